@@ -1,0 +1,23 @@
+package com.lanbelor.xml.junit.suites;
+
+import com.lanbelor.xml.junit.XmlCompareTest;
+import com.lanbelor.xml.junit.XmlReaderTest;
+import com.lanbelor.xml.junit.XmlTransformerTest;
+import com.lanbelor.xml.junit.XmlValidationTest;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+
+/**
+ * Runs the same four test classes as AllXmlToolsTests, in the same order, as a separate suite.
+ */
+@RunWith(Suite.class)
+@Suite.SuiteClasses({ 
+	XmlReaderTest.class, 
+	XmlValidationTest.class, 
+	XmlTransformerTest.class, 
+	XmlCompareTest.class	
+})
+public class XmlToolsOfflineTests
+{
+}

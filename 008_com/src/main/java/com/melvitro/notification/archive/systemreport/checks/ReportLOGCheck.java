@@ -1,0 +1,8 @@
+package com.melvitro.notification.archive.systemreport.checks;
+
+/**
+ * Has no members and does not extend BaseSystemReportCheck.
+ */
+public class ReportLOGCheck{
+
+}

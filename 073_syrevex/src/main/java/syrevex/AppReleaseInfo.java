@@ -1,0 +1,93 @@
+package syrevex;
+
+import com.lanbelor.releaseinfo.ReleaseInfo;
+
+import java.util.Date;
+
+/**
+ * Every getter returns a value fixed in a static field, so all instances report the same release
+ * data.
+ */
+public class AppReleaseInfo extends ReleaseInfo{
+
+	private static Date buildDate = new Date(1522825407169L);
+	@Override
+	public Date getBuildDate(){
+		return buildDate;
+	}
+
+	private static String project = "SyreVex";
+	@Override
+	public String getProject(){
+		return project;
+	}
+
+	private static String buildTimeStamp = "20180404-0903";
+	@Override
+	public String getBuildTimeStamp(){
+		return buildTimeStamp;
+	}
+
+	private static String copyright = "Example Vendor GmbH.";
+	@Override
+	public String getCopyright(){
+		return copyright;
+	}
+
+	private static String mail = "office@example-vendor.example";
+	@Override
+	public String getMail(){
+		return mail;
+	}
+
+	private static String version = "TS-3.2.0";
+	@Override
+	public String getVersion(){
+		return version;
+	}
+
+	private static String buildRevision = "0";
+	@Override
+	public String getBuildRevision(){
+		return buildRevision;
+	}
+
+	private static String company = "Example Vendor GmbH.";
+	@Override
+	public String getCompany(){
+		return company;
+	}
+
+	private static String buildHost = "jenkins 10.10.8.68";
+	@Override
+	public String getBuildHost(){
+		return buildHost;
+	}
+
+	private static String buildNumber = "909";
+	@Override
+	public String getBuildNumber(){
+		return buildNumber;
+	}
+
+	private static String home = "http://www.example-vendor.example";
+	@Override
+	public String getHome(){
+		return home;
+	}
+
+	// "-t" prints the release info as text, otherwise it is shown in the viewer
+	public static void main(String[] args) throws Exception{
+		// The length test runs first so args[0] is never read from an empty array. Only an exact,
+		// case-sensitive "-t" in the first position selects text. Any further arguments are
+		// ignored.
+		if(args.length != 0 && args[0].equals("-t")){
+			JReleaseInfoViewer view = new JReleaseInfoViewer(AppReleaseInfo.class);
+			view.showText();
+		}
+		else{
+			JReleaseInfoViewer view = new JReleaseInfoViewer(AppReleaseInfo.class);
+			view.showInfo();
+		}
+	}
+}

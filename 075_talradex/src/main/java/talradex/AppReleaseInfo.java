@@ -1,0 +1,90 @@
+package talradex;
+
+import com.lanbelor.releaseinfo.ReleaseInfo;
+
+import java.util.Date;
+
+/**
+ * Every getter returns a constant fixed in this file; nothing is read at run time.
+ */
+public class AppReleaseInfo
+    extends ReleaseInfo
+{
+    
+    /**
+     * getBuildDate returns this same Date instance on every call.
+     */
+    private static Date buildDate = new Date(1522825422528L);
+    @Override
+    public Date getBuildDate()
+    { return buildDate; }
+    
+  private static String project = "TalraDex";
+  @Override
+  public String getProject()
+    { return project; }
+  
+ private static String buildTimeStamp = "20180404-0903";
+  @Override
+  public String getBuildTimeStamp()
+    { return buildTimeStamp; }
+
+ private static String copyright = "Example Vendor GmbH.";
+  @Override
+  public String getCopyright()
+    { return copyright; }
+
+ private static String mail = "office@vendor.example";
+  @Override
+  public String getMail()
+    { return mail; }
+
+ private static String version = "TS-3.2.0";
+  @Override
+  public String getVersion()
+    { return version; }
+
+ private static String buildRevision = "0";
+  @Override
+  public String getBuildRevision()
+    { return buildRevision; }
+    
+ private static String company = "Example Vendor GmbH.";
+  @Override
+  public String getCompany()
+    { return company; }
+    
+ private static String buildHost = "jenkins 10.10.8.68";
+  @Override
+  public String getBuildHost()
+    { return buildHost; } 
+    
+ private static String buildNumber = "909";
+  @Override
+  public String getBuildNumber()
+    { return buildNumber; } 
+
+ private static String home = "http://www.vendor.example";
+  @Override
+  public String getHome()
+    { return home; } 
+
+    public static void main(String[] args)
+        throws Exception
+    {
+        // The length check comes first so that running with no arguments shows the info view
+        // instead of failing on args[0]; only an exact "-t" as the first argument selects the text
+        // view, and later arguments are ignored.
+        if ( args.length!=0 && args[0].equals("-t") )
+        {
+            JReleaseInfoViewer view = new JReleaseInfoViewer( AppReleaseInfo.class );
+            view.showText();
+        }
+        else
+        {
+            JReleaseInfoViewer view = new JReleaseInfoViewer( AppReleaseInfo.class );
+            view.showInfo();
+        }
+
+    }
+}
