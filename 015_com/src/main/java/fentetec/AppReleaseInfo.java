@@ -1,6 +1,7 @@
 package fentetec;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 import java.util.Date;
 

@@ -1,5 +1,7 @@
 package ixvinex;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 /**
  * Fixed release metadata: each getter returns a static field set here, so no value is computed at
  * run time.

@@ -1,6 +1,7 @@
 package aldeza;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 /**
  * Every getter returns a static field, so all instances report the same values, which are fixed

@@ -1,5 +1,7 @@
 package alvilio;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 /**
  * Silences every warning the Java compiler would report for this class.
  */

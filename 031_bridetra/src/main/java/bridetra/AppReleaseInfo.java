@@ -1,5 +1,7 @@
 package bridetra;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 /**
  * Build metadata exposed through the ReleaseInfo getters. Every value is a static field, so all
  * instances report the same data.

@@ -1,6 +1,7 @@
 package cyvidex;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 import java.util.Date;
 

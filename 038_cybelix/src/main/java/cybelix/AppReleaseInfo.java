@@ -1,6 +1,7 @@
 package cybelix;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 /**
  * Fixed build metadata served through the ReleaseInfo getters. Every value is a static constant,

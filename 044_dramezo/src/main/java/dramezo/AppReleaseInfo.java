@@ -1,5 +1,7 @@
 package dramezo;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 import java.util.Date;
 
 /**

@@ -1,6 +1,7 @@
 package garvonix;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 /**
  * Release details held as fixed static values; every instance returns the same ones.

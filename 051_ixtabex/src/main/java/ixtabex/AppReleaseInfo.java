@@ -1,6 +1,7 @@
 package ixtabex;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 /**
   The AppReleaseInfo class creates a subclass of ReleaseInfo class

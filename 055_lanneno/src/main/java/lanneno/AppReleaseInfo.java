@@ -1,5 +1,7 @@
 package lanneno;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 /** This Class contains the Release Messages. */
 public class AppReleaseInfo extends com.lanbelor.releaseinfo.ReleaseInfo
 {

@@ -1,6 +1,7 @@
 package milezo;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 /** Application Release Info.
  *  <p>

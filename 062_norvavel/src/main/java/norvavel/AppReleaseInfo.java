@@ -1,6 +1,7 @@
 package norvavel;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 import java.util.Date;
 

@@ -1,6 +1,7 @@
 package prineto;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 /**
  * Every getter returns a static value fixed in this class, so all instances report the same

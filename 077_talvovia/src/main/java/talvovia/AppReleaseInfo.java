@@ -1,6 +1,7 @@
 package talvovia;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 /**
  * Fixed release data returned through the ReleaseInfo getters; every value is a static field, so

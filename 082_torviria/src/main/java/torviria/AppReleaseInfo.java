@@ -1,6 +1,7 @@
 package torviria;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 /**
  * All values are static fields, so every instance reports the same release data. The getters read

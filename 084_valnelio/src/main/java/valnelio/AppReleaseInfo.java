@@ -1,5 +1,7 @@
 package valnelio;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 /**
  * Supplies fixed release metadata through the ReleaseInfo getters; each getter returns a static
  * field, so every instance reports the same values.

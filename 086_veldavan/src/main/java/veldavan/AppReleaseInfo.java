@@ -1,6 +1,7 @@
 package veldavan;
 
 import com.lanbelor.releaseinfo.ReleaseInfo;
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 
 public class AppReleaseInfo extends ReleaseInfo {
 

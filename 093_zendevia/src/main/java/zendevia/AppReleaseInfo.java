@@ -1,5 +1,7 @@
 package zendevia;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 import java.util.Date;
 
 /**

@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * A class to parse Xml data.
@@ -325,7 +325,7 @@ public class XmlReader implements Serializable
 						String base64Strg = text_El.getFirstChild().getNodeValue().replaceAll(" ", ""); 
 						
 						System.out.println("XmlReader.extractPdf: base64Strg= "+base64Strg);
-						byte [] dec_buf = new BASE64Decoder().decodeBuffer(base64Strg);
+						byte [] dec_buf = Base64.getMimeDecoder().decode(base64Strg);
 						
 						return dec_buf;
 				}

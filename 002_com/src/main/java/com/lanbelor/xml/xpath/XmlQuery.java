@@ -88,7 +88,7 @@ public class XmlQuery {
                             return null;
                         }
 
-                        public Iterator<?> getPrefixes(String prefix) {
+                        public Iterator<String> getPrefixes(String prefix) {
                             return null;
                         }
                     });

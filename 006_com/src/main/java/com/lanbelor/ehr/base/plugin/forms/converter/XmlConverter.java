@@ -27,8 +27,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Converts the form-exchange request and response objects to namespaced XML documents and back.
@@ -178,7 +177,7 @@ public class XmlConverter {
 	    		Node objFormContent = elemStructured.getOwnerDocument().importNode(xmlForm.getDocumentElement(), true);
 	    		elemStructured.appendChild(objFormContent);
     		} else {
-    			String strB64Content = new BASE64Encoder().encode(objSubmitFormRsp.getForm());
+    			String strB64Content = Base64.getMimeEncoder().encodeToString(objSubmitFormRsp.getForm());
     			XmlCreator.appendElementNS(elemContent, "urn:ihe:iti:rfd:2007",
     					                   "rfd:Unstructured",
     					                   strB64Content);
@@ -218,7 +217,7 @@ public class XmlConverter {
 	    		} else if (elemUnstructured != null) {
 	    			// The text of Unstructured is decoded as base64 into the raw form bytes, and
 	    			// the flag is set so a rebuild encodes them the same way.
-	    			byte[] byteForm = new BASE64Decoder().decodeBuffer(elemUnstructured.getTextContent());
+	    			byte[] byteForm = Base64.getMimeDecoder().decode(elemUnstructured.getTextContent());
 	    			objSubmitFormRsp.setForm(byteForm);
 	    			objSubmitFormRsp.setB64Encoded(true);
 	    		}
@@ -392,7 +391,7 @@ public class XmlConverter {
 				Node objFormContent = elemStructured.getOwnerDocument().importNode(xmlForm.getDocumentElement(), true);
 				elemStructured.appendChild(objFormContent);
 			} else {
-				String strB64Content = new BASE64Encoder().encode(objRetrieveFormRsp.getForm());
+				String strB64Content = Base64.getMimeEncoder().encodeToString(objRetrieveFormRsp.getForm());
 				XmlCreator.appendElementNS(elemForm, "urn:ihe:iti:rfd:2007",
 						                   "rfd:Unstructured",
 						                   strB64Content);
@@ -438,7 +437,7 @@ public class XmlConverter {
 	    		} else if (elemUnstructured != null) {
 	    			// Only the Unstructured branch sets the base64 flag, so the builder re-encodes
 	    			// the bytes on the way out instead of parsing them as XML.
-	    			byte[] byteForm = new BASE64Decoder().decodeBuffer(elemUnstructured.getTextContent());
+	    			byte[] byteForm = Base64.getMimeDecoder().decode(elemUnstructured.getTextContent());
 	    			objRetrieveFormRsp.setForm(byteForm);
 	    			objRetrieveFormRsp.setB64Encoded(true);
 	    		}
@@ -558,7 +557,7 @@ public class XmlConverter {
 	    	    		byteForm = objOutStream.toByteArray();
 	        		}
 	    		} else if (elemUnstructured != null) {
-	    			byteForm = new BASE64Decoder().decodeBuffer(elemUnstructured.getTextContent());
+	    			byteForm = Base64.getMimeDecoder().decode(elemUnstructured.getTextContent());
 	    		}
 	        	// Inline content is not returned to the caller directly. It is stored in the
 	        	// session area of the data store, and the caller receives a loader URL that points
