@@ -1,0 +1,42 @@
+package com.lanbelor.configuration.xds.dataobjects;
+
+import com.lanbelor.configuration.xds.dataobjects.base.XdsLdapObject;
+
+import javax.naming.directory.Attributes;
+
+/**
+ * LDAP entry of object class xdsRepository. The URL getters named Translated have the CfgMapper
+ * placeholders replaced.
+ */
+public class XdsRepository extends XdsLdapObject {
+	private static final long serialVersionUID = -2747166520419101548L;
+
+	public XdsRepository( String dn, Attributes attributes ) {
+		super( dn, attributes );
+	}
+
+	@Override
+	protected String getNamingAttribute() {
+		return "xdsDeviceName";
+	}
+
+	public String getXdsDeviceName() {
+		return getString( "xdsDeviceName" );
+	}
+
+	public String getXdsRepositoryURLTranslated() {
+		return getTranslated( "xdsRepositoryURL" );
+	}
+
+	public String getXdsRepositorySecureURLTranslated() {
+		return getTranslated( "xdsRepositorySecureURL" );
+	}
+
+	public String getXdsRepositoryWsdlURLTranslated() {
+		return getTranslated( "xdsRepositoryWsdlURL" );
+	}
+
+	public String getXdsRepositoryWsdlSecureURLTranslated() {
+		return getTranslated( "xdsRepositoryWsdlSecureURL" );
+	}
+}

@@ -1,0 +1,43 @@
+package com.lanbelor.configuration.xds.dataobjects.base;
+
+import javax.naming.directory.Attributes;
+
+/**
+ * An XDS device that acts as a client, with the keystores it shows for TLS.
+ */
+public abstract class XdsClientDevice extends XdsLdapObject {
+	private static final long serialVersionUID = 8911713325081453671L;
+
+	protected XdsClientDevice( String dn, Attributes attributes ) {
+		super( dn, attributes );
+	}
+
+	@Override
+	protected String getNamingAttribute() {
+		return "xdsDeviceName";
+	}
+
+	public String getXdsDeviceName() {
+		return getString( "xdsDeviceName" );
+	}
+
+	public byte[] getXdsPrivateKeystoreBinary() {
+		return (byte[]) getValue( "xdsPrivateKeystore" );
+	}
+
+	public String getXdsPrivateKeystorePassword() {
+		return getString( "xdsPrivateKeystorePassword" );
+	}
+
+	public byte[] getXdsTrustedKeystoreBinary() {
+		return (byte[]) getValue( "xdsTrustedKeystore" );
+	}
+
+	public String getXdsTrustedKeystorePassword() {
+		return getString( "xdsTrustedKeystorePassword" );
+	}
+
+	public boolean isSecurePossible() {
+		return getXdsPrivateKeystoreBinary() != null && getXdsTrustedKeystoreBinary() != null;
+	}
+}
