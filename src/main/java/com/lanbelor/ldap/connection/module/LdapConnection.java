@@ -31,6 +31,7 @@ public class LdapConnection implements Serializable {
 		Hashtable<String, String> env = new Hashtable<String, String>();
 		env.put( Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory" );
 		env.put( Context.PROVIDER_URL, configuration.getUrl() );
+		env.put( "java.naming.ldap.attributes.binary", "xdsPrivateKeystore xdsTrustedKeystore" );
 		if( configuration.getBindDN() != null ) {
 			env.put( Context.SECURITY_AUTHENTICATION, "simple" );
 			env.put( Context.SECURITY_PRINCIPAL, configuration.getBindDN() );

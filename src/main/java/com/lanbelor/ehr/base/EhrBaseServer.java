@@ -1,0 +1,64 @@
+package com.lanbelor.ehr.base;
+
+import com.lanbelor.ehr.base.loader.LoaderServlet;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.melvitro.archive.log.transaction.Transaction;
+import com.melvitro.log.base.Action;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+
+/**
+ * The program's start: reads the settings, creates the application and serves the loader servlet
+ * at /LoaderServlet on port "http.port". Without an argument the settings shipped with the code
+ * (ehrbase/ehrbase.properties) are read, else the file named.
+ */
+public class EhrBaseServer
+{
+	//---
+	public static void main(String[] args) throws Exception
+	{
+		Properties settings = new Properties();
+		try (InputStream in = args.length > 0
+		        ? new FileInputStream(args[0])
+		        : EhrBaseServer.class.getResourceAsStream("/ehrbase/ehrbase.properties"))
+		{
+			settings.load(in);
+		}
+		Server server = start(settings);
+		System.out.println("EhrBaseServer: LoaderServlet at " + server.getURI() + "LoaderServlet");
+		server.join();
+	}
+
+	/**
+	 * Creates the application from the settings and starts the server; the application ends when
+	 * the server stops.
+	 */
+	public static Server start(Properties settings) throws Exception
+	{
+		final EhrApplication application = EhrApplication.init(settings);
+
+		Server server = new Server(Integer.parseInt(settings.getProperty("http.port", "8080")));
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/");
+		context.addServlet(LoaderServlet.class, "/LoaderServlet");
+		server.setHandler(context);
+		server.addLifeCycleListener(new org.eclipse.jetty.util.component.AbstractLifeCycle.AbstractLifeCycleListener()
+		{
+			@Override
+			public void lifeCycleStopped(org.eclipse.jetty.util.component.LifeCycle event)
+			{
+				Transaction t = new Transaction(new Action("destroy"), application.getApplicationName(), "EhrBaseServer");
+				application.destroy(t);
+				t.stop();
+			}
+		});
+		server.setStopAtShutdown(true);
+		server.start();
+		return server;
+	}
+}

@@ -1,0 +1,51 @@
+package com.lanbelor.ehr.base;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+
+/**
+ * One in-memory LDAP node seeded from test.ldif and one started server with the shipped settings
+ * pointed at it, shared by the tests of the JVM (the application is a singleton).
+ */
+public final class EhrBaseFixture
+{
+	public static InMemoryDirectoryServer	ldap;
+	public static Server					server;
+	public static Properties				settings;
+
+	public static synchronized void start() throws Exception
+	{
+		if (server != null)
+		{
+			return;
+		}
+		InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=ehr,dc=example");
+		cfg.addAdditionalBindCredentials("cn=Directory Manager", "secret");
+		cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+		cfg.setSchema(null);
+		ldap = new InMemoryDirectoryServer(cfg);
+		ldap.importFromLDIF(true, EhrBaseFixture.class.getResource("/ehrbase/test.ldif").getPath());
+		ldap.startListening();
+
+		settings = new Properties();
+		try (InputStream in = EhrBaseFixture.class.getResourceAsStream("/ehrbase/ehrbase.properties"))
+		{
+			settings.load(in);
+		}
+		settings.setProperty("ldap.url", "ldap://localhost:" + ldap.getListenPort() + "/dc=ehr,dc=example");
+		settings.setProperty("http.port", "0");
+		server = EhrBaseServer.start(settings);
+	}
+
+	public static String url(String query)
+	{
+		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/LoaderServlet" + query;
+	}
+}
