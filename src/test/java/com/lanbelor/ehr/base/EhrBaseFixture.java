@@ -41,6 +41,7 @@ public final class EhrBaseFixture
 		}
 		settings.setProperty("ldap.url", "ldap://localhost:" + ldap.getListenPort() + "/dc=ehr,dc=example");
 		settings.setProperty("http.port", "0");
+		settings.setProperty("$XDS_HOST", "xds.test");
 		server = EhrBaseServer.start(settings);
 	}
 

@@ -1,0 +1,76 @@
+package com.lanbelor.configuration.xds.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lanbelor.configuration.xca.actor.XcaRespondingGatewayCreator;
+import com.lanbelor.configuration.xca.manager.XcaRespondingGatewayManager;
+import com.lanbelor.configuration.xds.dataobjects.XdsDomain;
+import com.lanbelor.configuration.xds.dataobjects.XdsRegistry;
+import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ldap.exception.ConcurrentModificationException;
+
+import javax.naming.directory.BasicAttribute;
+import javax.naming.directory.BasicAttributes;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class XdsManagerTest
+{
+	private static final String	REGISTRY_DN	= "xdsDeviceName=Registry,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		EhrBaseFixture.start();
+	}
+
+	@Test
+	public void registryManagerReadsDevicesWithTheirDomain() throws Exception
+	{
+		XdsRegistryManager manager = new XdsRegistryManager();
+		XdsRegistry registry = manager.getDeviceForDN(REGISTRY_DN);
+		assertEquals("Registry", registry.getXdsDeviceName());
+		assertEquals("TestDomain", registry.getXdsDomainObject().getXdsDomainName());
+		assertEquals("Registry", manager.getDeviceForName("Registry").getXdsDeviceName());
+		assertEquals(1, manager.searchFor("egis").length);
+		assertEquals(0, manager.searchFor("*").length);
+		assertNull(manager.getDeviceForDN("xdsDeviceName=None,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example"));
+		assertEquals("Gateway", new XcaRespondingGatewayCreator().config(null).getXdsDeviceName());
+	}
+
+	@Test
+	public void managersAddUpdateAndRemoveEntries() throws Exception
+	{
+		XdsDomainManager domains = new XdsDomainManager();
+		BasicAttributes attrs = new BasicAttributes(true);
+		attrs.put(new BasicAttribute("objectClass", "xdsDomain"));
+		attrs.put(new BasicAttribute("xdsDomainName", "NewDomain"));
+		XdsDomain domain = domains.addDomain(new XdsDomain(null, attrs), false);
+		assertEquals("xdsDomainName=NewDomain,ou=domains,ou=xdsConfiguration,dc=ehr,dc=example", domain.getDN());
+		assertTrue(domains.isDomainExisting("NewDomain"));
+		assertTrue(domains.removeDomain(domain));
+		assertNull(domains.getDomainForName("NewDomain"));
+
+		XdsRegistryManager registries = new XdsRegistryManager();
+		XdsRegistry stale = registries.getDeviceForDN(REGISTRY_DN);
+		XdsRegistry fresh = registries.getDeviceForDN(REGISTRY_DN);
+		Thread.sleep(10);
+		XdsRegistry written = registries.addDevice(fresh, true);
+		assertNotNull(written);
+		try
+		{
+			registries.addDevice(stale, true);
+			fail("the stale copy must be refused");
+		}
+		catch (ConcurrentModificationException e)
+		{
+			assertEquals(REGISTRY_DN, ((XdsRegistry) e.getLdapObject()).getDN());
+		}
+		assertEquals(1, new XcaRespondingGatewayManager().getDevicesList().length);
+	}
+}
