@@ -1,0 +1,127 @@
+package com.lanbelor.ehr.base.plugin.mail.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ehr.base.plugin.mail.client.data.MailAttachment;
+import com.lanbelor.ehr.base.plugin.mail.client.data.MailHeader;
+import com.lanbelor.ehr.base.plugin.mail.client.data.MailModification;
+import com.lanbelor.ehr.base.plugin.mail.client.request.MailContentRequest;
+import com.lanbelor.ehr.base.plugin.mail.client.request.MailHeaderRequest;
+import com.lanbelor.ehr.base.plugin.mail.client.request.MailMessageCountRequest;
+import com.lanbelor.ehr.base.plugin.mail.client.request.MailModificationRequest;
+import com.lanbelor.ehr.base.plugin.mail.client.response.MailContentResponse;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.StandInUser;
+import com.lanbelor.ehr.shared.exception.EhrException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import javax.activation.DataHandler;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MailClientPluginTest
+{
+	private static final String		EMAIL		= "doc@mail.test";
+	private static final byte[]		PDF			= { '%', 'P', 'D', 'F', 1, 2, 3 };
+	private static GreenMail		imap;
+	private static MailClientPluginAccess	mail;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		EhrBaseFixture.start();
+		imap = new GreenMail(ServerSetupTest.IMAP.dynamicPort());
+		imap.start();
+		System.setProperty("mail.imap.port", String.valueOf(imap.getImap().getPort()));
+		System.setProperty("user.home", Files.createTempDirectory("mailhome").toString());
+
+		MimeMessage msg = new MimeMessage((Session) null);
+		msg.setFrom(new InternetAddress("lab@mail.test"));
+		msg.setRecipient(MimeMessage.RecipientType.TO, new InternetAddress(EMAIL));
+		msg.setSubject("Findings");
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("see attachment");
+		MimeBodyPart pdf = new MimeBodyPart();
+		pdf.setDataHandler(new DataHandler(new ByteArrayDataSource(PDF, "application/pdf")));
+		pdf.setFileName("report.pdf");
+		msg.setContent(new MimeMultipart(text, pdf));
+		msg.saveChanges();
+		imap.setUser(EMAIL, "doc", "pw").deliver(msg);
+
+		EhrBaseFixture.settings.setProperty("MailClientPlugin/MAIL/Accounts/account.2.email", EMAIL);
+		EhrBaseFixture.settings.setProperty("MailClientPlugin/MAIL/Accounts/account.2.user", "doc");
+		EhrBaseFixture.settings.setProperty("MailClientPlugin/MAIL/Accounts/account.2.password", "pw");
+		EhrBaseFixture.settings.setProperty("MailClientPlugin/MAIL/Accounts/account.2.mailServer", "local");
+		EhrBaseFixture.settings.setProperty("MailClientPlugin/MAIL/Accounts/account.2.intervall", "7");
+		mail = (MailClientPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("MailClientPlugin");
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		imap.stop();
+	}
+
+	@Test
+	public void readsTheMailboxAndDownloadsAnAttachmentThroughTheServlet() throws Exception
+	{
+		assertEquals(1, mail.getMailMessageCount(new MailMessageCountRequest(EMAIL)).getTotalMessages());
+		assertEquals(7, mail.getMailMessageCount(new MailMessageCountRequest(EMAIL)).getInterval());
+
+		MailHeader header = mail.getMailHeaders(new MailHeaderRequest(EMAIL)).getHeaders().get(0);
+		assertEquals("Findings", header.getSubject());
+		assertTrue(header.isAttachment());
+
+		MailContentResponse content = mail.getMailContent(new MailContentRequest(EMAIL, header.getMessageUID()));
+		assertEquals("see attachment", content.getContent());
+		MailAttachment att = content.getAttachments().get(0);
+		assertEquals("report.pdf", att.getFileName());
+
+		HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url(att.getUrl().substring("LoaderServlet".length()))).openConnection();
+		assertEquals(200, con.getResponseCode());
+		assertTrue(con.getContentType().equalsIgnoreCase("application/pdf"));
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = con.getInputStream())
+		{
+			in.transferTo(body);
+		}
+		assertArrayEquals(PDF, body.toByteArray());
+
+		mail.modifyMail(new MailModificationRequest(EMAIL, Collections.singletonList(new MailModification(EMAIL, header.getMessageUID(), true, true))));
+		assertEquals(0, mail.getMailMessageCount(new MailMessageCountRequest(EMAIL)).getTotalMessages());
+	}
+
+	@Test
+	public void unknownAccountIsAnEhrException() throws Exception
+	{
+		try
+		{
+			mail.getMailMessageCount(new MailMessageCountRequest("nobody@mail.test"));
+			fail();
+		}
+		catch (EhrException e)
+		{
+			assertTrue(e.getMessage().contains("No Mail Account found for nobody@mail.test"));
+		}
+	}
+}
