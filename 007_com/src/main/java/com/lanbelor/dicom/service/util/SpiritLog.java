@@ -93,7 +93,7 @@ public class SpiritLog implements Serializable {
 
 		// Without an entry for this action, the shared defCfg is used, so usedDefCfg is never null
 		// after this.
-		usedDefCfg = (DefLogCfg) mapDefLogCfgs.get(action);
+		usedDefCfg = (DefLogCfg) mapDefLogCfgs.get(action.getName());
 		
 		if (usedDefCfg == null)
 			usedDefCfg = defCfg;
