@@ -1,0 +1,163 @@
+package com.lanbelor.dicom;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lanbelor.configuration.dicom.dataobjects.DicomTransferCapabilities;
+import com.lanbelor.dicom.service.cfg.DcmConnectSettings;
+import com.lanbelor.dicom.service.cfg.DcmScpServiceCfg;
+import com.lanbelor.dicom.service.scp.store.StoreScp;
+import com.lanbelor.dicom.service.scu.echo.EchoScu;
+import com.lanbelor.dicom.service.scu.store.CStoreScu;
+import com.lanbelor.dicom.service.util.GroupedTsxInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+import org.dcm4che.data.Dataset;
+import org.dcm4che.net.ActiveAssociation;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class EchoStoreTest extends DicomTestSupport {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** SOP instance UID to received data set, filled by the store listener. */
+	private final Map<String, Dataset> received = new ConcurrentHashMap<String, Dataset>();
+
+	private StoreScp storeScp() {
+		StoreScp scp = new StoreScp("testDevice");
+		scp.setListener((assoc, rq, rsp, log) -> received.put(rq.getCommand().getAffectedSOPInstanceUID(), rq.getDataset()));
+		return scp;
+	}
+
+	@Test(timeout = 20000)
+	public void echoIsAnsweredAndUnknownCalledAETIsRejected() throws Exception {
+		int port = freePort();
+		startScp(port, new DcmConnectSettings(), SCP_AET, "C-Store", storeScp());
+		EchoScu echo = new EchoScu();
+		echo.open(peer(SCP_AET, port), "ECHO_SCU", new DcmConnectSettings(), null);
+		try {
+			assertTrue(echo.sendEcho());
+		} finally {
+			echo.closeAssoc();
+		}
+		try {
+			new EchoScu().open(peer("UNKNOWN_AET", port), "ECHO_SCU", new DcmConnectSettings(), null);
+			fail("association to an unknown called AE title accepted");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Association not accepted"));
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void twoFilesReachTheStoreListener() throws Exception {
+		int port = freePort();
+		startScp(port, new DcmConnectSettings(), SCP_AET, "C-Store", storeScp());
+		byte[] pix1 = new byte[4 * 5 * 2];
+		for (int i = 0; i < pix1.length; i++)
+			pix1[i] = (byte) i;
+		File f1 = nativeFile(tmp.getRoot(), image("1.2.3.1", 4, 5, 1, 16), "1.2.840.10008.1.2.1", pix1);
+		File f2 = nativeFile(tmp.getRoot(), image("1.2.3.2", 3, 3, 1, 8), "1.2.840.10008.1.2", new byte[10]);
+		CStoreScu scu = send(port, new DcmConnectSettings(), f1, f2);
+		scu.closeAssoc();
+
+		assertEquals(2, received.size());
+		Dataset ds = received.get("1.2.3.1");
+		assertEquals("Doe^Jane", ds.getString(0x00100010));
+		assertEquals(CT, ds.getString(0x00080016));
+		assertArrayEquals(pix1, pixels(ds));
+		assertEquals("PID-2", received.get("1.2.3.2").getString(0x00100020));
+	}
+
+	@Test(timeout = 20000)
+	public void storeOnAnAbortedAssociationReopensOnce() throws Exception {
+		int port = freePort();
+		DcmConnectSettings scpSettings = new DcmConnectSettings();
+		// the SCP aborts an association that stays idle this long
+		scpSettings.setDimseTimeout(300);
+		startScp(port, scpSettings, SCP_AET, "C-Store", storeScp());
+		File f1 = nativeFile(tmp.getRoot(), image("1.2.4.1", 2, 2, 1, 8), "1.2.840.10008.1.2.1", new byte[4]);
+		File f2 = nativeFile(tmp.getRoot(), image("1.2.4.2", 2, 2, 1, 8), "1.2.840.10008.1.2.1", new byte[4]);
+
+		DcmConnectSettings scuSettings = new DcmConnectSettings();
+		// the socket stays open after the abort, so storeFile tries to send
+		scuSettings.setSoCloseDelay(10000);
+		GroupedTsxInfo tsx = new GroupedTsxInfo();
+		tsx.addFileList(new ArrayList(java.util.Arrays.asList(f1, f2)));
+		CStoreScu scu = new CStoreScu(tsx);
+		ActiveAssociation first = scu.open(peer(SCP_AET, port), "STORE_SCU", scuSettings, null);
+		scu.storeFile(f1);
+		while (first.getAssociation().getState() != 1)
+			Thread.sleep(20);
+		scu.storeFile(f2);
+		scu.closeAssoc();
+		assertEquals(2, received.size());
+		assertTrue(received.containsKey("1.2.4.2"));
+	}
+
+	@Test(timeout = 20000)
+	public void compressedFilesAreDecompressedForANativeOnlyPeer() throws Exception {
+		int port = freePort();
+		String[] nativeTs = { "1.2.840.10008.1.2.1", "1.2.840.10008.1.2" };
+		ArrayList caps = new ArrayList();
+		caps.add(new DicomTransferCapabilities("CTImageStorage", CT, "SCP", nativeTs));
+		startScp(port, new DcmConnectSettings(), SCP_AET, new DcmScpServiceCfg("C-Store", caps, null), storeScp());
+
+		// JPEG baseline, 8 bit grey, made with the JDK's writer
+		BufferedImage img = new BufferedImage(16, 8, BufferedImage.TYPE_BYTE_GRAY);
+		for (int y = 0; y < 8; y++)
+			for (int x = 0; x < 16; x++)
+				img.getRaster().setSample(x, y, 0, x * 16);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpeg", jpeg);
+		File jpegFile = encapsulatedFile(tmp.getRoot(), image("1.2.5.1", 8, 16, 1, 8), "1.2.840.10008.1.2.4.50",
+				jpeg.toByteArray());
+		BufferedImage decoded = ImageIO.read(new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+		byte[] expectedJpeg = new byte[16 * 8];
+		decoded.getRaster().getDataElements(0, 0, 16, 8, expectedJpeg);
+
+		// RLE, 16 bit: two byte planes (high, low), each one literal run
+		int[] values = { 0x0102, 0x0304, 0xA0B0, 0xFFEE };
+		byte[] rle = new byte[64 + 2 * 5];
+		rle[0] = 2;
+		rle[4] = 64;
+		rle[8] = 64 + 5;
+		for (int plane = 0; plane < 2; plane++) {
+			rle[64 + plane * 5] = 3;
+			for (int i = 0; i < 4; i++)
+				rle[65 + plane * 5 + i] = (byte) (plane == 0 ? values[i] >> 8 : values[i]);
+		}
+		File rleFile = encapsulatedFile(tmp.getRoot(), image("1.2.5.2", 2, 2, 1, 16), "1.2.840.10008.1.2.5", rle);
+
+		send(port, new DcmConnectSettings(), jpegFile, rleFile).closeAssoc();
+		assertArrayEquals(expectedJpeg, pixels(received.get("1.2.5.1")));
+		assertArrayEquals(new byte[] { 2, 1, 4, 3, (byte) 0xB0, (byte) 0xA0, (byte) 0xEE, (byte) 0xFF },
+				pixels(received.get("1.2.5.2")));
+	}
+
+	private CStoreScu send(int port, DcmConnectSettings settings, File... files) throws Exception {
+		List list = new ArrayList();
+		Collections.addAll(list, (Object[]) files);
+		GroupedTsxInfo tsx = new GroupedTsxInfo();
+		tsx.addFileList((ArrayList) list);
+		CStoreScu scu = new CStoreScu(tsx);
+		scu.open(peer(SCP_AET, port), "STORE_SCU", settings, null);
+		for (File f : files)
+			scu.storeFile(f);
+		return scu;
+	}
+}
