@@ -18,7 +18,8 @@ public abstract class DcmObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	final TreeMap<Integer, DcmElement> elements = new TreeMap<Integer, DcmElement>(Integer::compareUnsigned);
+	final TreeMap<Integer, DcmElement> elements = new TreeMap<Integer, DcmElement>(
+			(java.util.Comparator<Integer> & Serializable) Integer::compareUnsigned);
 
 	public DcmHandler getDcmHandler() {
 		return new DcmHandler(this);
