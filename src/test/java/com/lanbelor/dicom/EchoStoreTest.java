@@ -143,7 +143,21 @@ public class EchoStoreTest extends DicomTestSupport {
 		}
 		File rleFile = encapsulatedFile(tmp.getRoot(), image("1.2.5.2", 2, 2, 1, 16), "1.2.840.10008.1.2.5", rle);
 
-		send(port, new DcmConnectSettings(), jpegFile, rleFile).closeAssoc();
+		// JPEG 2000 lossless, 16 bit grey, made with the jai-imageio writer
+		BufferedImage img16 = new BufferedImage(3, 2, BufferedImage.TYPE_USHORT_GRAY);
+		byte[] expected16 = new byte[3 * 2 * 2];
+		for (int i = 0; i < 6; i++) {
+			img16.getRaster().setSample(i % 3, i / 3, 0, 1000 * i + 7);
+			expected16[2 * i] = (byte) (1000 * i + 7);
+			expected16[2 * i + 1] = (byte) ((1000 * i + 7) >> 8);
+		}
+		ByteArrayOutputStream j2k = new ByteArrayOutputStream();
+		ImageIO.write(img16, "jpeg2000", j2k);
+		File j2kFile = encapsulatedFile(tmp.getRoot(), image("1.2.5.3", 2, 3, 1, 16), "1.2.840.10008.1.2.4.90",
+				j2k.toByteArray());
+
+		send(port, new DcmConnectSettings(), jpegFile, rleFile, j2kFile).closeAssoc();
+		assertArrayEquals(expected16, pixels(received.get("1.2.5.3")));
 		assertArrayEquals(expectedJpeg, pixels(received.get("1.2.5.1")));
 		assertArrayEquals(new byte[] { 2, 1, 4, 3, (byte) 0xB0, (byte) 0xA0, (byte) 0xEE, (byte) 0xFF },
 				pixels(received.get("1.2.5.2")));
