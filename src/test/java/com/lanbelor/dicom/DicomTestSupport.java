@@ -89,33 +89,33 @@ public abstract class DicomTestSupport {
 
 	/** A Part 10 file of ds in tsUID with native pixel data. */
 	static File nativeFile(File dir, Dataset ds, String tsUID, byte[] pixels) throws IOException {
-		File f = new File(dir, ds.getString(0x00080018) + ".dcm");
-		DcmEncodeParam enc = DcmEncodeParam.valueOf(tsUID);
-		OutputStream out = new FileOutputStream(f);
-		try {
-			ds.writeFile(out, enc);
-			ds.writeHeader(out, enc, 0x7FE00010, 0x4F57, pixels.length);
-			out.write(pixels);
-		} finally {
-			out.close();
-		}
-		return f;
+		return file(dir, ds, tsUID, pixels, false);
 	}
 
 	/** A Part 10 file of ds in tsUID with one encapsulated frame (empty offset table). */
 	static File encapsulatedFile(File dir, Dataset ds, String tsUID, byte[] frame) throws IOException {
+		return file(dir, ds, tsUID, frame, true);
+	}
+
+	private static File file(File dir, Dataset ds, String tsUID, byte[] value, boolean encapsulated)
+			throws IOException {
 		File f = new File(dir, ds.getString(0x00080018) + ".dcm");
 		DcmEncodeParam enc = DcmEncodeParam.valueOf(tsUID);
 		OutputStream out = new FileOutputStream(f);
 		try {
 			ds.writeFile(out, enc);
-			ds.writeHeader(out, enc, 0x7FE00010, 0x4F42, -1);
-			ds.writeHeader(out, enc, 0xFFFEE000, 0, 0);
-			ds.writeHeader(out, enc, 0xFFFEE000, 0, (frame.length + 1) & ~1);
-			out.write(frame);
-			if ((frame.length & 1) != 0)
-				out.write(0);
-			ds.writeHeader(out, enc, 0xFFFEE0DD, 0, 0);
+			if (encapsulated) {
+				ds.writeHeader(out, enc, 0x7FE00010, 0x4F42, -1);
+				ds.writeHeader(out, enc, 0xFFFEE000, 0, 0);
+				ds.writeHeader(out, enc, 0xFFFEE000, 0, (value.length + 1) & ~1);
+			} else
+				ds.writeHeader(out, enc, 0x7FE00010, 0x4F57, value.length);
+			out.write(value);
+			if (encapsulated) {
+				if ((value.length & 1) != 0)
+					out.write(0);
+				ds.writeHeader(out, enc, 0xFFFEE0DD, 0, 0);
+			}
 		} finally {
 			out.close();
 		}
