@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanbelor.configuration.dicom.dataobjects.DicomTransferCapabilities;
+import com.lanbelor.dicom.service.cfg.AEDataBase;
 import com.lanbelor.dicom.service.cfg.DcmConnectSettings;
+import com.lanbelor.dicom.service.cfg.DcmSSLSettings;
 import com.lanbelor.dicom.service.cfg.DcmScpServiceCfg;
+import com.lanbelor.dicom.service.cfg.ScpBaseSettings;
+import com.lanbelor.dicom.service.scp.base.SpiritScpBase;
 import com.lanbelor.dicom.service.scp.store.StoreScp;
 import com.lanbelor.dicom.service.scu.echo.EchoScu;
 import com.lanbelor.dicom.service.scu.store.CStoreScu;
+import com.lanbelor.dicom.service.util.DcmSrvSocketFac;
 import com.lanbelor.dicom.service.util.GroupedTsxInfo;
 
 import java.awt.image.BufferedImage;
@@ -61,6 +66,50 @@ public class EchoStoreTest extends DicomTestSupport {
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Association not accepted"));
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void echoOverTls() throws Exception {
+		// one self-signed key, trusted by both sides, made with the JDK's keytool
+		String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+		File identity = new File(tmp.getRoot(), "identity.jks"), cacerts = new File(tmp.getRoot(), "cacerts.jks");
+		File cert = new File(tmp.getRoot(), "me.crt");
+		run(keytool, "-genkeypair", "-alias", "me", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2",
+				"-storetype", "JKS", "-keystore", identity.getPath(), "-storepass", "secret1", "-keypass", "secret1");
+		run(keytool, "-exportcert", "-alias", "me", "-keystore", identity.getPath(), "-storepass", "secret1", "-file",
+				cert.getPath());
+		run(keytool, "-importcert", "-noprompt", "-alias", "me", "-file", cert.getPath(), "-storetype", "JKS",
+				"-keystore", cacerts.getPath(), "-storepass", "secret1");
+		DcmSSLSettings ssl = new DcmSSLSettings();
+		ssl.setKeyStoreURL(identity.getPath());
+		ssl.setKeyStorePassword("secret1");
+		ssl.setTrustStoreURL(cacerts.getPath());
+		ssl.setTrustStorePassword("secret1");
+		String suite = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256";
+
+		ScpBaseSettings settings = new ScpBaseSettings();
+		int port = freePort();
+		settings.setPort(port);
+		settings.setCipherSuites(new String[] { suite });
+		SpiritScpBase scp = new SpiritScpBase("testDevice", settings, ssl, new DcmConnectSettings());
+		scp.start(log());
+		try {
+			scp.bindServiceForAet(SCP_AET, new DcmScpServiceCfg("C-Store", null), storeScp(), log());
+			DcmSrvSocketFac sockets = new DcmSrvSocketFac();
+			sockets.initTLSConf(ssl);
+			EchoScu echo = new EchoScu();
+			echo.open(new AEDataBase(SCP_AET, "localhost", port, suite), "ECHO_SCU", new DcmConnectSettings(), sockets);
+			assertTrue(echo.sendEcho());
+			echo.closeAssoc();
+		} finally {
+			scp.stop(log());
+		}
+	}
+
+	private static void run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		p.getInputStream().readAllBytes();
+		assertEquals(0, p.waitFor());
 	}
 
 	@Test(timeout = 20000)
