@@ -1,5 +1,6 @@
 package com.lanbelor.xml.creation;
 
+import com.lanbelor.generalpurpose.utils.cfg.SSysCfgImpl;
 import com.lanbelor.xml.inspection.XmlInspector;
 import com.lanbelor.xml.writer.XmlDumpUtil;
 
@@ -941,7 +942,7 @@ public class XmlCreator
 		// Works as a text round trip: serialize, strip with regexes, then parse the result into a
 		// new Document. The passed document is not modified. The result is parsed namespace aware,
 		// so any prefix left in the text must still be declared or parsing fails.
-		return createDocument(removeXmlStringNamespaceAndPreamble(XmlDumpUtil.xmlToString(doc)).getBytes());
+		return createDocument(removeXmlStringNamespaceAndPreamble(XmlDumpUtil.xmlToString(doc)).getBytes(SSysCfgImpl.instance().getEncoding()));
 	}
 	
 	/**
@@ -967,12 +968,12 @@ public class XmlCreator
 	private static String removeXmlStringNamespaceAndPreamble(String xmlString) {
 		// Four regex passes over the serialized text, in order. Pass 1 deletes each text run from
 		// "xmlns" to the end of its quoted value. Passes 2 and 3 drop a "prefix:" that directly
-		// follows "<" or "</". Pass 4 deletes from a space plus "xsi:" through a later quoted
-		// value. Example: <avd:unit xmlns:avd="urn:a">x</avd:unit> becomes <avd:unit >x</avd:unit>
+		// follows "<" or "</". Pass 4 deletes each " xsi:" attribute with its quoted value.
+		// Example: <avd:unit xmlns:avd="urn:a">x</avd:unit> becomes <avd:unit >x</avd:unit>
 		// after pass 1, then <unit >x</unit>. A space left by pass 1 stays in the tag. Since "?"
 		// and "!" are not word characters, passes 2 and 3 never match "<?xml" or "<!--". Prefixes
 		// on other attributes inside a tag are left as they are.
-		String result = xmlString.replaceAll("xmlns.*?(\"|').*?(\"|')", "").replaceAll("(<)(\\w+:)(.*?>)", "$1$3").replaceAll("(</)(\\w+:)(.*?>)", "$1$3").replaceAll(" xsi:.+=\".+\"", "");
+		String result = xmlString.replaceAll("xmlns.*?(\"|').*?(\"|')", "").replaceAll("(<)(\\w+:)(.*?>)", "$1$3").replaceAll("(</)(\\w+:)(.*?>)", "$1$3").replaceAll(" xsi:[^=\\s]+=\"[^\"]*\"", "");
 		return result;
 	}
 

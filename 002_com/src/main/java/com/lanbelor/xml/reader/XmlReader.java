@@ -25,6 +25,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
@@ -79,8 +80,8 @@ public class XmlReader implements Serializable
    * @throws IOException 
    */
   public Document read(String xml) throws ParserConfigurationException, SAXException, IOException {
-    // The string becomes bytes in the platform default charset before parsing.
-    ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
+    // The string becomes UTF-8 bytes before parsing.
+    ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
     return read(bais);
   }
 

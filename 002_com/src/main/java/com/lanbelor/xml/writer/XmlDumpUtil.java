@@ -1,5 +1,7 @@
 package com.lanbelor.xml.writer;
 
+import com.lanbelor.generalpurpose.utils.cfg.SSysCfgImpl;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -8,8 +10,8 @@ import org.w3c.dom.Element;
 
 public class XmlDumpUtil {
     public static String elemToString(final Element e) throws IOException {
-        // The bytes are decoded with the platform default charset.
-        return new String(elemToByteA(e));
+        // The bytes are decoded with the configured encoding that the serializer wrote them in.
+        return new String(elemToByteA(e), SSysCfgImpl.instance().getEncoding());
     }
 
     public static byte[] elemToByteA(final Element e) throws IOException {
@@ -24,7 +26,7 @@ public class XmlDumpUtil {
     }
 
     public static String xmlToString(final Document xml) throws IOException {
-        return new String(xmlToByteA(xml));
+        return new String(xmlToByteA(xml), SSysCfgImpl.instance().getEncoding());
     }
 
     public static byte[] xmlToByteA(final Document xml) throws IOException {

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -59,8 +60,8 @@ public class XmlSerializer {
      */
     public void serialize(String text, OutputStream out)
         throws IOException, SAXException, ParserConfigurationException {
-        // The text is turned into bytes with the platform default charset before it is parsed.
-        this.serialize(text.getBytes(), out);
+        // The text is turned into UTF-8 bytes before it is parsed.
+        this.serialize(text.getBytes(StandardCharsets.UTF_8), out);
     }
 
     /**
@@ -250,9 +251,8 @@ public class XmlSerializer {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         this.serialize(document, os);
 
-        // The bytes are in this serializer's encoding but are decoded here with the platform
-        // default charset.
-        String s = os.toString();
+        // The bytes are decoded with this serializer's encoding.
+        String s = os.toString(this.encoding);
         os.close();
 
         return s;

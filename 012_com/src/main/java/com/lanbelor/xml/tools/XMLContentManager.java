@@ -178,7 +178,7 @@ public class XMLContentManager {
                             if ("INSERTELEMENT".equalsIgnoreCase(unitElt.getName())) {
                                 // Names are split on "|" and trimmed, and empty tokens are
                                 // skipped, so "a | b||c" gives [a, b, c].
-                                StringTokenizer tokens = new StringTokenizer(unitElt.getAttributeValue("previousElements"), "|");
+                                StringTokenizer tokens = new StringTokenizer(unitElt.getAttributeValue("previousElements", ""), "|");
                                 List<String> previousElements = new ArrayList<String>();
                                 while (tokens.hasMoreElements()) {
                                     previousElements.add(tokens.nextToken().trim());
