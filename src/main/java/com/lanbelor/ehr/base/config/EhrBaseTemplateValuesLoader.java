@@ -1,0 +1,9 @@
+package com.lanbelor.ehr.base.config;
+
+/**
+ * Gives the values a configuration entry may take, each as a pair of display label and value.
+ */
+public abstract class EhrBaseTemplateValuesLoader
+{
+	public abstract String[][] getLabeledMultiValues();
+}
