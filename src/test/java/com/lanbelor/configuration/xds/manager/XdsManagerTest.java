@@ -1,5 +1,6 @@
 package com.lanbelor.configuration.xds.manager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,9 @@ import com.lanbelor.configuration.xds.dataobjects.XdsDomain;
 import com.lanbelor.configuration.xds.dataobjects.XdsRegistry;
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ldap.exception.ConcurrentModificationException;
+import com.lanbelor.xds.io.retrieve.RepositoryUniqueIdMappingException;
+import com.lanbelor.xds.io.retrieve.RepositoryUrlMapper;
+import com.lanbelor.xds.io.retrieve.RepositoryUrlMapperClient;
 
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
@@ -72,5 +76,21 @@ public class XdsManagerTest
 			assertEquals(REGISTRY_DN, ((XdsRegistry) e.getLdapObject()).getDN());
 		}
 		assertEquals(1, new XcaRespondingGatewayManager().getDevicesList().length);
+	}
+
+	@Test
+	public void repositoryUrlsAreFoundByUniqueIdInLdap() throws Exception
+	{
+		RepositoryUrlMapper mapper = RepositoryUrlMapperClient.getInstance().getRepositoryUrlMapper();
+		assertArrayEquals(new String[] { "http://xds.test/rep/b", "https://xds.test/rep/b" }, mapper.getRepositoryURLForRepositoryUniqueID("1.2.3.4.5.300"));
+		try
+		{
+			mapper.getRepositoryURLForRepositoryUniqueID("9.9.9");
+			fail();
+		}
+		catch (RepositoryUniqueIdMappingException e)
+		{
+			assertTrue(e.getMessage().contains("9.9.9"));
+		}
 	}
 }
