@@ -13,13 +13,4 @@ public class XcaRespondingGateway extends XdsLdapObject {
 	public XcaRespondingGateway( String dn, Attributes attributes ) {
 		super( dn, attributes );
 	}
-
-	@Override
-	protected String getNamingAttribute() {
-		return "xdsDeviceName";
-	}
-
-	public String getXdsDeviceName() {
-		return getString( "xdsDeviceName" );
-	}
 }

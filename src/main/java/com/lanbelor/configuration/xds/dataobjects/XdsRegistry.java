@@ -17,15 +17,6 @@ public class XdsRegistry extends XdsLdapObject {
 		super( dn, attributes );
 	}
 
-	@Override
-	protected String getNamingAttribute() {
-		return "xdsDeviceName";
-	}
-
-	public String getXdsDeviceName() {
-		return getString( "xdsDeviceName" );
-	}
-
 	public String getXdsDomain() {
 		return getString( "xdsDomainName" );
 	}

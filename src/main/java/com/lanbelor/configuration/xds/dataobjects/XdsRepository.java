@@ -15,15 +15,6 @@ public class XdsRepository extends XdsLdapObject {
 		super( dn, attributes );
 	}
 
-	@Override
-	protected String getNamingAttribute() {
-		return "xdsDeviceName";
-	}
-
-	public String getXdsDeviceName() {
-		return getString( "xdsDeviceName" );
-	}
-
 	public String getXdsRepositoryURLTranslated() {
 		return getTranslated( "xdsRepositoryURL" );
 	}

@@ -67,12 +67,19 @@ public class XdsBaseManager implements Serializable {
 	 * Subtree search; the keys are the full DNs of the entries found.
 	 */
 	public Hashtable<String, Attributes> getLdapEntries( LdapContext ctx, String base_dn, String filter ) throws NamingException {
+		return getLdapEntries( ctx, base_dn, filter, new Object[0] );
+	}
+
+	/**
+	 * As above; the filter's {0}, {1}, ... stand for the values given, which are escaped.
+	 */
+	public Hashtable<String, Attributes> getLdapEntries( LdapContext ctx, String base_dn, String filter, Object[] values ) throws NamingException {
 		Hashtable<String, Attributes> entries = new Hashtable<String, Attributes>();
 		SearchControls controls = new SearchControls();
 		controls.setSearchScope( SearchControls.SUBTREE_SCOPE );
 		controls.setReturningAttributes( new String[] { "*", "+" } );
 		try {
-			NamingEnumeration<SearchResult> results = ctx.search( base_dn, filter, controls );
+			NamingEnumeration<SearchResult> results = ctx.search( base_dn, filter, values, controls );
 			while( results.hasMore() ) {
 				SearchResult result = results.next();
 				entries.put( result.getNameInNamespace(), result.getAttributes() );
@@ -149,7 +156,7 @@ public class XdsBaseManager implements Serializable {
 		LdapContext dctx = null;
 		try {
 			dctx = openConnection();
-			return isAttributeEntryExisting( dctx, getXdsConfigurationRootDN( dctx ), "(xdsDeviceName=" + escape( device_name ) + ")" );
+			return getLdapEntries( dctx, getXdsConfigurationRootDN( dctx ), "(xdsDeviceName={0})", new Object[] { device_name } ).size() > 0;
 		} finally {
 			if( dctx != null ) dctx.close();
 		}
@@ -190,20 +197,5 @@ public class XdsBaseManager implements Serializable {
 		Attributes copy = (Attributes) attrs.clone();
 		for( String id : OPERATIONAL_ATTRS ) copy.remove( id );
 		return copy;
-	}
-
-	protected static String escape( String value ) {
-		StringBuilder sb = new StringBuilder();
-		for( char c : value.toCharArray() ) {
-			switch( c ) {
-				case '\\': sb.append( "\\5c" ); break;
-				case '*': sb.append( "\\2a" ); break;
-				case '(': sb.append( "\\28" ); break;
-				case ')': sb.append( "\\29" ); break;
-				case '\0': sb.append( "\\00" ); break;
-				default: sb.append( c );
-			}
-		}
-		return sb.toString();
 	}
 }

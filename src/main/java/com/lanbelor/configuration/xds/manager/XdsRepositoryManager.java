@@ -30,7 +30,7 @@ public class XdsRepositoryManager extends XdsBaseManager {
 		LdapContext dctx = null;
 		try {
 			dctx = openConnection();
-			Hashtable<String, Attributes> entries = getLdapEntries( dctx, getXdsDevicesRootDN( dctx ), "(&(objectclass=xdsRepository)(xdsRepositoryUniqueId=" + escape( unique_id ) + "))" );
+			Hashtable<String, Attributes> entries = getLdapEntries( dctx, getXdsDevicesRootDN( dctx ), "(&(objectclass=xdsRepository)(xdsRepositoryUniqueId={0}))", new Object[] { unique_id } );
 			if( entries.size() == 0 ) return null;
 			String dn = entries.keys().nextElement();
 			return new XdsRepository( dn, entries.get( dn ) );

@@ -12,15 +12,6 @@ public abstract class XdsClientDevice extends XdsLdapObject {
 		super( dn, attributes );
 	}
 
-	@Override
-	protected String getNamingAttribute() {
-		return "xdsDeviceName";
-	}
-
-	public String getXdsDeviceName() {
-		return getString( "xdsDeviceName" );
-	}
-
 	public byte[] getXdsPrivateKeystoreBinary() {
 		return (byte[]) getValue( "xdsPrivateKeystore" );
 	}

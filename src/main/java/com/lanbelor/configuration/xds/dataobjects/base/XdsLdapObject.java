@@ -25,7 +25,16 @@ public abstract class XdsLdapObject implements Serializable {
 		this.attributes = attributes == null ? new BasicAttributes( true ) : attributes;
 	}
 
-	protected abstract String getNamingAttribute();
+	/**
+	 * The attribute that names the entry: the device name, unless a subclass names another.
+	 */
+	protected String getNamingAttribute() {
+		return "xdsDeviceName";
+	}
+
+	public String getXdsDeviceName() {
+		return getString( "xdsDeviceName" );
+	}
 
 	public String getDN() {
 		return dn;
