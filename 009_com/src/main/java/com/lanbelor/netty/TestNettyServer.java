@@ -32,6 +32,7 @@ public class TestNettyServer extends SNettySrv {
 	public static void main(String[] args) throws Exception {
 		System.out.println("start TestNettyServer ...");
 		TestNettyServer tns = new TestNettyServer();
+		tns.initInstance();
 		tns.startServers();
 	}
 }

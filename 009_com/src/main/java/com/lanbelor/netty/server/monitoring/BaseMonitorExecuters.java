@@ -11,8 +11,7 @@ public class BaseMonitorExecuters {
 	public static SSLErrorMonitorExecutor sslErrorMonitor = new SSLErrorMonitorExecutor();
 	
 	/**
-	 * Queued events still run after shutdown. A later event with registered monitors makes execute
-	 * throw RejectedExecutionException.
+	 * Queued events run before this returns. Later events go to new executors.
 	 */
 	public static void stop() {
 		startStopMonitor.stop();

@@ -6,6 +6,7 @@ import com.lanbelor.xds.codes.mapping.CodeMap;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
@@ -41,6 +42,13 @@ public class MonitorExecuter {
 	public void stop() {
 		logger.debug("stop Executer "+this.getClass().getName());
 		executor.shutdown();
+		// queued events run now, while the servers still know their localhost; a new start gets a new executor
+		try {
+			executor.awaitTermination(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		executor = Executors.newSingleThreadExecutor();
 	}
 	
 	/**

@@ -5,8 +5,6 @@ import com.lanbelor.xds.codes.mapping.CodeMap;
 
 /**
  * Queues lifecycle events, and monitors must also implement StartStopMonitor.
- * BaseMonitorExecuters.stop shuts this executor down, so a lifecycle event fired after that with
- * monitors registered is rejected, not queued.
  */
 public class StartStopMonitorExecuter extends MonitorExecuter implements StartStopMonitor {
 	

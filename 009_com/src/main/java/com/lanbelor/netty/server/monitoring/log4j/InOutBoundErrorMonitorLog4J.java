@@ -43,7 +43,7 @@ public class InOutBoundErrorMonitorLog4J extends BaseMonitor implements InOutBou
 	@Override
 	public void readWriteTimeOut(SNettySrv sg, String protocol, NormalInetAddress addr, SocketAddress remote, SocketAddress local, String message, String timeoutType)
 	{
-		// timeoutType is not written and no throwable is attached.
-		l.error("<<" + protocol + ">> readWriteTimeOut LOCAL :" + local + ", REMOTE :" + addr.getInet() + "[" + remote + "], \n\t\t\t\t\t\tmessage :" + message);
+		// timeoutType is not written and no throwable is attached. addr is null for inbound timeouts.
+		l.error("<<" + protocol + ">> readWriteTimeOut LOCAL :" + local + ", REMOTE :" + (addr != null ? addr.getInet() : null) + "[" + remote + "], \n\t\t\t\t\t\tmessage :" + message);
 	}
 }

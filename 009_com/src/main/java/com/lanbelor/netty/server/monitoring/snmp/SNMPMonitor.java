@@ -148,9 +148,8 @@ public class SNMPMonitor extends BaseMonitor implements StartStopMonitor, InOutB
 	{
 		String method = "readWriteTimeOut";
 		int tId = getTrapID(method);
-		// addr is dereferenced only when a trap ID is configured, because the argument is built
-		// inside the if. timeoutType is not sent.
-		if (tId > -1) sndMsg(tId, new String[] { method, protocol, "timeout error in chain '" + remote + "' -> '" + local + "' -> '" + addr.getInet() + "'", message });
+		// addr is null for inbound timeouts. timeoutType is not sent.
+		if (tId > -1) sndMsg(tId, new String[] { method, protocol, "timeout error in chain '" + remote + "' -> '" + local + "' -> '" + (addr != null ? addr.getInet() : null) + "'", message });
 	}
 
 	@Override

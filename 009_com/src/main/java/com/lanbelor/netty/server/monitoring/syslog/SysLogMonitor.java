@@ -143,8 +143,8 @@ public void readWriteTimeOut(SNettySrv sg,
 							 String			message,
 							 String			timeoutType)
 {
-// addr must be non-null here, unlike in the other error callbacks.
-sndMsg("readWriteTimeOut", 				protocol+sg.toShortString()+" timeout error in chain '"+remote+"' -> '"+local+"' -> '"+addr.getInet()+"' , "+message, ERROR);	
+// addr is null for inbound timeouts.
+sndMsg("readWriteTimeOut", 				protocol+sg.toShortString()+" timeout error in chain '"+remote+"' -> '"+local+"' -> '"+(addr != null ? addr.getInet() : null)+"' , "+message, ERROR);	
 }
 
 @Override
