@@ -1,0 +1,49 @@
+package com.lanbelor.netty;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lanbelor.netty.server.NettyTestSupport;
+import com.lanbelor.netty.server.NettyTestSupport.Client;
+
+import java.io.File;
+import java.net.ConnectException;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class TestNettyServerTest {
+
+	/** main with the shipped maps (on a free port): echo, admin commands, and stopServers closes the port */
+	@Test
+	public void echoAndAdminCommands() throws Exception {
+		int port = NettyTestSupport.freePort();
+		String maps = new String(Files.readAllBytes(new File("src/main/resources/netty/ProxyConfig/echo.xml").toPath()));
+		File dir = NettyTestSupport.useMaps();
+		Files.write(new File(dir, "maps.xml").toPath(), maps.replace("value=\"7001\"", "value=\"" + port + "\"").getBytes());
+		System.setProperty("SpiritSysMonitorDir", new File(dir, "sysMonitor").getPath());
+
+		TestNettyServer.main(new String[0]);
+
+		try (Client c = new Client(port)) {
+			c.send("echome");
+			assertTrue(c.readUntil("echo everything", 5000).contains("Hello from 'SNettySrv'"));
+			c.send("hello netty");
+			assertTrue(c.readUntil("ECHO :hello netty", 5000).endsWith("ECHO :hello netty"));
+			c.send("hostname");
+			assertTrue(c.readUntil("127.0.0.1:" + port, 5000).endsWith("127.0.0.1:" + port));
+			c.send("stopServers");
+			assertTrue(c.readUntil("will stopServers", 5000).endsWith("will stopServers"));
+		}
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				Thread.sleep(100);
+			} catch (ConnectException e) {
+				return;
+			}
+		}
+		fail("port " + port + " still open after stopServers");
+	}
+}
