@@ -60,7 +60,6 @@ public abstract class CfgCodeMapper {
 		File[] files = dir.listFiles((d, n) -> n.endsWith(".xml"));
 		if (files == null) {
 			files = new File[0];
-			logger.warn("no code map folder '" + dir.getAbsolutePath() + "' (setting " + setting + ")");
 		}
 		Arrays.sort(files);
 		String state = dir.getAbsolutePath();
@@ -72,7 +71,11 @@ public abstract class CfgCodeMapper {
 			for (File f : files) {
 				read(f, cm);
 			}
-			logger.info("loaded " + cm.size() + " code maps from " + dir.getAbsolutePath());
+			if (dir.isDirectory()) {
+				logger.info("loaded " + cm.size() + " code maps from " + dir.getAbsolutePath());
+			} else {
+				logger.warn("no code map folder '" + dir.getAbsolutePath() + "' (setting " + setting + ")");
+			}
 			codeMapper = cm;
 			loadedState = state;
 		}

@@ -84,7 +84,7 @@ sndMsg("appStopped", "WelnoTra SUCCESSFULLY stopped", INFO);
 
 public void appStopFailed(Throwable th)
 {
-sndMsg("appStopFailed", "WelnoTra FAILED to stop", EMERGENCY);
+sndMsg("appStopFailed", "WelnoTra FAILED to stop, "+getSb(th), EMERGENCY);
 }
 
 
