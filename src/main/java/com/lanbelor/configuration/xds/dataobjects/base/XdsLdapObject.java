@@ -36,6 +36,13 @@ public abstract class XdsLdapObject implements Serializable {
 		return getString( "xdsDeviceName" );
 	}
 
+	/**
+	 * Whether the device is to be reached over TLS (xdsSecureMode TRUE).
+	 */
+	public boolean isXdsSecureMode() {
+		return Boolean.parseBoolean( getString( "xdsSecureMode" ) );
+	}
+
 	public String getDN() {
 		return dn;
 	}
