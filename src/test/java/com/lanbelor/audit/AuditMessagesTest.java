@@ -1,0 +1,174 @@
+package com.lanbelor.audit;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lanbelor.audit.dicomsupp95.ActorStartStop;
+import com.lanbelor.audit.dicomsupp95.SecurityAlert;
+import com.lanbelor.audit.dicomsupp95.forms.FormFillerSubmitAudit;
+import com.lanbelor.audit.dicomsupp95.pix.PatientIdentifierCrossReferenceConsumerAudit;
+import com.lanbelor.audit.dicomsupp95.xds.DocumentConsumerQueryAudit;
+import com.lanbelor.audit.dicomsupp95.xds.DocumentSourceAudit;
+import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
+
+import javax.xml.xpath.XPathFactory;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+/**
+ * The messages are built and marshalled without AuditLib.init, as the production callers do.
+ */
+public class AuditMessagesTest {
+
+	static String xpath(Element message, String expression) throws Exception {
+		return XPathFactory.newInstance().newXPath().evaluate(expression, message.getOwnerDocument());
+	}
+
+	@Test
+	public void applicationStartAndStop() throws Exception {
+		Element start = new ActorStartStop(true, EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, "PIX_MANAGER", null, "4711",
+				"Example Site", "4", "jdoe", null, "pixhost", false).getXML();
+		assertEquals("E", xpath(start, "/AuditMessage/EventIdentification/@EventActionCode"));
+		assertEquals("0", xpath(start, "/AuditMessage/EventIdentification/@EventOutcomeIndicator"));
+		assertEquals("110100", xpath(start, "/AuditMessage/EventIdentification/EventID/@code"));
+		assertEquals("110120", xpath(start, "/AuditMessage/EventIdentification/EventTypeCode/@code"));
+		assertEquals("PIX_MANAGER|4711|false|pixhost|1", xpath(start, "concat(/AuditMessage/ActiveParticipant[RoleIDCode/@code='110150']/@UserID,"
+				+ "'|',/AuditMessage/ActiveParticipant[1]/@AlternativeUserID,'|',/AuditMessage/ActiveParticipant[1]/@UserIsRequestor,"
+				+ "'|',/AuditMessage/ActiveParticipant[1]/@NetworkAccessPointID,'|',/AuditMessage/ActiveParticipant[1]/@NetworkAccessPointTypeCode)"));
+		assertEquals("jdoe|true", xpath(start, "concat(/AuditMessage/ActiveParticipant[RoleIDCode/@code='110151']/@UserID,'|',"
+				+ "/AuditMessage/ActiveParticipant[2]/@UserIsRequestor)"));
+		// no audit source id given: the application's id stands for it
+		assertEquals("PIX_MANAGER|Example Site|4", xpath(start, "concat(/AuditMessage/AuditSourceIdentification/@AuditSourceID,'|',"
+				+ "/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID,'|',/AuditMessage/AuditSourceIdentification/AuditSourceTypeCode/@code)"));
+
+		Element stop = new ActorStartStop.Builder(false, EventOutcomeIndicatorCodes.MINOR_FAILURE, "PIX_MANAGER", "Example Site")
+				.setAuditSourceId("JDOE").build().getXML();
+		assertEquals("110121", xpath(stop, "/AuditMessage/EventIdentification/EventTypeCode/@code"));
+		assertEquals("4", xpath(stop, "/AuditMessage/EventIdentification/@EventOutcomeIndicator"));
+		assertEquals("JDOE", xpath(stop, "/AuditMessage/AuditSourceIdentification/@AuditSourceID"));
+		// without starting user and network access point only the application takes part
+		assertEquals("1|", xpath(stop, "concat(count(/AuditMessage/ActiveParticipant),'|',/AuditMessage/ActiveParticipant/@NetworkAccessPointTypeCode)"));
+	}
+
+	@Test
+	public void pixQuery() throws Exception {
+		Element el = new PatientIdentifierCrossReferenceConsumerAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS,
+				new ActiveParticipant("PIXManager", null, "77", "10.0.0.1", "2"),
+				new ActiveParticipant("PIXConsumer", null, "78", "consumer.example", "1"))
+				.setAuditSourceID("PIX_CONSUMER").setAuditSourceType("4").setSourceIdCode("Site")
+				.setMessageIdObject("MSG1".getBytes())
+				.setPatients(new LinkedList<String>(Arrays.asList("15000^^^&1.2.3&ISO")))
+				.setHumanRequestor(new ActiveParticipant("jdoe", "a<b@example>Jdoe"))
+				.setQuery(new ParticipantObject("TransactionID", "PDQUERY", null, "Timestamp", "11,1".getBytes()))
+				.build().getXML();
+		assertEquals("110112", xpath(el, "/AuditMessage/EventIdentification/EventID/@code"));
+		assertEquals("ITI-9", xpath(el, "/AuditMessage/EventIdentification/EventTypeCode/@code"));
+		assertEquals("PIXConsumer|true|110153", xpath(el, "concat(/AuditMessage/ActiveParticipant[1]/@UserID,'|',"
+				+ "/AuditMessage/ActiveParticipant[1]/@UserIsRequestor,'|',/AuditMessage/ActiveParticipant[1]/RoleIDCode/@code)"));
+		assertEquals("a<b@example>Jdoe", xpath(el, "/AuditMessage/ActiveParticipant[2]/@UserName"));
+		assertEquals("PIXManager|false|110152", xpath(el, "concat(/AuditMessage/ActiveParticipant[3]/@UserID,'|',"
+				+ "/AuditMessage/ActiveParticipant[3]/@UserIsRequestor,'|',/AuditMessage/ActiveParticipant[3]/RoleIDCode/@code)"));
+		assertEquals("15000^^^&1.2.3&ISO|1|1|2", xpath(el, "concat(/AuditMessage/ParticipantObjectIdentification[1]/@ParticipantObjectID,'|',"
+				+ "/AuditMessage/ParticipantObjectIdentification[1]/@ParticipantObjectTypeCode,'|',"
+				+ "/AuditMessage/ParticipantObjectIdentification[1]/@ParticipantObjectTypeCodeRole,'|',"
+				+ "/AuditMessage/ParticipantObjectIdentification[1]/ParticipantObjectIDTypeCode/@code)"));
+		String query = "/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code='ITI-9']";
+		assertEquals("TransactionID|24|PDQUERY", xpath(el, "concat(" + query + "/@ParticipantObjectID,'|'," + query
+				+ "/@ParticipantObjectTypeCodeRole,'|'," + query + "/ParticipantObjectName)"));
+		// details are base64: "11,1" and the message id "MSG1"
+		assertEquals("MTEsMQ==|TVNHMQ==", xpath(el, "concat(" + query + "/ParticipantObjectDetail[@type='Timestamp']/@value,'|',"
+				+ query + "/ParticipantObjectDetail[@type='MSH-10']/@value)"));
+	}
+
+	@Test
+	public void formFillerSubmit() throws Exception {
+		Element el = new FormFillerSubmitAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS,
+				new ActiveParticipant("http://forms.example/receiver", null, "12", "forms.example", "1"),
+				new ActiveParticipant("127.0.0.1", null, null, "192.0.2.7", "2"))
+				.setAuditSourceID("Spirit Form Filler").setAuditSourceType("1.3.6.1.4.1.21367.13.50.300144")
+				.setPatient("P1^^^&1.2.3&ISO").setSourceIdCode("SFormFiller").setFormID("FORM-9").build().getXML();
+		assertEquals("110106|R|ITI-35", xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
+				+ "/AuditMessage/EventIdentification/@EventActionCode,'|',/AuditMessage/EventIdentification/EventTypeCode/@code)"));
+		assertEquals("2", xpath(el, "count(/AuditMessage/ActiveParticipant)"));
+		assertEquals("P1^^^&1.2.3&ISO", xpath(el, "/AuditMessage/ParticipantObjectIdentification[@ParticipantObjectTypeCodeRole='1']/@ParticipantObjectID"));
+		assertEquals("FORM-9", xpath(el, "/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code='ITI-35']/@ParticipantObjectID"));
+		assertEquals("Spirit Form Filler|SFormFiller", xpath(el, "concat(/AuditMessage/AuditSourceIdentification/@AuditSourceID,'|',"
+				+ "/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID)"));
+	}
+
+	/**
+	 * Built as XdsAudit builds it, from the participants and objects of the older audit API.
+	 */
+	@Test
+	public void xdsProvideAndRegister() throws Exception {
+		com.melvitro.log.base.ActiveParticipant destination = new com.melvitro.log.base.ActiveParticipant(
+				"http://repository.example:8080/xds", null);
+		destination.setNetworkAccessPointId("repository.example");
+		destination.setNetworkAccessPointType("1");
+		DocumentSourceAudit.Builder builder = new DocumentSourceAudit.Builder(Integer.valueOf("0"),
+				destination.toNewActiveParticipant(),
+				new com.melvitro.log.base.ActiveParticipant("SourceDevice", null, "31", "192.0.2.5", "2").toNewActiveParticipant())
+				.setAuditSourceID("DOC_SOURCE")
+				.setHumanRequestor(new com.melvitro.log.base.ActiveParticipant("cn=Admin", "Admin").toNewActiveParticipant())
+				.setAuditSourceType("1").setSourceIdCode("1")
+				.setPatients(new LinkedList<String>(Collections.singletonList("c18^^^&1.3.6&ISO")))
+				.setSubmissionSet(new com.melvitro.log.base.ParticipantObject("1.2.40.0.13.1.1.99", null, null, null, null)
+						.toNewParticipantObject());
+		builder.setXuaPurposeOfUse("TREATMENT", "2.16.840.1.113883.3.18.7.1", "Treatment");
+		builder.setXuaRole("46255001", "2.16.840.1.113883.6.96", "Pharmacist");
+		Element el = builder.build().getXML();
+
+		assertEquals("110106|C|ITI-41", xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
+				+ "/AuditMessage/EventIdentification/@EventActionCode,'|',/AuditMessage/EventIdentification/EventTypeCode/@code)"));
+		assertEquals("TREATMENT", xpath(el, "/AuditMessage/EventIdentification/PurposeOfUse/@code"));
+		assertEquals("cn=Admin|Admin|46255001", xpath(el, "concat(/AuditMessage/ActiveParticipant[2]/@UserID,'|',"
+				+ "/AuditMessage/ActiveParticipant[2]/@UserName,'|',/AuditMessage/ActiveParticipant[2]/RoleIDCode/@code)"));
+		assertEquals("http://repository.example:8080/xds|repository.example|110152", xpath(el, "concat(/AuditMessage/ActiveParticipant[3]/@UserID,'|',"
+				+ "/AuditMessage/ActiveParticipant[3]/@NetworkAccessPointID,'|',/AuditMessage/ActiveParticipant[3]/RoleIDCode/@code)"));
+		String submissionSet = "/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code="
+				+ "'urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd']";
+		assertEquals("1.2.40.0.13.1.1.99|2|20", xpath(el, "concat(" + submissionSet + "/@ParticipantObjectID,'|'," + submissionSet
+				+ "/@ParticipantObjectTypeCode,'|'," + submissionSet + "/@ParticipantObjectTypeCodeRole)"));
+		assertEquals("c18^^^&1.3.6&ISO", xpath(el, "/AuditMessage/ParticipantObjectIdentification[@ParticipantObjectTypeCode='1']/@ParticipantObjectID"));
+	}
+
+	/**
+	 * A participant object's query is written base64 encoded in place of its name, beside both of
+	 * its details.
+	 */
+	@Test
+	public void storedQueryObjectCarriesQueryAndBothDetails() throws Exception {
+		Element el = new DocumentConsumerQueryAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS,
+				new ActiveParticipant("http://registry.example/xds", null), new ActiveParticipant("consumer", null))
+				.setAuditSourceID("DOC_CONSUMER")
+				.setQuery(new ParticipantObject("urn:uuid:14d4debf", "Stored Query ID", "<q/>", "QueryEncoding",
+						"UTF-8".getBytes(), "urn:ihe:iti:xca:2010:homeCommunityId", "urn:oid:1.2.3".getBytes()))
+				.build().getXML();
+		String query = "/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code='ITI-18']";
+		assertEquals("PHEvPg==|0|2", xpath(el, "concat(" + query + "/ParticipantObjectQuery,'|',count(" + query
+				+ "/ParticipantObjectName),'|',count(" + query + "/ParticipantObjectDetail))"));
+		assertEquals("dXJuOm9pZDoxLjIuMw==", xpath(el, query + "/ParticipantObjectDetail[@type='urn:ihe:iti:xca:2010:homeCommunityId']/@value"));
+		// no patients given: the query is the only object
+		assertEquals("1", xpath(el, "count(/AuditMessage/ParticipantObjectIdentification)"));
+	}
+
+	/**
+	 * A detail value without a type becomes the object's description (the alert text of XdsAudit's
+	 * SSL failure alert).
+	 */
+	@Test
+	public void securityAlertDescribesItsSubject() throws Exception {
+		Element el = new SecurityAlert.Builder(EventOutcomeIndicatorCodes.MINOR_FAILURE, SecurityAlert.NODE_AUTHENTICATION,
+				new ActiveParticipant("192.0.2.9", "node.example"))
+				.setAlertSubject(new ParticipantObject(null, null, null, null, "Node Authentication failure, ITI-19".getBytes()))
+				.setAuditSourceID("SN").build().getXML();
+		assertEquals("110113|110126|4", xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
+				+ "/AuditMessage/EventIdentification/EventTypeCode/@code,'|',/AuditMessage/EventIdentification/@EventOutcomeIndicator)"));
+		assertEquals("Node Authentication failure, ITI-19|0", xpath(el, "concat(/AuditMessage/ParticipantObjectIdentification/ParticipantObjectDescription,"
+				+ "'|',count(/AuditMessage/ParticipantObjectIdentification/ParticipantObjectDetail))"));
+	}
+}

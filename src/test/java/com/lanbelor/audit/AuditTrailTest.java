@@ -1,0 +1,153 @@
+package com.lanbelor.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lanbelor.audit.client.AuditTrail;
+import com.lanbelor.audit.client.AuditTrailException;
+import com.lanbelor.audit.client.configuration.AuditRepositoryClientConfiguration;
+import com.lanbelor.audit.dicomsupp95.ActorStartStop;
+import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
+import com.melvitro.log.audittrail2.DeleteDocumentSet_Send;
+import com.melvitro.log.base.ActiveParticipant;
+import com.melvitro.log.base.ParticipantObject;
+import com.melvitro.log.tables.AuditSourceType;
+
+import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.productivity.java.syslog4j.server.SyslogServer;
+import org.productivity.java.syslog4j.server.SyslogServerEventHandlerIF;
+import org.productivity.java.syslog4j.server.SyslogServerIF;
+import org.productivity.java.syslog4j.server.impl.net.tcp.TCPNetSyslogServerConfig;
+import org.w3c.dom.Element;
+
+/**
+ * Sends audit messages to syslog4j's own TCP syslog server on loopback and reads them there.
+ */
+public class AuditTrailTest {
+
+	private static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+	private static String host;
+	private static int port;
+	private static SyslogServerIF server;
+
+	@BeforeClass
+	public static void startReceiver() throws Exception {
+		host = InetAddress.getLoopbackAddress().getHostAddress();
+		port = freePort();
+		TCPNetSyslogServerConfig config = new TCPNetSyslogServerConfig(host, port);
+		config.addEventHandler((SyslogServerEventHandlerIF) (syslogServer, event) -> received.add(event.getMessage()));
+		server = SyslogServer.createThreadedInstance("audit-test-receiver", config);
+		for (int i = 0; i < 50; i++) {
+			try (Socket probe = new Socket(host, port)) {
+				return;
+			} catch (java.io.IOException notYet) {
+				Thread.sleep(100);
+			}
+		}
+		fail("syslog receiver did not start");
+	}
+
+	@AfterClass
+	public static void stopReceiver() {
+		server.shutdown();
+	}
+
+	@After
+	public void clearSettings() {
+		System.clearProperty("audit.repository.host");
+		System.clearProperty("audit.repository.port");
+		System.clearProperty("audit.repository.transport");
+		received.clear();
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static void pointSettingsAtReceiver() {
+		System.setProperty("audit.repository.host", host);
+		System.setProperty("audit.repository.port", Integer.toString(port));
+		System.setProperty("audit.repository.transport", "tcp");
+	}
+
+	/**
+	 * The audit message as the receiver got it, parsed from the text after the syslog header.
+	 */
+	private static Element receivedAuditMessage() throws Exception {
+		String message = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull("no syslog message received", message);
+		String xml = message.substring(message.indexOf("<?xml"));
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+	}
+
+	@Test
+	public void sendsToTheConfiguredRepository() throws Exception {
+		pointSettingsAtReceiver();
+		ActorStartStop audit = new ActorStartStop.Builder(true, EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, "PIX_MANAGER",
+				"Example Site").setUserOrProcessStarting("jdoe").build();
+		AuditTrail.getInstance().send(audit.getXML().getOwnerDocument(), AuditRepositoryClientConfiguration.getInstance());
+
+		Element el = receivedAuditMessage();
+		assertEquals("110120|jdoe", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventTypeCode/@code,'|',"
+				+ "/AuditMessage/ActiveParticipant[2]/@UserID)"));
+	}
+
+	/**
+	 * The older API's message, sent as XdsAudit sends it when host and port are set.
+	 */
+	@Test
+	public void olderApiSendsToGivenHostAndPort() throws Exception {
+		System.setProperty("audit.repository.transport", "tcp");
+		new DeleteDocumentSet_Send("0", "JUnit", "Acme Medical Ltd", AuditSourceType.IHE_DOCUMENT_SOURCE,
+				new ActiveParticipant("http://www.w3.org/2005/08/addressing/anonymous", null, "5", "192.0.2.1", "2"),
+				new ActiveParticipant("http://registry.example/xds", null), new ActiveParticipant("cn=Admin", "Admin"),
+				new ParticipantObject("P1^^^&1.2.3&ISO", null, null, null, null),
+				Arrays.asList(new ParticipantObject("urn:uuid:doc1", null, null, null, null)), null,
+				new ParticipantObject("T1", "Transaction ID", null, "DURATION", "500".getBytes()))
+				.send("JUnit", "Acme-Audit", host, port);
+
+		Element el = receivedAuditMessage();
+		assertEquals("D|ITI-62|JUnit|Acme Medical Ltd", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/@EventActionCode,'|',"
+				+ "/AuditMessage/EventIdentification/EventTypeCode/@code,'|',/AuditMessage/AuditSourceIdentification/@AuditSourceID,'|',"
+				+ "/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID)"));
+		assertEquals("3|urn:uuid:doc1", AuditMessagesTest.xpath(el, "concat(count(/AuditMessage/ParticipantObjectIdentification),'|',"
+				+ "/AuditMessage/ParticipantObjectIdentification[2]/@ParticipantObjectID)"));
+	}
+
+	@Test
+	public void refusedConnectionIsAnAuditTrailException() throws Exception {
+		ActorStartStop audit = new ActorStartStop.Builder(false, EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, "APP", null).build();
+		try {
+			AuditTrail.getInstance().send(audit.getXML().getOwnerDocument(), new AuditRepositoryClientConfiguration(host, freePort(), "tcp"));
+			fail("sent to a closed port");
+		} catch (AuditTrailException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains(host));
+		}
+	}
+
+	@Test(expected = AuditTrailException.class)
+	public void unknownTransportIsRefused() throws Exception {
+		ActorStartStop audit = new ActorStartStop.Builder(false, EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, "APP", null).build();
+		AuditTrail.getInstance().send(audit.getXML().getOwnerDocument(), new AuditRepositoryClientConfiguration(host, port, "smtp"));
+	}
+}
