@@ -7,11 +7,9 @@ import com.lanbelor.audit.dicomsupp95.SecurityAlert;
 import com.lanbelor.audit.dicomsupp95.forms.FormFillerSubmitAudit;
 import com.lanbelor.audit.dicomsupp95.pix.PatientIdentifierCrossReferenceConsumerAudit;
 import com.lanbelor.audit.dicomsupp95.xds.DocumentConsumerQueryAudit;
-import com.lanbelor.audit.dicomsupp95.xds.DocumentSourceAudit;
 import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedList;
 
 import javax.xml.xpath.XPathFactory;
@@ -98,42 +96,6 @@ public class AuditMessagesTest {
 		assertEquals("FORM-9", xpath(el, "/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code='ITI-35']/@ParticipantObjectID"));
 		assertEquals("Spirit Form Filler|SFormFiller", xpath(el, "concat(/AuditMessage/AuditSourceIdentification/@AuditSourceID,'|',"
 				+ "/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID)"));
-	}
-
-	/**
-	 * Built as XdsAudit builds it, from the participants and objects of the older audit API.
-	 */
-	@Test
-	public void xdsProvideAndRegister() throws Exception {
-		com.melvitro.log.base.ActiveParticipant destination = new com.melvitro.log.base.ActiveParticipant(
-				"http://repository.example:8080/xds", null);
-		destination.setNetworkAccessPointId("repository.example");
-		destination.setNetworkAccessPointType("1");
-		DocumentSourceAudit.Builder builder = new DocumentSourceAudit.Builder(Integer.valueOf("0"),
-				destination.toNewActiveParticipant(),
-				new com.melvitro.log.base.ActiveParticipant("SourceDevice", null, "31", "192.0.2.5", "2").toNewActiveParticipant())
-				.setAuditSourceID("DOC_SOURCE")
-				.setHumanRequestor(new com.melvitro.log.base.ActiveParticipant("cn=Admin", "Admin").toNewActiveParticipant())
-				.setAuditSourceType("1").setSourceIdCode("1")
-				.setPatients(new LinkedList<String>(Collections.singletonList("c18^^^&1.3.6&ISO")))
-				.setSubmissionSet(new com.melvitro.log.base.ParticipantObject("1.2.40.0.13.1.1.99", null, null, null, null)
-						.toNewParticipantObject());
-		builder.setXuaPurposeOfUse("TREATMENT", "2.16.840.1.113883.3.18.7.1", "Treatment");
-		builder.setXuaRole("46255001", "2.16.840.1.113883.6.96", "Pharmacist");
-		Element el = builder.build().getXML();
-
-		assertEquals("110106|C|ITI-41", xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
-				+ "/AuditMessage/EventIdentification/@EventActionCode,'|',/AuditMessage/EventIdentification/EventTypeCode/@code)"));
-		assertEquals("TREATMENT", xpath(el, "/AuditMessage/EventIdentification/PurposeOfUse/@code"));
-		assertEquals("cn=Admin|Admin|46255001", xpath(el, "concat(/AuditMessage/ActiveParticipant[2]/@UserID,'|',"
-				+ "/AuditMessage/ActiveParticipant[2]/@UserName,'|',/AuditMessage/ActiveParticipant[2]/RoleIDCode/@code)"));
-		assertEquals("http://repository.example:8080/xds|repository.example|110152", xpath(el, "concat(/AuditMessage/ActiveParticipant[3]/@UserID,'|',"
-				+ "/AuditMessage/ActiveParticipant[3]/@NetworkAccessPointID,'|',/AuditMessage/ActiveParticipant[3]/RoleIDCode/@code)"));
-		String submissionSet = "/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code="
-				+ "'urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd']";
-		assertEquals("1.2.40.0.13.1.1.99|2|20", xpath(el, "concat(" + submissionSet + "/@ParticipantObjectID,'|'," + submissionSet
-				+ "/@ParticipantObjectTypeCode,'|'," + submissionSet + "/@ParticipantObjectTypeCodeRole)"));
-		assertEquals("c18^^^&1.3.6&ISO", xpath(el, "/AuditMessage/ParticipantObjectIdentification[@ParticipantObjectTypeCode='1']/@ParticipantObjectID"));
 	}
 
 	/**

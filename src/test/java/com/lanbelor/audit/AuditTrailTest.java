@@ -14,6 +14,8 @@ import com.melvitro.log.audittrail2.DeleteDocumentSet_Send;
 import com.melvitro.log.base.ActiveParticipant;
 import com.melvitro.log.base.ParticipantObject;
 import com.melvitro.log.tables.AuditSourceType;
+import com.lanbelor.xds.audit.XdsAudit;
+import com.lanbelor.xds.audit.XdsAuditParameter;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
@@ -132,6 +134,38 @@ public class AuditTrailTest {
 				+ "/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID)"));
 		assertEquals("3|urn:uuid:doc1", AuditMessagesTest.xpath(el, "concat(count(/AuditMessage/ParticipantObjectIdentification),'|',"
 				+ "/AuditMessage/ParticipantObjectIdentification[2]/@ParticipantObjectID)"));
+	}
+
+	/**
+	 * ITI-41 as the Document Source audits it, with the user's identity assertion (XUA): the human
+	 * requestor is named from the assertion and carries its role.
+	 */
+	@Test
+	public void xdsProvideAndRegisterIsSentByXdsAudit() throws Exception {
+		pointSettingsAtReceiver();
+		XdsAuditParameter parameter = new XdsAuditParameter("SourceDevice", "cn=jdoe,o=example", "John Doe",
+				"c18^^^&1.3.6&ISO", new String[] {"TREATMENT", "2.16.840.1.113883.3.18.7.1", "Treatment"});
+		parameter.setDestination("http://repository.example:8080/xds/repository");
+		parameter.setParticipantObject(new ParticipantObject("1.2.40.0.13.1.1.99", null, null, null, null));
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		parameter.setAssertion(new Element[] {factory.newDocumentBuilder()
+				.parse(getClass().getResourceAsStream("/audit/assertion.xml")).getDocumentElement()});
+		XdsAudit.logRegisterDocumentSetB(parameter, "0");
+
+		Element el = receivedAuditMessage();
+		assertEquals("110106|ITI-41|TREATMENT", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
+				+ "/AuditMessage/EventIdentification/EventTypeCode/@code,'|',/AuditMessage/EventIdentification/PurposeOfUse/@code)"));
+		assertEquals("SourceDevice|true", AuditMessagesTest.xpath(el, "concat(/AuditMessage/ActiveParticipant[1]/@UserID,'|',"
+				+ "/AuditMessage/ActiveParticipant[1]/@UserIsRequestor)"));
+		assertEquals("cn=jdoe,o=example|sp1<jdoe@https://sts.example>John Doe|46255001", AuditMessagesTest.xpath(el,
+				"concat(/AuditMessage/ActiveParticipant[2]/@UserID,'|',/AuditMessage/ActiveParticipant[2]/@UserName,'|',"
+				+ "/AuditMessage/ActiveParticipant[2]/RoleIDCode/@code)"));
+		assertEquals("http://repository.example:8080/xds/repository|repository.example", AuditMessagesTest.xpath(el,
+				"concat(/AuditMessage/ActiveParticipant[3]/@UserID,'|',/AuditMessage/ActiveParticipant[3]/@NetworkAccessPointID)"));
+		assertEquals("c18^^^&1.3.6&ISO|1.2.40.0.13.1.1.99", AuditMessagesTest.xpath(el, "concat("
+				+ "/AuditMessage/ParticipantObjectIdentification[@ParticipantObjectTypeCode='1']/@ParticipantObjectID,'|',"
+				+ "/AuditMessage/ParticipantObjectIdentification[@ParticipantObjectTypeCodeRole='20']/@ParticipantObjectID)"));
 	}
 
 	@Test
