@@ -154,7 +154,7 @@ public class AuditTrailTest {
 		XdsAudit.logRegisterDocumentSetB(parameter, "0");
 
 		Element el = receivedAuditMessage();
-		assertEquals("110106|ITI-41|TREATMENT", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
+		assertEquals("110106|R|ITI-41|TREATMENT", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',/AuditMessage/EventIdentification/@EventActionCode,'|',"
 				+ "/AuditMessage/EventIdentification/EventTypeCode/@code,'|',/AuditMessage/EventIdentification/PurposeOfUse/@code)"));
 		assertEquals("SourceDevice|true", AuditMessagesTest.xpath(el, "concat(/AuditMessage/ActiveParticipant[1]/@UserID,'|',"
 				+ "/AuditMessage/ActiveParticipant[1]/@UserIsRequestor)"));

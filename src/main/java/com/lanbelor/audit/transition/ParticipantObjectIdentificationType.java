@@ -3,7 +3,8 @@ package com.lanbelor.audit.transition;
 import javax.xml.namespace.QName;
 
 /**
- * Audit element ParticipantObjectIdentification: one object (patient, study, query, document) the event touched.
+ * Audit element ParticipantObjectIdentification: one object (patient, study, query, document) the
+ * event touched.
  */
 public class ParticipantObjectIdentificationType extends AuditElement {
 

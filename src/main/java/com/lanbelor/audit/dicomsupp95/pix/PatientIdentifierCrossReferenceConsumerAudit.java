@@ -5,7 +5,8 @@ import com.lanbelor.audit.AuditMessage;
 import com.lanbelor.audit.ParticipantObject;
 
 /**
- * ITI-9 PIX Query, as the Patient Identifier Cross-reference Consumer reports it: patients and the query with its MSH-10 message id.
+ * ITI-9 PIX Query, as the Patient Identifier Cross-reference Consumer reports it: patients and the
+ * query with its MSH-10 message id.
  */
 public class PatientIdentifierCrossReferenceConsumerAudit extends AuditMessage {
 

@@ -8,7 +8,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * ITI-43 Retrieve Document Set: patient and one object per document (unique id, details such as the repository id).
+ * ITI-43 Retrieve Document Set: patient and one object per document (unique id, details such as the
+ * repository id).
  */
 public class DocumentConsumerRetrieveAudit extends AuditMessage {
 

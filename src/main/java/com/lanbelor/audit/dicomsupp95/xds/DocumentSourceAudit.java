@@ -6,7 +6,8 @@ import com.lanbelor.audit.ParticipantObject;
 import com.lanbelor.audit.transition.CodedValueType;
 
 /**
- * ITI-41 Provide and Register Document Set-b, as the Document Source reports it: patient and submission set.
+ * ITI-41 Provide and Register Document Set-b, as the Document Source reports it: patient and
+ * submission set.
  */
 public class DocumentSourceAudit extends AuditMessage {
 
@@ -14,7 +15,7 @@ public class DocumentSourceAudit extends AuditMessage {
 			null, "IHE XDS Metadata", "submission set classificationNode");
 
 	private DocumentSourceAudit(Builder b) {
-		super(b, "C", EXPORT, iheTransaction("ITI-41", "Provide and Register Document Set-b"));
+		super(b, "R", EXPORT, iheTransaction("ITI-41", "Provide and Register Document Set-b"));
 		addObject(b.submissionSet, SYSTEM_OBJECT, JOB, DocumentSourceAudit.SUBMISSION_SET);
 	}
 
