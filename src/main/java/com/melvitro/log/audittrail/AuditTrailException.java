@@ -1,9 +1,9 @@
 package com.melvitro.log.audittrail;
 
 /**
- * An audit message of the older audit API could not be built or sent.
+ * The audit trail's exception under the name of the older audit API.
  */
-public class AuditTrailException extends Exception {
+public class AuditTrailException extends com.lanbelor.audit.client.AuditTrailException {
 
 	private static final long serialVersionUID = 1L;
 
