@@ -211,6 +211,17 @@ public abstract class AuditMessage {
 		}
 	}
 
+	/**
+	 * One object per document (its unique id, details such as the repository id).
+	 */
+	protected void addDocuments(List<? extends ParticipantObject> documents) {
+		if (documents != null) {
+			for (ParticipantObject document : documents) {
+				addObject(document, SYSTEM_OBJECT, REPORT, REPORT_NUMBER);
+			}
+		}
+	}
+
 	protected void addPatients(List<String> patients) {
 		if (patients != null) {
 			for (String patient : patients) {

@@ -34,12 +34,4 @@ public class DeleteDocumentSet_Send extends AuditMessage2 {
 		addDocuments(folders);
 		addObject(transaction, SYSTEM_OBJECT, JOB, DELETE_DOCUMENT_SET);
 	}
-
-	private void addDocuments(List<ParticipantObject> documents) {
-		if (documents != null) {
-			for (ParticipantObject document : documents) {
-				addObject(document, SYSTEM_OBJECT, REPORT, REPORT_NUMBER);
-			}
-		}
-	}
 }

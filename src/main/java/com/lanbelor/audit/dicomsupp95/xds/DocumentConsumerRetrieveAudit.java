@@ -4,7 +4,6 @@ import com.lanbelor.audit.ActiveParticipant;
 import com.lanbelor.audit.AuditMessage;
 import com.lanbelor.audit.ParticipantObject;
 
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -15,13 +14,11 @@ public class DocumentConsumerRetrieveAudit extends AuditMessage {
 
 	private DocumentConsumerRetrieveAudit(Builder b) {
 		super(b, "C", IMPORT, iheTransaction("ITI-43", "Retrieve Document Set"));
-		for (ParticipantObject document : b.documents) {
-			addObject(document, SYSTEM_OBJECT, REPORT, REPORT_NUMBER);
-		}
+		addDocuments(b.documents);
 	}
 
 	public static class Builder extends AuditBuilder<Builder> {
-		private List<ParticipantObject> documents = new LinkedList<ParticipantObject>();
+		private List<ParticipantObject> documents;
 
 		public Builder(int outcome, ActiveParticipant destination, ActiveParticipant source) {
 			super(outcome, destination, source);

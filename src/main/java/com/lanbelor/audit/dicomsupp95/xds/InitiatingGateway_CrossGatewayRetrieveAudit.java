@@ -4,7 +4,6 @@ import com.lanbelor.audit.ActiveParticipant;
 import com.lanbelor.audit.AuditMessage;
 import com.lanbelor.audit.ParticipantObject;
 
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -14,13 +13,11 @@ public class InitiatingGateway_CrossGatewayRetrieveAudit extends AuditMessage {
 
 	private InitiatingGateway_CrossGatewayRetrieveAudit(Builder b) {
 		super(b, "C", IMPORT, iheTransaction("ITI-39", "Cross Gateway Retrieve"));
-		for (ParticipantObject document : b.documents) {
-			addObject(document, SYSTEM_OBJECT, REPORT, REPORT_NUMBER);
-		}
+		addDocuments(b.documents);
 	}
 
 	public static class Builder extends AuditBuilder<Builder> {
-		private List<ParticipantObject> documents = new LinkedList<ParticipantObject>();
+		private List<ParticipantObject> documents;
 
 		public Builder(int outcome, ActiveParticipant destination, ActiveParticipant source) {
 			super(outcome, destination, source);
