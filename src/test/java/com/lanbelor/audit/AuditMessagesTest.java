@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.lanbelor.audit.dicomsupp95.ActorStartStop;
 import com.lanbelor.audit.dicomsupp95.SecurityAlert;
-import com.lanbelor.audit.dicomsupp95.forms.FormFillerSubmitAudit;
 import com.lanbelor.audit.dicomsupp95.pix.PatientIdentifierCrossReferenceConsumerAudit;
 import com.lanbelor.audit.dicomsupp95.xds.DocumentConsumerQueryAudit;
 import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
@@ -80,22 +79,6 @@ public class AuditMessagesTest {
 		// details are base64: "11,1" and the message id "MSG1"
 		assertEquals("MTEsMQ==|TVNHMQ==", xpath(el, "concat(" + query + "/ParticipantObjectDetail[@type='Timestamp']/@value,'|',"
 				+ query + "/ParticipantObjectDetail[@type='MSH-10']/@value)"));
-	}
-
-	@Test
-	public void formFillerSubmit() throws Exception {
-		Element el = new FormFillerSubmitAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS,
-				new ActiveParticipant("http://forms.example/receiver", null, "12", "forms.example", "1"),
-				new ActiveParticipant("127.0.0.1", null, null, "192.0.2.7", "2"))
-				.setAuditSourceID("Spirit Form Filler").setAuditSourceType("1.3.6.1.4.1.21367.13.50.300144")
-				.setPatient("P1^^^&1.2.3&ISO").setSourceIdCode("SFormFiller").setFormID("FORM-9").build().getXML();
-		assertEquals("110106|R|ITI-35", xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
-				+ "/AuditMessage/EventIdentification/@EventActionCode,'|',/AuditMessage/EventIdentification/EventTypeCode/@code)"));
-		assertEquals("2", xpath(el, "count(/AuditMessage/ActiveParticipant)"));
-		assertEquals("P1^^^&1.2.3&ISO", xpath(el, "/AuditMessage/ParticipantObjectIdentification[@ParticipantObjectTypeCodeRole='1']/@ParticipantObjectID"));
-		assertEquals("FORM-9", xpath(el, "/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code='ITI-35']/@ParticipantObjectID"));
-		assertEquals("Spirit Form Filler|SFormFiller", xpath(el, "concat(/AuditMessage/AuditSourceIdentification/@AuditSourceID,'|',"
-				+ "/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID)"));
 	}
 
 	/**

@@ -10,10 +10,13 @@ import com.lanbelor.audit.client.AuditTrailException;
 import com.lanbelor.audit.client.configuration.AuditRepositoryClientConfiguration;
 import com.lanbelor.audit.dicomsupp95.ActorStartStop;
 import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
+import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.log.audittrail2.DeleteDocumentSet_Send;
+import com.melvitro.log.base.Action;
 import com.melvitro.log.base.ActiveParticipant;
 import com.melvitro.log.base.ParticipantObject;
 import com.melvitro.log.tables.AuditSourceType;
+import com.lanbelor.ehr.base.plugin.forms.atna.AuditCreator;
 import com.lanbelor.xds.audit.XdsAudit;
 import com.lanbelor.xds.audit.XdsAuditParameter;
 
@@ -134,6 +137,27 @@ public class AuditTrailTest {
 				+ "/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID)"));
 		assertEquals("3|urn:uuid:doc1", AuditMessagesTest.xpath(el, "concat(count(/AuditMessage/ParticipantObjectIdentification),'|',"
 				+ "/AuditMessage/ParticipantObjectIdentification[2]/@ParticipantObjectID)"));
+	}
+
+	@Test
+	public void formFillerSubmitIsSentByAuditCreator() throws Exception {
+		pointSettingsAtReceiver();
+		new AuditCreator(new Transaction(new Action("submitForm"), "submitForm", "Forms"))
+				.createFormFillerSubmitAudit("P1^^^&1.2.3&ISO", "FORM-9", "http://forms.example/receiver");
+
+		Element el = receivedAuditMessage();
+		assertEquals("110106|R|ITI-35", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
+				+ "/AuditMessage/EventIdentification/@EventActionCode,'|',/AuditMessage/EventIdentification/EventTypeCode/@code)"));
+		assertEquals("127.0.0.1|http://forms.example/receiver|formhost.example", AuditMessagesTest.xpath(el, "concat("
+				+ "/AuditMessage/ActiveParticipant[RoleIDCode/@code='110153']/@UserID,'|',"
+				+ "/AuditMessage/ActiveParticipant[RoleIDCode/@code='110152']/@UserID,'|',"
+				+ "/AuditMessage/ActiveParticipant[RoleIDCode/@code='110152']/@NetworkAccessPointID)"));
+		assertEquals("P1^^^&1.2.3&ISO|FORM-9", AuditMessagesTest.xpath(el, "concat("
+				+ "/AuditMessage/ParticipantObjectIdentification[@ParticipantObjectTypeCodeRole='1']/@ParticipantObjectID,'|',"
+				+ "/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code='ITI-35']/@ParticipantObjectID)"));
+		assertEquals("Spirit Form Filler|SFormFiller|1.3.6.1.4.1.21367.13.50.300144", AuditMessagesTest.xpath(el, "concat("
+				+ "/AuditMessage/AuditSourceIdentification/@AuditSourceID,'|',/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID,"
+				+ "'|',/AuditMessage/AuditSourceIdentification/AuditSourceTypeCode/@code)"));
 	}
 
 	/**
