@@ -11,6 +11,9 @@ import com.lanbelor.audit.client.configuration.AuditRepositoryClientConfiguratio
 import com.lanbelor.audit.dicomsupp95.ActorStartStop;
 import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
 import com.melvitro.archive.log.transaction.Transaction;
+import com.melvitro.notification.archive.audit.StoreAuditHandler;
+import com.melvitro.notification.archive.store.StoreInfoHandler;
+import com.melvitro.notification.archive.store.StoreInfoNotifier;
 import com.melvitro.log.audittrail2.DeleteDocumentSet_Send;
 import com.melvitro.log.base.Action;
 import com.melvitro.log.base.ActiveParticipant;
@@ -21,6 +24,7 @@ import com.lanbelor.xds.audit.XdsAudit;
 import com.lanbelor.xds.audit.XdsAuditParameter;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -35,6 +39,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.dcm4che.data.Dataset;
+import org.dcm4che.data.DcmObjectFactory;
+import org.dcm4che.dict.Tags;
 import org.junit.Test;
 import org.productivity.java.syslog4j.server.SyslogServer;
 import org.productivity.java.syslog4j.server.SyslogServerEventHandlerIF;
@@ -158,6 +165,35 @@ public class AuditTrailTest {
 		assertEquals("Spirit Form Filler|SFormFiller|1.3.6.1.4.1.21367.13.50.300144", AuditMessagesTest.xpath(el, "concat("
 				+ "/AuditMessage/AuditSourceIdentification/@AuditSourceID,'|',/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID,"
 				+ "'|',/AuditMessage/AuditSourceIdentification/AuditSourceTypeCode/@code)"));
+	}
+
+	/**
+	 * 008's listener audits the instances a store handler collected when its notification starts.
+	 */
+	@Test
+	public void instancesTransferredIsSentByStoreAuditHandler() throws Exception {
+		pointSettingsAtReceiver();
+		Dataset ds = DcmObjectFactory.getInstance().newDataset();
+		ds.putXX(Tags.PatientID, "P7");
+		ds.putXX(Tags.AccessionNumber, "A1");
+		StoreInfoHandler handler = StoreInfoNotifier.getInstance().getStoreInfoHandler("audit test", "audit-test", ds, 60000);
+		handler.getStyInfo("1.2.3", ds).getSerInfo(new File("."), "1.2.3.1", ds)
+				.addInstance("1.2.3.1.1", 1, "1.2.840.10008.5.1.4.1.1.2", 0, 0, 0);
+		handler.addStoreInfoListener(new StoreAuditHandler("archive.example", "192.0.2.3", "ARCHIVE", "MODALITY", "ArchiveDevice"));
+		handler.startNotify();
+		try {
+			Element el = receivedAuditMessage();
+			assertEquals("110104|C|ArchiveDevice", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
+					+ "/AuditMessage/EventIdentification/@EventActionCode,'|',/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID)"));
+			assertEquals("SourceAETitle|MODALITY|DestinationAETitle|ARCHIVE|archive.example", AuditMessagesTest.xpath(el, "concat("
+					+ "/AuditMessage/ActiveParticipant[1]/@UserID,'|',/AuditMessage/ActiveParticipant[1]/@UserName,'|',"
+					+ "/AuditMessage/ActiveParticipant[2]/@UserID,'|',/AuditMessage/ActiveParticipant[2]/@UserName,'|',"
+					+ "/AuditMessage/ActiveParticipant[3]/@NetworkAccessPointID)"));
+			assertEquals("P7|1", AuditMessagesTest.xpath(el, "concat(/AuditMessage/ParticipantObjectIdentification[@ParticipantObjectTypeCode='1']"
+					+ "/@ParticipantObjectID,'|',count(/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code='110180']))"));
+		} finally {
+			handler.notifyNow();
+		}
 	}
 
 	/**
