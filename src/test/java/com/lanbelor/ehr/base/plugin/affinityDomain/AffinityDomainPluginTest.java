@@ -64,8 +64,8 @@ public class AffinityDomainPluginTest
 	public void cfgListGivesTheConnectionsFromLdap() throws Exception
 	{
 		AffinityDomainCfgList list = cfg().getAffDomCfgList();
-		assertEquals(3700, list.getHl7ConnCfgForName("PIX_Manager").getPort());
-		assertNull(list.getHl7ConnCfgForName(new String[] { "PIX_Manager", "PDQ_Supplier" })[1]);
+		assertEquals("PIXMGR", list.getHl7ConnCfgForName("PIX_Manager").getRcvApp());
+		assertNull(list.getHl7ConnCfgForName(new String[] { "PIX_Manager", "None" })[1]);
 		assertEquals("Registry", list.getXdsConsCfg("XDS_Consumer").getXdsRegistryDevice().getXdsDeviceName());
 		BrineZaConnectionCfg src = list.getXdsSrcCfg("XDS_Source");
 		assertEquals("1.2.3.4.5.400", src.getXdsDomainID());
