@@ -1,0 +1,19 @@
+package com.melvitro.cldto.base.creator;
+
+/**
+ * The client DTO factory of one DTO group (EHR, USER, Archive, ...).
+ */
+public abstract class DtoCreatorFacCl
+{
+	protected String dtoGroupName;
+	protected int dtoGroup;
+
+	public String getDtoGroupName() { return dtoGroupName; }
+	public int getDtoGroup() { return dtoGroup; }
+
+	public abstract int getDtoGroupVersion();
+
+	public abstract void initDtoHolders();
+
+	public abstract DtoCreatorFacCl getNewDtoCreatorFacCl();
+}
