@@ -396,7 +396,7 @@ public class OpenHRConverter
 		if ( elemNumeric != null )
 		{
 			//Get numeric observation
-			String strValue   = XmlInspector.getContentByElementNameNS(elemObservation, "value", NS_EmisOpen);
+			String strValue   = XmlInspector.getContentByElementNameNS(elemNumeric, "value", NS_EmisOpen);
 			String strUnits   = XmlInspector.getContentByElementNameNS(elemObservation, "units", NS_EmisOpen);
 			Value objValue    = new Value("PQ", new ConceptDescriptor(strValue, strValue), new ConceptDescriptor(strUnits, strUnits));
 			objObservation.getObservationValueList().add(objValue);
@@ -646,12 +646,13 @@ public class OpenHRConverter
 
 			//Get gender
 		    String  strGender = XmlInspector.getContentByElementNameNS(elemPerson, "gender", NS_Mig);
-		    strGender = strGender != null && strGender.equals("Female") ? "F" : null;
-		    strGender = strGender != null && strGender.equals("Male")   ? "M" : null;
+		    strGender = "Female".equals(strGender) ? "F" : "Male".equals(strGender) ? "M" : null;
+		    objPatient.setSex(strGender);
 		    
 			//Get birth date
-		    String  strBirthdate = XmlInspector.getContentByElementNameNS(elemName, "birthDate", NS_Mig);
+		    String  strBirthdate = XmlInspector.getContentByElementNameNS(elemPerson, "birthDate", NS_Mig);
 			Date    datBirthdate = DateTimeUtilities.getDate(strBirthdate, "yyyy-MM-dd");
+			objPatient.setBirthdate(DateTimeUtilities.getDate(datBirthdate, "yyyyMMdd"));
 			
 			//Get address
 			this.mapAddr(elemPatient, this.objPatient);

@@ -1297,7 +1297,7 @@ public abstract class CdaHeader extends CdaBaseSection {
 			objTypeCode = CdaUtilities.createConceptDescriptor(CodeSystemDef.XdsCodes, SchemeSetDefinition.TypeCodes, strLanguageCode, strTypeCode);
 		}
 		catch(Exception e){
-			new CDAException(EnumFaultCode.InvalidTypeCode, e, "TypeCode=" + strTypeCode);
+			throw new CDAException(EnumFaultCode.InvalidTypeCode, e, "TypeCode=" + strTypeCode);
 		}
 	}
 
@@ -1322,7 +1322,7 @@ public abstract class CdaHeader extends CdaBaseSection {
 			objConfidentialityCode = CdaUtilities.createConceptDescriptor(CodeSystemDef.XdsCodes, SchemeSetDefinition.ConfidentialityCode, strLanguageCode, strConfidentialityCode);
 		}
 		catch(Exception e){
-			new CDAException(EnumFaultCode.InvalidConfidentialityCode, e, "ConfidentialityCode=" + strConfidentialityCode);
+			throw new CDAException(EnumFaultCode.InvalidConfidentialityCode, e, "ConfidentialityCode=" + strConfidentialityCode);
 		}
 	}
 
