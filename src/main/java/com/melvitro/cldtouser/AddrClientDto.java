@@ -1,11 +1,12 @@
 package com.melvitro.cldtouser;
 
-import java.io.Serializable;
+import com.melvitro.cldto.base.ClientDtoBase;
+
 
 /**
  * The address fields shared by the user and organisation DTOs.
  */
-public abstract class AddrClientDto implements IAddr, Serializable
+public abstract class AddrClientDto extends ClientDtoBase implements IAddr
 {
 	private static final long serialVersionUID = 1L;
 

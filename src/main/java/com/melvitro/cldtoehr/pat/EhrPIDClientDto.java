@@ -1,12 +1,13 @@
 package com.melvitro.cldtoehr.pat;
 
-import java.io.Serializable;
+import com.melvitro.cldto.base.ClientDtoBase;
+
 
 /**
  * A patient id in a domain, with flags for the roles it plays: local primary id (PI), local XDS
  * id, primary, health card (HC), XDS, registration (REG) and remote ids.
  */
-public class EhrPIDClientDto implements Serializable
+public class EhrPIDClientDto extends ClientDtoBase
 {
 	private static final long serialVersionUID = 1L;
 

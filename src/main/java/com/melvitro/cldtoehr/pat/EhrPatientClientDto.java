@@ -1,12 +1,13 @@
 package com.melvitro.cldtoehr.pat;
 
-import java.io.Serializable;
+import com.melvitro.cldto.base.ClientDtoBase;
+
 import java.util.ArrayList;
 
 /**
  * A patient: the ids in the domains, names, contact data, demographic codes and address.
  */
-public class EhrPatientClientDto implements Serializable
+public class EhrPatientClientDto extends ClientDtoBase
 {
 	private static final long serialVersionUID = 1L;
 

@@ -1,7 +1,8 @@
 package com.melvitro.cldto.base.creator;
 
 /**
- * The client DTO factory of one DTO group (EHR, USER, Archive, ...).
+ * The client DTO factory of one DTO group (EHR, USER, Archive, ...): one creator per DTO type,
+ * found by its dictionary index or by its DTO name.
  */
 public abstract class DtoCreatorFacCl
 {
@@ -16,4 +17,10 @@ public abstract class DtoCreatorFacCl
 	public abstract void initDtoHolders();
 
 	public abstract DtoCreatorFacCl getNewDtoCreatorFacCl();
+
+	public abstract BaseDtoCreatorCl getDtoCreatorCl(int dtoDictIndex);
+
+	public abstract BaseDtoCreatorCl getDtoCreatorCl(String dtoName);
+
+	public abstract BaseDtoCreatorCl[] getDtoCreatorsCl();
 }

@@ -1,0 +1,15 @@
+package com.melvitro.cldtoarchive.study;
+
+import com.melvitro.cldto.base.ClientDtoBase;
+
+/**
+ * Client DTO of the Archive group, made by DtoCreatorFacClArchive.
+ */
+public class StudyClientDto extends ClientDtoBase
+{
+	private static final long serialVersionUID = 1L;
+
+	public StudyClientDto()
+	{
+	}
+}
