@@ -1,7 +1,5 @@
 package com.lanbelor.soap.util;
 
-import java.util.UUID;
-
 /**
  * Creates random UUIDs and checks UUID syntax.
  */
@@ -16,7 +14,7 @@ public class UUIDFactory
 
 	public UUID newUUID()
 	{
-		return UUID.randomUUID();
+		return new UUID(java.util.UUID.randomUUID());
 	}
 
 	public String newURNUUID()

@@ -1,6 +1,7 @@
 package com.melvitro.cldtoehr.pat;
 
 import com.melvitro.cldto.base.ClientDtoBase;
+import com.melvitro.cldtoehr.xds.PatientContentClientDto;
 
 import java.util.ArrayList;
 
@@ -34,6 +35,7 @@ public class EhrPatientClientDto extends ClientDtoBase
 	private String strCountry;
 	private String strHomeCommunityId;
 	private boolean bolPatRemote;
+	private PatientContentClientDto objPatientContent;
 
 	public EhrPatientClientDto()
 	{
@@ -138,6 +140,8 @@ public class EhrPatientClientDto extends ClientDtoBase
 	public void setHomeCommunityId(String strHomeCommunityId) { this.strHomeCommunityId = strHomeCommunityId; }
 	public boolean isPatRemote() { return bolPatRemote; }
 	public void setPatRemote(boolean bolPatRemote) { this.bolPatRemote = bolPatRemote; }
+	public PatientContentClientDto getPatientContent() { return objPatientContent; }
+	public void setPatientContent(PatientContentClientDto objPatientContent) { this.objPatientContent = objPatientContent; }
 
 	@Override
 	public String toString()
