@@ -39,6 +39,14 @@ public class Translation
 		return strLabel != null ? strLabel : strKey;
 	}
 
+	/**
+	 * True when labels exist for the language.
+	 */
+	public static boolean isLanguageConfigured(String strLanguage)
+	{
+		return strLanguage != null && !strLanguage.equals("") && !getLabels(strLanguage.toLowerCase()).isEmpty();
+	}
+
 	private static synchronized Properties getLabels(String strLanguage)
 	{
 		Properties objLabels = objLabelMap.get(strLanguage);
