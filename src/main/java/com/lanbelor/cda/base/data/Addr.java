@@ -11,6 +11,10 @@ public class Addr
 	private String strPostalCode;
 	private String strStreetAddress;
 
+	public Addr()
+	{
+	}
+
 	public Addr(String strCountry, String strState, String strCity, String strPostalCode, String strStreetAddress)
 	{
 		this.strCountry = strCountry;
@@ -21,10 +25,15 @@ public class Addr
 	}
 
 	public String getCountry() { return strCountry; }
+	public void setCountry(String strCountry) { this.strCountry = strCountry; }
 	public String getState() { return strState; }
+	public void setState(String strState) { this.strState = strState; }
 	public String getCity() { return strCity; }
+	public void setCity(String strCity) { this.strCity = strCity; }
 	public String getPostalCode() { return strPostalCode; }
+	public void setPostalCode(String strPostalCode) { this.strPostalCode = strPostalCode; }
 	public String getStreetAddress() { return strStreetAddress; }
+	public void setStreetAddress(String strStreetAddress) { this.strStreetAddress = strStreetAddress; }
 
 	/**
 	 * True when any part of the address is set.

@@ -15,7 +15,7 @@ public class Device
 	private IOrganization objOrganization;
 	private String strSoftwareName;
 	private String strManufacturerModelName;
-	private Addr objAddr;
+	private Addr objAddr = new Addr();
 	private String strTelephoneNumber;
 	private String strMailAddress;
 	private String strTypeCode;
@@ -39,7 +39,6 @@ public class Device
 	public String getManufacturerModelName() { return strManufacturerModelName; }
 	public void setManufacturerModelName(String strManufacturerModelName) { this.strManufacturerModelName = strManufacturerModelName; }
 	public Addr getAddr() { return objAddr; }
-	public void setAddr(Addr objAddr) { this.objAddr = objAddr; }
 	public String getTelephoneNumber() { return strTelephoneNumber; }
 	public void setTelephoneNumber(String strTelephoneNumber) { this.strTelephoneNumber = strTelephoneNumber; }
 	public String getMailAddress() { return strMailAddress; }
