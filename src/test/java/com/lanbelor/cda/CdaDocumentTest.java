@@ -36,6 +36,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -50,6 +51,12 @@ public class CdaDocumentTest
 	public static void codeMaps()
 	{
 		CdaTestSupport.useShippedCodeMaps();
+	}
+
+	@AfterClass
+	public static void restoreCodeMaps()
+	{
+		CdaTestSupport.restoreCodeMaps();
 	}
 
 	private static Date date(int intYear, int intMonth, int intDay)

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -40,6 +41,12 @@ public class CdaHeaderTest
 	public static void codeMaps()
 	{
 		CdaTestSupport.useShippedCodeMaps();
+	}
+
+	@AfterClass
+	public static void restoreCodeMaps()
+	{
+		CdaTestSupport.restoreCodeMaps();
 	}
 
 	private static final ConceptDescriptor[] GB = { new ConceptDescriptor("GB") };

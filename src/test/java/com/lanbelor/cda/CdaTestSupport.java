@@ -28,10 +28,18 @@ import org.w3c.dom.NodeList;
  */
 class CdaTestSupport
 {
+	private static String strPreviousGlobalConfig;
+
 	/** The shipped code maps, read by GlobalCodeMapper from the folder the setting names. */
 	static void useShippedCodeMaps()
 	{
-		System.setProperty("GlobalConfig", "src/main/resources/cda/GlobalConfig");
+		strPreviousGlobalConfig = System.setProperty("GlobalConfig", "src/main/resources/cda/GlobalConfig");
+	}
+
+	static void restoreCodeMaps()
+	{
+		if (strPreviousGlobalConfig != null) System.setProperty("GlobalConfig", strPreviousGlobalConfig);
+		else System.clearProperty("GlobalConfig");
 	}
 
 	static String xml(Document xmlDocument) throws Exception

@@ -16,6 +16,7 @@ import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,6 +30,12 @@ public class CodeLookupTest
 	public static void codeMaps()
 	{
 		CdaTestSupport.useShippedCodeMaps();
+	}
+
+	@AfterClass
+	public static void restoreCodeMaps()
+	{
+		CdaTestSupport.restoreCodeMaps();
 	}
 
 	@Test
