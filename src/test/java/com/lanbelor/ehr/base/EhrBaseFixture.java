@@ -26,6 +26,8 @@ public final class EhrBaseFixture
 		{
 			return;
 		}
+		// HAPI keeps its message ID counter in hapi.home
+		System.setProperty("hapi.home", "target");
 		InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=ehr,dc=example");
 		cfg.addAdditionalBindCredentials("cn=Directory Manager", "secret");
 		cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
