@@ -1,10 +1,21 @@
 package com.lanbelor.ehr.base;
 
+import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.app.HL7Service;
+import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.protocol.ReceivingApplication;
+
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.melvitro.archive.log.transaction.Transaction;
+import com.melvitro.log.base.Action;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
@@ -50,5 +61,24 @@ public final class EhrBaseFixture
 	public static String url(String query)
 	{
 		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/LoaderServlet" + query;
+	}
+
+	/**
+	 * Starts an HL7 peer answering QBP^trigger on a free port and points the LDAP connection of
+	 * that name at it (the application reloads its configuration).
+	 */
+	public static HL7Service hl7Peer(String connection, String trigger, ReceivingApplication<Message> app) throws Exception
+	{
+		int port;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		HL7Service peer = new DefaultHapiContext().newServer(port, false);
+		peer.registerApplication("QBP", trigger, app);
+		peer.startAndWait();
+		ldap.modify("cn=" + connection + ",ou=connections,dc=ehr,dc=example", new Modification(ModificationType.REPLACE, "hl7Port", String.valueOf(port)));
+		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
+		return peer;
 	}
 }

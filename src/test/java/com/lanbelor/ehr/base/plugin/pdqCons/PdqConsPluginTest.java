@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import ca.uhn.hl7v2.DefaultHapiContext;
 import ca.uhn.hl7v2.app.HL7Service;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.model.v25.message.RSP_K21;
@@ -14,19 +13,13 @@ import ca.uhn.hl7v2.util.Terser;
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.pdqCons.thread.PdqThread;
 import com.lanbelor.ehr.base.plugin.pdqCons.thread.PdqThreadRq;
-import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
-import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
-import com.melvitro.log.base.Action;
-import com.unboundid.ldap.sdk.Modification;
-import com.unboundid.ldap.sdk.ModificationType;
 
-import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -48,13 +41,7 @@ public class PdqConsPluginTest
 	public static void start() throws Exception
 	{
 		EhrBaseFixture.start();
-		int port;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		pdqSupplier = new DefaultHapiContext().newServer(port, false);
-		pdqSupplier.registerApplication("QBP", "Q22", new ReceivingApplication<Message>()
+		pdqSupplier = EhrBaseFixture.hl7Peer("PDQ_Supplier", "Q22", new ReceivingApplication<Message>()
 		{
 			public synchronized Message processMessage(Message in, Map<String, Object> meta)
 			{
@@ -94,11 +81,6 @@ public class PdqConsPluginTest
 				return true;
 			}
 		});
-		pdqSupplier.startAndWait();
-
-		EhrBaseFixture.ldap.modify("cn=PDQ_Supplier,ou=connections,dc=ehr,dc=example",
-		        new Modification(ModificationType.REPLACE, "hl7Port", String.valueOf(port)));
-		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
 		session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
 		pdq = (PdqConsPluginAccess) session.getPluginAccess("PdqConsPlugin");
 	}

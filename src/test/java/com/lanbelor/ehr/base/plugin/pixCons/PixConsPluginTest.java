@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import ca.uhn.hl7v2.DefaultHapiContext;
-import ca.uhn.hl7v2.HapiContext;
 import ca.uhn.hl7v2.app.HL7Service;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.model.v25.message.RSP_K23;
@@ -14,7 +12,6 @@ import ca.uhn.hl7v2.util.Terser;
 
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.pixCons.data.EhrIntPixReq;
-import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -24,7 +21,6 @@ import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.log.base.Action;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,7 +36,6 @@ import org.junit.Test;
  */
 public class PixConsPluginTest
 {
-	private static HapiContext	hapi	= new DefaultHapiContext();
 	private static HL7Service	pixManager;
 	private static Terser		lastQuery;
 	private static PixConsPluginAccess	pix;
@@ -49,13 +44,7 @@ public class PixConsPluginTest
 	public static void start() throws Exception
 	{
 		EhrBaseFixture.start();
-		int port;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		pixManager = hapi.newServer(port, false);
-		pixManager.registerApplication("QBP", "Q23", new ReceivingApplication<Message>()
+		pixManager = EhrBaseFixture.hl7Peer("PIX_Manager", "Q23", new ReceivingApplication<Message>()
 		{
 			public Message processMessage(Message in, Map<String, Object> meta)
 			{
@@ -98,11 +87,6 @@ public class PixConsPluginTest
 				return true;
 			}
 		});
-		pixManager.startAndWait();
-
-		EhrBaseFixture.ldap.modify("cn=PIX_Manager,ou=connections,dc=ehr,dc=example",
-		        new com.unboundid.ldap.sdk.Modification(com.unboundid.ldap.sdk.ModificationType.REPLACE, "hl7Port", String.valueOf(port)));
-		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
 		pix = (PixConsPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("PixConsPlugin");
 	}
 
