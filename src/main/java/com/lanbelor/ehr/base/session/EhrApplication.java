@@ -11,8 +11,9 @@ import java.util.Properties;
 
 /**
  * The one application of the process: its settings, code sets and listeners. The settings name the
- * LDAP node ("ldap.url", "ldap.bindDN", "ldap.password") and the CfgMapper placeholders (keys
- * beginning with '$').
+ * LDAP node ("ldap.url", "ldap.bindDN", "ldap.password"), the nodes that receive copies of its
+ * entries ("ldap.remoteNodes", URLs comma separated) and the CfgMapper placeholders (keys beginning
+ * with '$').
  */
 public class EhrApplication
 {
@@ -28,10 +29,17 @@ public class EhrApplication
 		_settings = settings;
 		if (settings.getProperty("ldap.url") != null)
 		{
-			LdapConfiguration.setDefault(new LdapConfiguration(
-			        settings.getProperty("ldap.url"),
-			        settings.getProperty("ldap.bindDN"),
-			        settings.getProperty("ldap.password")));
+			String bindDN = settings.getProperty("ldap.bindDN");
+			String password = settings.getProperty("ldap.password");
+			LdapConfiguration ldap = new LdapConfiguration(settings.getProperty("ldap.url"), bindDN, password);
+			for (String node : settings.getProperty("ldap.remoteNodes", "").split(","))
+			{
+				if (node.trim().length() > 0)
+				{
+					ldap.addRemoteNode(new LdapConfiguration(node.trim(), bindDN, password));
+				}
+			}
+			LdapConfiguration.setDefault(ldap);
 		}
 		CfgMapper.load(settings);
 	}

@@ -12,6 +12,8 @@ import com.lanbelor.configuration.xca.manager.XcaRespondingGatewayManager;
 import com.lanbelor.configuration.xds.dataobjects.XdsDomain;
 import com.lanbelor.configuration.xds.dataobjects.XdsRegistry;
 import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ldap.connection.config.LdapConfiguration;
+import com.lanbelor.ldap.connection.module.LdapConnection;
 import com.lanbelor.ldap.exception.ConcurrentModificationException;
 import com.lanbelor.xds.io.retrieve.RepositoryUniqueIdMappingException;
 import com.lanbelor.xds.io.retrieve.RepositoryUrlMapper;
@@ -19,6 +21,9 @@ import com.lanbelor.xds.io.retrieve.RepositoryUrlMapperClient;
 
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +96,41 @@ public class XdsManagerTest
 		catch (RepositoryUniqueIdMappingException e)
 		{
 			assertTrue(e.getMessage().contains("9.9.9"));
+		}
+	}
+
+	@Test
+	public void addedDomainIsCopiedToTheRemoteNodes() throws Exception
+	{
+		InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=ehr,dc=example");
+		cfg.addAdditionalBindCredentials("cn=Directory Manager", "secret");
+		cfg.setSchema(null);
+		InMemoryDirectoryServer remote = new InMemoryDirectoryServer(cfg);
+		remote.add("dn: dc=ehr,dc=example", "objectClass: domain", "dc: ehr");
+		remote.add("dn: ou=xdsConfiguration,dc=ehr,dc=example", "objectClass: organizationalUnit", "ou: xdsConfiguration");
+		remote.add("dn: ou=domains,ou=xdsConfiguration,dc=ehr,dc=example", "objectClass: organizationalUnit", "ou: domains");
+		remote.startListening();
+		try
+		{
+			LdapConfiguration local = new LdapConfiguration(EhrBaseFixture.settings.getProperty("ldap.url"), "cn=Directory Manager", "secret");
+			local.addRemoteNode(new LdapConfiguration("ldap://localhost:" + remote.getListenPort() + "/dc=ehr,dc=example", "cn=Directory Manager", "secret"));
+			XdsDomainManager domains = new XdsDomainManager(new LdapConnection(local));
+			BasicAttributes attrs = new BasicAttributes(true);
+			attrs.put(new BasicAttribute("objectClass", "xdsDomain"));
+			attrs.put(new BasicAttribute("xdsDomainName", "Replicated"));
+			domains.addDomain(new XdsDomain(null, attrs), false);
+
+			String dn = "xdsDomainName=Replicated,ou=domains,ou=xdsConfiguration,dc=ehr,dc=example";
+			for (int i = 0; i < 50 && remote.getEntry(dn) == null; i++)
+			{
+				Thread.sleep(100);
+			}
+			assertEquals("Replicated", remote.getEntry(dn).getAttributeValue("xdsDomainName"));
+			domains.removeDomain(dn);
+		}
+		finally
+		{
+			remote.shutDown(true);
 		}
 	}
 }
