@@ -39,14 +39,18 @@ public class EhrHl7Client
 		if (t.shouldLogFinest()) t.addFinest("EhrHl7Client.sendAndReceive: to " + connName + ": " + msg.encode());
 
 		Message rsp;
-		Connection c = HAPI.newClient(conn.getHost(), conn.getPort(), false);
-		try
+		// The hub shares one connection among the callers to the same peer, so they take turns.
+		synchronized (HAPI)
 		{
-			rsp = c.getInitiator().sendAndReceive(msg);
-		}
-		finally
-		{
-			c.close();
+			Connection c = HAPI.newClient(conn.getHost(), conn.getPort(), false);
+			try
+			{
+				rsp = c.getInitiator().sendAndReceive(msg);
+			}
+			finally
+			{
+				c.close();
+			}
 		}
 		if (t.shouldLogFinest()) t.addFinest("EhrHl7Client.sendAndReceive: answer " + rsp.encode());
 
