@@ -24,6 +24,7 @@ public class SAML2Utils {
 
 	private static final String XACML_ROLE = "urn:oasis:names:tc:xacml:2.0:subject:role";
 	private static final String XSPA_SUBJECT = "urn:oasis:names:tc:xspa:1.0:subject:subject-id";
+	private static final String XSPA_PURPOSE_OF_USE = "urn:oasis:names:tc:xspa:1.0:subject:purposeofuse";
 
 	private static boolean bootstrapped;
 
@@ -59,6 +60,24 @@ public class SAML2Utils {
 		for (Node child = value.getDOM().getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child instanceof Element) {
 				return (Element) child;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The coded purpose of use (code, codeSystem, displayName of the element in the value of the
+	 * XSPA purpose of use attribute), or null.
+	 */
+	public static String[] getPurposeOfUseCoded(Assertion assertion) {
+		XMLObject value = getFirstValue(assertion, XSPA_PURPOSE_OF_USE);
+		if (value == null || value.getDOM() == null) {
+			return null;
+		}
+		for (Node child = value.getDOM().getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child instanceof Element) {
+				Element e = (Element) child;
+				return new String[] { e.getAttribute("code"), e.getAttribute("codeSystem"), e.getAttribute("displayName") };
 			}
 		}
 		return null;

@@ -25,7 +25,7 @@ public class DocumentClientDto extends ClientDtoBase
 	private IHEClassificationClientDto objTypeCode;
 	private IHEClassificationClientDto objPracticeSettingCode;
 	private IHEClassificationClientDto objClassCode;
-	private IHEClassificationClientDto objConfidentialityCode;
+	private ArrayList<IHEClassificationClientDto> objConfidentialityCode;
 	private IHEClassificationClientDto objHealthcareFacilityCode;
 	private IHEClassificationClientDto objFormatCode;
 	private ArrayList<IHEClassificationClientDto> objEventCode;
@@ -95,8 +95,8 @@ public class DocumentClientDto extends ClientDtoBase
 	public void setPracticeSettingCode(IHEClassificationClientDto objCode) { this.objPracticeSettingCode = objCode; }
 	public IHEClassificationClientDto getClassCode() { return objClassCode; }
 	public void setClassCode(IHEClassificationClientDto objCode) { this.objClassCode = objCode; }
-	public IHEClassificationClientDto getConfidentialityCode() { return objConfidentialityCode; }
-	public void setConfidentialityCode(IHEClassificationClientDto objCode) { this.objConfidentialityCode = objCode; }
+	public ArrayList<IHEClassificationClientDto> getConfidentialityCode() { return objConfidentialityCode; }
+	public void setConfidentialityCode(ArrayList<IHEClassificationClientDto> objCode) { this.objConfidentialityCode = objCode; }
 	public IHEClassificationClientDto getHealthcareFacilityCode() { return objHealthcareFacilityCode; }
 	public void setHealthcareFacilityCode(IHEClassificationClientDto objCode) { this.objHealthcareFacilityCode = objCode; }
 	public IHEClassificationClientDto getFormatCode() { return objFormatCode; }
