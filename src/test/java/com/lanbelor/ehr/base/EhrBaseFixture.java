@@ -39,6 +39,8 @@ public final class EhrBaseFixture
 		}
 		// HAPI keeps its message ID counter in hapi.home
 		System.setProperty("hapi.home", "target");
+		// the EHR code sets (ID domains)
+		System.setProperty("EhrConfig", "src/main/resources/ehrplugins/EhrConfig");
 		InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=ehr,dc=example");
 		cfg.addAdditionalBindCredentials("cn=Directory Manager", "secret");
 		cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
@@ -64,10 +66,15 @@ public final class EhrBaseFixture
 	}
 
 	/**
-	 * Starts an HL7 peer answering QBP^trigger on a free port and points the LDAP connection of
+	 * Starts an HL7 peer answering QBP^trigger (or type^trigger) on a free port and points the LDAP connection of
 	 * that name at it (the application reloads its configuration).
 	 */
 	public static HL7Service hl7Peer(String connection, String trigger, ReceivingApplication<Message> app) throws Exception
+	{
+		return hl7Peer(connection, "QBP", trigger, app);
+	}
+
+	public static HL7Service hl7Peer(String connection, String type, String trigger, ReceivingApplication<Message> app) throws Exception
 	{
 		int port;
 		try (ServerSocket s = new ServerSocket(0))
@@ -75,7 +82,7 @@ public final class EhrBaseFixture
 			port = s.getLocalPort();
 		}
 		HL7Service peer = new DefaultHapiContext().newServer(port, false);
-		peer.registerApplication("QBP", trigger, app);
+		peer.registerApplication(type, trigger, app);
 		peer.startAndWait();
 		ldap.modify("cn=" + connection + ",ou=connections,dc=ehr,dc=example", new Modification(ModificationType.REPLACE, "hl7Port", String.valueOf(port)));
 		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));

@@ -108,6 +108,9 @@ public class PdqConsPluginTest
 		assertEquals("19700101", pat.getBirthdate());
 		assertEquals("P1", pat.getPid().get(0).getPatientID());
 		assertEquals("1.2.3.4.5.100", pat.getPid().get(0).getDomain().getAuthUniversalID());
+		// flagged by the affinity domain: its local working domain issues primary IDs
+		assertTrue(pat.getPid().get(0).isLocalPI());
+		assertTrue(pat.getPid().get(0).isPI());
 		assertEquals("@PID.5.1.1", lastQuery.get("QPD-3(0)-1"));
 		assertEquals("L", lastQuery.get("QPD-3(1)-2"));
 		assertEquals("1.2.3.4.5.100", lastQuery.get("QPD-8-4-2"));

@@ -3,6 +3,7 @@ package com.lanbelor.ehr.base.plugin.pdqCons.handler;
 import ca.uhn.hl7v2.model.v25.message.QBP_Q21;
 import ca.uhn.hl7v2.util.Terser;
 
+import com.lanbelor.adapter.config.BrineZaConnectionCfg;
 import com.lanbelor.ehr.base.common.hl7.EhrHl7Client;
 import com.lanbelor.ehr.base.common.patient.QueryError;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginHandler;
@@ -11,6 +12,8 @@ import com.lanbelor.ehr.base.plugin.affinityDomain.AffinityDomainPluginAccess;
 import com.lanbelor.ehr.base.plugin.affinityDomain.AffinityDomainPluginCfg;
 import com.lanbelor.ehr.base.plugin.pdqCons.PdqConsPluginCfg;
 import com.lanbelor.ehr.base.plugin.pdqCons.data.DblMngQuery;
+import com.lanbelor.ehr.base.plugin.pdqCons.mapper.EhrPatValidator;
+import com.lanbelor.ehr.base.tool.EhrCodeMapperTool;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.melvitro.archive.log.transaction.Transaction;
@@ -130,8 +133,26 @@ public class PdqQueryHandler extends EhrBasePluginHandler<PdqConsPluginCfg>
     {
       rsp.setQueryError(new QueryError(status, r.get("ERR-8")));
     }
+    EhrPatValidator v = createPatValidator(affDomCfg);
+    for (EhrPatientClientDto found : rsp.getResponseData())
+    {
+      v.flagPatient(found, t);
+    }
     t.addInfo("PdqQueryHandler._query: " + status + ", " + rsp.getResponseData().size() + " patients");
     return rsp;
+  }
+
+  //----------------------------------------------------------------------------
+  /**
+   * The validator flagging patient IDs by the affinity domain: its local working domain with the
+   * namespace the code set gives it, the XDS domain of its XDS source connection (usedXdsSrc).
+   */
+  public static EhrPatValidator createPatValidator(AffinityDomainPluginCfg affDomCfg) throws Exception
+  {
+    String locWorkDom = affDomCfg.getStringValueFor(AffinityDomainPluginCfg.STR_localWorkingDom);
+    BrineZaConnectionCfg xdsSrc = affDomCfg.getAffDomCfgList().getXdsSrcCfg(affDomCfg.getStringValueFor(AffinityDomainPluginCfg.STR_usedXdsSrc));
+    return new EhrPatValidator(locWorkDom, new EhrCodeMapperTool().getNameSpaceForDom(locWorkDom), xdsSrc != null ? xdsSrc.getXdsDomainID() : null,
+        affDomCfg.getIntValueFor(AffinityDomainPluginCfg.INT_subSetPatIdBehavior), affDomCfg.getBooleanValueFor(AffinityDomainPluginCfg.BOOL_allowRemoteSubmit), false);
   }
 
   //----------------------------------------------------------------------------
