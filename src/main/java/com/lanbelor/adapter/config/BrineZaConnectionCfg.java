@@ -26,6 +26,11 @@ public class BrineZaConnectionCfg
 		_xdsRepository = repository;
 	}
 
+	public BrineZaConnectionCfg(String name, XdsSource source, XdsRepository repository, XdsRegistry registry)
+	{
+		this(name, null, source, registry, repository);
+	}
+
 	//---
 	public String getName()
 	{

@@ -36,7 +36,7 @@ public class AuthorMetadata implements JSONString {
 	 */
 	public AuthorMetadata(final JSONObject jsonObject) throws JSONException {
 		
-		final JSONArray authorInstitutionArray = jsonObject.getJSONArray("authorInstitution", false);
+		final JSONArray authorInstitutionArray = jsonObject.optJSONArray("authorInstitution");
 		if (authorInstitutionArray != null) {
 			this.authorInstitution = new ArrayList<String>();
 			for (int i = 0; i < authorInstitutionArray.length(); i++) {
@@ -44,7 +44,7 @@ public class AuthorMetadata implements JSONString {
 			}
 		}
 
-		final JSONArray authorRoleArray = jsonObject.getJSONArray("authorRole", false);
+		final JSONArray authorRoleArray = jsonObject.optJSONArray("authorRole");
 		if (authorRoleArray != null) {
 			this.authorRole = new ArrayList<String>();
 			for (int i = 0; i < authorRoleArray.length(); i++) {
@@ -52,7 +52,7 @@ public class AuthorMetadata implements JSONString {
 			}
 		}
 		
-		final JSONArray authorSpecialtyArray = jsonObject.getJSONArray("authorSpecialty", false);
+		final JSONArray authorSpecialtyArray = jsonObject.optJSONArray("authorSpecialty");
 		if (authorSpecialtyArray != null) {
 			this.authorSpecialty = new ArrayList<String>();
 			for (int i = 0; i < authorSpecialtyArray.length(); i++) {
@@ -60,7 +60,7 @@ public class AuthorMetadata implements JSONString {
 			}
 		}
 		
-		final JSONArray authorTelecommunicationArray = jsonObject.getJSONArray("authorTelecommunication", false);
+		final JSONArray authorTelecommunicationArray = jsonObject.optJSONArray("authorTelecommunication");
 		if (authorTelecommunicationArray != null) {
 			this.authorTelecommunication = new ArrayList<String>();
 			for (int i = 0; i < authorTelecommunicationArray.length(); i++) {
@@ -70,7 +70,7 @@ public class AuthorMetadata implements JSONString {
 		
 		// The cast throws ClassCastException when authorPerson is present but not a string, for
 		// example a number.
-		this.setAuthorPerson((String) jsonObject.get("authorPerson", false));
+		this.setAuthorPerson((String) jsonObject.opt("authorPerson"));
 
 	}
 

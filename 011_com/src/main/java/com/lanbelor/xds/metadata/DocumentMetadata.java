@@ -101,9 +101,9 @@ public class DocumentMetadata extends Metadata {
 		this.setClassCode(new IHEClassification((jsonObject.getJSONObject("classCode"))));
 		// Every (String) cast in this constructor throws ClassCastException when the value is
 		// present but not a string.
-		this.setDescription((String) jsonObject.get("comments", false));
+		this.setDescription((String) jsonObject.opt("comments"));
 		
-		final JSONArray confidentialityCodeArray = jsonObject.getJSONArray("confidentialityCode", false);
+		final JSONArray confidentialityCodeArray = jsonObject.optJSONArray("confidentialityCode");
 		if (confidentialityCodeArray != null) {
 			for (int i = 0; i < confidentialityCodeArray.length(); i++) {
 				// Appends to the list created by the field initializer, which runs before this
@@ -118,14 +118,14 @@ public class DocumentMetadata extends Metadata {
 
 		// When entryUUID is missing, a fresh URN UUID is generated. Two parses of the same input
 		// without entryUUID therefore end up with different UUIDs.
-		final String uuid = (String) jsonObject.get("entryUUID", false);
+		final String uuid = (String) jsonObject.opt("entryUUID");
 		if (uuid == null) {
 			this.setUUID(UUIDFactory.getInstance().newURNUUID());
 		} else {
 			this.setUUID(uuid);
 		}
 		
-		final JSONArray jsonArray = jsonObject.getJSONArray("eventCode", false);
+		final JSONArray jsonArray = jsonObject.optJSONArray("eventCode");
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				this.addEventCode(new IHEClassification(jsonArray.getJSONObject(i)));
@@ -135,18 +135,18 @@ public class DocumentMetadata extends Metadata {
 		this.setFormatCode(new IHEClassification((jsonObject.getJSONObject("formatCode"))));
 		this.setHealthcareFacilityCode(new IHEClassification((jsonObject.getJSONObject("healthcareFacilityTypeCode"))));
 		this.setLanguageCode((String) jsonObject.get("languageCode"));
-		this.setLegalAuthenticator((String) jsonObject.get("legalAuthenticator", false));
+		this.setLegalAuthenticator((String) jsonObject.opt("legalAuthenticator"));
 		this.setMimeType(new MimeType(jsonObject));
 		this.setPatientID((String) jsonObject.get("patientId"));
 		this.setPracticeSettingCode(new IHEClassification((jsonObject.getJSONObject("practiceSettingCode"))));
-		this.setServiceStartTime((String) jsonObject.get("serviceStartTime", false));
-		this.setServiceStopTime((String) jsonObject.get("serviceStopTime", false));
+		this.setServiceStartTime((String) jsonObject.opt("serviceStartTime"));
+		this.setServiceStopTime((String) jsonObject.opt("serviceStopTime"));
 
 		this.setSourceRecordTargetID((String) jsonObject.get("sourcePatientId"));
 		
 		// When sourcePatientInfo is absent, the empty list from the field initializer is kept. The
 		// same holds for referenceIdList below.
-		final JSONArray sourcePatientInfoArray = jsonObject.getJSONArray("sourcePatientInfo", false);
+		final JSONArray sourcePatientInfoArray = jsonObject.optJSONArray("sourcePatientInfo");
 		if (sourcePatientInfoArray != null) {
 			final List<String> sourceRecordTargetInfos = new ArrayList<String>();
 			for (int i = 0; i < sourcePatientInfoArray.length(); i++) {
@@ -161,7 +161,7 @@ public class DocumentMetadata extends Metadata {
 		// uniqueId always comes from the input here; createUniqueID is not called on this path.
 		this.setUniqueID((String) jsonObject.get("uniqueId"));
 
-		final JSONArray referenceIdListArray = jsonObject.getJSONArray("referenceIdList", false);
+		final JSONArray referenceIdListArray = jsonObject.optJSONArray("referenceIdList");
 		if (referenceIdListArray != null) {
 			final List<String> referenceIds = new ArrayList<String>();
 			for (int i = 0; i < referenceIdListArray.length(); i++) {

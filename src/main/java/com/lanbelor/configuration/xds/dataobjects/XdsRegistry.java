@@ -17,6 +17,14 @@ public class XdsRegistry extends XdsLdapObject {
 		super( dn, attributes );
 	}
 
+	public XdsRegistry( String device_name ) {
+		super( device_name );
+	}
+
+	public void setXdsRegistryWsdlURL( String url ) {
+		setString( "xdsRegistryWsdlURL", url );
+	}
+
 	public String getXdsDomain() {
 		return getString( "xdsDomainName" );
 	}

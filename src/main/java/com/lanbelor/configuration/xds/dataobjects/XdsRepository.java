@@ -15,6 +15,14 @@ public class XdsRepository extends XdsLdapObject {
 		super( dn, attributes );
 	}
 
+	public XdsRepository( String device_name ) {
+		super( device_name );
+	}
+
+	public void setXdsRepositoryWsdlURL( String url ) {
+		setString( "xdsRepositoryWsdlURL", url );
+	}
+
 	public String getXdsRepositoryURLTranslated() {
 		return getTranslated( "xdsRepositoryURL" );
 	}

@@ -13,4 +13,13 @@ public class XdsSource extends XdsClientDevice {
 	public XdsSource( String dn, Attributes attributes ) {
 		super( dn, attributes );
 	}
+
+	public XdsSource( String device_name ) {
+		super( device_name );
+	}
+
+	/** The source OID of its submission sets (attribute xdsSourceId), placeholders replaced. */
+	public String getXdsSourceIdTranslated() {
+		return getTranslated( "xdsSourceId" );
+	}
 }

@@ -1,5 +1,8 @@
 package com.lanbelor.configuration.xds.metadata;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * An XDS metadata classification: code, display name and coding scheme.
  */
@@ -16,6 +19,14 @@ public class IHEClassification
 		this.strCodingScheme = strCodingScheme;
 	}
 
+	/**
+	 * From the XDS JSON form: "code", "displayName" and "codingScheme".
+	 */
+	public IHEClassification(JSONObject json) throws JSONException
+	{
+		this(json.getString("code"), json.optString("displayName", null), json.getString("codingScheme"));
+	}
+
 	public String getCode() { return strCode; }
 	public String getDisplay() { return strDisplay; }
 	public String getCodingScheme() { return strCodingScheme; }
@@ -24,5 +35,20 @@ public class IHEClassification
 	public String toString()
 	{
 		return strCode + "^" + strDisplay + "^" + strCodingScheme;
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof IHEClassification))
+			return false;
+		IHEClassification c = (IHEClassification) o;
+		return java.util.Objects.equals(strCode, c.strCode) && java.util.Objects.equals(strCodingScheme, c.strCodingScheme);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return java.util.Objects.hash(strCode, strCodingScheme);
 	}
 }

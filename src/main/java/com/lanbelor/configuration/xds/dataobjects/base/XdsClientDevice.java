@@ -12,6 +12,10 @@ public abstract class XdsClientDevice extends XdsLdapObject {
 		super( dn, attributes );
 	}
 
+	protected XdsClientDevice( String device_name ) {
+		super( device_name );
+	}
+
 	public byte[] getXdsPrivateKeystoreBinary() {
 		return (byte[]) getValue( "xdsPrivateKeystore" );
 	}

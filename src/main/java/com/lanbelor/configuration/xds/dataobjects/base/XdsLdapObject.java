@@ -26,6 +26,14 @@ public abstract class XdsLdapObject implements Serializable {
 	}
 
 	/**
+	 * A device not read from LDAP, known by its name only.
+	 */
+	protected XdsLdapObject( String device_name ) {
+		this( null, null );
+		setString( "xdsDeviceName", device_name );
+	}
+
+	/**
 	 * The attribute that names the entry: the device name, unless a subclass names another.
 	 */
 	protected String getNamingAttribute() {
