@@ -132,7 +132,7 @@ public class SpiritSysHl7FwHelper
         continue;
       }
 
-      if (dto.getPiId().equals(domID) || dto.getXdsId().equals(domID))
+      if (dto.getPiId().equals(domID) || domID.equals(dto.getXdsId()))
       {
         log.addInfo("SpiritSysManag getSystemsForDomain ... domain match for system :" + dto.getName() );   
         // Several systems may match as long as they share one OID. A second, different OID aborts
