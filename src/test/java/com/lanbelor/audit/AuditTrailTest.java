@@ -191,6 +191,7 @@ public class AuditTrailTest {
 					+ "/AuditMessage/ActiveParticipant[3]/@NetworkAccessPointID)"));
 			assertEquals("P7|1", AuditMessagesTest.xpath(el, "concat(/AuditMessage/ParticipantObjectIdentification[@ParticipantObjectTypeCode='1']"
 					+ "/@ParticipantObjectID,'|',count(/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code='110180']))"));
+			assertEquals("1.2.3", AuditMessagesTest.xpath(el, "/AuditMessage/ParticipantObjectIdentification[ParticipantObjectIDTypeCode/@code='110180']/@ParticipantObjectID"));
 		} finally {
 			handler.notifyNow();
 		}

@@ -15,7 +15,6 @@ import com.melvitro.notification.archive.store.StoreSeriesInfo;
 import com.melvitro.notification.archive.store.StoreStudyInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -55,8 +54,7 @@ public class StoreAuditHandler implements StoreInfoListener {
 		try {
 			new RemoteNode(hostName,ip,called);
 			AuditInstanceStoredInfo info=getAuditInstanceStoredInfo(mailHandler);
-			String[] studies_string_array = (String[])(info.getCUids()).toArray(new String[info.getCUids().size()]);
-			List<String> studies = Arrays.asList(studies_string_array);
+			List<String> studies = new ArrayList<String>(mailHandler.getMapStyInfo().keySet());
 	        java.util.List<ActiveParticipant> otherKnown = new java.util.LinkedList<ActiveParticipant>();
             otherKnown.add(new com.melvitro.log.base.ActiveParticipant(System.getProperty("user.name"), null, System.getProperty("os.name"), hostName, "2").toNewActiveParticipant());
         	java.util.List<String> patients = new java.util.LinkedList<String>();
