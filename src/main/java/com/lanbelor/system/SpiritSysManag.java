@@ -3,6 +3,7 @@ package com.lanbelor.system;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.dto.system.SystemDto;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
@@ -29,6 +30,41 @@ public class SpiritSysManag {
 
 	public Map<String, ArrayList> getMapDomainSystemIndex() {
 		return mapDomainSystemIndex;
+	}
+
+	/**
+	 * The system whose host is this machine's host name; a new, unlisted one with that name as id,
+	 * name and host when none is.
+	 */
+	public SystemDto getLocalSystemDto() throws Exception {
+		String host = InetAddress.getLocalHost().getHostName();
+		for (SystemDto dto : mapSystemIndex.values())
+			if (host.equals(dto.getHost()))
+				return dto;
+		SystemDto dto = new SystemDto();
+		dto.setId(host);
+		dto.setName(host);
+		dto.setHost(host);
+		return dto;
+	}
+
+	public SystemDto getSystem(String id) {
+		return mapSystemIndex.get(id);
+	}
+
+	/** Drops the domain cache, so that it is built again from the current systems. */
+	public static void reInit(ArchiveLogMessage log) {
+		instance.mapDomainSystemIndex.clear();
+		log.addInfo("SpiritSysManag reInit ... systems " + instance.mapSystemIndex.values());
+	}
+
+	/** Removes the system (null: nothing) and drops the domain cache. */
+	public synchronized void removeSystem(SystemDto dto, ArchiveLogMessage log) {
+		if (dto == null)
+			return;
+		mapSystemIndex.remove(dto.getId());
+		mapDomainSystemIndex.clear();
+		log.addInfo("SpiritSysManag removeSystem ... system " + dto);
 	}
 
 	/**

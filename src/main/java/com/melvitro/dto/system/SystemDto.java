@@ -1,6 +1,7 @@
 package com.melvitro.dto.system;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * One system of the tree of cooperating archives (region, aggregation, on-site): its id, the OID
@@ -16,6 +17,10 @@ public class SystemDto implements Serializable {
 	private String xdsId;
 	private String name;
 	private String host;
+	private String parentSysId;
+	private String url;
+	private Date lastUpd;
+	private String type;
 
 	public String getId() {
 		return id;
@@ -65,7 +70,25 @@ public class SystemDto implements Serializable {
 		this.host = host;
 	}
 
+	public void setParentSysId(String parentSysId) {
+		this.parentSysId = parentSysId;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setLastUpd(Date lastUpd) {
+		this.lastUpd = lastUpd;
+	}
+
+	/** REGION, SUPER_PIX, PIX_AGGREGATION, ON_SITE ... */
+	public void setType(String type) {
+		this.type = type;
+	}
+
 	public String toString() {
-		return "SystemDto[id=" + id + ", oid=" + oid + ", pi=" + piId + ", xds=" + xdsId + ", name=" + name + ", host=" + host + "]";
+		return "SystemDto[id=" + id + ", oid=" + oid + ", pi=" + piId + ", xds=" + xdsId + ", name=" + name + ", host=" + host + ", parent=" + parentSysId + ", type=" + type + ", url=" + url
+				+ ", lastUpd=" + lastUpd + "]";
 	}
 }
