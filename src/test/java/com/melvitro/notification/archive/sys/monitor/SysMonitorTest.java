@@ -40,7 +40,8 @@ public class SysMonitorTest {
 	private static void cfg(int memErrorPercentage, int stamp) throws Exception {
 		File f = new File(dir, "sysreport.xml");
 		Files.write(f.toPath(), ("<codeMaps><codeMap name=\"SystemReportDeviceCfg\">"
-				+ "<item key=\"loadAvgWithSo\" value=\"true\"/><item key=\"loadErrorLimit\" value=\"100000\"/>"
+				+ "<item key=\"loadAvgWithSo\" value=\"true\"/><item key=\"loadErrorLimit\" value=\"100000\"/><item key=\"loadWarnLimit\" value=\"100000\"/>"
+				+ "<item key=\"memWarnPercentage\" value=\"100\"/>"
 				+ "<item key=\"memErrorPercentage\" value=\"" + memErrorPercentage + "\"/></codeMap></codeMaps>").getBytes());
 		f.setLastModified(stamp * 10000L);
 	}

@@ -1,0 +1,84 @@
+package com.lanbelor.ehr.base;
+
+import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.app.HL7Service;
+import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.protocol.ReceivingApplication;
+
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.melvitro.archive.log.transaction.Transaction;
+import com.melvitro.log.base.Action;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+
+/**
+ * One in-memory LDAP node seeded from test.ldif and one started server with the shipped settings
+ * pointed at it, shared by the tests of the JVM (the application is a singleton).
+ */
+public final class EhrBaseFixture
+{
+	public static InMemoryDirectoryServer	ldap;
+	public static Server					server;
+	public static Properties				settings;
+
+	public static synchronized void start() throws Exception
+	{
+		if (server != null)
+		{
+			return;
+		}
+		// HAPI keeps its message ID counter in hapi.home
+		System.setProperty("hapi.home", "target");
+		InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=ehr,dc=example");
+		cfg.addAdditionalBindCredentials("cn=Directory Manager", "secret");
+		cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+		cfg.setSchema(null);
+		ldap = new InMemoryDirectoryServer(cfg);
+		ldap.importFromLDIF(true, EhrBaseFixture.class.getResource("/ehrbase/test.ldif").getPath());
+		ldap.startListening();
+
+		settings = new Properties();
+		try (InputStream in = EhrBaseFixture.class.getResourceAsStream("/ehrbase/ehrbase.properties"))
+		{
+			settings.load(in);
+		}
+		settings.setProperty("ldap.url", "ldap://localhost:" + ldap.getListenPort() + "/dc=ehr,dc=example");
+		settings.setProperty("http.port", "0");
+		settings.setProperty("$XDS_HOST", "xds.test");
+		server = EhrBaseServer.start(settings);
+	}
+
+	public static String url(String query)
+	{
+		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/LoaderServlet" + query;
+	}
+
+	/**
+	 * Starts an HL7 peer answering QBP^trigger on a free port and points the LDAP connection of
+	 * that name at it (the application reloads its configuration).
+	 */
+	public static HL7Service hl7Peer(String connection, String trigger, ReceivingApplication<Message> app) throws Exception
+	{
+		int port;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		HL7Service peer = new DefaultHapiContext().newServer(port, false);
+		peer.registerApplication("QBP", trigger, app);
+		peer.startAndWait();
+		ldap.modify("cn=" + connection + ",ou=connections,dc=ehr,dc=example", new Modification(ModificationType.REPLACE, "hl7Port", String.valueOf(port)));
+		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
+		return peer;
+	}
+}
