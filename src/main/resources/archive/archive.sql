@@ -9,6 +9,8 @@ create table forward_order (
   destination varchar(255),
   creation_date_time bigint,
   retry int,
+  called_aet varchar(64),
+  calling_aet varchar(64),
   forward_group varchar(255),
   pat_uid varchar(64),
   sty_uid varchar(64),
@@ -20,4 +22,40 @@ create table forward_order (
   props varchar(4000),
   creation_node varchar(255),
   active int
+);
+
+-- the system reports made here or collected from other nodes (com.melvitro.dto.sysreport.SysReportDto)
+create table sys_report (
+  pk bigint auto_increment primary key,
+  creation_date_time bigint,
+  crea_node varchar(255),
+  report_name varchar(255),
+  limit_report boolean,
+  report blob,
+  insert_time bigint,
+  load_node varchar(255),
+  load_node_route varchar(1024),
+  load_node_name varchar(255),
+  server_group varchar(255),
+  info varchar(1024),
+  cnt_limit_reached varchar(8),
+  fs_limit_reached varchar(8),
+  fq_limit_reached varchar(8),
+  log_limit_reached varchar(8),
+  mem_limit_reached varchar(8),
+  load_limit_reached varchar(8),
+  fq_info varchar(255),
+  log_info varchar(255)
+);
+
+-- the log events of the archive's devices (com.melvitro.dto.log.LogEventDto)
+create table log_event (
+  pk bigint auto_increment primary key,
+  log_level varchar(16),
+  message varchar(4000),
+  action varchar(255),
+  device varchar(255),
+  event_time timestamp,
+  host varchar(255),
+  err_msg varchar(4000)
 );

@@ -16,9 +16,9 @@ public class ForwardDto extends DtoBase {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final int PK = 0, FORWARD_TYPE = 1, DATA_FILE = 2, INST_CNT = 3, DESTINATION = 4, CREATION_DATE_TIME = 5, RETRY = 6,
-			FORWARD_GROUP = 9, PAT_UID = 10, STY_UID = 11, SER_UID = 12, ORDER_STATUS = 13, ERROR_STATUS = 14, LAST_ERR = 15,
-			TOUCHED_DATE_TIME = 16, PROPS = 17, CREATION_NODE = 19, ACTIVE = 25;
+	public static final int PK = 0, DATA_FILE = 1, PAT_UID = 2, STY_UID = 3, DESTINATION = 4, CREATION_DATE_TIME = 5, SER_UID = 6, CALLED = 7,
+			CALLING = 8, FORWARD_GROUP = 9, FORWARD_TYPE = 10, LAST_ERR = 11, ERROR_STATUS = 12, ORDER_STATUS = 13, INST_CNT = 14,
+			TOUCHED_DATE_TIME = 15, RETRY = 16, PROPS = 17, CREATION_NODE = 19, ACTIVE = 25;
 
 	private static long lastCreationTime = 0;
 

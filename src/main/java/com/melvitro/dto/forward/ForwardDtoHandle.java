@@ -20,6 +20,8 @@ public class ForwardDtoHandle extends DtoHandle {
 		FIELDS[ForwardDto.DESTINATION] = new DTOFieldDef("destination", "destination", String.class);
 		FIELDS[ForwardDto.CREATION_DATE_TIME] = new DTOFieldDef("creationDateTime", "creation_date_time", Long.class);
 		FIELDS[ForwardDto.RETRY] = new DTOFieldDef("retry", "retry", Integer.class);
+		FIELDS[ForwardDto.CALLED] = new DTOFieldDef("called", "called_aet", String.class);
+		FIELDS[ForwardDto.CALLING] = new DTOFieldDef("calling", "calling_aet", String.class);
 		FIELDS[ForwardDto.FORWARD_GROUP] = new DTOFieldDef("forwardGroup", "forward_group", String.class);
 		FIELDS[ForwardDto.PAT_UID] = new DTOFieldDef("patUid", "pat_uid", String.class);
 		FIELDS[ForwardDto.STY_UID] = new DTOFieldDef("styUid", "sty_uid", String.class);

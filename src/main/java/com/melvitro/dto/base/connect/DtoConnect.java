@@ -1,8 +1,10 @@
 package com.melvitro.dto.base.connect;
 
+import com.melvitro.cfg.db.DataSourceCfg;
 import com.melvitro.cldto.base.shared.DTOFieldDef;
 import com.melvitro.dto.base.DtoBase;
 import com.melvitro.dto.base.DtoHandle;
+import com.melvitro.dto.filter.Filter;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -20,10 +22,16 @@ import java.util.Vector;
  */
 public class DtoConnect {
 
-	private Connection con;
+	Connection con;
 
 	public void create() throws Exception {
-		con = DriverManager.getConnection(System.getProperty("ArchiveDB"), System.getProperty("ArchiveDBUser"), System.getProperty("ArchiveDBPassword"));
+		DataSourceCfg ds = DataSourceCfg.archive();
+		con = DriverManager.getConnection(ds.getDatasource(), ds.getUser(), ds.getPassword());
+	}
+
+	/** kind: 1 for the forward queue, 2 for reports and logs; both are in the archive database */
+	public void create(int kind) throws Exception {
+		create();
 	}
 
 	public void remove() throws Exception {
@@ -41,7 +49,7 @@ public class DtoConnect {
 		throw new Exception("DtoConnect: no handle for " + dto.getClass().getName());
 	}
 
-	private PreparedStatement prepare(DtoHandle h, String sql, boolean keys) throws Exception {
+	PreparedStatement prepare(DtoHandle h, String sql, boolean keys) throws Exception {
 		if (h.getOutPutListener() != null)
 			h.getOutPutListener().fine("DtoConnect SQL: " + sql);
 		return keys ? con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS) : con.prepareStatement(sql);
@@ -105,6 +113,21 @@ public class DtoConnect {
 	public void deleteWithPks(ArrayList dtos, Vector handles) throws Exception {
 		for (int i = 0; i < dtos.size(); i++)
 			deleteWithPk((DtoBase) dtos.get(i), handles);
+	}
+
+	/** the number of rows the filter finds in the handle's table */
+	public int count(Filter f, DtoHandle h) throws Exception {
+		ArrayList<Object> params = new ArrayList<Object>();
+		PreparedStatement st = prepare(h, "select count(*) from (" + f.getSql(params) + ") c", false);
+		try {
+			for (int i = 0; i < params.size(); i++)
+				st.setObject(i + 1, params.get(i));
+			ResultSet rs = st.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			st.close();
+		}
 	}
 
 	private void execute(DtoHandle h, String sql, ArrayList<Object> values) throws Exception {

@@ -420,7 +420,7 @@ public class SysReportDaemon
 
             // Each report is inserted before the next one is read. A later failure keeps the
             // earlier reports, and the next pass resumes from their newest creation time.
-            String reportXmlStr = Utilities.unCompressByteToXml(log, outB.toByteArray());
+            org.w3c.dom.Document reportXmlStr = Utilities.unCompressByteToXml(log, outB.toByteArray());
 
             // insert report into DB
             SysReportHandler.insertSysReportDto(reportXmlStr, log, reportChild.getNodePort(), reportChild.getName(), reportChild.getServerGroup());

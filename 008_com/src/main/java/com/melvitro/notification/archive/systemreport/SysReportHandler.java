@@ -47,7 +47,6 @@ import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
 import javax.naming.Context;
 import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 
 import org.apache.log4j.Category;
 import org.w3c.dom.Document;
@@ -290,7 +289,7 @@ public class SysReportHandler {
                 env.put("java.naming.factory.url.pkgs", "org.jboss.naming:org.jnp.interfaces");
                 env.put(Context.PROVIDER_URL, "localhost:1099");
                 InitialContext ctx = new InitialContext(env);
-                MailSenderEJBLocal bean = (MailSenderEJBLocal) PortableRemoteObject.narrow( ctx.lookup( "java:app/mail/sender" ), MailSenderEJBLocal.class );
+                MailSenderEJBLocal bean = (MailSenderEJBLocal) ctx.lookup( "java:app/mail/sender" );
 
                 Attachment attach = new Attachment();
                 attach.setFile(new File(f.getAbsolutePath()));

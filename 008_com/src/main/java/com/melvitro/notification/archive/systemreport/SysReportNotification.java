@@ -131,7 +131,7 @@ public class SysReportNotification {
 				run = true;
 				limits += " MEM";
 			}
-			if(isLimitReached(cmap.getCIValue("load", "0"), sysReport.getMemLimitReached(), "LOAD", map, log)){
+			if(isLimitReached(cmap.getCIValue("load", "0"), sysReport.getLoadLimitReached(), "LOAD", map, log)){
 				run = true;
 				limits += " LOAD";
 			}
