@@ -60,7 +60,6 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 				vl.addChildElement("Value", "rim", NS_RIM).addTextNode(v);
 			}
 		}
-		msg.saveChanges();
 		return firstElement(call(msg, url).getSOAPBody(), NS_QUERY, "AdhocQueryResponse");
 	}
 }

@@ -154,7 +154,6 @@ public class XdsStoredQuery
 		{
 			msg.getMimeHeaders().setHeader("SOAPAction", "\"" + action + "\"");
 		}
-		msg.saveChanges();
 		return msg;
 	}
 
@@ -165,6 +164,7 @@ public class XdsStoredQuery
 	protected SOAPMessage call(SOAPMessage msg, String url) throws Exception
 	{
 		_partialErrors = new ArrayList<PartialError>();
+		msg.saveChanges();
 		SOAPConnection con = SOAPConnectionFactory.newInstance().createConnection();
 		SOAPMessage rsp;
 		try
