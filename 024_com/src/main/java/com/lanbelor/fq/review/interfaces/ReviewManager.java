@@ -9,6 +9,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.ejb.Remote;
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.transaction.UserTransaction;
 
 /**
  * Remote EJB interface, looked up under the global JNDI name EJB_NAME.
@@ -47,6 +50,16 @@ public interface ReviewManager {
 	throws Exception;
 
     /**
+     * The same, in the caller's transaction and factory, or with the caller's EntityManager and
+     * its resource-local transaction. So for each operation below.
+     */
+    public Integer storeReview(UserTransaction utx, EntityManagerFactory factory, ArchiveLogMessage log, Review review)
+	throws Exception;
+
+    public Integer storeReview(ArchiveLogMessage log, EntityManager manager, Review review)
+	throws Exception;
+
+    /**
      * Only id, user, state and notes are set. Every other field is left unset on the holder passed
      * on.
      */
@@ -66,12 +79,34 @@ public interface ReviewManager {
     public Integer updateReview(ArchiveLogMessage log, Review review)
 	throws Exception;
 
+    public Integer updateReview(UserTransaction utx, EntityManagerFactory factory, ArchiveLogMessage log, Review review)
+	throws Exception;
+
+    public Integer updateReview(ArchiveLogMessage log, EntityManager manager, Review review)
+	throws Exception;
+
     public List<Review> findReview(ArchiveLogMessage log, String stlMessageID, String stlContextID, String useCaseID,
 				   String user, String patientID, String organization,
 				   List<Byte> possibleStates, Date startCreationDate, Date endCreationDate)
 	throws Exception;
 
+    public List<Review> findReview(UserTransaction utx, EntityManagerFactory factory, ArchiveLogMessage log, String stlContextID,
+				   String stlMessageID, String useCaseID, String user, String patientID, String organization,
+				   List<Byte> possibleStates, Date startCreationDate, Date endCreationDate)
+	throws Exception;
+
+    public List<Review> findReview(ArchiveLogMessage log, EntityManager manager, String stlContextID, String stlMessageID,
+				   String useCaseID, String user, String patientID, String organization,
+				   List<Byte> possibleStates, Date startCreationDate, Date endCreationDate)
+	throws Exception;
+
     public Review findReview(ArchiveLogMessage log, String pk)
+	throws Exception;
+
+    public Review findReview(UserTransaction utx, EntityManagerFactory factory, ArchiveLogMessage log, String pk)
+	throws Exception;
+
+    public Review findReview(ArchiveLogMessage log, EntityManager manager, String pk)
 	throws Exception;
 
     /**
@@ -88,6 +123,12 @@ public interface ReviewManager {
     }
 
     public boolean deleteReview(ArchiveLogMessage log, Review review)
+	throws Exception;
+
+    public boolean deleteReview(UserTransaction utx, EntityManagerFactory factory, ArchiveLogMessage log, Review review)
+	throws Exception;
+
+    public boolean deleteReview(ArchiveLogMessage log, EntityManager manager, Review review)
 	throws Exception;
 
     /**

@@ -265,6 +265,7 @@ public class ReviewManagerBean implements ReviewManager {
 			// Null here is indistinguishable from a failure, which also returns null.
 			if(review == null){
 				log.addInfo(currentTime() + ":[OK]ReviewManagerBean.updateReview: No Review Found, Do nothing!");
+				tx.commit();
 				return null;
 			}
 
@@ -297,7 +298,7 @@ public class ReviewManagerBean implements ReviewManager {
 
 	@Override
 	public List<Review> findReview(ArchiveLogMessage log,
-			String stlContextID, String stlMessageID, String useCaseID,
+			String stlMessageID, String stlContextID, String useCaseID,
 			String user, String patientId, String organization,
 			List<Byte> possibleStates, Date startCreationDate, Date endCreationDate)
 			throws Exception {

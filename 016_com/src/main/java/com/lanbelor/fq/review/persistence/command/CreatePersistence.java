@@ -7,12 +7,18 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import javax.sql.DataSource;
 
+import org.hibernate.boot.MetadataSources;
+import org.hibernate.boot.registry.StandardServiceRegistry;
+import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
+import org.hibernate.cfg.AvailableSettings;
 import org.hibernate.cfg.Configuration;
 import org.hibernate.dialect.Dialect;
 import org.hibernate.dialect.MySQL5Dialect;
+import org.hibernate.tool.schema.internal.SchemaCreatorImpl;
 
 /**
  * Classe permettant de générer dynamiquement le SQL de création des tables de la base.
@@ -23,6 +29,7 @@ import org.hibernate.dialect.MySQL5Dialect;
  */
 public class CreatePersistence {
 
+	private final MetadataSources metadataSources = new MetadataSources();
 	private final Configuration hibernateConfiguration;
 	private static String newline;
 	
@@ -45,7 +52,7 @@ public class CreatePersistence {
 	 * Constructeur
 	 */
 	public CreatePersistence() {
-		hibernateConfiguration = new Configuration();
+		hibernateConfiguration = new Configuration(metadataSources);
 		
 		for (Class<?> entity : entities) {
 			hibernateConfiguration.addAnnotatedClass(entity);
@@ -100,7 +107,12 @@ public class CreatePersistence {
 		
 		StringBuilder script = new StringBuilder();
 		
-		String[] creationScript = hibernateConfiguration.generateSchemaCreationScript(dialect);
+		// No connection is opened: the dialect alone shapes the statements.
+		StandardServiceRegistry registry = hibernateConfiguration.getStandardServiceRegistryBuilder()
+				.applySetting(AvailableSettings.DIALECT, dialect)
+				.applySetting("hibernate.temp.use_jdbc_metadata_defaults", false).build();
+		List<String> creationScript = new SchemaCreatorImpl(registry).generateCreationCommands(metadataSources.buildMetadata(registry), false);
+		StandardServiceRegistryBuilder.destroy(registry);
 		for (String string : creationScript) {
 			// Each generated statement gets a ';' and its own line so the output can be run as one
 			// script.
