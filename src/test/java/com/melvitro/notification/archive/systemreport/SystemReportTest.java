@@ -76,6 +76,7 @@ public class SystemReportTest {
 
 		smtp = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
+		smtp.setUser("reports@example.org", "reports", "pw");
 		final byte[] report = childReport();
 		node = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		node.createContext("/", ex -> {

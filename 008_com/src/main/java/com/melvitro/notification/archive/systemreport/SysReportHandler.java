@@ -242,11 +242,8 @@ public class SysReportHandler {
                 props.setProperty("mail.host", cm.getNotNull("mailServer"));
                 props.setProperty("mail.user", cm.getNotNull("mailUser"));
                 props.setProperty("mail.password", cm.getNotNull("mailPwd"));
-                props.setProperty("mail.smtp.tls", cm.getCIValueBool("useTLS", false )+"");
-                // getDefaultInstance returns the JVM-wide default session, so these properties
-                // only apply if no default session exists yet. After that, the session built on
-                // the first call is reused.
-                Session mailSession = Session.getDefaultInstance(props,null);
+                props.setProperty("mail.smtp.starttls.enable", cm.getCIValueBool("useTLS", false )+"");
+                Session mailSession = Session.getInstance(props,null);
                 Transport transport = mailSession.getTransport();
 
                 MimeMessage message = new MimeMessage(mailSession);
@@ -272,7 +269,7 @@ public class SysReportHandler {
 
                 message.setContent(mp);
                 message.setFrom(new InternetAddress(cm.getCIValue("from","SystemReport@reports.example")));
-                transport.connect();
+                transport.connect(cm.getNotNull("mailServer"), cm.getNotNull("mailUser"), cm.getNotNull("mailPwd"));
                 // All recipients go into one message and are sent in a single sendMessage call.
                 for ( int i = 0; i < tos.length; i ++ ) {
                     log.info("SysReportHandler - sendMail To :"+tos[i]);
