@@ -95,7 +95,8 @@ public class SystemReportTest {
 		cfg.mkdir();
 		Files.write(new File(cfg, "sysreport.xml").toPath(), ("<codeMaps>"
 				+ "<codeMap name=\"SystemReportDeviceCfg\"><item key=\"localServerGroup\" value=\"GR1\"/><item key=\"fqUrl\" value=\"" + url + "\"/>"
-				+ "<item key=\"sysReportTmpSaveDir\" value=\"" + new File(dir, "pdf") + "\"/><item key=\"sysReportReloadNodes\" value=\"" + url + "\"/></codeMap>"
+				+ "<item key=\"sysReportTmpSaveDir\" value=\"" + new File(dir, "pdf") + "\"/><item key=\"sysReportReloadNodes\" value=\"" + url + "\"/>"
+				+ "<item key=\"sysReportCleanDayCnt\" value=\"30\"/></codeMap>"
 				+ "<codeMap name=\"Daily_SystemReport\"><item key=\"systemReportCheckTime\" value=\"60\"/><item key=\"doSysMonitorReport\" value=\"true\"/>"
 				+ "<item key=\"reportTxtEmails\" value=\"ops@example.org, (db), (fq:node9), (fs:" + new File(dir, "out") + ")\"/></codeMap>"
 				+ "<codeMap name=\"Daily_CntReport1\"><item key=\"name\" value=\"queued orders\"/><item key=\"sql\" value=\"select count(*) from forward_order\"/><item key=\"limit\" value=\"1\"/></codeMap>"
@@ -161,6 +162,24 @@ public class SystemReportTest {
 		ResultSet rs = db.createStatement().executeQuery("select crea_node, load_node_name, server_group from sys_report where report_name = 'ChildReport'");
 		assertTrue(rs.next());
 		assertEquals("child-host node1 GR2", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+	}
+
+	@Test
+	public void reportsOlderThanTheCleanDaysAreDeletedWithTheirPdf() throws Exception {
+		db.createStatement().execute("insert into sys_report (report_name, creation_date_time) values ('Old', 1000)");
+		ResultSet rs = db.createStatement().executeQuery("select pk from sys_report where report_name = 'Old'");
+		rs.next();
+		File pdf = new File(new File(dir, "pdf"), rs.getString(1) + ".pdf");
+		pdf.getParentFile().mkdirs();
+		pdf.createNewFile();
+		db.createStatement().execute("insert into sys_report (report_name, creation_date_time) values ('New', " + System.currentTimeMillis() + ")");
+
+		SysReportDaemon.main(new String[0]);
+
+		rs = db.createStatement().executeQuery("select report_name from sys_report where report_name in ('Old', 'New')");
+		assertTrue(rs.next());
+		assertEquals("New", rs.getString(1));
+		assertTrue(!rs.next() && !pdf.exists());
 	}
 
 	@Test
