@@ -8,6 +8,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.lanbelor.cfg.reload.define.ReloadStatus;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.dto.base.Utilities;
+import com.melvitro.dto.sysreport.SysReportDto;
 import com.melvitro.log.base.Action;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +21,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
@@ -104,6 +104,8 @@ public class SystemReportTest {
 				+ "<codeMap name=\"Daily_FQCheck1\"><item key=\"warnCnt\" value=\"10\"/><item key=\"maxRetry\" value=\"3\"/></codeMap>"
 				+ "<codeMap name=\"Daily_LogCheck1\"><item key=\"device\" value=\"ARCHIVE\"/></codeMap>"
 				+ "<codeMap name=\"Boss_SysReportNofification\"><item key=\"mails\" value=\"boss@example.org\"/><item key=\"reportName\" value=\"Daily\"/></codeMap>"
+				+ "<codeMap name=\"Load_SysReportNofification\"><item key=\"mails\" value=\"load@example.org\"/><item key=\"reportName\" value=\"LoadTest\"/>"
+				+ "<item key=\"cnt\" value=\"9\"/><item key=\"log\" value=\"9\"/><item key=\"fq\" value=\"9\"/><item key=\"mem\" value=\"9\"/><item key=\"load\" value=\"2\"/></codeMap>"
 				+ "<codeMap name=\"Node1_SysReportDaemonChild\"><item key=\"name\" value=\"node1\"/><item key=\"nodePort\" value=\"" + url + "\"/>"
 				+ "<item key=\"serverGroup\" value=\"GR2\"/></codeMap>"
 				+ "</codeMaps>").getBytes());
@@ -146,14 +148,45 @@ public class SystemReportTest {
 		assertEquals("SysReportnode9", rs.getString(1));
 		assertTrue(requests.toString().contains("contentType=fq/notify&fg=SysReportnode9"));
 
-		assertTrue(smtp.waitForIncomingEmail(20000, 2));
-		List<String> to = new ArrayList<String>();
-		for (MimeMessage m : smtp.getReceivedMessages()) {
-			to.add(m.getAllRecipients()[0].toString());
-			assertTrue(((MimeMultipart) m.getContent()).getBodyPart(1).getContentType().startsWith("application/pdf"));
+		assertTrue(((MimeMultipart) received("ops@example.org").getContent()).getBodyPart(1).getContentType().startsWith("application/pdf"));
+		assertTrue(received("boss@example.org").getSubject().contains("Daily"));
+	}
+
+	private static MimeMessage received(String to) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (MimeMessage m : smtp.getReceivedMessages())
+				if (m.getAllRecipients()[0].toString().equals(to))
+					return m;
+			Thread.sleep(100);
 		}
-		to.sort(null);
-		assertEquals(Arrays.asList("boss@example.org", "ops@example.org"), to);
+		throw new AssertionError("no mail to " + to);
+	}
+
+	@Test
+	public void notificationRuleMailsAReportThatReachedItsLoadThreshold() throws Exception {
+		SysReportDto dto = new SysReportDto();
+		dto.setValue(SysReportDto.PK, 4711L);
+		dto.setServerGroup("GR1");
+		dto.setCreaNode("h1");
+		dto.setReportName("LoadTest");
+		dto.setLimitReport(true);
+		dto.setMemLimitReached("0");
+		dto.setLoadLimitReached("2");
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		doc.appendChild(doc.createElement("SysReport"));
+
+		SysReportNotification.instance().notifySysReportWithMail(dto, doc, log);
+
+		assertTrue(received("load@example.org").getSubject().endsWith("LIMITS: LOAD"));
+	}
+
+	@Test
+	public void reportRunsOnlyOnItsConfiguredHosts() throws Exception {
+		String me = SystemReportManag.getHostName();
+		assertTrue(SystemReportManag.shouldStart(log, null, "test"));
+		assertTrue(SystemReportManag.shouldStart(log, "elsewhere," + me, "test"));
+		assertTrue(!SystemReportManag.shouldStart(log, "elsewhere", "test"));
+		assertTrue(!SystemReportManag.shouldStart(log, me + "=otherInstance", "test"));
 	}
 
 	@Test
