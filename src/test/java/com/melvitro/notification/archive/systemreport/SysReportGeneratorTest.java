@@ -17,7 +17,7 @@ public class SysReportGeneratorTest {
 	@Test
 	public void templateIsCompiledAndFilledFromTheReportXml() throws Exception {
 		File dir = Files.createTempDirectory("SysReport").toFile();
-		Files.copy(Paths.get("src/test/resources/archive/SysReport/SysReport.jrxml"), new File(dir, "SysReport.jrxml").toPath());
+		Files.copy(Paths.get("SysReport/SysReport.jrxml"), new File(dir, "SysReport.jrxml").toPath());
 		Document xml = SysReportGenerator.readXml(new ByteArrayInputStream(
 				"<SysReport><CntReportInfo name=\"studies\" cnt=\"42\"/></SysReport>".getBytes()));
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
