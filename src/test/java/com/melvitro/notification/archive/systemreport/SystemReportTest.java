@@ -8,6 +8,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.lanbelor.cfg.reload.define.ReloadStatus;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.dto.base.Utilities;
+import com.melvitro.dto.sysreport.SysReportDto;
 import com.melvitro.log.base.Action;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +21,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
@@ -76,6 +76,7 @@ public class SystemReportTest {
 
 		smtp = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
+		smtp.setUser("reports@example.org", "reports", "pw");
 		final byte[] report = childReport();
 		node = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		node.createContext("/", ex -> {
@@ -94,7 +95,8 @@ public class SystemReportTest {
 		cfg.mkdir();
 		Files.write(new File(cfg, "sysreport.xml").toPath(), ("<codeMaps>"
 				+ "<codeMap name=\"SystemReportDeviceCfg\"><item key=\"localServerGroup\" value=\"GR1\"/><item key=\"fqUrl\" value=\"" + url + "\"/>"
-				+ "<item key=\"sysReportTmpSaveDir\" value=\"" + new File(dir, "pdf") + "\"/><item key=\"sysReportReloadNodes\" value=\"" + url + "\"/></codeMap>"
+				+ "<item key=\"sysReportTmpSaveDir\" value=\"" + new File(dir, "pdf") + "\"/><item key=\"sysReportReloadNodes\" value=\"" + url + "\"/>"
+				+ "<item key=\"sysReportCleanDayCnt\" value=\"30\"/></codeMap>"
 				+ "<codeMap name=\"Daily_SystemReport\"><item key=\"systemReportCheckTime\" value=\"60\"/><item key=\"doSysMonitorReport\" value=\"true\"/>"
 				+ "<item key=\"reportTxtEmails\" value=\"ops@example.org, (db), (fq:node9), (fs:" + new File(dir, "out") + ")\"/></codeMap>"
 				+ "<codeMap name=\"Daily_CntReport1\"><item key=\"name\" value=\"queued orders\"/><item key=\"sql\" value=\"select count(*) from forward_order\"/><item key=\"limit\" value=\"1\"/></codeMap>"
@@ -102,6 +104,8 @@ public class SystemReportTest {
 				+ "<codeMap name=\"Daily_FQCheck1\"><item key=\"warnCnt\" value=\"10\"/><item key=\"maxRetry\" value=\"3\"/></codeMap>"
 				+ "<codeMap name=\"Daily_LogCheck1\"><item key=\"device\" value=\"ARCHIVE\"/></codeMap>"
 				+ "<codeMap name=\"Boss_SysReportNofification\"><item key=\"mails\" value=\"boss@example.org\"/><item key=\"reportName\" value=\"Daily\"/></codeMap>"
+				+ "<codeMap name=\"Load_SysReportNofification\"><item key=\"mails\" value=\"load@example.org\"/><item key=\"reportName\" value=\"LoadTest\"/>"
+				+ "<item key=\"cnt\" value=\"9\"/><item key=\"log\" value=\"9\"/><item key=\"fq\" value=\"9\"/><item key=\"mem\" value=\"9\"/><item key=\"load\" value=\"2\"/></codeMap>"
 				+ "<codeMap name=\"Node1_SysReportDaemonChild\"><item key=\"name\" value=\"node1\"/><item key=\"nodePort\" value=\"" + url + "\"/>"
 				+ "<item key=\"serverGroup\" value=\"GR2\"/></codeMap>"
 				+ "</codeMaps>").getBytes());
@@ -144,14 +148,45 @@ public class SystemReportTest {
 		assertEquals("SysReportnode9", rs.getString(1));
 		assertTrue(requests.toString().contains("contentType=fq/notify&fg=SysReportnode9"));
 
-		assertTrue(smtp.waitForIncomingEmail(20000, 2));
-		List<String> to = new ArrayList<String>();
-		for (MimeMessage m : smtp.getReceivedMessages()) {
-			to.add(m.getAllRecipients()[0].toString());
-			assertTrue(((MimeMultipart) m.getContent()).getBodyPart(1).getContentType().startsWith("application/pdf"));
+		assertTrue(((MimeMultipart) received("ops@example.org").getContent()).getBodyPart(1).getContentType().startsWith("application/pdf"));
+		assertTrue(received("boss@example.org").getSubject().contains("Daily"));
+	}
+
+	private static MimeMessage received(String to) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (MimeMessage m : smtp.getReceivedMessages())
+				if (m.getAllRecipients()[0].toString().equals(to))
+					return m;
+			Thread.sleep(100);
 		}
-		to.sort(null);
-		assertEquals(Arrays.asList("boss@example.org", "ops@example.org"), to);
+		throw new AssertionError("no mail to " + to);
+	}
+
+	@Test
+	public void notificationRuleMailsAReportThatReachedItsLoadThreshold() throws Exception {
+		SysReportDto dto = new SysReportDto();
+		dto.setValue(SysReportDto.PK, 4711L);
+		dto.setServerGroup("GR1");
+		dto.setCreaNode("h1");
+		dto.setReportName("LoadTest");
+		dto.setLimitReport(true);
+		dto.setMemLimitReached("0");
+		dto.setLoadLimitReached("2");
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		doc.appendChild(doc.createElement("SysReport"));
+
+		SysReportNotification.instance().notifySysReportWithMail(dto, doc, log);
+
+		assertTrue(received("load@example.org").getSubject().endsWith("LIMITS: LOAD"));
+	}
+
+	@Test
+	public void reportRunsOnlyOnItsConfiguredHosts() throws Exception {
+		String me = SystemReportManag.getHostName();
+		assertTrue(SystemReportManag.shouldStart(log, null, "test"));
+		assertTrue(SystemReportManag.shouldStart(log, "elsewhere," + me, "test"));
+		assertTrue(!SystemReportManag.shouldStart(log, "elsewhere", "test"));
+		assertTrue(!SystemReportManag.shouldStart(log, me + "=otherInstance", "test"));
 	}
 
 	@Test
@@ -160,6 +195,24 @@ public class SystemReportTest {
 		ResultSet rs = db.createStatement().executeQuery("select crea_node, load_node_name, server_group from sys_report where report_name = 'ChildReport'");
 		assertTrue(rs.next());
 		assertEquals("child-host node1 GR2", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+	}
+
+	@Test
+	public void reportsOlderThanTheCleanDaysAreDeletedWithTheirPdf() throws Exception {
+		db.createStatement().execute("insert into sys_report (report_name, creation_date_time) values ('Old', 1000)");
+		ResultSet rs = db.createStatement().executeQuery("select pk from sys_report where report_name = 'Old'");
+		rs.next();
+		File pdf = new File(new File(dir, "pdf"), rs.getString(1) + ".pdf");
+		pdf.getParentFile().mkdirs();
+		pdf.createNewFile();
+		db.createStatement().execute("insert into sys_report (report_name, creation_date_time) values ('New', " + System.currentTimeMillis() + ")");
+
+		SysReportDaemon.main(new String[0]);
+
+		rs = db.createStatement().executeQuery("select report_name from sys_report where report_name in ('Old', 'New')");
+		assertTrue(rs.next());
+		assertEquals("New", rs.getString(1));
+		assertTrue(!rs.next() && !pdf.exists());
 	}
 
 	@Test
