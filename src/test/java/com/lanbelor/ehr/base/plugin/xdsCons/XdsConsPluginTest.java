@@ -1,0 +1,270 @@
+package com.lanbelor.ehr.base.plugin.xdsCons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentRq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocument;
+import com.lanbelor.ehr.base.plugin.xdsCons.worker.EhrXdsRetrieveListener;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.StandInUser;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
+import com.melvitro.archive.log.transaction.Transaction;
+import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.log.base.Action;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
+import com.lanbelor.ehr.base.plugin.xdm.access.XdmExportPluginAccess;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmExportContentRequest;
+import com.lanbelor.ehr.base.plugin.xdm.response.XdmExportContentResponse;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureIntegrityVerificationReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerificationReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerificationRsp;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.security.KeyStore;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.xml.crypto.OctetStreamData;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The XDS consumer plug-in of a session (033) against a loopback registry and repository that the
+ * LDAP devices point at: stored query, retrieve, and the loadDoc link through the loader servlet.
+ */
+public class XdsConsPluginTest
+{
+	private static final String			REG_DN	= "xdsDeviceName=Registry,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
+	private static final String			REP_DN	= "xdsDeviceName=Repository,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
+	private static final String			PID		= "4711^^^&1.2.3.4.5.400&ISO";
+
+	private static LoopbackXdsRegistry	xds;
+	private static EhrSessionBase		session;
+	private static XdsConsPluginAccess	plugin;
+	private static String				home;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		EhrBaseFixture.start();
+		xds = new LoopbackXdsRegistry();
+		_devices(xds.url("/reg/b"), xds.url("/rep/b"));
+		// the XDM export share lies below the user's home
+		home = System.getProperty("user.home");
+		System.setProperty("user.home", new File("target/xdscons-home").getAbsolutePath());
+		session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
+		plugin = (XdsConsPluginAccess) session.getPluginAccess("XdsConsPlugin");
+		xds.add("1.2.3.4.5.400.7.1", PID, "text/plain", "discharge letter");
+		xds.add("1.2.3.4.5.400.7.2", "other^^^&1.2.3.4.5.400&ISO", "text/plain", "not this patient's");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		_devices("http://$XDS_HOST/reg/b", "http://$XDS_HOST/rep/b");
+		xds.close();
+		System.setProperty("user.home", home);
+	}
+
+	private static void _devices(String registry, String repository) throws Exception
+	{
+		EhrBaseFixture.ldap.modify(REG_DN, new Modification(ModificationType.REPLACE, "xdsRegistryWsdlURL", registry));
+		EhrBaseFixture.ldap.modify(REP_DN, new Modification(ModificationType.REPLACE, "xdsRepositoryWsdlURL", repository));
+		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
+	}
+
+	private static DocumentClientDto _query() throws Exception
+	{
+		EhrPIDClientDto pid = new EhrPIDClientDto();
+		pid.setPatientID("4711");
+		EhrDomainClientDto dom = new EhrDomainClientDto();
+		dom.setAuthUniversalID("1.2.3.4.5.400");
+		pid.setDomain(dom);
+		ArrayList<EhrPIDClientDto> pids = new ArrayList<EhrPIDClientDto>();
+		pids.add(pid);
+		XdsQArgsDocument args = new XdsQArgsDocument();
+		args.setDocumentStatus(new String[] { "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved" });
+
+		EhrXdsQRsp rsp = plugin.queryPatientContent(new EhrXdsQDocumentRq(pids, args));
+		assertEquals(1, rsp.getResponseData().getDocuments().size());
+		return rsp.getResponseData().getDocuments().get(0);
+	}
+
+	@Test
+	public void storedQueryFindsThePatientsDocumentsAndRetrieveReadsOne() throws Exception
+	{
+		DocumentClientDto doc = _query();
+		assertEquals(XdsQualifiedQuery.FIND_DOCUMENTS, xds.lastQueryId);
+		assertEquals("'" + PID + "'", xds.lastSlots.get("$XDSDocumentEntryPatientId"));
+		// no object type asked for: the stable entries, as oddBehavior 0 says
+		assertEquals("('urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1')", xds.lastSlots.get("$XDSDocumentEntryType"));
+		assertEquals("1.2.3.4.5.400.7.1", doc.getUniqueId());
+		assertEquals("1.2.3.4.5.300", doc.getRepositoryUniqueId());
+		assertEquals("11488-4", doc.getClassCode().getNodeRepresentation());
+		assertEquals(1, doc.getEhrDocStatusIntValue());
+		assertTrue(doc.isVisible() && doc.isViewable());
+		assertTrue(doc.getLoaderUri().startsWith("LoaderServlet?Act=loadDoc&"));
+
+		final ByteArrayOutputStream got = new ByteArrayOutputStream();
+		EhrXdsRetrRsp rsp = plugin.retrieveDocument(new EhrXdsRetrReq(doc), new EhrXdsRetrieveListener()
+		{
+			public void loadDocument(InputStream docStream) throws Exception
+			{
+				docStream.transferTo(got);
+			}
+
+			public void loadImage(InputStream imageStream)
+			{
+			}
+		});
+		assertEquals("discharge letter", got.toString());
+		assertEquals("text/plain", rsp.getMimeType());
+		assertEquals("urn:ihe:iti:2007:RetrieveDocumentSet", xds.actions.get(xds.actions.size() - 1));
+	}
+
+	@Test
+	public void loaderUriOfAFoundDocumentServesItThroughTheLoaderServlet() throws Exception
+	{
+		DocumentClientDto doc = _query();
+		HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url(doc.getLoaderUri().substring("LoaderServlet".length()))).openConnection();
+		assertEquals(200, con.getResponseCode());
+		assertTrue(con.getContentType().startsWith("text/plain"));
+		try (InputStream in = con.getInputStream())
+		{
+			assertEquals("discharge letter", new String(in.readAllBytes()));
+		}
+	}
+
+	@Test
+	public void repositoryErrorFailsTheRetrieve() throws Exception
+	{
+		DocumentClientDto doc = _query();
+		doc.setUniqueId("1.2.3.4.5.400.7.99");
+		try
+		{
+			plugin.retrieveDocument(new EhrXdsRetrReq(doc), null);
+			fail("the repository has no such document");
+		}
+		catch (EhrException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("XDSDocumentUniqueIdError"));
+		}
+	}
+
+	@Test
+	public void xdmExportZipsTheDocumentsWithTheirMetadataForOneDownload() throws Exception
+	{
+		DocumentClientDto doc = _query();
+		XdmExportContentResponse rsp = ((XdmExportPluginAccess) session.getPluginAccess("XdmExportPlugin"))
+		        .exportPatientContent(new XdmExportContentRequest(null, null, Collections.singletonList(doc)));
+		assertTrue(rsp.getDownloadUrl().startsWith("LoaderServlet?Act=xdmDownload&dir=" + rsp.getDir() + "&zip=" + rsp.getFile()));
+
+		HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url(rsp.getDownloadUrl().substring("LoaderServlet".length()))).openConnection();
+		assertEquals(200, con.getResponseCode());
+		Map<String, String> entries = new HashMap<String, String>();
+		try (ZipInputStream zip = new ZipInputStream(con.getInputStream()))
+		{
+			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
+				entries.put(e.getName(), new String(zip.readAllBytes()));
+		}
+		assertEquals("discharge letter", entries.get("IHE_XDM/SUBSET01/DOC0001.TXT"));
+		assertTrue(entries.get("IHE_XDM/SUBSET01/METADATA.XML").contains("value=\"1.2.3.4.5.400.7.1\""));
+		assertTrue(entries.containsKey("INDEX.HTM") && entries.containsKey("README.TXT"));
+		// served once: the servlet removes the export after sending it
+		File dir = new File(System.getProperty("user.home"), ".Tiani-Spirit/ehr/xdm/" + rsp.getDir());
+		for (int i = 0; i < 50 && dir.exists(); i++)
+			Thread.sleep(100);
+		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void signatureDocumentIsCheckedAgainstItsKeyAndTheSignedDocuments() throws Exception
+	{
+		DocumentClientDto signed = _query();
+		// a key pair with its certificate, made by the JDK's keytool
+		File ks = new File("target/xdscons-dsg.jks");
+		ks.delete();
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", ks.getPath(), "-storepass", "secret",
+		        "-keypass", "secret", "-alias", "dsg", "-keyalg", "RSA", "-dname", "CN=Signer").inheritIO().start().waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new java.io.FileInputStream(ks))
+		{
+			store.load(in, "secret".toCharArray());
+		}
+		XMLSignatureFactory f = XMLSignatureFactory.getInstance("DOM");
+		Reference ref = f.newReference("urn:oid:" + signed.getUniqueId(), f.newDigestMethod(DigestMethod.SHA256, null));
+		SignedInfo si = f.newSignedInfo(f.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
+		        f.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), Collections.singletonList(ref));
+		KeyInfoFactory kif = f.getKeyInfoFactory();
+		KeyInfo ki = kif.newKeyInfo(Collections.singletonList(kif.newX509Data(Collections.singletonList(store.getCertificate("dsg")))));
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document sigDoc = dbf.newDocumentBuilder().newDocument();
+		sigDoc.appendChild(sigDoc.createElementNS("urn:test", "SignatureDocument"));
+		DOMSignContext ctx = new DOMSignContext(store.getKey("dsg", "secret".toCharArray()), sigDoc.getDocumentElement());
+		ctx.setURIDereferencer((uriRef, c) -> new OctetStreamData(new ByteArrayInputStream("discharge letter".getBytes())));
+		f.newXMLSignature(si, ki).sign(ctx);
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(sigDoc), new StreamResult(xml));
+		xds.add("1.2.3.4.5.400.7.3", "signature^^^&1.2.3.4.5.400&ISO", "text/xml", xml.toString());
+		DocumentClientDto signature = new DocumentClientDto();
+		signature.setUniqueId("1.2.3.4.5.400.7.3");
+		signature.setRepositoryUniqueId("1.2.3.4.5.300");
+
+		assertTrue(plugin.verifySignatureIntegrity(new EhrXdsSignatureIntegrityVerificationReq(signature)).isValid());
+		EhrXdsSignatureUnmodifiedVerificationReq rq = new EhrXdsSignatureUnmodifiedVerificationReq(signature);
+		rq.getSignedDocuments().add(signed);
+		assertTrue(plugin.verifySignatureUnmodified(rq).isValid());
+
+		xds.docs.get(signed.getUniqueId()).bytes = "discharge letter, changed".getBytes();
+		try
+		{
+			EhrXdsSignatureUnmodifiedVerificationRsp rsp = plugin.verifySignatureUnmodified(rq);
+			assertFalse(rsp.isValid());
+			assertEquals("DOCUMENT_MODIFIED urn:oid:" + signed.getUniqueId(), rsp.getReason());
+		}
+		finally
+		{
+			xds.docs.get(signed.getUniqueId()).bytes = "discharge letter".getBytes();
+		}
+	}
+}
