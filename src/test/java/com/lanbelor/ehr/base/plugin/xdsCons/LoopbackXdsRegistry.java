@@ -37,7 +37,7 @@ public class LoopbackXdsRegistry implements AutoCloseable
 	/** One stored document. */
 	static class Doc
 	{
-		String	uuid, uniqueId, patientId, sourcePatientId, mimeType, classCode;
+		String	uuid, uniqueId, patientId, sourcePatientId, mimeType, classCode, confidentialityCode;
 		byte[]	bytes;
 	}
 
@@ -128,6 +128,13 @@ public class LoopbackXdsRegistry implements AutoCloseable
 			c.setAttribute("classificationScheme", "urn:uuid:41a5887f-8865-4c09-adf7-e362475b143a");
 			c.setAttribute("nodeRepresentation", d.classCode);
 			slot(c, "codingScheme", "2.16.840.1.113883.6.1");
+			if (d.confidentialityCode != null)
+			{
+				c = eo.addChildElement("Classification", "rim", RIM);
+				c.setAttribute("classificationScheme", "urn:uuid:f4f85eac-e6cb-4883-b524-f2705394840f");
+				c.setAttribute("nodeRepresentation", d.confidentialityCode);
+				slot(c, "codingScheme", "2.16.840.1.113883.5.25");
+			}
 			extId(eo, "urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427", d.patientId);
 			extId(eo, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab", d.uniqueId);
 		}

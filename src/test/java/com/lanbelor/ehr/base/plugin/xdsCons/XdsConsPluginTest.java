@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentRq;
+import com.lanbelor.ehr.base.plugin.xdsCons.mapper.EhrXdsDocValidator;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrRsp;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -114,8 +116,15 @@ public class XdsConsPluginTest
 
 	private static DocumentClientDto _query() throws Exception
 	{
+		List<DocumentClientDto> docs = _query(plugin, "4711");
+		assertEquals(1, docs.size());
+		return docs.get(0);
+	}
+
+	private static List<DocumentClientDto> _query(XdsConsPluginAccess plugin, String patientId) throws Exception
+	{
 		EhrPIDClientDto pid = new EhrPIDClientDto();
-		pid.setPatientID("4711");
+		pid.setPatientID(patientId);
 		EhrDomainClientDto dom = new EhrDomainClientDto();
 		dom.setAuthUniversalID("1.2.3.4.5.400");
 		pid.setDomain(dom);
@@ -125,8 +134,7 @@ public class XdsConsPluginTest
 		args.setDocumentStatus(new String[] { "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved" });
 
 		EhrXdsQRsp rsp = plugin.queryPatientContent(new EhrXdsQDocumentRq(pids, args));
-		assertEquals(1, rsp.getResponseData().getDocuments().size());
-		return rsp.getResponseData().getDocuments().get(0);
+		return rsp.getResponseData().getDocuments();
 	}
 
 	@Test
@@ -265,6 +273,43 @@ public class XdsConsPluginTest
 		finally
 		{
 			xds.docs.get(signed.getUniqueId()).bytes = "discharge letter".getBytes();
+		}
+	}
+
+	@Test
+	public void documentOfADeniedConfidentialityIsShownWithoutMetadataAndNotRetrieved() throws Exception
+	{
+		xds.add("1.2.3.4.5.400.8.1", "4712^^^&1.2.3.4.5.400&ISO", "text/plain", "normal");
+		xds.add("1.2.3.4.5.400.8.2", "4712^^^&1.2.3.4.5.400&ISO", "text/plain", "very restricted").confidentialityCode = "V";
+		String key = "XdsConsPlugin/XDS-CONSUMER/Special-Features/checkTBPermissions";
+		EhrBaseFixture.settings.setProperty(key, "true");
+		XdsConsPluginAccess checking;
+		try
+		{
+			checking = (XdsConsPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("XdsConsPlugin");
+		}
+		finally
+		{
+			EhrBaseFixture.settings.setProperty(key, "false");
+		}
+		List<DocumentClientDto> docs = _query(checking, "4712");
+		assertEquals(2, docs.size());
+		DocumentClientDto normal = docs.get(0), denied = docs.get(1);
+		assertTrue(normal.isVisible() && normal.isViewable());
+		assertEquals("1.2.3.4.5.400.8.1", normal.getUniqueId());
+		assertFalse(denied.isVisible() || denied.isViewable());
+		assertEquals(EhrXdsDocValidator.DOC_NOT_VISIBLE_URI, denied.getLoaderUri());
+		assertEquals(null, denied.getUniqueId());
+		assertEquals(null, denied.getClassCode());
+		assertEquals(1, denied.getEhrDocStatusIntValue());
+		try
+		{
+			checking.retrieveDocument(new EhrXdsRetrReq(denied), null);
+			fail("a document the user may not see is not retrieved");
+		}
+		catch (EhrException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains(EhrXdsDocValidator.DOC_NOT_VISIBLE_URI));
 		}
 	}
 }
