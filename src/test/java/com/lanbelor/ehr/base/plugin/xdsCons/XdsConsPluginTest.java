@@ -7,6 +7,10 @@ import static org.junit.Assert.fail;
 
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentRq;
+import com.lanbelor.ehr.base.plugin.dataStore.DataStorePluginAccess;
+import com.lanbelor.ehr.base.plugin.dataStore.data.SDSReadRq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsDecryptRequest;
+import com.lanbelor.ehr.base.plugin.xdsCons.handler.PreRetrieveStoreObj;
 import com.lanbelor.ehr.base.plugin.xdsCons.mapper.EhrXdsDocValidator;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrReq;
@@ -44,6 +48,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
@@ -59,6 +65,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.xml.security.encryption.XMLCipher;
 import org.w3c.dom.Document;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -310,6 +317,55 @@ public class XdsConsPluginTest
 		catch (EhrException e)
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains(EhrXdsDocValidator.DOC_NOT_VISIBLE_URI));
+		}
+	}
+
+	@Test
+	public void encryptedReportRetrievedInAdvanceIsDecryptedWithTheUploadedKey() throws Exception
+	{
+		KeyGenerator kg = KeyGenerator.getInstance("AES");
+		kg.init(128);
+		SecretKey key = kg.generateKey();
+		org.apache.xml.security.Init.init();
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document report = dbf.newDocumentBuilder().parse(new ByteArrayInputStream("<report>secret findings</report>".getBytes()));
+		XMLCipher cipher = XMLCipher.getInstance(XMLCipher.AES_128);
+		cipher.init(XMLCipher.ENCRYPT_MODE, key);
+		cipher.doFinal(report, report.getDocumentElement(), false);
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(report), new StreamResult(xml));
+		xds.add("1.2.3.4.5.400.7.4", "enc^^^&1.2.3.4.5.400&ISO", "text/xml", xml.toString());
+		DocumentClientDto doc = new DocumentClientDto();
+		doc.setUniqueId("1.2.3.4.5.400.7.4");
+		doc.setRepositoryUniqueId("1.2.3.4.5.300");
+
+		String uri = plugin.preRetrieveDocument(new EhrXdsRetrReq(doc)).getPreRetrDocLoadUri();
+		assertTrue(uri, uri.startsWith("LoaderServlet?Act=loadPreLoadedDoc&dataStoreId="));
+		String storeId = uri.substring(uri.indexOf('=', uri.indexOf("dataStoreId")) + 1);
+
+		XdsDecryptRequest rq = new XdsDecryptRequest(storeId);
+		rq.setCertificateType("SYMMETRIC");
+		rq.setCertificateInputStream(new ByteArrayInputStream(key.getEncoded()));
+		String decrypted = plugin.uploadReportDecryptCertificate(rq).getPreRetrDocLoadUri();
+		DataStorePluginAccess ds = (DataStorePluginAccess) session.getPluginAccess("DataStorePlugin");
+		SDSReadRq read = new SDSReadRq();
+		read.setDataStoreArea(ds.getSessionArea());
+		read.setStoreID(decrypted.substring(decrypted.indexOf('=', decrypted.indexOf("dataStoreId")) + 1));
+		final byte[][] got = new byte[1][];
+		ds.readData(read, (in, obj) -> got[0] = ((PreRetrieveStoreObj) obj).getDocBytes(), null);
+		assertTrue(new String(got[0]), new String(got[0]).contains("<report>secret findings</report>"));
+
+		rq = new XdsDecryptRequest(storeId);
+		rq.setCertificateType("SYMMETRIC");
+		rq.setCertificateInputStream(new ByteArrayInputStream(new byte[16]));
+		try
+		{
+			plugin.uploadReportDecryptCertificate(rq);
+			fail("another key does not decrypt the report");
+		}
+		catch (EhrException e)
+		{
 		}
 	}
 }
