@@ -39,7 +39,10 @@ import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerifi
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,6 +52,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.crypto.KeyGenerator;
+import javax.imageio.ImageIO;
 import javax.crypto.SecretKey;
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
@@ -367,5 +371,48 @@ public class XdsConsPluginTest
 		catch (EhrException e)
 		{
 		}
+	}
+
+	/**
+	 * A DICOM Part 10 object (explicit VR little endian) of one 4x4 8 bit grey frame, left half
+	 * black, right half white.
+	 */
+	private static byte[] _dicom() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[128]);
+		out.write("DICM".getBytes());
+		ByteBuffer b = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
+		String ts = "1.2.840.10008.1.2.1\0";
+		b.putShort((short) 2).putShort((short) 0x10).put("UI".getBytes()).putShort((short) ts.length()).put(ts.getBytes());
+		b.putShort((short) 0x28).putShort((short) 2).put("US".getBytes()).putShort((short) 2).putShort((short) 1);
+		b.putShort((short) 0x28).putShort((short) 0x10).put("US".getBytes()).putShort((short) 2).putShort((short) 4);
+		b.putShort((short) 0x28).putShort((short) 0x11).put("US".getBytes()).putShort((short) 2).putShort((short) 4);
+		b.putShort((short) 0x28).putShort((short) 0x100).put("US".getBytes()).putShort((short) 2).putShort((short) 8);
+		b.putShort((short) 0x7FE0).putShort((short) 0x10).put("OB".getBytes()).putShort((short) 0).putInt(16);
+		for (int i = 0; i < 16; i++)
+			b.put((byte) (i % 4 < 2 ? 0 : 255));
+		out.write(b.array(), 0, b.position());
+		return out.toByteArray();
+	}
+
+	@Test
+	public void loadXdsiRetrievesTheImagingInstanceAndAnswersItsIcon() throws Exception
+	{
+		LoopbackXdsRegistry.Doc img = xds.add("1.2.3.9.1.1", "img^^^&1.2.3.4.5.400&ISO", "application/dicom", "");
+		img.bytes = _dicom();
+		HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url("?Act=loadXdsi&retrieveLocationUID=1.2.3.4.5.300&studyUID=1.2.3.9"
+		        + "&seriesUID=1.2.3.9.1&objectUID=1.2.3.9.1.1&rows=8&columns=8")).openConnection();
+		assertEquals(200, con.getResponseCode());
+		assertEquals("image/jpeg", con.getContentType());
+		BufferedImage icon;
+		try (InputStream in = con.getInputStream())
+		{
+			icon = ImageIO.read(in);
+		}
+		assertEquals(8, icon.getWidth());
+		assertEquals("urn:ihe:rad:2009:RetrieveImagingDocumentSet", xds.actions.get(xds.actions.size() - 1));
+		assertTrue((icon.getRGB(0, 4) & 0xff) < 64);
+		assertTrue((icon.getRGB(7, 4) & 0xff) > 192);
 	}
 }
