@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 /**
  * An XDS registry (ITI-18 FindDocuments, /reg/b) and repository (ITI-43, /rep/b) on loopback for
  * the consumer's tests, over SOAP 1.2: the registry answers with the document entries of the
- * queried patient id, the repository with the bytes of the asked unique id, or a Failure with
+ * queried patient id (none for a query without one), the repository with the bytes of the asked unique id, or a Failure with
  * XDSDocumentUniqueIdError.
  */
 public class LoopbackXdsRegistry implements AutoCloseable
@@ -110,7 +110,7 @@ public class LoopbackXdsRegistry implements AutoCloseable
 		NodeList slots = aq.getElementsByTagNameNS(RIM, "Slot");
 		for (int i = 0; i < slots.getLength(); i++)
 			lastSlots.put(((Element) slots.item(i)).getAttribute("name"), slots.item(i).getTextContent().trim());
-		String pid = lastSlots.get("$XDSDocumentEntryPatientId").replace("'", "");
+		String pid = String.valueOf(lastSlots.get("$XDSDocumentEntryPatientId")).replace("'", "");
 		SOAPElement ar = rsp.getSOAPBody().addChildElement("AdhocQueryResponse", "query", QUERY);
 		ar.setAttribute("status", "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success");
 		SOAPElement list = ar.addChildElement("RegistryObjectList", "rim", RIM);

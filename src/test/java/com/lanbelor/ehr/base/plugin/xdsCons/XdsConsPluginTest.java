@@ -6,44 +6,55 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanbelor.ehr.base.EhrBaseFixture;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentRq;
 import com.lanbelor.ehr.base.plugin.dataStore.DataStorePluginAccess;
 import com.lanbelor.ehr.base.plugin.dataStore.data.SDSReadRq;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsDecryptRequest;
-import com.lanbelor.ehr.base.plugin.xdsCons.handler.PreRetrieveStoreObj;
-import com.lanbelor.ehr.base.plugin.xdsCons.mapper.EhrXdsDocValidator;
+import com.lanbelor.ehr.base.plugin.xdm.access.XdmExportPluginAccess;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmExportContentRequest;
+import com.lanbelor.ehr.base.plugin.xdm.response.XdmExportContentResponse;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIRetrRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQArgsReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentRq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureIntegrityVerificationReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerificationReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerificationRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsDecryptRequest;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocument;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsMPQ;
+import com.lanbelor.ehr.base.plugin.xdsCons.handler.PreRetrieveStoreObj;
+import com.lanbelor.ehr.base.plugin.xdsCons.mapper.EhrXdsDocValidator;
 import com.lanbelor.ehr.base.plugin.xdsCons.worker.EhrXdsRetrieveListener;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xdsi.XdsIFrameClientDto;
 import com.melvitro.log.base.Action;
+import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
-import com.lanbelor.ehr.base.plugin.xdm.access.XdmExportPluginAccess;
-import com.lanbelor.ehr.base.plugin.xdm.request.XdmExportContentRequest;
-import com.lanbelor.ehr.base.plugin.xdm.response.XdmExportContentResponse;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureIntegrityVerificationReq;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerificationReq;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerificationRsp;
-
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -52,8 +63,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.crypto.KeyGenerator;
-import javax.imageio.ImageIO;
 import javax.crypto.SecretKey;
+import javax.imageio.ImageIO;
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
@@ -70,16 +81,10 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.xml.security.encryption.XMLCipher;
-import org.w3c.dom.Document;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
+import org.w3c.dom.Document;
 /**
  * The XDS consumer plug-in of a session (033) against a loopback registry and repository that the
  * LDAP devices point at: stored query, retrieve, and the loadDoc link through the loader servlet.
@@ -414,5 +419,67 @@ public class XdsConsPluginTest
 		assertEquals("urn:ihe:rad:2009:RetrieveImagingDocumentSet", xds.actions.get(xds.actions.size() - 1));
 		assertTrue((icon.getRGB(0, 4) & 0xff) < 64);
 		assertTrue((icon.getRGB(7, 4) & 0xff) > 192);
+	}
+
+	@Test
+	public void multiPatientQueryWithoutMatchesGivesNoPatientsAndNeedsItsArguments() throws Exception
+	{
+		EhrPatientRsp rsp = plugin.queryMultiplePatientContent(new EhrXdsQArgsReq(new ArrayList<EhrPIDClientDto>(), new XdsQArgsMPQ()));
+		assertEquals(XdsQualifiedQuery.FIND_DOCUMENTS_FOR_MULTIPLE_PATIENTS, xds.lastQueryId);
+		assertEquals(0, rsp.getResponseData().size());
+		try
+		{
+			plugin.queryMultiplePatientContent(new EhrXdsQArgsReq(new ArrayList<EhrPIDClientDto>(), new XdsQArgsDocument()));
+			fail("a multi patient query takes XdsQArgsMPQ");
+		}
+		catch (EhrException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("XdsQArgsMPQ"));
+		}
+	}
+
+	@Test
+	public void wadoImageIsReadFromTheConfiguredWadoServer() throws Exception
+	{
+		HttpServer wado = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final String[] query = new String[1];
+		wado.createContext("/wado", ex -> {
+			query[0] = ex.getRequestURI().getQuery();
+			byte[] jpeg = { (byte) 0xFF, (byte) 0xD8, 1, 2 };
+			ex.sendResponseHeaders(200, jpeg.length);
+			ex.getResponseBody().write(jpeg);
+			ex.close();
+		});
+		wado.start();
+		String key = "XdsConsPlugin/XDS-CONSUMER/Imaging/defWadoUrl";
+		String old = EhrBaseFixture.settings.getProperty(key);
+		EhrBaseFixture.settings.setProperty(key, "http://127.0.0.1:" + wado.getAddress().getPort() + "/wado");
+		try
+		{
+			XdsConsPluginAccess p = (XdsConsPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("XdsConsPlugin");
+			XdsIFrameClientDto frame = new XdsIFrameClientDto();
+			frame.setWadoParameter("requestType=WADO&studyUID=1.2.3&seriesUID=1.2.3.1&objectUID=1.2.3.1.1");
+			frame.setRows(64);
+			final ByteArrayOutputStream got = new ByteArrayOutputStream();
+			EhrXdsIRetrRsp rsp = p.retrieveWadoImage(new EhrXdsIRetrReq(frame), new EhrXdsRetrieveListener()
+			{
+				public void loadDocument(InputStream docStream)
+				{
+				}
+
+				public void loadImage(InputStream imageStream) throws Exception
+				{
+					imageStream.transferTo(got);
+				}
+			});
+			assertEquals("requestType=WADO&studyUID=1.2.3&seriesUID=1.2.3.1&objectUID=1.2.3.1.1&rows=64", query[0]);
+			assertEquals(4, got.size());
+			assertEquals(4, rsp.getWadoImage().length);
+		}
+		finally
+		{
+			EhrBaseFixture.settings.setProperty(key, old);
+			wado.stop(0);
+		}
 	}
 }
