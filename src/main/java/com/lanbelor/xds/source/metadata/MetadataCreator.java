@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
  * Builds the ebRIM 3.0 SubmitObjectsRequest of an XDS submission: one ExtrinsicObject per
  * document entry, the submission set and the folders as RegistryPackages, and the HasMember
  * associations that tie them together (a document with a parent also gets its relationship
- * association: APND, RPLC, XFRM or XFRM_RPLC). The submission time is the time of create().
+ * association: APND, RPLC, XFRM, XFRM_RPLC or signs). The submission time is the time of create().
  */
 public class MetadataCreator {
 	public static final String LCM_NS = "urn:oasis:names:tc:ebxml-regrep:xsd:lcm:3.0";
@@ -127,7 +127,8 @@ public class MetadataCreator {
 	}
 
 	/**
-	 * The short code of a relationship given by code or by name (see DocumentMetadata.RELATIONS).
+	 * The short code of a relationship given by code or by name (see DocumentMetadata.RELATIONS);
+	 * another one (e.g. "signs" of a signature) as given.
 	 */
 	private static String relationCode(String relationship) {
 		if (relationship != null) {
@@ -137,7 +138,7 @@ public class MetadataCreator {
 				}
 			}
 		}
-		return null;
+		return relationship;
 	}
 
 	private Element rim(Element parent, String name) {

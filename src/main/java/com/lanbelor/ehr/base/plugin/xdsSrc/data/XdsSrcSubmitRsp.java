@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.plugin.xdsSrc.data;
 
 import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
+import com.lanbelor.ehr.shared.transfer.base.EhrResponseDetail;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
 
@@ -16,6 +17,7 @@ public class XdsSrcSubmitRsp extends EhrResponseBase
 
   private EhrPatientClientDto _patient = null;
   private List<DocumentClientDto> _documentList = new ArrayList<DocumentClientDto>();
+  private EhrResponseDetail _responseDetail = new EhrResponseDetail();
 
   public XdsSrcSubmitRsp()
   {
@@ -39,6 +41,16 @@ public class XdsSrcSubmitRsp extends EhrResponseBase
   public void setDocumentList(List<DocumentClientDto> documentList)
   {
     _documentList = documentList;
+  }
+
+  public EhrResponseDetail getResponseDetail()
+  {
+    return _responseDetail;
+  }
+
+  public void setResponseDetail(EhrResponseDetail responseDetail)
+  {
+    _responseDetail = responseDetail;
   }
 
   @Override

@@ -1,0 +1,131 @@
+package com.lanbelor.ehr.base.plugin.xdsSrc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcApRpReq;
+import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitReq;
+import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcUploadRsp;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.StandInUser;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.xds.LoopbackXdsRepository;
+import com.melvitro.archive.log.transaction.Transaction;
+import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xds.IHEClassificationClientDto;
+import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
+import com.melvitro.log.base.Action;
+
+import java.io.ByteArrayInputStream;
+
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * 017's XDS source plug-in in a session: an uploaded file is provided and registered (ITI-41) for
+ * the patient's XDS ID at the repository of the affinity domain's XDS source (a loopback one), and
+ * then replaced.
+ */
+public class XdsSrcPluginTest
+{
+	private static final String	REPOSITORY	= "xdsDeviceName=Repository,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
+
+	private static void repositoryUrl(String url) throws Exception
+	{
+		EhrBaseFixture.ldap.modify(REPOSITORY, new Modification(ModificationType.REPLACE, "xdsRepositoryWsdlURL", url));
+		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
+	}
+
+	private static EhrPIDClientDto pid(String id, String domain)
+	{
+		EhrDomainClientDto d = new EhrDomainClientDto();
+		d.setAuthUniversalID(domain);
+		EhrPIDClientDto pid = new EhrPIDClientDto();
+		pid.setPatientID(id);
+		pid.setDomain(d);
+		return pid;
+	}
+
+	private static SourceSubmissionClientDto submission(String fileID)
+	{
+		DocumentClientDto doc = new DocumentClientDto();
+		doc.setUri(fileID);
+		doc.setMimeType("text/plain");
+		doc.setClassCode(new IHEClassificationClientDto("11488-4", "Consult note", new String[] { "2.16.840.1.113883.6.1" }));
+		SourceSubmissionClientDto submission = new SourceSubmissionClientDto();
+		submission.getDocuments().add(doc);
+		return submission;
+	}
+
+	private static String association(Element body)
+	{
+		NodeList as = body.getElementsByTagNameNS("*", "Association");
+		for (int i = 0; i < as.getLength(); i++)
+		{
+			Element a = (Element) as.item(i);
+			if (a.getAttribute("associationType").startsWith("urn:ihe:iti:2007:AssociationType:"))
+				return a.getAttribute("associationType") + " " + a.getAttribute("targetObject");
+		}
+		return null;
+	}
+
+	@Test
+	public void anUploadedFileIsProvidedAndRegisteredForThePatientsXdsIdAndThenReplaced() throws Exception
+	{
+		EhrBaseFixture.start();
+		try (LoopbackXdsRepository repo = new LoopbackXdsRepository())
+		{
+			repositoryUrl(repo.url("/repository/b"));
+			EhrSessionBase session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
+			XdsSrcPluginAccess xdsSrc = (XdsSrcPluginAccess) session.getPluginAccess("XdsSrcPlugin");
+
+			EhrPatientClientDto patient = new EhrPatientClientDto();
+			EhrPIDClientDto local = pid("4711", "1.2.3.4.5.100");
+			local.setFlagLocalPI();
+			EhrPIDClientDto xds = pid("X99", "1.2.3.4.5.400");
+			xds.setFlagLocalXDS();
+			patient.addPid(local);
+			patient.addPid(xds);
+
+			XdsSrcUploadRsp upload = xdsSrc.uploadFile(new ByteArrayInputStream("consult note".getBytes()));
+			assertEquals("text/plain", upload.getMimeType());
+			DocumentClientDto submitted = xdsSrc.submit(new XdsSrcSubmitReq(patient, submission(upload.getFileID()))).getDocumentList().get(0);
+
+			assertEquals("urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b", repo.actions.get(0));
+			assertArrayEquals("consult note".getBytes(), repo.documents.get(submitted.getUUID()));
+			assertEquals("X99^^^&1.2.3.4.5.400&ISO", submitted.getPatientId());
+			assertEquals("4711^^^&1.2.3.4.5.100&ISO", submitted.getSourceRecordTargetId());
+			assertTrue(repo.lastBody.getElementsByTagNameNS("*", "Classification").getLength() > 0);
+
+			String replacement = xdsSrc.uploadFile(new ByteArrayInputStream("%PDF-1.4 corrected".getBytes())).getFileID();
+			SourceSubmissionClientDto second = submission(replacement);
+			DocumentClientDto replacing = xdsSrc.replace(new XdsSrcApRpReq(patient, submitted, second)).getDocumentList().get(0);
+			assertEquals("urn:ihe:iti:2007:AssociationType:RPLC " + submitted.getUUID(), association(repo.lastBody));
+			assertArrayEquals("%PDF-1.4 corrected".getBytes(), repo.documents.get(replacing.getUUID()));
+			try
+			{
+				xdsSrc.submit(new XdsSrcSubmitReq(patient, submission(replacement)));
+				fail("a submitted file is gone");
+			}
+			catch (EhrException e)
+			{
+				assertTrue(e.getMessage(), e.getMessage().contains("UNKNOWN_FILE"));
+			}
+		}
+		finally
+		{
+			repositoryUrl("http://$XDS_HOST/rep/b");
+		}
+	}
+}
