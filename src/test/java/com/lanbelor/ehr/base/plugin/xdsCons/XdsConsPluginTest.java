@@ -1,5 +1,6 @@
 package com.lanbelor.ehr.base.plugin.xdsCons;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import com.lanbelor.ehr.base.plugin.dataStore.data.SDSReadRq;
 import com.lanbelor.ehr.base.plugin.xdm.access.XdmExportPluginAccess;
 import com.lanbelor.ehr.base.plugin.xdm.request.XdmExportContentRequest;
 import com.lanbelor.ehr.base.plugin.xdm.response.XdmExportContentResponse;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIDecryptedRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQArgsReq;
@@ -481,5 +483,37 @@ public class XdsConsPluginTest
 			EhrBaseFixture.settings.setProperty(key, old);
 			wado.stop(0);
 		}
+	}
+
+	@Test
+	public void encryptedImagingObjectIsFlaggedStoredAndDecryptedWithTheUploadedKey() throws Exception
+	{
+		byte[] dicom = _dicom();
+		KeyGenerator kg = KeyGenerator.getInstance("AES");
+		kg.init(128);
+		SecretKey key = kg.generateKey();
+		org.apache.xml.security.Init.init();
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document enc = dbf.newDocumentBuilder().newDocument();
+		XMLCipher cipher = XMLCipher.getInstance(XMLCipher.AES_128);
+		cipher.init(XMLCipher.ENCRYPT_MODE, key);
+		enc.appendChild(cipher.martial(enc, cipher.encryptData(enc, null, new ByteArrayInputStream(dicom))));
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(enc), new StreamResult(xml));
+		LoopbackXdsRegistry.Doc d = xds.add("1.2.3.9.2.1", "img^^^&1.2.3.4.5.400&ISO", "application/dicom", "");
+		d.bytes = xml.toByteArray();
+		DocumentClientDto doc = new DocumentClientDto();
+		doc.setUniqueId("1.2.3.9.2.1");
+		doc.setRepositoryUniqueId("1.2.3.4.5.300");
+
+		EhrXdsIRetrRsp stored = plugin.retrieveXdsIData(new EhrXdsRetrReq(doc));
+		assertTrue(stored.isEncrypted());
+		assertEquals(XMLCipher.AES_128, stored.getEncryptionMethod());
+		XdsDecryptRequest rq = new XdsDecryptRequest(stored.getStoreID());
+		rq.setCertificateType("SYMMETRIC");
+		rq.setCertificateInputStream(new ByteArrayInputStream(key.getEncoded()));
+		String decrypted = plugin.uploadDicomDecryptCertificate(rq).getStoreID();
+		assertArrayEquals(dicom, plugin.retrieveXdsIDecryptedData(new EhrXdsIDecryptedRetrReq(decrypted)).getWadoImage());
 	}
 }

@@ -58,7 +58,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The XDS consumer's queries (ITI-18, through XCA where the registry is a gateway) and retrieves
@@ -68,6 +71,8 @@ import org.w3c.dom.Element;
 public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsPluginCfg>
 {
 	public final static String	HANDLER_NAME	= "XdsQueryHandler";
+
+	private static final String	NS_XENC			= "http://www.w3.org/2001/04/xmlenc#";
 
 	//---
 	@Override
@@ -131,7 +136,7 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsPluginCfg>
 		@Override
 		protected EhrXdsIRetrRsp exec(EhrXdsRetrReq rq, Transaction t) throws Exception
 		{
-			throw new EhrException(EhrExceptionCode.XDSCONS, "XDSI_MANIFEST_NOT_SUPPORTED");
+			return _xdsIData(rq, t);
 		}
 	};
 
@@ -318,6 +323,38 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsPluginCfg>
 		SDSStoreRq storeRq = new SDSStoreRq(ds.getSessionArea(), new PreRetrieveStoreObj(rq, rsp, bytes.toByteArray()), new SDSMemBehavior(new int[] { 2, 1 }), null);
 		String storeId = ds.storeData(storeRq, t).getStoreID();
 		rsp.setPreRetrDocLoadUri("LoaderServlet?Act=loadPreLoadedDoc&dataStoreId=" + storeId);
+		return rsp;
+	}
+
+	/**
+	 * Retrieves an imaging document (XDS-I) into the session's data store under the answer's store
+	 * id; an XML-encrypted one is flagged with its encryption method, for the DICOM decrypt upload.
+	 */
+	private EhrXdsIRetrRsp _xdsIData(EhrXdsRetrReq rq, Transaction t) throws Exception
+	{
+		DocumentResponse doc = _retrieve(rq, t);
+		byte[] bytes;
+		try (InputStream in = doc.getDocumentStream())
+		{
+			bytes = in.readAllBytes();
+		}
+		EhrXdsIRetrRsp rsp = new EhrXdsIRetrRsp(t.addTimerChild("XdsQueryHandler.xdsIData"));
+		if (new String(bytes, 0, Math.min(bytes.length, 64), StandardCharsets.UTF_8).trim().startsWith("<"))
+		{
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			Element root = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(bytes)).getDocumentElement();
+			if ("EncryptedData".equals(root.getLocalName()) && NS_XENC.equals(root.getNamespaceURI()))
+			{
+				rsp.setEncrypted(true);
+				NodeList nl = root.getElementsByTagNameNS(NS_XENC, "EncryptionMethod");
+				rsp.setEncryptionMethod(nl.getLength() == 0 ? null : ((Element) nl.item(0)).getAttribute("Algorithm"));
+			}
+		}
+		DataStorePluginAccess ds = (DataStorePluginAccess) getSession().getPluginAccess("DataStorePlugin");
+		rsp.setStoreID(ds.storeData(new SDSStoreRq(ds.getSessionArea(), new XdsIRetrieveStoreObj(rq, rsp, bytes), new SDSMemBehavior(new int[] { 2, 1 }), null), t)
+		        .getStoreID());
+		t.addInfo("XdsQueryHandler._xdsIData: storeID= " + rsp.getStoreID() + " encrypted= " + rsp.isEncrypted());
 		return rsp;
 	}
 
