@@ -46,6 +46,8 @@ public class LoopbackXdsRegistry implements AutoCloseable
 	final List<String>				actions		= new ArrayList<String>();
 	final Map<String, String>		lastSlots	= new LinkedHashMap<String, String>();
 	String							lastQueryId;
+	/** When set, query answers are a PartialSuccess with this error code (an XCA community missing). */
+	String							partialError;
 
 	LoopbackXdsRegistry() throws IOException
 	{
@@ -112,7 +114,16 @@ public class LoopbackXdsRegistry implements AutoCloseable
 			lastSlots.put(((Element) slots.item(i)).getAttribute("name"), slots.item(i).getTextContent().trim());
 		String pid = String.valueOf(lastSlots.get("$XDSDocumentEntryPatientId")).replace("'", "");
 		SOAPElement ar = rsp.getSOAPBody().addChildElement("AdhocQueryResponse", "query", QUERY);
-		ar.setAttribute("status", "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success");
+		ar.setAttribute("status", partialError == null ? "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success"
+		        : "urn:ihe:iti:2007:ResponseStatusType:PartialSuccess");
+		if (partialError != null)
+		{
+			SOAPElement e = ar.addChildElement("RegistryErrorList", "rs", RS).addChildElement("RegistryError", "rs", RS);
+			e.setAttribute("errorCode", partialError);
+			e.setAttribute("codeContext", "community 1.2.3.77 did not answer");
+			e.setAttribute("location", "urn:oid:1.2.3.77");
+			e.setAttribute("severity", "urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error");
+		}
 		SOAPElement list = ar.addChildElement("RegistryObjectList", "rim", RIM);
 		for (Doc d : docs.values())
 		{

@@ -141,6 +141,11 @@ public class XdsConsPluginTest
 
 	private static List<DocumentClientDto> _query(XdsConsPluginAccess plugin, String patientId) throws Exception
 	{
+		return _queryRsp(plugin, patientId).getResponseData().getDocuments();
+	}
+
+	private static EhrXdsQRsp _queryRsp(XdsConsPluginAccess plugin, String patientId) throws Exception
+	{
 		EhrPIDClientDto pid = new EhrPIDClientDto();
 		pid.setPatientID(patientId);
 		EhrDomainClientDto dom = new EhrDomainClientDto();
@@ -151,8 +156,7 @@ public class XdsConsPluginTest
 		XdsQArgsDocument args = new XdsQArgsDocument();
 		args.setDocumentStatus(new String[] { "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved" });
 
-		EhrXdsQRsp rsp = plugin.queryPatientContent(new EhrXdsQDocumentRq(pids, args));
-		return rsp.getResponseData().getDocuments();
+		return plugin.queryPatientContent(new EhrXdsQDocumentRq(pids, args));
 	}
 
 	@Test
@@ -515,5 +519,23 @@ public class XdsConsPluginTest
 		rq.setCertificateInputStream(new ByteArrayInputStream(key.getEncoded()));
 		String decrypted = plugin.uploadDicomDecryptCertificate(rq).getStoreID();
 		assertArrayEquals(dicom, plugin.retrieveXdsIDecryptedData(new EhrXdsIDecryptedRetrReq(decrypted)).getWadoImage());
+	}
+
+	@Test
+	public void partlySuccessfulQueryGivesItsDocumentsAndTheErrors() throws Exception
+	{
+		xds.partialError = "XDSUnavailableCommunity";
+		try
+		{
+			EhrXdsQRsp rsp = _queryRsp(plugin, "4711");
+			assertEquals(1, rsp.getResponseData().getDocuments().size());
+			assertEquals(1, rsp.getPartialErros().size());
+			assertEquals("XDSUnavailableCommunity", rsp.getPartialErros().get(0).getErrorCode());
+		}
+		finally
+		{
+			xds.partialError = null;
+		}
+		assertEquals(0, _queryRsp(plugin, "4711").getPartialErros().size());
 	}
 }
