@@ -33,6 +33,8 @@ public class MdmMappingTest
 	@BeforeClass
 	public static void codeMaps()
 	{
+		// HAPI keeps its message ID counter in hapi.home
+		System.setProperty("hapi.home", "target");
 		previousGlobalConfig = System.setProperty("GlobalConfig", "src/test/resources/xds/GlobalConfig");
 	}
 
