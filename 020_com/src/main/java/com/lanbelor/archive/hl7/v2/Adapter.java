@@ -1,6 +1,7 @@
 package com.lanbelor.archive.hl7.v2;
 
 import ca.uhn.hl7v2.HL7Exception;
+import ca.uhn.hl7v2.app.Application;
 import ca.uhn.hl7v2.app.ApplicationException;
 import ca.uhn.hl7v2.app.DefaultApplication;
 import ca.uhn.hl7v2.model.Message;
@@ -19,7 +20,7 @@ import com.melvitro.log.base.Action;
  * Receives HL7 v2 messages for one network connection and hands them to the shared
  * Hl7AdapterListener.
  */
-public class Adapter extends DefaultApplication {
+public class Adapter extends DefaultApplication implements Application<Message> {
 	
 	
 	private DefaultXMLParser xmlparser = new DefaultXMLParser();
