@@ -78,4 +78,22 @@ public class SpiritSysManag {
 		mapDomainSystemIndex.clear();
 		log.addInfo("SpiritSysManag checkOneSystem ... system " + dto);
 	}
+
+	/** The tree of systems, one line each (name and host), children indented below their parent. */
+	public String systemTreeToString() {
+		StringBuffer sb = new StringBuffer("systems:");
+		for (SystemDto dto : mapSystemIndex.values())
+			if (dto.getParentSystem() == null)
+				appendTree(sb, dto, 1);
+		return sb.toString();
+	}
+
+	private void appendTree(StringBuffer sb, SystemDto dto, int depth) {
+		sb.append('\n');
+		for (int i = 0; i < depth; i++)
+			sb.append("  ");
+		sb.append(dto.getName()).append(" (").append(dto.getHost()).append(')');
+		for (SystemDto child : dto.getChildsInMem())
+			appendTree(sb, child, depth + 1);
+	}
 }

@@ -1,6 +1,11 @@
 package com.melvitro.dto.system;
 
+import com.lanbelor.system.SpiritSysManag;
+
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 
 /**
@@ -21,6 +26,7 @@ public class SystemDto implements Serializable {
 	private String url;
 	private Date lastUpd;
 	private String type;
+	private String homeCommunityId;
 
 	public String getId() {
 		return id;
@@ -85,6 +91,41 @@ public class SystemDto implements Serializable {
 	/** REGION, SUPER_PIX, PIX_AGGREGATION, ON_SITE ... */
 	public void setType(String type) {
 		this.type = type;
+	}
+
+	public void setHomeCommunityId(String homeCommunityId) {
+		this.homeCommunityId = homeCommunityId;
+	}
+
+	/** The parent in the tree (the system of the parent id in SpiritSysManag), or null. */
+	public SystemDto getParentSystem() {
+		return parentSysId == null ? null : SpiritSysManag.getInstance().getSystem(parentSysId);
+	}
+
+	/** The systems in SpiritSysManag whose parent is this one, by id. */
+	public ArrayList<SystemDto> getChildsInMem() {
+		ArrayList<SystemDto> childs = new ArrayList<SystemDto>();
+		for (SystemDto dto : SpiritSysManag.getInstance().getMapSystemIndex().values())
+			if (id != null && id.equals(dto.parentSysId))
+				childs.add(dto);
+		Collections.sort(childs, new Comparator<SystemDto>() {
+			public int compare(SystemDto a, SystemDto b) {
+				return a.id.compareTo(b.id);
+			}
+		});
+		return childs;
+	}
+
+	/** A field by its tag: 7 the XDS affinity domain, 12 the home community id; else null. */
+	public String getValue(int tag) {
+		switch (tag) {
+		case 7:
+			return xdsId;
+		case 12:
+			return homeCommunityId;
+		default:
+			return null;
+		}
 	}
 
 	public String toString() {
