@@ -13,6 +13,14 @@ public class Attachment implements Serializable {
 	private File file;
 	private String contentType;
 
+	public File getFile() {
+		return file;
+	}
+
+	public String getContentType() {
+		return contentType;
+	}
+
 	public void setFile(File file) {
 		this.file = file;
 	}

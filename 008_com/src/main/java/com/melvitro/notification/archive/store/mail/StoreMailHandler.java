@@ -373,12 +373,12 @@ public class StoreMailHandler implements StoreInfoListener {
 
         // Files queued for deletion from a previous send are forgotten before new ones are added.
         listDelImg.clear();
-        String root = getBuffer("img/root" + (isTxtMails ? "_txt" : "") + visuApp_Session + ".html").toString();
+        String root = getBuffer("img/root" + (isTxtMails ? "_txt" : "") + ".html").toString();
         String header = "";
         if (isForward) {
-            header = getBuffer("img/forwarded" + (isTxtMails ? "_txt" : "") + visuApp_Session + ".html").toString();
+            header = getBuffer("img/forwarded" + (isTxtMails ? "_txt" : "") + ".html").toString();
         } else {
-            header = getBuffer("img/sended" + (isTxtMails ? "_txt" : "") + visuApp_Session + ".html").toString();
+            header = getBuffer("img/sended" + (isTxtMails ? "_txt" : "") + ".html").toString();
         }
         // Placeholders are regular expressions and values are inserted as replacement strings.
         // html() both escapes and quotes the value, so a '$' or '\' in a name is never read as a
@@ -401,7 +401,7 @@ public class StoreMailHandler implements StoreInfoListener {
         Hashtable mapStyInfo = storeInfoHandler.getMapStyInfo();
 
         Iterator it = mapStyInfo.keySet().iterator();
-        String study = getBuffer("img/study" + (isTxtMails ? "_txt" : "") + visuApp_Session + ".html").toString();
+        String study = getBuffer("img/study" + (isTxtMails ? "_txt" : "") + ".html").toString();
         StringBuffer allStudy = new StringBuffer();
 
         StringBuffer studySb = new StringBuffer(study);
@@ -425,7 +425,7 @@ public class StoreMailHandler implements StoreInfoListener {
 
             sty = sty.replaceAll("xx_portal_sty_link_xx", html(url));
             Iterator ite = mapSer.keySet().iterator();
-            String series = getBuffer("img/series" + (isTxtMails ? "_txt" : "") + visuApp_Session + ".html").toString();
+            String series = getBuffer("img/series" + (isTxtMails ? "_txt" : "") + ".html").toString();
 
             StringBuffer allSeries = new StringBuffer();
 
