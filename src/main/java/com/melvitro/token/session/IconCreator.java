@@ -4,6 +4,9 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +39,25 @@ public class IconCreator
 		g.dispose();
 		ImageIO.write(icon, "jpeg", out);
 		out.flush();
+	}
+
+	/**
+	 * The icon of the image file of that name in the folder: kept beside it as
+	 * "&lt;name&gt;_&lt;rows&gt;x&lt;columns&gt;_&lt;frame&gt;.jpg" and made only once when cached, else made anew
+	 * as "... .jpg.flush", which the caller deletes when it is done with it.
+	 */
+	public File createIcon(File dir, int rows, int columns, String fileName, int frame, boolean cached) throws IOException
+	{
+		File icon = new File(dir, fileName + "_" + rows + "x" + columns + "_" + frame + ".jpg" + (cached ? "" : ".flush"));
+		if (cached && icon.exists())
+		{
+			return icon;
+		}
+		try (InputStream in = new FileInputStream(new File(dir, fileName)); OutputStream out = new FileOutputStream(icon))
+		{
+			createIcon(in, out, rows, columns, frame);
+		}
+		return icon;
 	}
 
 	//---
