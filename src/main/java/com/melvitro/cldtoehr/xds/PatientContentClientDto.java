@@ -18,6 +18,7 @@ public class PatientContentClientDto extends ClientDtoBase
 	public EhrPIDClientDto getPid() { return objPid; }
 	public void setPid(EhrPIDClientDto objPid) { this.objPid = objPid; }
 	public ArrayList<DocumentClientDto> getDocuments() { return objDocuments; }
+	public void setDocuments(ArrayList<DocumentClientDto> objDocuments) { this.objDocuments = objDocuments != null ? objDocuments : new ArrayList<DocumentClientDto>(); }
 
 	@Override
 	public String toString()

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentByUidReq;
+import com.lanbelor.ehr.base.common.xds.XdsQPartialError;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentRq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocument;
 import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitReq;
 import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitRsp;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
@@ -17,9 +19,13 @@ import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.ehr.ws.clientint.WelreVan;
 import com.lanbelor.ehr.ws.clientint.generated.Exception_Exception;
 import com.lanbelor.ehr.ws.clientint.generated.SpiritEhrWS;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xds.PatientContentClientDto;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.jws.WebService;
@@ -67,7 +73,17 @@ public class WelreVanTest
 
 		public EhrXdsQRsp queryDocuments(EhrXdsQDocumentRq arg0)
 		{
-			return null;
+			PatientContentClientDto pc = new PatientContentClientDto();
+			pc.setPid(arg0.getRequestData().get(0));
+			DocumentClientDto doc = new DocumentClientDto();
+			doc.setUniqueId("1.2.3.4.5.400.7.1");
+			doc.setMimeType("text/xml");
+			pc.getDocuments().add(doc);
+			EhrXdsQRsp rsp = new EhrXdsQRsp(null, pc);
+			ArrayList<XdsQPartialError> errors = new ArrayList<XdsQPartialError>();
+			errors.add(new XdsQPartialError("XDSUnavailableCommunity", "no answer", "urn:oid:1.2.3.77", "Error"));
+			rsp.setPartialErros(errors);
+			return rsp;
 		}
 
 		public EhrXdsQRsp queryDocumentsByUid(EhrXdsQDocumentByUidReq arg0)
@@ -144,5 +160,19 @@ public class WelreVanTest
 		assertSame(port, new WelreVan(url).getWS());
 		WelreVan.clearWsPortCache();
 		assertNotSame(port, new WelreVan(url).getWS());
+	}
+
+	@Test
+	public void documentQueryOfThePortCarriesThePidsAndTheContentFound() throws Exception
+	{
+		EhrPIDClientDto pid = new EhrPIDClientDto();
+		pid.setPatientID("4711");
+		ArrayList<EhrPIDClientDto> pids = new ArrayList<EhrPIDClientDto>();
+		pids.add(pid);
+		EhrXdsQRsp rsp = new WelreVan(url).getWS().queryDocuments(new EhrXdsQDocumentRq(pids, new XdsQArgsDocument()));
+		assertEquals("4711", rsp.getResponseData().getPid().getPatientID());
+		assertEquals("1.2.3.4.5.400.7.1", rsp.getResponseData().getDocuments().get(0).getUniqueId());
+		assertEquals("text/xml", rsp.getResponseData().getDocuments().get(0).getMimeType());
+		assertEquals("XDSUnavailableCommunity", rsp.getPartialErros().get(0).getErrorCode());
 	}
 }
