@@ -182,7 +182,7 @@ public class XdsStoredQuery
 		}
 		Element answer = firstChildElement(rsp.getSOAPBody());
 		String status = answer == null ? null : answer.getAttribute("status");
-		if (answer != null && !answer.getNamespaceURI().equals(NS_QUERY) && !answer.getNamespaceURI().equals(NS_RS))
+		if (answer != null && !NS_QUERY.equals(answer.getNamespaceURI()) && !NS_RS.equals(answer.getNamespaceURI()))
 		{
 			Element rr = firstElement(answer, NS_RS, "RegistryResponse");
 			status = rr == null ? null : rr.getAttribute("status");
