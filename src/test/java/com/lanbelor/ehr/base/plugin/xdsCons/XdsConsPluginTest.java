@@ -1,0 +1,541 @@
+package com.lanbelor.ehr.base.plugin.xdsCons;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ehr.base.plugin.dataStore.DataStorePluginAccess;
+import com.lanbelor.ehr.base.plugin.dataStore.data.SDSReadRq;
+import com.lanbelor.ehr.base.plugin.xdm.access.XdmExportPluginAccess;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmExportContentRequest;
+import com.lanbelor.ehr.base.plugin.xdm.response.XdmExportContentResponse;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIDecryptedRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIRetrRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQArgsReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentRq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureIntegrityVerificationReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerificationReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerificationRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsDecryptRequest;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocument;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsMPQ;
+import com.lanbelor.ehr.base.plugin.xdsCons.handler.PreRetrieveStoreObj;
+import com.lanbelor.ehr.base.plugin.xdsCons.mapper.EhrXdsDocValidator;
+import com.lanbelor.ehr.base.plugin.xdsCons.worker.EhrXdsRetrieveListener;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.StandInUser;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
+import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
+import com.melvitro.archive.log.transaction.Transaction;
+import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xdsi.XdsIFrameClientDto;
+import com.melvitro.log.base.Action;
+import com.sun.net.httpserver.HttpServer;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.imageio.ImageIO;
+import javax.xml.crypto.OctetStreamData;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.xml.security.encryption.XMLCipher;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+/**
+ * The XDS consumer plug-in of a session (033) against a loopback registry and repository that the
+ * LDAP devices point at: stored query, retrieve, and the loadDoc link through the loader servlet.
+ */
+public class XdsConsPluginTest
+{
+	private static final String			REG_DN	= "xdsDeviceName=Registry,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
+	private static final String			REP_DN	= "xdsDeviceName=Repository,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
+	private static final String			PID		= "4711^^^&1.2.3.4.5.400&ISO";
+
+	private static LoopbackXdsRegistry	xds;
+	private static EhrSessionBase		session;
+	private static XdsConsPluginAccess	plugin;
+	private static String				home;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		EhrBaseFixture.start();
+		xds = new LoopbackXdsRegistry();
+		_devices(xds.url("/reg/b"), xds.url("/rep/b"));
+		// the XDM export share lies below the user's home
+		home = System.getProperty("user.home");
+		System.setProperty("user.home", new File("target/xdscons-home").getAbsolutePath());
+		session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
+		plugin = (XdsConsPluginAccess) session.getPluginAccess("XdsConsPlugin");
+		xds.add("1.2.3.4.5.400.7.1", PID, "text/plain", "discharge letter");
+		xds.add("1.2.3.4.5.400.7.2", "other^^^&1.2.3.4.5.400&ISO", "text/plain", "not this patient's");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		_devices("http://$XDS_HOST/reg/b", "http://$XDS_HOST/rep/b");
+		xds.close();
+		System.setProperty("user.home", home);
+	}
+
+	private static void _devices(String registry, String repository) throws Exception
+	{
+		EhrBaseFixture.ldap.modify(REG_DN, new Modification(ModificationType.REPLACE, "xdsRegistryWsdlURL", registry));
+		EhrBaseFixture.ldap.modify(REP_DN, new Modification(ModificationType.REPLACE, "xdsRepositoryWsdlURL", repository));
+		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
+	}
+
+	private static DocumentClientDto _query() throws Exception
+	{
+		List<DocumentClientDto> docs = _query(plugin, "4711");
+		assertEquals(1, docs.size());
+		return docs.get(0);
+	}
+
+	private static List<DocumentClientDto> _query(XdsConsPluginAccess plugin, String patientId) throws Exception
+	{
+		return _queryRsp(plugin, patientId).getResponseData().getDocuments();
+	}
+
+	private static EhrXdsQRsp _queryRsp(XdsConsPluginAccess plugin, String patientId) throws Exception
+	{
+		EhrPIDClientDto pid = new EhrPIDClientDto();
+		pid.setPatientID(patientId);
+		EhrDomainClientDto dom = new EhrDomainClientDto();
+		dom.setAuthUniversalID("1.2.3.4.5.400");
+		pid.setDomain(dom);
+		ArrayList<EhrPIDClientDto> pids = new ArrayList<EhrPIDClientDto>();
+		pids.add(pid);
+		XdsQArgsDocument args = new XdsQArgsDocument();
+		args.setDocumentStatus(new String[] { "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved" });
+
+		return plugin.queryPatientContent(new EhrXdsQDocumentRq(pids, args));
+	}
+
+	@Test
+	public void storedQueryFindsThePatientsDocumentsAndRetrieveReadsOne() throws Exception
+	{
+		DocumentClientDto doc = _query();
+		assertEquals(XdsQualifiedQuery.FIND_DOCUMENTS, xds.lastQueryId);
+		assertEquals("'" + PID + "'", xds.lastSlots.get("$XDSDocumentEntryPatientId"));
+		// no object type asked for: the stable entries, as oddBehavior 0 says
+		assertEquals("('urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1')", xds.lastSlots.get("$XDSDocumentEntryType"));
+		assertEquals("1.2.3.4.5.400.7.1", doc.getUniqueId());
+		assertEquals("1.2.3.4.5.300", doc.getRepositoryUniqueId());
+		assertEquals("11488-4", doc.getClassCode().getNodeRepresentation());
+		assertEquals(1, doc.getEhrDocStatusIntValue());
+		assertTrue(doc.isVisible() && doc.isViewable());
+		assertTrue(doc.getLoaderUri().startsWith("LoaderServlet?Act=loadDoc&"));
+
+		final ByteArrayOutputStream got = new ByteArrayOutputStream();
+		EhrXdsRetrRsp rsp = plugin.retrieveDocument(new EhrXdsRetrReq(doc), new EhrXdsRetrieveListener()
+		{
+			public void loadDocument(InputStream docStream) throws Exception
+			{
+				docStream.transferTo(got);
+			}
+
+			public void loadImage(InputStream imageStream)
+			{
+			}
+		});
+		assertEquals("discharge letter", got.toString());
+		assertEquals("text/plain", rsp.getMimeType());
+		assertEquals("urn:ihe:iti:2007:RetrieveDocumentSet", xds.actions.get(xds.actions.size() - 1));
+	}
+
+	@Test
+	public void loaderUriOfAFoundDocumentServesItThroughTheLoaderServlet() throws Exception
+	{
+		DocumentClientDto doc = _query();
+		HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url(doc.getLoaderUri().substring("LoaderServlet".length()))).openConnection();
+		assertEquals(200, con.getResponseCode());
+		assertTrue(con.getContentType().startsWith("text/plain"));
+		try (InputStream in = con.getInputStream())
+		{
+			assertEquals("discharge letter", new String(in.readAllBytes()));
+		}
+	}
+
+	@Test
+	public void repositoryErrorFailsTheRetrieve() throws Exception
+	{
+		DocumentClientDto doc = _query();
+		doc.setUniqueId("1.2.3.4.5.400.7.99");
+		try
+		{
+			plugin.retrieveDocument(new EhrXdsRetrReq(doc), null);
+			fail("the repository has no such document");
+		}
+		catch (EhrException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("XDSDocumentUniqueIdError"));
+		}
+	}
+
+	@Test
+	public void xdmExportZipsTheDocumentsWithTheirMetadataForOneDownload() throws Exception
+	{
+		DocumentClientDto doc = _query();
+		XdmExportContentResponse rsp = ((XdmExportPluginAccess) session.getPluginAccess("XdmExportPlugin"))
+		        .exportPatientContent(new XdmExportContentRequest(null, null, Collections.singletonList(doc)));
+		assertTrue(rsp.getDownloadUrl().startsWith("LoaderServlet?Act=xdmDownload&dir=" + rsp.getDir() + "&zip=" + rsp.getFile()));
+
+		HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url(rsp.getDownloadUrl().substring("LoaderServlet".length()))).openConnection();
+		assertEquals(200, con.getResponseCode());
+		Map<String, String> entries = new HashMap<String, String>();
+		try (ZipInputStream zip = new ZipInputStream(con.getInputStream()))
+		{
+			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
+				entries.put(e.getName(), new String(zip.readAllBytes()));
+		}
+		assertEquals("discharge letter", entries.get("IHE_XDM/SUBSET01/DOC0001.TXT"));
+		assertTrue(entries.get("IHE_XDM/SUBSET01/METADATA.XML").contains("value=\"1.2.3.4.5.400.7.1\""));
+		assertTrue(entries.containsKey("INDEX.HTM") && entries.containsKey("README.TXT"));
+		// served once: the servlet removes the export after sending it
+		File dir = new File(System.getProperty("user.home"), ".Tiani-Spirit/ehr/xdm/" + rsp.getDir());
+		for (int i = 0; i < 50 && dir.exists(); i++)
+			Thread.sleep(100);
+		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void signatureDocumentIsCheckedAgainstItsKeyAndTheSignedDocuments() throws Exception
+	{
+		DocumentClientDto signed = _query();
+		// a key pair with its certificate, made by the JDK's keytool
+		File ks = new File("target/xdscons-dsg.jks");
+		ks.delete();
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", ks.getPath(), "-storepass", "secret",
+		        "-keypass", "secret", "-alias", "dsg", "-keyalg", "RSA", "-dname", "CN=Signer").inheritIO().start().waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new java.io.FileInputStream(ks))
+		{
+			store.load(in, "secret".toCharArray());
+		}
+		XMLSignatureFactory f = XMLSignatureFactory.getInstance("DOM");
+		Reference ref = f.newReference("urn:oid:" + signed.getUniqueId(), f.newDigestMethod(DigestMethod.SHA256, null));
+		SignedInfo si = f.newSignedInfo(f.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
+		        f.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), Collections.singletonList(ref));
+		KeyInfoFactory kif = f.getKeyInfoFactory();
+		KeyInfo ki = kif.newKeyInfo(Collections.singletonList(kif.newX509Data(Collections.singletonList(store.getCertificate("dsg")))));
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document sigDoc = dbf.newDocumentBuilder().newDocument();
+		sigDoc.appendChild(sigDoc.createElementNS("urn:test", "SignatureDocument"));
+		DOMSignContext ctx = new DOMSignContext(store.getKey("dsg", "secret".toCharArray()), sigDoc.getDocumentElement());
+		ctx.setURIDereferencer((uriRef, c) -> new OctetStreamData(new ByteArrayInputStream("discharge letter".getBytes())));
+		f.newXMLSignature(si, ki).sign(ctx);
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(sigDoc), new StreamResult(xml));
+		xds.add("1.2.3.4.5.400.7.3", "signature^^^&1.2.3.4.5.400&ISO", "text/xml", xml.toString());
+		DocumentClientDto signature = new DocumentClientDto();
+		signature.setUniqueId("1.2.3.4.5.400.7.3");
+		signature.setRepositoryUniqueId("1.2.3.4.5.300");
+
+		assertTrue(plugin.verifySignatureIntegrity(new EhrXdsSignatureIntegrityVerificationReq(signature)).isValid());
+		EhrXdsSignatureUnmodifiedVerificationReq rq = new EhrXdsSignatureUnmodifiedVerificationReq(signature);
+		rq.getSignedDocuments().add(signed);
+		assertTrue(plugin.verifySignatureUnmodified(rq).isValid());
+
+		xds.docs.get(signed.getUniqueId()).bytes = "discharge letter, changed".getBytes();
+		try
+		{
+			EhrXdsSignatureUnmodifiedVerificationRsp rsp = plugin.verifySignatureUnmodified(rq);
+			assertFalse(rsp.isValid());
+			assertEquals("DOCUMENT_MODIFIED urn:oid:" + signed.getUniqueId(), rsp.getReason());
+		}
+		finally
+		{
+			xds.docs.get(signed.getUniqueId()).bytes = "discharge letter".getBytes();
+		}
+	}
+
+	@Test
+	public void documentOfADeniedConfidentialityIsShownWithoutMetadataAndNotRetrieved() throws Exception
+	{
+		xds.add("1.2.3.4.5.400.8.1", "4712^^^&1.2.3.4.5.400&ISO", "text/plain", "normal");
+		xds.add("1.2.3.4.5.400.8.2", "4712^^^&1.2.3.4.5.400&ISO", "text/plain", "very restricted").confidentialityCode = "V";
+		String key = "XdsConsPlugin/XDS-CONSUMER/Special-Features/checkTBPermissions";
+		EhrBaseFixture.settings.setProperty(key, "true");
+		XdsConsPluginAccess checking;
+		try
+		{
+			checking = (XdsConsPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("XdsConsPlugin");
+		}
+		finally
+		{
+			EhrBaseFixture.settings.setProperty(key, "false");
+		}
+		List<DocumentClientDto> docs = _query(checking, "4712");
+		assertEquals(2, docs.size());
+		DocumentClientDto normal = docs.get(0), denied = docs.get(1);
+		assertTrue(normal.isVisible() && normal.isViewable());
+		assertEquals("1.2.3.4.5.400.8.1", normal.getUniqueId());
+		assertFalse(denied.isVisible() || denied.isViewable());
+		assertEquals(EhrXdsDocValidator.DOC_NOT_VISIBLE_URI, denied.getLoaderUri());
+		assertEquals(null, denied.getUniqueId());
+		assertEquals(null, denied.getClassCode());
+		assertEquals(1, denied.getEhrDocStatusIntValue());
+		try
+		{
+			checking.retrieveDocument(new EhrXdsRetrReq(denied), null);
+			fail("a document the user may not see is not retrieved");
+		}
+		catch (EhrException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains(EhrXdsDocValidator.DOC_NOT_VISIBLE_URI));
+		}
+	}
+
+	@Test
+	public void encryptedReportRetrievedInAdvanceIsDecryptedWithTheUploadedKey() throws Exception
+	{
+		KeyGenerator kg = KeyGenerator.getInstance("AES");
+		kg.init(128);
+		SecretKey key = kg.generateKey();
+		org.apache.xml.security.Init.init();
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document report = dbf.newDocumentBuilder().parse(new ByteArrayInputStream("<report>secret findings</report>".getBytes()));
+		XMLCipher cipher = XMLCipher.getInstance(XMLCipher.AES_128);
+		cipher.init(XMLCipher.ENCRYPT_MODE, key);
+		cipher.doFinal(report, report.getDocumentElement(), false);
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(report), new StreamResult(xml));
+		xds.add("1.2.3.4.5.400.7.4", "enc^^^&1.2.3.4.5.400&ISO", "text/xml", xml.toString());
+		DocumentClientDto doc = new DocumentClientDto();
+		doc.setUniqueId("1.2.3.4.5.400.7.4");
+		doc.setRepositoryUniqueId("1.2.3.4.5.300");
+
+		String uri = plugin.preRetrieveDocument(new EhrXdsRetrReq(doc)).getPreRetrDocLoadUri();
+		assertTrue(uri, uri.startsWith("LoaderServlet?Act=loadPreLoadedDoc&dataStoreId="));
+		String storeId = uri.substring(uri.indexOf('=', uri.indexOf("dataStoreId")) + 1);
+
+		XdsDecryptRequest rq = new XdsDecryptRequest(storeId);
+		rq.setCertificateType("SYMMETRIC");
+		rq.setCertificateInputStream(new ByteArrayInputStream(key.getEncoded()));
+		String decrypted = plugin.uploadReportDecryptCertificate(rq).getPreRetrDocLoadUri();
+		DataStorePluginAccess ds = (DataStorePluginAccess) session.getPluginAccess("DataStorePlugin");
+		SDSReadRq read = new SDSReadRq();
+		read.setDataStoreArea(ds.getSessionArea());
+		read.setStoreID(decrypted.substring(decrypted.indexOf('=', decrypted.indexOf("dataStoreId")) + 1));
+		final byte[][] got = new byte[1][];
+		ds.readData(read, (in, obj) -> got[0] = ((PreRetrieveStoreObj) obj).getDocBytes(), null);
+		assertTrue(new String(got[0]), new String(got[0]).contains("<report>secret findings</report>"));
+
+		rq = new XdsDecryptRequest(storeId);
+		rq.setCertificateType("SYMMETRIC");
+		rq.setCertificateInputStream(new ByteArrayInputStream(new byte[16]));
+		try
+		{
+			plugin.uploadReportDecryptCertificate(rq);
+			fail("another key does not decrypt the report");
+		}
+		catch (EhrException e)
+		{
+		}
+	}
+
+	/**
+	 * A DICOM Part 10 object (explicit VR little endian) of one 4x4 8 bit grey frame, left half
+	 * black, right half white.
+	 */
+	private static byte[] _dicom() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[128]);
+		out.write("DICM".getBytes());
+		ByteBuffer b = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
+		String ts = "1.2.840.10008.1.2.1\0";
+		b.putShort((short) 2).putShort((short) 0x10).put("UI".getBytes()).putShort((short) ts.length()).put(ts.getBytes());
+		b.putShort((short) 0x28).putShort((short) 2).put("US".getBytes()).putShort((short) 2).putShort((short) 1);
+		b.putShort((short) 0x28).putShort((short) 0x10).put("US".getBytes()).putShort((short) 2).putShort((short) 4);
+		b.putShort((short) 0x28).putShort((short) 0x11).put("US".getBytes()).putShort((short) 2).putShort((short) 4);
+		b.putShort((short) 0x28).putShort((short) 0x100).put("US".getBytes()).putShort((short) 2).putShort((short) 8);
+		b.putShort((short) 0x7FE0).putShort((short) 0x10).put("OB".getBytes()).putShort((short) 0).putInt(16);
+		for (int i = 0; i < 16; i++)
+			b.put((byte) (i % 4 < 2 ? 0 : 255));
+		out.write(b.array(), 0, b.position());
+		return out.toByteArray();
+	}
+
+	@Test
+	public void loadXdsiRetrievesTheImagingInstanceAndAnswersItsIcon() throws Exception
+	{
+		LoopbackXdsRegistry.Doc img = xds.add("1.2.3.9.1.1", "img^^^&1.2.3.4.5.400&ISO", "application/dicom", "");
+		img.bytes = _dicom();
+		HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url("?Act=loadXdsi&retrieveLocationUID=1.2.3.4.5.300&studyUID=1.2.3.9"
+		        + "&seriesUID=1.2.3.9.1&objectUID=1.2.3.9.1.1&rows=8&columns=8")).openConnection();
+		assertEquals(200, con.getResponseCode());
+		assertEquals("image/jpeg", con.getContentType());
+		BufferedImage icon;
+		try (InputStream in = con.getInputStream())
+		{
+			icon = ImageIO.read(in);
+		}
+		assertEquals(8, icon.getWidth());
+		assertEquals("urn:ihe:rad:2009:RetrieveImagingDocumentSet", xds.actions.get(xds.actions.size() - 1));
+		assertTrue((icon.getRGB(0, 4) & 0xff) < 64);
+		assertTrue((icon.getRGB(7, 4) & 0xff) > 192);
+	}
+
+	@Test
+	public void multiPatientQueryWithoutMatchesGivesNoPatientsAndNeedsItsArguments() throws Exception
+	{
+		EhrPatientRsp rsp = plugin.queryMultiplePatientContent(new EhrXdsQArgsReq(new ArrayList<EhrPIDClientDto>(), new XdsQArgsMPQ()));
+		assertEquals(XdsQualifiedQuery.FIND_DOCUMENTS_FOR_MULTIPLE_PATIENTS, xds.lastQueryId);
+		assertEquals(0, rsp.getResponseData().size());
+		try
+		{
+			plugin.queryMultiplePatientContent(new EhrXdsQArgsReq(new ArrayList<EhrPIDClientDto>(), new XdsQArgsDocument()));
+			fail("a multi patient query takes XdsQArgsMPQ");
+		}
+		catch (EhrException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("XdsQArgsMPQ"));
+		}
+	}
+
+	@Test
+	public void wadoImageIsReadFromTheConfiguredWadoServer() throws Exception
+	{
+		HttpServer wado = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final String[] query = new String[1];
+		wado.createContext("/wado", ex -> {
+			query[0] = ex.getRequestURI().getQuery();
+			byte[] jpeg = { (byte) 0xFF, (byte) 0xD8, 1, 2 };
+			ex.sendResponseHeaders(200, jpeg.length);
+			ex.getResponseBody().write(jpeg);
+			ex.close();
+		});
+		wado.start();
+		String key = "XdsConsPlugin/XDS-CONSUMER/Imaging/defWadoUrl";
+		String old = EhrBaseFixture.settings.getProperty(key);
+		EhrBaseFixture.settings.setProperty(key, "http://127.0.0.1:" + wado.getAddress().getPort() + "/wado");
+		try
+		{
+			XdsConsPluginAccess p = (XdsConsPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("XdsConsPlugin");
+			XdsIFrameClientDto frame = new XdsIFrameClientDto();
+			frame.setWadoParameter("requestType=WADO&studyUID=1.2.3&seriesUID=1.2.3.1&objectUID=1.2.3.1.1");
+			frame.setRows(64);
+			final ByteArrayOutputStream got = new ByteArrayOutputStream();
+			EhrXdsIRetrRsp rsp = p.retrieveWadoImage(new EhrXdsIRetrReq(frame), new EhrXdsRetrieveListener()
+			{
+				public void loadDocument(InputStream docStream)
+				{
+				}
+
+				public void loadImage(InputStream imageStream) throws Exception
+				{
+					imageStream.transferTo(got);
+				}
+			});
+			assertEquals("requestType=WADO&studyUID=1.2.3&seriesUID=1.2.3.1&objectUID=1.2.3.1.1&rows=64", query[0]);
+			assertEquals(4, got.size());
+			assertEquals(4, rsp.getWadoImage().length);
+		}
+		finally
+		{
+			EhrBaseFixture.settings.setProperty(key, old);
+			wado.stop(0);
+		}
+	}
+
+	@Test
+	public void encryptedImagingObjectIsFlaggedStoredAndDecryptedWithTheUploadedKey() throws Exception
+	{
+		byte[] dicom = _dicom();
+		KeyGenerator kg = KeyGenerator.getInstance("AES");
+		kg.init(128);
+		SecretKey key = kg.generateKey();
+		org.apache.xml.security.Init.init();
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document enc = dbf.newDocumentBuilder().newDocument();
+		XMLCipher cipher = XMLCipher.getInstance(XMLCipher.AES_128);
+		cipher.init(XMLCipher.ENCRYPT_MODE, key);
+		enc.appendChild(cipher.martial(enc, cipher.encryptData(enc, null, new ByteArrayInputStream(dicom))));
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(enc), new StreamResult(xml));
+		LoopbackXdsRegistry.Doc d = xds.add("1.2.3.9.2.1", "img^^^&1.2.3.4.5.400&ISO", "application/dicom", "");
+		d.bytes = xml.toByteArray();
+		DocumentClientDto doc = new DocumentClientDto();
+		doc.setUniqueId("1.2.3.9.2.1");
+		doc.setRepositoryUniqueId("1.2.3.4.5.300");
+
+		EhrXdsIRetrRsp stored = plugin.retrieveXdsIData(new EhrXdsRetrReq(doc));
+		assertTrue(stored.isEncrypted());
+		assertEquals(XMLCipher.AES_128, stored.getEncryptionMethod());
+		XdsDecryptRequest rq = new XdsDecryptRequest(stored.getStoreID());
+		rq.setCertificateType("SYMMETRIC");
+		rq.setCertificateInputStream(new ByteArrayInputStream(key.getEncoded()));
+		String decrypted = plugin.uploadDicomDecryptCertificate(rq).getStoreID();
+		assertArrayEquals(dicom, plugin.retrieveXdsIDecryptedData(new EhrXdsIDecryptedRetrReq(decrypted)).getWadoImage());
+	}
+
+	@Test
+	public void partlySuccessfulQueryGivesItsDocumentsAndTheErrors() throws Exception
+	{
+		xds.partialError = "XDSUnavailableCommunity";
+		try
+		{
+			EhrXdsQRsp rsp = _queryRsp(plugin, "4711");
+			assertEquals(1, rsp.getResponseData().getDocuments().size());
+			assertEquals(1, rsp.getPartialErros().size());
+			assertEquals("XDSUnavailableCommunity", rsp.getPartialErros().get(0).getErrorCode());
+		}
+		finally
+		{
+			xds.partialError = null;
+		}
+		assertEquals(0, _queryRsp(plugin, "4711").getPartialErros().size());
+	}
+}
