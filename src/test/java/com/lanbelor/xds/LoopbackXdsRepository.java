@@ -40,6 +40,8 @@ public class LoopbackXdsRepository implements AutoCloseable {
 	public final Map<String, byte[]> documents = new LinkedHashMap<String, byte[]>();
 	public Element lastBody;
 	public boolean lastHadAssertion;
+	/** Answer with the bare status of ebRS 2.1 (XDS.a), "Success" or "Failure". */
+	public boolean ebRS21;
 
 	public LoopbackXdsRepository() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -58,7 +60,7 @@ public class LoopbackXdsRepository implements AutoCloseable {
 				SOAPMessage rsp = MessageFactory.newInstance(soap12 ? SOAPConstants.SOAP_1_2_PROTOCOL : SOAPConstants.SOAP_1_1_PROTOCOL).createMessage();
 				SOAPElement status = rsp.getSOAPBody().addChildElement("RegistryResponse", "rs", RS);
 				String error = handle(rq);
-				status.setAttribute("status", "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:" + (error == null ? "Success" : "Failure"));
+				status.setAttribute("status", (ebRS21 ? "" : "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:") + (error == null ? "Success" : "Failure"));
 				if (error != null) {
 					SOAPElement e = status.addChildElement("RegistryErrorList", "rs", RS).addChildElement("RegistryError", "rs", RS);
 					e.setAttribute("errorCode", error);
