@@ -36,6 +36,7 @@ public class LoopbackXdsRepository implements AutoCloseable {
 
 	private final HttpServer server;
 	public final List<String> actions = new ArrayList<String>();
+	public final List<String> paths = new ArrayList<String>();
 	public final List<String> bodies = new ArrayList<String>();
 	public final Map<String, byte[]> documents = new LinkedHashMap<String, byte[]>();
 	public Element lastBody;
@@ -49,6 +50,7 @@ public class LoopbackXdsRepository implements AutoCloseable {
 			byte[] answer;
 			String type;
 			try {
+				paths.add(exchange.getRequestURI().getPath());
 				MimeHeaders headers = new MimeHeaders();
 				for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
 					for (String v : h.getValue()) {

@@ -160,13 +160,13 @@ public class MdmXdsHandler {
                                 xdsCfg.getXdsRegistryDevice().getUpdateDocumentSetSSLUrl().length() == 0 )
                     throw new Exception( "XDS Registry is configured for secure connection but xdsUpdateDocumentSetUrlSSL is empty! Please check your "+
                                     xdsCfg.getXdsRegistryDevice().getXdsDeviceName()+" endpoint extention!" );
-                url = xdsCfg.getXdsRegistryDevice().getXdsRegistryWsdlSecureURLTranslated() ;
+                url = xdsCfg.getXdsRegistryDevice().getUpdateDocumentSetSSLUrl() ;
             } else {
                 if ( xdsCfg.getXdsRegistryDevice().getUpdateDocumentSetUrl() == null ||
                                 xdsCfg.getXdsRegistryDevice().getUpdateDocumentSetUrl().length() == 0 )
                     throw new Exception( "XDS Registry xdsUpdateDocumentSetUrl is empty! Please check your "+
                                     xdsCfg.getXdsRegistryDevice().getXdsDeviceName()+" endpoint extention!" );
-                url = xdsCfg.getXdsRegistryDevice().getXdsRegistryWsdlURLTranslated() ;
+                url = xdsCfg.getXdsRegistryDevice().getUpdateDocumentSetUrl() ;
             }
              
  	        log.addInfo( xdsCfg.getXdsRegistryDevice().getXdsDeviceName()+" endpoint extention url: " + url  );
