@@ -59,3 +59,33 @@ create table log_event (
   host varchar(255),
   err_msg varchar(4000)
 );
+
+-- the patients, studies and orders that HL7 registrations, orders, updates and merges keep
+-- (com.melvitro.dto.patient.PatientDto, study.StudyDto, order.OrderDto)
+create table patient (
+  pk bigint auto_increment primary key,
+  pat_id varchar(64),
+  pat_id_issuer varchar(64),
+  pat_name varchar(255),
+  pat_birthdate varchar(16),
+  pat_sex varchar(8)
+);
+
+create table study (
+  pk bigint auto_increment primary key,
+  patient_fk bigint,
+  study_iuid varchar(64),
+  accession_no varchar(64),
+  study_desc varchar(255)
+);
+
+create table archive_order (
+  pk bigint auto_increment primary key,
+  patient_fk bigint,
+  placer_order_no varchar(64),
+  filler_order_no varchar(64),
+  accession_no varchar(64),
+  order_status varchar(16),
+  proc_desc varchar(255),
+  study_iuid varchar(64)
+);
