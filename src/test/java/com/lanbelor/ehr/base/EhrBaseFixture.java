@@ -41,6 +41,8 @@ public final class EhrBaseFixture
 		System.setProperty("hapi.home", "target");
 		// the EHR code sets (ID domains)
 		System.setProperty("EhrConfig", "src/main/resources/ehrplugins/EhrConfig");
+		// the forms plug-in makes its configuration folder
+		System.setProperty("FormsConfig", "target/FormsConfig");
 		InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=ehr,dc=example");
 		cfg.addAdditionalBindCredentials("cn=Directory Manager", "secret");
 		cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
