@@ -21,7 +21,9 @@ public class AuthorMetadataClientDto extends ClientDtoBase
 	public String getPerson() { return strPerson; }
 	public void setPerson(String strPerson) { this.strPerson = strPerson; }
 	public List<String> getInstitution() { return objInstitution; }
+	public void setInstitution(List<String> objInstitution) { this.objInstitution = objInstitution; }
 	public List<String> getRole() { return objRole; }
+	public void setRole(List<String> objRole) { this.objRole = objRole; }
 	public List<String> getSpecialty() { return objSpecialty; }
 	public List<String> getTelecommunication() { return objTelecommunication; }
 
