@@ -78,7 +78,7 @@ final class AdtSrcEhrBasePlugin extends EhrBasePlugin<AdtSrcPluginCfg>
 	@Override
 	public EhrPatientRsp flagPatient(EhrPatientRq rq, Transaction t) throws EhrException
 	{
-        return (EhrPatientRsp)this.pixFeedHandler().getFlagExec().execBase(rq, null);
+        return (EhrPatientRsp)this.pixFeedHandler().getFlagExec().execBase(rq, t);
     }
 	@Override
 	public EhrPatientRsp insertPatient(EhrPatientRq rq) throws EhrException
@@ -127,7 +127,7 @@ final class AdtSrcEhrBasePlugin extends EhrBasePlugin<AdtSrcPluginCfg>
     @Override
     public EhrPatIdRsp createLocalPID(Transaction t) throws EhrException
     {
-        return (EhrPatIdRsp)this.pixFeedHandler().getCreaLocPidExec().execBase(null);
+        return (EhrPatIdRsp)this.pixFeedHandler().getCreaLocPidExec().execBase(t);
     }
 
 

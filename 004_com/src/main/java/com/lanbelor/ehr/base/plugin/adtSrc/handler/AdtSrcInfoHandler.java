@@ -109,7 +109,7 @@ public class AdtSrcInfoHandler extends EhrBasePluginHandler<AdtSrcPluginCfg>  {
         } catch (Exception ex) {
             // ignore unknown regional ID
         }
-        rsp.setLocWorkDom(ciRegId);
+        rsp.setRegionalID(ciRegId);
         t.addInfo( AdtSrcInfoHandler.class.getSimpleName() + "._provideAdtInfo: found hl7Version= "+ hl7Version);
         rsp.setHl7Version(hl7Version);
 
