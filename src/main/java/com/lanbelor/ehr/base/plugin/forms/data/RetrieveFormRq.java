@@ -68,7 +68,7 @@ public class RetrieveFormRq extends EhrRequestBase {
 
 	@Override
 	public String toString() {
-		return "RetrieveFormRq [" +
+		return getClass().getSimpleName() + " [" +
 				"prepopData=" + (prepopData != null ? "{not null}" : "{null}") +
 				", formID=" + formID +
 				", encodedResponse=" + encodedResponse +
