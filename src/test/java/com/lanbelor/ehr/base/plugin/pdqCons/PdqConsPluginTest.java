@@ -20,6 +20,8 @@ import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -117,6 +119,12 @@ public class PdqConsPluginTest
 		assertEquals("10", lastQuery.get("RCP-2-1"));
 
 		assertEquals(0, pdq.queryPatients(query("Nobody")).getResponseData().size());
+	}
+
+	@Test
+	public void servletActionReachesThePluginsExecuter() throws Exception
+	{
+		assertEquals(200, ((HttpURLConnection) new URL(EhrBaseFixture.url("?Act=PdqConsAction")).openConnection()).getResponseCode());
 	}
 
 	@Test

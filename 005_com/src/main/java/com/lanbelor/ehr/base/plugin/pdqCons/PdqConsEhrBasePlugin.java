@@ -22,6 +22,7 @@ final class PdqConsEhrBasePlugin extends EhrBasePlugin<PdqConsPluginCfg>
     super(new PdqConsPluginCfg(),
           session
           );
+    session.addServletExecuter(PdqConsServletExecuter.ACTION, new PdqConsServletExecuter());
   }
 
   //----------------------------------------------------------------------------
