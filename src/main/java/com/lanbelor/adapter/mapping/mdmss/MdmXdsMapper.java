@@ -6,6 +6,7 @@ import ca.uhn.hl7v2.model.Segment;
 import ca.uhn.hl7v2.model.Structure;
 import ca.uhn.hl7v2.util.Terser;
 
+import com.lanbelor.adapter.mapping.PdfAConvert;
 import com.lanbelor.adapter.util.Hl7PatId;
 import com.lanbelor.configuration.xds.metadata.IHEClassification;
 import com.lanbelor.configuration.xds.metadata.MimeType;
@@ -76,8 +77,9 @@ public class MdmXdsMapper
 	//---
 	/**
 	 * Writes the document of the OBX segments into a temp file: an ED value (source^type^subtype^
-	 * encoding^data, encoding Base64 or A) as its bytes, with the MIME type type/subtype; text values
-	 * (TX, FT, ST) joined by line breaks as text/plain. Without a document no file is written.
+	 * encoding^data, encoding Base64 or A) as its bytes, with the MIME type type/subtype (a PDF made
+	 * PDF/A by PdfAConvert); text values (TX, FT, ST) joined by line breaks as text/plain. Without a
+	 * document no file is written.
 	 */
 	public void mapOpx() throws Exception
 	{
@@ -115,6 +117,8 @@ public class MdmXdsMapper
 			content = text.toString().getBytes("UTF-8");
 			mimeType = "text/plain";
 		}
+		if ("application/pdf".equals(mimeType))
+			content = new PdfAConvert().convert(content, log);
 		log.addFine("MdmXdsMapper.mapOpx " + obxs.size() + " OBX, document " + (content == null ? "none" : mimeType));
 		if (content != null)
 		{
