@@ -43,20 +43,16 @@ public class MdmXdsHandlerTest
 			+ "TXA|1|CN|AP|20240101120000+0100||||||||1.2.3.4.9.77|||||AU\r"
 			+ "OBX|1|ED|PDF^Report||^AP^PDF^Base64^" + Base64.getEncoder().encodeToString(PDF.getBytes()) + "||||||F\r";
 
-	private static String previousGlobalConfig;
-
 	@BeforeClass
 	public static void codeMaps()
 	{
-		System.setProperty("hapi.home", "target");
-		previousGlobalConfig = System.setProperty("GlobalConfig", "src/test/resources/xds/GlobalConfig");
+		MdmMappingTest.codeMaps();
 	}
 
 	@AfterClass
 	public static void restore()
 	{
-		if (previousGlobalConfig != null) System.setProperty("GlobalConfig", previousGlobalConfig);
-		else System.clearProperty("GlobalConfig");
+		MdmMappingTest.restore();
 	}
 
 	@Test
