@@ -3,6 +3,9 @@ package com.melvitro.dto.creator;
 import com.melvitro.dto.base.DtoCreatorFac;
 import com.melvitro.dto.base.DtoHandle;
 import com.melvitro.dto.forward.ForwardDtoHandle;
+import com.melvitro.dto.order.OrderDtoHandle;
+import com.melvitro.dto.patient.PatientDtoHandle;
+import com.melvitro.dto.study.StudyDtoHandle;
 import com.melvitro.dto.sysreport.SysReportDtoHandle;
 
 /**
@@ -15,6 +18,6 @@ public class DtoCreatorFacArchive extends DtoCreatorFac {
 	}
 
 	public DtoHandle[] getDtoHandles() {
-		return new DtoHandle[] { new ForwardDtoHandle(), new SysReportDtoHandle() };
+		return new DtoHandle[] { new ForwardDtoHandle(), new SysReportDtoHandle(), new PatientDtoHandle(), new StudyDtoHandle(), new OrderDtoHandle() };
 	}
 }
