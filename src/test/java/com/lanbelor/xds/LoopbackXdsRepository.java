@@ -36,10 +36,13 @@ public class LoopbackXdsRepository implements AutoCloseable {
 
 	private final HttpServer server;
 	public final List<String> actions = new ArrayList<String>();
+	public final List<String> paths = new ArrayList<String>();
 	public final List<String> bodies = new ArrayList<String>();
 	public final Map<String, byte[]> documents = new LinkedHashMap<String, byte[]>();
 	public Element lastBody;
 	public boolean lastHadAssertion;
+	/** Answer with the bare status of ebRS 2.1 (XDS.a), "Success" or "Failure". */
+	public boolean ebRS21;
 
 	public LoopbackXdsRepository() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -47,6 +50,7 @@ public class LoopbackXdsRepository implements AutoCloseable {
 			byte[] answer;
 			String type;
 			try {
+				paths.add(exchange.getRequestURI().getPath());
 				MimeHeaders headers = new MimeHeaders();
 				for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
 					for (String v : h.getValue()) {
@@ -58,7 +62,7 @@ public class LoopbackXdsRepository implements AutoCloseable {
 				SOAPMessage rsp = MessageFactory.newInstance(soap12 ? SOAPConstants.SOAP_1_2_PROTOCOL : SOAPConstants.SOAP_1_1_PROTOCOL).createMessage();
 				SOAPElement status = rsp.getSOAPBody().addChildElement("RegistryResponse", "rs", RS);
 				String error = handle(rq);
-				status.setAttribute("status", "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:" + (error == null ? "Success" : "Failure"));
+				status.setAttribute("status", (ebRS21 ? "" : "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:") + (error == null ? "Success" : "Failure"));
 				if (error != null) {
 					SOAPElement e = status.addChildElement("RegistryErrorList", "rs", RS).addChildElement("RegistryError", "rs", RS);
 					e.setAttribute("errorCode", error);
