@@ -376,8 +376,13 @@ public class XdsConsPluginTest
 		rq.setCertificateInputStream(new ByteArrayInputStream(new byte[16]));
 		try
 		{
-			plugin.uploadReportDecryptCertificate(rq);
-			fail("another key does not decrypt the report");
+			// AES-CBC with ISO 10126 padding lets about one wrong key in sixteen through without an
+			// error: then what comes out must not be the report.
+			String wrong = plugin.uploadReportDecryptCertificate(rq).getPreRetrDocLoadUri();
+			read.setStoreID(wrong.substring(wrong.indexOf('=', wrong.indexOf("dataStoreId")) + 1));
+			got[0] = null;
+			ds.readData(read, (in, obj) -> got[0] = ((PreRetrieveStoreObj) obj).getDocBytes(), null);
+			assertFalse("another key does not decrypt the report", new String(got[0]).contains("secret findings"));
 		}
 		catch (EhrException e)
 		{
