@@ -1,0 +1,190 @@
+package com.lanbelor.ehr.base.plugin.pap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ehr.base.plugin.pap.data.EhrPapCfgRq;
+import com.lanbelor.ehr.base.plugin.pap.data.EhrPapQRq;
+import com.lanbelor.ehr.base.plugin.pap.data.EhrPapQRsp;
+import com.lanbelor.ehr.base.plugin.pap.data.EhrPapSubmitRq;
+import com.lanbelor.ehr.base.plugin.pap.data.EhrPapSubmitRsp;
+import com.lanbelor.ehr.base.plugin.pap.data.EhrPapTemplateRq;
+import com.lanbelor.ehr.base.plugin.pap.data.PolicyGroup;
+import com.lanbelor.ehr.base.plugin.pap.data.PolicyPreset;
+import com.lanbelor.ehr.base.plugin.pap.data.PolicyTemplate;
+import com.lanbelor.ehr.base.plugin.pap.data.template.PolicySet;
+import com.lanbelor.ehr.base.plugin.pap.utilities.SortingUtilities;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.StandInUser;
+import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The PAP plug-in of a session on the XACML path, against a policy repository of the test's own
+ * (policy sets kept by PolicySetId over HTTP).
+ */
+public class PapPluginTest
+{
+	private static final String			PATIENT_SET	= "urn:ehr:consent:4711^1.2.3.4.5.100";
+	private static HttpServer			repository;
+	private static Map<String, String>	stored		= new ConcurrentHashMap<String, String>();
+	private static List<String>			calls		= Collections.synchronizedList(new ArrayList<String>());
+	private static PapPluginAccess		pap;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		EhrBaseFixture.start();
+		System.setProperty("PapConfig", "src/main/resources/pap/PapConfig");
+		repository = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		repository.createContext("/pap/policySets", PapPluginTest::serve);
+		repository.start();
+		EhrApplication.getInstance().getSettings().setProperty("PapPlugin/PAP/PolicyRepository/policyRepositoryUrl",
+			"http://localhost:" + repository.getAddress().getPort() + "/pap");
+		EhrSessionBase session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
+		pap = (PapPluginAccess) session.getPluginAccess("PapPlugin");
+		pap.loadPapConfiguration(new EhrPapCfgRq());
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		repository.stop(0);
+	}
+
+	private static void serve(HttpExchange ex) throws java.io.IOException
+	{
+		String path = ex.getRequestURI().getRawPath();
+		String id = path.length() > "/pap/policySets/".length() ? URLDecoder.decode(path.substring("/pap/policySets/".length()), "UTF-8") : null;
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		calls.add(ex.getRequestMethod() + " " + id);
+		int status;
+		byte[] answer = new byte[0];
+		if (ex.getRequestMethod().equals("GET"))
+		{
+			String xml = stored.get(id);
+			status = xml == null ? 404 : 200;
+			answer = xml == null ? answer : xml.getBytes(StandardCharsets.UTF_8);
+		}
+		else
+		{
+			Matcher m = Pattern.compile("PolicySetId=\"([^\"]*)\"").matcher(body);
+			m.find();
+			boolean exists = stored.containsKey(m.group(1));
+			status = ex.getRequestMethod().equals("POST") ? (exists ? 409 : 201) : (exists && m.group(1).equals(id) ? 200 : 404);
+			if (status / 100 == 2)
+			{
+				stored.put(m.group(1), body);
+			}
+		}
+		ex.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+		ex.getResponseBody().write(answer);
+		ex.close();
+	}
+
+	private static EhrPatientClientDto patient()
+	{
+		EhrDomainClientDto domain = new EhrDomainClientDto();
+		domain.setAuthUniversalID("1.2.3.4.5.100");
+		EhrPIDClientDto pid = new EhrPIDClientDto();
+		pid.setPatientID("4711");
+		pid.setDomain(domain);
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		patient.setPid(new ArrayList<EhrPIDClientDto>(Collections.singletonList(pid)));
+		return patient;
+	}
+
+	@Test
+	public void theLoadedConfigurationGivesTheGroupsWithNothingSelected() throws Exception
+	{
+		EhrPapQRsp rsp = pap.queryConsent(new EhrPapQRq(null));
+		assertEquals(1, rsp.getGroupList().size());
+		PolicyGroup group = rsp.getGroupList().get(0);
+		assertEquals("GP", group.getCode());
+		PolicyPreset optIn = SortingUtilities.searchPolicyPresetInList(group.getPolicyPresetList(), "urn:ehr:policy:optIn");
+		assertEquals("Opt-in: all documents may be shared", optIn.getDescription());
+		assertFalse(optIn.isSelected());
+		assertEquals("ShareWithPerson", group.getPolicyTemplateList().get(0).getName());
+		assertNull(rsp.getPolicySetDescription());
+		assertTrue(rsp.isEnablePrintConsent());
+	}
+
+	@Test
+	public void aTemplateInstanceIsACopyUnderACombinedId() throws Exception
+	{
+		PolicyTemplate template = pap.queryConsent(new EhrPapQRq(null)).getGroupList().get(0).getPolicyTemplateList().get(0);
+		PolicySet instance = pap.createTemplateInstance(new EhrPapTemplateRq(template)).getPolicySet();
+		assertTrue(instance.getPolicySetId(), instance.getPolicySetId().startsWith("ShareWithPerson#"));
+		assertEquals("Share documents with a person", instance.getDescription().getFirstValue());
+		assertEquals("subject-id", instance.getPolicyList().get(0).getTarget().getSubjectList().get(0).getAttributeList().get(0).getId());
+		assertEquals(Collections.singletonList(instance), template.getCreatedPolicySetList());
+	}
+
+	@Test
+	public void aSubmittedConsentIsStoredThenQueriedAndUpdated() throws Exception
+	{
+		EhrPatientClientDto patient = patient();
+		// nothing stored: the query selects nothing
+		ArrayList<PolicyGroup> groups = pap.queryConsent(new EhrPapQRq(patient)).getGroupList();
+		PolicyGroup group = groups.get(0);
+		SortingUtilities.searchPolicyPresetInList(group.getPolicyPresetList(), "urn:ehr:policy:optIn").setSelected(true);
+		PolicySet share = group.getPolicyTemplateList().get(0).createInstanceFromTemplate("dr-1");
+		share.getPolicyList().get(0).getTarget().getSubjectList().get(0).getAttributeList().get(0).setValueList("dr.who");
+
+		EhrPapSubmitRsp rsp = pap.submitConsent(new EhrPapSubmitRq(patient, groups, null, "en"));
+		assertEquals("Description of " + PATIENT_SET, rsp.getPolicySetDescription());
+		String xml = stored.get(PATIENT_SET);
+		assertTrue(new String(rsp.getConsentList().get(0), StandardCharsets.UTF_8).contains("PolicySetId=\"" + PATIENT_SET + "\""));
+		assertTrue(xml, xml.contains("PolicySetId=\"urn:ehr:policy:optIn\"") && xml.contains("PolicySetId=\"ShareWithPerson#dr-1\"")
+			&& xml.contains(">dr.who<") && xml.contains("policy-combining-algorithm:deny-overrides"));
+		assertTrue(calls.toString(), calls.contains("POST null"));
+
+		// the stored consent is read back: the preset selected, the template instance restored
+		EhrPapQRsp query = pap.queryConsent(new EhrPapQRq(patient));
+		assertEquals("Description of " + PATIENT_SET, query.getPolicySetDescription());
+		PolicyGroup back = query.getGroupList().get(0);
+		assertTrue(SortingUtilities.searchPolicyPresetInList(back.getPolicyPresetList(), "urn:ehr:policy:optIn").isSelected());
+		assertFalse(SortingUtilities.searchPolicyPresetInList(back.getPolicyPresetList(), "urn:ehr:policy:optOut").isSelected());
+		PolicySet restored = back.getPolicyTemplateList().get(0).getCreatedPolicySetList().get(0);
+		assertEquals("ShareWithPerson#dr-1", restored.getPolicySetId());
+		assertEquals("dr.who", restored.getPolicyList().get(0).getTarget().getSubjectList().get(0).getAttributeList().get(0).getValueList().get(0));
+
+		// nothing selected any more: the opt-out preset replaces the stored consent
+		SortingUtilities.searchPolicyPresetInList(back.getPolicyPresetList(), "urn:ehr:policy:optIn").setSelected(false);
+		back.getPolicyTemplateList().get(0).getCreatedPolicySetList().clear();
+		pap.submitConsent(new EhrPapSubmitRq(patient, query.getGroupList(), "mine", "en"));
+		assertTrue(calls.toString(), calls.contains("PUT " + PATIENT_SET));
+		xml = stored.get(PATIENT_SET);
+		assertTrue(xml, xml.contains("PolicySetId=\"urn:ehr:policy:optOut\"") && !xml.contains("optIn") && xml.contains(">mine<"));
+	}
+
+	@Test
+	public void presetsAreSubmittedToTheRepository() throws Exception
+	{
+		pap.submitPolicyPresets(new EhrPapCfgRq());
+		assertTrue(stored.get("urn:ehr:policy:optIn").contains("Effect=\"Permit\""));
+		assertTrue(stored.get("urn:ehr:policy:optOut").contains("Effect=\"Deny\""));
+	}
+}
