@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.pap.data.EhrPapCfgRq;
+import com.lanbelor.ehr.base.plugin.pap.data.EhrPapPrintRq;
+import com.lanbelor.ehr.base.plugin.pap.data.EhrPapPrintRsp;
 import com.lanbelor.ehr.base.plugin.pap.data.EhrPapQRq;
 import com.lanbelor.ehr.base.plugin.pap.data.EhrPapQRsp;
 import com.lanbelor.ehr.base.plugin.pap.data.EhrPapSubmitRq;
@@ -178,6 +180,16 @@ public class PapPluginTest
 		assertTrue(calls.toString(), calls.contains("PUT " + PATIENT_SET));
 		xml = stored.get(PATIENT_SET);
 		assertTrue(xml, xml.contains("PolicySetId=\"urn:ehr:policy:optOut\"") && !xml.contains("optIn") && xml.contains(">mine<"));
+	}
+
+	@Test
+	public void theSelectedConsentIsPrintedToAPdfInTheSessionStore() throws Exception
+	{
+		ArrayList<PolicyGroup> groups = pap.queryConsent(new EhrPapQRq(null)).getGroupList();
+		SortingUtilities.searchPolicyPresetInList(groups.get(0).getPolicyPresetList(), "urn:ehr:policy:optIn").setSelected(true);
+		EhrPapPrintRsp rsp = pap.printConsent(new EhrPapPrintRq(patient(), groups, "en"));
+		assertTrue(new String(rsp.getPdf(), 0, 5, StandardCharsets.US_ASCII), new String(rsp.getPdf(), 0, 5, StandardCharsets.US_ASCII).equals("%PDF-"));
+		assertTrue(rsp.getLoaderURI(), rsp.getLoaderURI().startsWith("LoaderServlet"));
 	}
 
 	@Test
