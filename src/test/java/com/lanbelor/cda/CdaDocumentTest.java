@@ -19,7 +19,9 @@ import com.lanbelor.cda.base.data.entry.Range;
 import com.lanbelor.cda.base.data.section.ResultsSummarySection;
 import com.lanbelor.cda.base.data.section.base.Section;
 import com.lanbelor.cda.base.data.section.medication.MedicationsSection;
+import com.lanbelor.cda.bppc.BPPCDocument;
 import com.lanbelor.cda.bppc.body.BPPCBody;
+import com.lanbelor.cda.bppc.data.BPPCPolicy;
 import com.lanbelor.cda.convert.OpenHRConverter;
 import com.lanbelor.cda.md.MedicalDocument;
 import com.lanbelor.cda.md.header.MDHeader;
@@ -196,6 +198,11 @@ public class CdaDocumentTest
 		assertEquals("Service event", value(xmlRead, "//section/text/table/thead/tr/th[1]"));
 		assertEquals("Opt-in to document sharing", value(xmlRead, "//section/text/table/tbody/tr/td[1]"));
 		assertEquals("31.12.2026 09:30", value(xmlRead, "//section/text/table/tbody/tr/td[3]"));
+
+		BPPCPolicy objPolicy = BPPCDocument.getBPPCPolicyListFromBPPCDocument(xmlRead).get(0);
+		assertEquals("1.2.3.4.600.1", objPolicy.getPolicySetId());
+		assertEquals(date(2026, 1, 1).getTime(), objPolicy.getEffectiveDateFrom().getTime());
+		assertEquals(date(2026, 12, 31).getTime(), objPolicy.getEffectiveDateTo().getTime());
 	}
 
 	@Test

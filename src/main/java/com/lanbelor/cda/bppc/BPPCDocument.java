@@ -1,8 +1,10 @@
 package com.lanbelor.cda.bppc;
 
 import com.lanbelor.cda.bppc.data.BPPCPolicy;
+import com.lanbelor.cda.utilities.DateTimeUtilities;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -16,7 +18,8 @@ public class BPPCDocument
 {
 	/**
 	 * The consent policies of the document: one per documentationOf/serviceEvent/code, with the
-	 * code as policy set id and the display name as description.
+	 * code as policy set id, the display name as description and the serviceEvent's effectiveTime
+	 * low and high as validity period.
 	 */
 	public static ArrayList<BPPCPolicy> getBPPCPolicyListFromBPPCDocument(Document xmlBPPCDocument) throws Exception
 	{
@@ -25,6 +28,9 @@ public class BPPCDocument
 		if (objServiceEvents.getLength() == 0) objServiceEvents = xmlBPPCDocument.getElementsByTagName("serviceEvent");
 		for (int i = 0; i < objServiceEvents.getLength(); i++)
 		{
+			ArrayList<BPPCPolicy> objEventPolicies = new ArrayList<BPPCPolicy>();
+			Date objFrom = null;
+			Date objTo = null;
 			for (Node objChild = objServiceEvents.item(i).getFirstChild(); objChild != null; objChild = objChild.getNextSibling())
 			{
 				String strName = objChild.getLocalName() != null ? objChild.getLocalName() : objChild.getNodeName();
@@ -34,9 +40,25 @@ public class BPPCDocument
 					BPPCPolicy objPolicy = new BPPCPolicy(elemCode.getAttribute("code"), elemCode.getAttribute("displayName"));
 					objPolicy.setCodeSystem(elemCode.getAttribute("codeSystem"));
 					objPolicy.setCodeSystemName(elemCode.getAttribute("codeSystemName"));
-					objPolicyList.add(objPolicy);
+					objEventPolicies.add(objPolicy);
+				}
+				else if (objChild instanceof Element && strName.equals("effectiveTime"))
+				{
+					// the validity period of the consent: effectiveTime/low and high
+					for (Node objTime = objChild.getFirstChild(); objTime != null; objTime = objTime.getNextSibling())
+					{
+						String strTime = objTime.getLocalName() != null ? objTime.getLocalName() : objTime.getNodeName();
+						if (objTime instanceof Element && strTime.equals("low")) objFrom = DateTimeUtilities.getDate(((Element)objTime).getAttribute("value"));
+						if (objTime instanceof Element && strTime.equals("high")) objTo = DateTimeUtilities.getDate(((Element)objTime).getAttribute("value"));
+					}
 				}
 			}
+			for (BPPCPolicy objPolicy : objEventPolicies)
+			{
+				objPolicy.setEffectiveDateFrom(objFrom);
+				objPolicy.setEffectiveDateTo(objTo);
+			}
+			objPolicyList.addAll(objEventPolicies);
 		}
 		return objPolicyList;
 	}

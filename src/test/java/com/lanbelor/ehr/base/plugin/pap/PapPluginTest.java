@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.pap.data.EhrPapCfgRq;
@@ -22,6 +23,7 @@ import com.lanbelor.ehr.base.plugin.pap.utilities.SortingUtilities;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
+import com.lanbelor.ehr.shared.exception.EhrException;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
@@ -108,10 +110,15 @@ public class PapPluginTest
 
 	private static EhrPatientClientDto patient()
 	{
+		return patient("4711");
+	}
+
+	private static EhrPatientClientDto patient(String id)
+	{
 		EhrDomainClientDto domain = new EhrDomainClientDto();
 		domain.setAuthUniversalID("1.2.3.4.5.100");
 		EhrPIDClientDto pid = new EhrPIDClientDto();
-		pid.setPatientID("4711");
+		pid.setPatientID(id);
 		pid.setDomain(domain);
 		EhrPatientClientDto patient = new EhrPatientClientDto();
 		patient.setPid(new ArrayList<EhrPIDClientDto>(Collections.singletonList(pid)));
@@ -190,6 +197,49 @@ public class PapPluginTest
 		EhrPapPrintRsp rsp = pap.printConsent(new EhrPapPrintRq(patient(), groups, "en"));
 		assertTrue(new String(rsp.getPdf(), 0, 5, StandardCharsets.US_ASCII), new String(rsp.getPdf(), 0, 5, StandardCharsets.US_ASCII).equals("%PDF-"));
 		assertTrue(rsp.getLoaderURI(), rsp.getLoaderURI().startsWith("LoaderServlet"));
+	}
+
+	@Test
+	public void anUnknownPolicySetIsKeptWhileSelectedAndDroppedWhenNot() throws Exception
+	{
+		String id = "urn:ehr:consent:4712^1.2.3.4.5.100";
+		stored.put(id, "<PolicySet xmlns='urn:oasis:names:tc:xacml:2.0:policy:schema:os' PolicySetId='" + id + "'><Description>old</Description>"
+			+ "<PolicySet PolicySetId='urn:other:policy'><Description>Other</Description><Target/></PolicySet><!-- note --></PolicySet>");
+		EhrPatientClientDto patient = patient("4712");
+		EhrPapQRsp query = pap.queryConsent(new EhrPapQRq(patient));
+		assertEquals("old", query.getPolicySetDescription());
+		PolicyGroup unknown = SortingUtilities.searchGroupInSortedList(query.getGroupList(), "unknown");
+		PolicyPreset other = unknown.getPolicyPresetList().get(0);
+		assertEquals("urn:other:policy", other.getPolicySetId());
+		assertTrue(other.isUnknown() && other.isSelected());
+
+		pap.submitConsent(new EhrPapSubmitRq(patient, query.getGroupList(), null, "en"));
+		assertTrue(stored.get(id), stored.get(id).contains("PolicySetId=\"urn:other:policy\""));
+
+		other.setSelected(false);
+		pap.submitConsent(new EhrPapSubmitRq(patient, query.getGroupList(), null, "en"));
+		assertFalse(stored.get(id), stored.get(id).contains("urn:other:policy"));
+		assertTrue(stored.get(id), stored.get(id).contains("PolicySetId=\"urn:ehr:policy:optOut\""));
+		// the dropped policy set is gone from the session as well
+		other.setSelected(true);
+		try
+		{
+			pap.submitConsent(new EhrPapSubmitRq(patient, query.getGroupList(), null, "en"));
+			fail();
+		}
+		catch (EhrException e)
+		{
+			assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().contains("not in the session"));
+		}
+		try
+		{
+			pap.submitConsent(new EhrPapSubmitRq(patient, new ArrayList<PolicyGroup>(), null, "en"));
+			fail();
+		}
+		catch (EhrException e)
+		{
+			assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().startsWith("No PolicyGroupList"));
+		}
 	}
 
 	@Test
