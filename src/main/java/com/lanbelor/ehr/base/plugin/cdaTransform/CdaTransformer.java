@@ -37,6 +37,10 @@ public class CdaTransformer
 		return strTheme == null || strTheme.equals("") ? strUrl : strUrl + strTheme + "/";
 	}
 
+	/**
+	 * The PDF of the document. The resolver, where given, resolves the style sheet's includes;
+	 * the last argument is not used (callers hand null).
+	 */
 	public ByteArrayOutputStream transformXmlToPdf(Document xmlDoc, String strBaseStyleUrl, InputStream objXsl, String strEncoding,
 		String strDateFormat, String strTimeFormat, URIResolver objResolver, Result objFoResult) throws Exception
 	{

@@ -24,8 +24,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The PAP configuration, read from the folder named by the system property "PapConfig" (default
- * "PapConfig"):
+ * The PAP configuration, read from the folder of the PAP plug-in setting configurationFolder:
  * <ul>
  * <li>PapConfiguration.xml: &lt;PolicyGroup code display codingScheme country&gt; elements, each with
  * &lt;PolicyPreset file&gt; (an XACML policy set; its PolicySetId and Description name the preset)
@@ -40,6 +39,7 @@ public class PapConfiguration
 	private static final PapConfiguration	_instance	= new PapConfiguration();
 
 	private File _folder;
+	private String _configuredFolder;
 	private Element _groups;
 	private HashMap<String, PolicySet> _templates = new HashMap<String, PolicySet>();
 	private HashMap<String, File> _presetFiles = new HashMap<String, File>();
@@ -52,9 +52,19 @@ public class PapConfiguration
 		return _instance;
 	}
 
-	private File folder()
+	/** The folder to read from (the PAP plug-in setting configurationFolder). */
+	public synchronized void setConfigurationFolder(String strFolder)
 	{
-		return new File(System.getProperty("PapConfig", "PapConfig"));
+		_configuredFolder = strFolder;
+	}
+
+	private synchronized File folder() throws Exception
+	{
+		if(_configuredFolder == null || _configuredFolder.equals(""))
+		{
+			throw new Exception("No PAP configuration folder configured.");
+		}
+		return new File(_configuredFolder);
 	}
 
 	/**

@@ -7,7 +7,8 @@ import com.melvitro.archive.log.transaction.Transaction;
 /**
  * Settings of the policy administration (PAP) plug-in: how consents are submitted (XACML policy
  * set or BPPC), how the patient's PolicySetId is made, the XDS codes of a BPPC and the print.
- * The policy repository's URL is handed to PapUtilities when the settings are loaded.
+ * The policy repository's URL and the configuration folder are handed to PapUtilities and
+ * PapConfiguration when the settings are loaded.
  */
 public class PapPluginCfg extends EhrConfigBase
 {
@@ -38,6 +39,8 @@ public class PapPluginCfg extends EhrConfigBase
 	public static final CfgKeyDefine	BOL_EnablePrintConsent	= new CfgKeyDefine("PAP", "Print", "enablePrintConsent");
 	public static final CfgKeyDefine	BOL_EnablePatientLanguagePrint	= new CfgKeyDefine("PAP", "Print", "enablePatientLanguagePrint");
 	public static final CfgKeyDefine	INT_ValidityPeriodInDays	= new CfgKeyDefine("PAP", "General", "validityPeriodInDays");
+	/** The folder of presets, templates, legal texts and print style sheets (see PapConfiguration). */
+	public static final CfgKeyDefine	STR_ConfigurationFolder	= new CfgKeyDefine("PAP", "General", "configurationFolder");
 	/** The policy repository (its URL) that PapUtilities talks to. */
 	public static final CfgKeyDefine	STR_PolicyRepositoryUrl	= new CfgKeyDefine("PAP", "PolicyRepository", "policyRepositoryUrl");
 
@@ -52,5 +55,6 @@ public class PapPluginCfg extends EhrConfigBase
 	protected void afterSetLdapCfg(Transaction t) throws Exception
 	{
 		com.lanbelor.ehr.base.plugin.pap.utilities.PapUtilities.setRepositoryUrl(getStringValueFor(STR_PolicyRepositoryUrl));
+		PapConfiguration.getInstance().setConfigurationFolder(getStringValueFor(STR_ConfigurationFolder));
 	}
 }

@@ -61,7 +61,6 @@ public class PapPluginTest
 	public static void start() throws Exception
 	{
 		EhrBaseFixture.start();
-		System.setProperty("PapConfig", "src/main/resources/pap/PapConfig");
 		repository = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		repository.createContext("/pap/policySets", PapPluginTest::serve);
 		repository.start();
