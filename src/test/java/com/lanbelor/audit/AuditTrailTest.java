@@ -102,11 +102,17 @@ public class AuditTrailTest {
 	}
 
 	/**
-	 * The audit message as the receiver got it, parsed from the text after the syslog header.
+	 * The audit message holding the marker as the receiver got it, parsed from the text after the
+	 * syslog header.
 	 */
-	private static Element receivedAuditMessage() throws Exception {
-		String message = received.poll(10, TimeUnit.SECONDS);
-		assertNotNull("no syslog message received", message);
+	private static Element receivedAuditMessage(String marker) throws Exception {
+		// A message that reaches the receiver late, after its own test, is passed over.
+		long end = System.currentTimeMillis() + 10000;
+		String message;
+		do {
+			message = received.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+			assertNotNull("no syslog message with " + marker + " received", message);
+		} while (!message.contains(marker));
 		String xml = message.substring(message.indexOf("<?xml"));
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
@@ -119,7 +125,7 @@ public class AuditTrailTest {
 				"Example Site").setUserOrProcessStarting("jdoe").build();
 		AuditTrail.getInstance().send(audit.getXML().getOwnerDocument(), AuditRepositoryClientConfiguration.getInstance());
 
-		Element el = receivedAuditMessage();
+		Element el = receivedAuditMessage("110120");
 		assertEquals("110120|jdoe", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventTypeCode/@code,'|',"
 				+ "/AuditMessage/ActiveParticipant[2]/@UserID)"));
 	}
@@ -138,7 +144,7 @@ public class AuditTrailTest {
 				new ParticipantObject("T1", "Transaction ID", null, "DURATION", "500".getBytes()))
 				.send("JUnit", "Acme-Audit", host, port);
 
-		Element el = receivedAuditMessage();
+		Element el = receivedAuditMessage("ITI-62");
 		assertEquals("D|ITI-62|JUnit|Acme Medical Ltd", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/@EventActionCode,'|',"
 				+ "/AuditMessage/EventIdentification/EventTypeCode/@code,'|',/AuditMessage/AuditSourceIdentification/@AuditSourceID,'|',"
 				+ "/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID)"));
@@ -152,7 +158,7 @@ public class AuditTrailTest {
 		new AuditCreator(new Transaction(new Action("submitForm"), "submitForm", "Forms"))
 				.createFormFillerSubmitAudit("P1^^^&1.2.3&ISO", "FORM-9", "http://forms.example/receiver");
 
-		Element el = receivedAuditMessage();
+		Element el = receivedAuditMessage("ITI-35");
 		assertEquals("110106|R|ITI-35", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
 				+ "/AuditMessage/EventIdentification/@EventActionCode,'|',/AuditMessage/EventIdentification/EventTypeCode/@code)"));
 		assertEquals("127.0.0.1|http://forms.example/receiver|formhost.example", AuditMessagesTest.xpath(el, "concat("
@@ -182,7 +188,7 @@ public class AuditTrailTest {
 		handler.addStoreInfoListener(new StoreAuditHandler("archive.example", "192.0.2.3", "ARCHIVE", "MODALITY", "ArchiveDevice"));
 		handler.startNotify();
 		try {
-			Element el = receivedAuditMessage();
+			Element el = receivedAuditMessage("110104");
 			assertEquals("110104|C|ArchiveDevice", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',"
 					+ "/AuditMessage/EventIdentification/@EventActionCode,'|',/AuditMessage/AuditSourceIdentification/@AuditEnterpriseSiteID)"));
 			assertEquals("SourceAETitle|MODALITY|DestinationAETitle|ARCHIVE|archive.example", AuditMessagesTest.xpath(el, "concat("
@@ -214,7 +220,7 @@ public class AuditTrailTest {
 				.parse(getClass().getResourceAsStream("/audit/assertion.xml")).getDocumentElement()});
 		XdsAudit.logRegisterDocumentSetB(parameter, "0");
 
-		Element el = receivedAuditMessage();
+		Element el = receivedAuditMessage("ITI-41");
 		assertEquals("110106|R|ITI-41|TREATMENT", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventID/@code,'|',/AuditMessage/EventIdentification/@EventActionCode,'|',"
 				+ "/AuditMessage/EventIdentification/EventTypeCode/@code,'|',/AuditMessage/EventIdentification/PurposeOfUse/@code)"));
 		assertEquals("SourceDevice|true", AuditMessagesTest.xpath(el, "concat(/AuditMessage/ActiveParticipant[1]/@UserID,'|',"
