@@ -13,42 +13,38 @@ import com.lanbelor.ehr.base.plugin.forms.data.SubmitFormRq;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
-
-import javax.xml.soap.MessageFactory;
-import javax.xml.soap.MimeHeaders;
-import javax.xml.soap.SOAPConstants;
-import javax.xml.soap.SOAPMessage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.w3c.dom.Element;
+import org.junit.rules.TemporaryFolder;
+
+import standin.rfd.RfdStandIn;
 
 /**
- * Against a form manager, receiver and archiver on one loopback HTTP server answering SOAP 1.2:
- * the manager gives form "inline" as content, "broken" as a SOAP fault and any other as URL.
+ * Against the RFD stand-in (form manager, receiver and archiver) with the shipped example forms: it
+ * serves each endpoint's own action only, answers an unknown form with responseCode 400 and keeps
+ * what is submitted and archived.
  */
 public class FormsPluginTest
 {
-	private static final String	RFD	= "urn:ihe:iti:rfd:2007";
-	private static HttpServer	rfd;
-	private static Element		lastRequest;
-	private static String		lastAction;
+	@ClassRule
+	public static TemporaryFolder		kept	= new TemporaryFolder();
+	private static RfdStandIn			rfd;
+	private static String				base;
 	private static FormsPluginAccess	forms;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		EhrBaseFixture.start();
-		rfd = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		rfd.createContext("/rfd/", FormsPluginTest::answer);
-		rfd.start();
-		String base = "http://localhost:" + rfd.getAddress().getPort() + "/rfd/";
+		rfd = new RfdStandIn(0, new File("src/main/resources/rfd/forms"), kept.getRoot());
+		base = "http://localhost:" + rfd.getPort() + "/rfd/";
 		EhrBaseFixture.settings.setProperty("FormsPlugin/RFD/General/FormManagerURL", base + "manager");
 		EhrBaseFixture.settings.setProperty("FormsPlugin/RFD/General/FormReceiverURL", base + "receiver");
 		EhrBaseFixture.settings.setProperty("FormsPlugin/RFD/General/FormArchiverURL", base + "archiver");
@@ -58,63 +54,18 @@ public class FormsPluginTest
 	@AfterClass
 	public static void stop()
 	{
-		rfd.stop(0);
+		rfd.stop();
 	}
 
-	private static void answer(HttpExchange ex)
+	/** What the endpoint kept. */
+	private static String kept(String endpoint) throws Exception
 	{
-		try
+		StringBuilder all = new StringBuilder();
+		for (File file : new File(kept.getRoot(), endpoint).listFiles())
 		{
-			MimeHeaders headers = new MimeHeaders();
-			headers.addHeader("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
-			MessageFactory mf = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL);
-			SOAPMessage in = mf.createMessage(headers, ex.getRequestBody());
-			lastRequest = (Element) in.getSOAPBody().getFirstChild();
-			lastAction = in.getSOAPHeader().getElementsByTagNameNS("http://www.w3.org/2005/08/addressing", "Action").item(0).getTextContent();
-			SOAPMessage out = mf.createMessage();
-			String path = ex.getRequestURI().getPath();
-			if (path.endsWith("manager"))
-			{
-				String formId = lastRequest.getElementsByTagNameNS(RFD, "formID").item(0).getTextContent();
-				if ("broken".equals(formId))
-				{
-					out.getSOAPBody().addFault(SOAPConstants.SOAP_RECEIVER_FAULT, "unknown form");
-				}
-				else
-				{
-					Element rsp = out.getSOAPBody().addChildElement("RetrieveFormResponse", "rfd", RFD);
-					Element form = (Element) rsp.appendChild(rsp.getOwnerDocument().createElementNS(RFD, "rfd:form"));
-					if ("inline".equals(formId))
-					{
-						Element structured = (Element) form.appendChild(rsp.getOwnerDocument().createElementNS(RFD, "rfd:Structured"));
-						structured.appendChild(rsp.getOwnerDocument().createElementNS("http://www.w3.org/1999/xhtml", "html")).setTextContent("the form");
-					}
-					else
-					{
-						form.appendChild(rsp.getOwnerDocument().createElementNS(RFD, "rfd:URL")).setTextContent("http://forms.test/" + formId);
-					}
-					rsp.appendChild(rsp.getOwnerDocument().createElementNS(RFD, "rfd:contentType")).setTextContent("text/html");
-					rsp.appendChild(rsp.getOwnerDocument().createElementNS(RFD, "rfd:responseCode")).setTextContent("200");
-				}
-			}
-			else
-			{
-				String name = path.endsWith("receiver") ? "SubmitFormResponse" : "ArchiveFormResponse";
-				Element rsp = out.getSOAPBody().addChildElement(name, "rfd", RFD);
-				rsp.appendChild(rsp.getOwnerDocument().createElementNS(RFD, "rfd:responseCode")).setTextContent(name + " OK");
-			}
-			out.saveChanges();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			out.writeTo(bytes);
-			ex.getResponseHeaders().add("Content-Type", SOAPConstants.SOAP_1_2_CONTENT_TYPE);
-			ex.sendResponseHeaders(out.getSOAPBody().hasFault() ? 500 : 200, bytes.size());
-			ex.getResponseBody().write(bytes.toByteArray());
-			ex.close();
+			all.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
+		return all.toString();
 	}
 
 	private static final byte[]	CDA	= ("<ClinicalDocument xmlns=\"urn:hl7-org:v3\"><templateId root=\"1.2.3.4.5.600.1\"/><id root=\"1.2.3\"/>"
@@ -124,21 +75,19 @@ public class FormsPluginTest
 	public void queryAndRetrieveForm() throws Exception
 	{
 		QueryFormRq q = new QueryFormRq();
-		q.setFormID("referral");
+		q.setFormID("REFERRAL");
 		q.setArchiverURL("http://archiver.test");
-		assertEquals("http://forms.test/referral", forms.queryForm(q).getURL());
-		assertEquals("urn:ihe:iti:2007:RetrieveForm", lastAction);
-		assertEquals("RetrieveFormRequest", lastRequest.getLocalName());
-		assertEquals("http://archiver.test", lastRequest.getElementsByTagNameNS(RFD, "archiveURL").item(0).getTextContent());
+		assertEquals(base + "forms/REFERRAL.html?archiveURL=http%3A%2F%2Farchiver.test", forms.queryForm(q).getURL());
 
 		// a form sent as content is kept in the session's data store and opened by the loader
-		q.setFormID("inline");
+		q.setEncodedResponse(true);
 		assertTrue(forms.queryForm(q).getURL().startsWith("LoaderServlet?Act="));
 
 		RetrieveFormRq r = new RetrieveFormRq();
-		r.setFormID("inline");
+		r.setFormID("REFERRAL");
+		r.setEncodedResponse(true);
 		RetrieveFormRsp rsp = forms.retrieveForm(r);
-		assertTrue(new String(rsp.getForm()), new String(rsp.getForm()).contains("the form"));
+		assertTrue(new String(rsp.getForm()), new String(rsp.getForm()).contains("name=\"referredTo\""));
 		assertEquals("text/html", rsp.getContentType());
 		assertEquals("200", rsp.getResponseCode());
 	}
@@ -146,21 +95,30 @@ public class FormsPluginTest
 	@Test
 	public void submitAndArchiveTheFilledForm() throws Exception
 	{
-		assertEquals("SubmitFormResponse OK", forms.submitForm(new SubmitFormRq(CDA)).getResponseCode());
-		assertEquals("urn:ihe:iti:2007:SubmitForm", lastAction);
-		assertEquals("1.2.3.4.5.600.1", ((Element) lastRequest.getElementsByTagNameNS("urn:hl7-org:v3", "templateId").item(0)).getAttribute("root"));
+		assertEquals("200", forms.submitForm(new SubmitFormRq(CDA)).getResponseCode());
+		assertTrue(kept("receiver"), kept("receiver").contains("templateId root=\"1.2.3.4.5.600.1\""));
 
 		ArchiveFormRq a = new ArchiveFormRq();
 		a.setDocument(CDA);
-		assertEquals("ArchiveFormResponse OK", forms.archiveForm(a).getResponseCode());
-		assertEquals("ArchiveFormRequest", lastRequest.getLocalName());
+		assertEquals("200", forms.archiveForm(a).getResponseCode());
+		assertTrue(kept("archiver"), kept("archiver").contains("templateId root=\"1.2.3.4.5.600.1\""));
 	}
 
 	@Test
 	public void faultIsAnEhrException() throws Exception
 	{
+		// the request's receiver URL is taken: the archiver answers a submit with a fault
+		try
+		{
+			forms.submitForm(new SubmitFormRq(base + "archiver", CDA));
+			fail();
+		}
+		catch (EhrException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("urn:ihe:iti:2007:SubmitForm is not served at /rfd/archiver"));
+		}
 		QueryFormRq q = new QueryFormRq();
-		q.setFormID("broken");
+		q.setFormID("unknown");
 		try
 		{
 			forms.queryForm(q);
@@ -168,7 +126,7 @@ public class FormsPluginTest
 		}
 		catch (EhrException e)
 		{
-			assertTrue(e.getMessage(), e.getMessage().contains("unknown form"));
+			assertTrue(e.getMessage(), e.getMessage().contains("The form is unknown"));
 		}
 	}
 }

@@ -27,45 +27,41 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.pap.PolicyRepositoryStandIn;
 
 /**
- * The PAP plug-in of a session on the XACML path, against a policy repository of the test's own
- * (policy sets kept by PolicySetId over HTTP).
+ * The PAP plug-in of a session on the XACML path, against the policy repository stand-in (policy
+ * sets kept by PolicySetId over HTTP; a POST of a kept ID and a PUT of an unknown one fail).
  */
 public class PapPluginTest
 {
 	private static final String			PATIENT_SET	= "urn:ehr:consent:4711^1.2.3.4.5.100";
-	private static HttpServer			repository;
-	private static Map<String, String>	stored		= new ConcurrentHashMap<String, String>();
-	private static List<String>			calls		= Collections.synchronizedList(new ArrayList<String>());
+	@ClassRule
+	public static TemporaryFolder			folder		= new TemporaryFolder();
+	private static PolicyRepositoryStandIn	repository;
 	private static PapPluginAccess		pap;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		EhrBaseFixture.start();
-		repository = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		repository.createContext("/pap/policySets", PapPluginTest::serve);
-		repository.start();
+		repository = new PolicyRepositoryStandIn(0, folder.getRoot());
 		EhrApplication.getInstance().getSettings().setProperty("PapPlugin/PAP/PolicyRepository/policyRepositoryUrl",
-			"http://localhost:" + repository.getAddress().getPort() + "/pap");
+			"http://localhost:" + repository.getPort() + "/pap");
 		EhrSessionBase session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
 		pap = (PapPluginAccess) session.getPluginAccess("PapPlugin");
 		pap.loadPapConfiguration(new EhrPapCfgRq());
@@ -74,37 +70,18 @@ public class PapPluginTest
 	@AfterClass
 	public static void stop()
 	{
-		repository.stop(0);
+		repository.stop();
 	}
 
-	private static void serve(HttpExchange ex) throws java.io.IOException
+	/** The file in which the repository keeps the policy set of the ID. */
+	private static Path kept(String id) throws Exception
 	{
-		String path = ex.getRequestURI().getRawPath();
-		String id = path.length() > "/pap/policySets/".length() ? URLDecoder.decode(path.substring("/pap/policySets/".length()), "UTF-8") : null;
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		calls.add(ex.getRequestMethod() + " " + id);
-		int status;
-		byte[] answer = new byte[0];
-		if (ex.getRequestMethod().equals("GET"))
-		{
-			String xml = stored.get(id);
-			status = xml == null ? 404 : 200;
-			answer = xml == null ? answer : xml.getBytes(StandardCharsets.UTF_8);
-		}
-		else
-		{
-			Matcher m = Pattern.compile("PolicySetId=\"([^\"]*)\"").matcher(body);
-			m.find();
-			boolean exists = stored.containsKey(m.group(1));
-			status = ex.getRequestMethod().equals("POST") ? (exists ? 409 : 201) : (exists && m.group(1).equals(id) ? 200 : 404);
-			if (status / 100 == 2)
-			{
-				stored.put(m.group(1), body);
-			}
-		}
-		ex.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-		ex.getResponseBody().write(answer);
-		ex.close();
+		return folder.getRoot().toPath().resolve(URLEncoder.encode(id, "UTF-8") + ".xml");
+	}
+
+	private static String stored(String id) throws Exception
+	{
+		return new String(Files.readAllBytes(kept(id)), StandardCharsets.UTF_8);
 	}
 
 	private static EhrPatientClientDto patient()
@@ -163,11 +140,10 @@ public class PapPluginTest
 
 		EhrPapSubmitRsp rsp = pap.submitConsent(new EhrPapSubmitRq(patient, groups, null, "en"));
 		assertEquals("Description of " + PATIENT_SET, rsp.getPolicySetDescription());
-		String xml = stored.get(PATIENT_SET);
+		String xml = stored(PATIENT_SET);
 		assertTrue(new String(rsp.getConsentList().get(0), StandardCharsets.UTF_8).contains("PolicySetId=\"" + PATIENT_SET + "\""));
 		assertTrue(xml, xml.contains("PolicySetId=\"urn:ehr:policy:optIn\"") && xml.contains("PolicySetId=\"ShareWithPerson#dr-1\"")
 			&& xml.contains(">dr.who<") && xml.contains("policy-combining-algorithm:deny-overrides"));
-		assertTrue(calls.toString(), calls.contains("POST null"));
 
 		// the stored consent is read back: the preset selected, the template instance restored
 		EhrPapQRsp query = pap.queryConsent(new EhrPapQRq(patient));
@@ -183,8 +159,7 @@ public class PapPluginTest
 		SortingUtilities.searchPolicyPresetInList(back.getPolicyPresetList(), "urn:ehr:policy:optIn").setSelected(false);
 		back.getPolicyTemplateList().get(0).getCreatedPolicySetList().clear();
 		pap.submitConsent(new EhrPapSubmitRq(patient, query.getGroupList(), "mine", "en"));
-		assertTrue(calls.toString(), calls.contains("PUT " + PATIENT_SET));
-		xml = stored.get(PATIENT_SET);
+		xml = stored(PATIENT_SET);
 		assertTrue(xml, xml.contains("PolicySetId=\"urn:ehr:policy:optOut\"") && !xml.contains("optIn") && xml.contains(">mine<"));
 	}
 
@@ -202,8 +177,8 @@ public class PapPluginTest
 	public void anUnknownPolicySetIsKeptWhileSelectedAndDroppedWhenNot() throws Exception
 	{
 		String id = "urn:ehr:consent:4712^1.2.3.4.5.100";
-		stored.put(id, "<PolicySet xmlns='urn:oasis:names:tc:xacml:2.0:policy:schema:os' PolicySetId='" + id + "'><Description>old</Description>"
-			+ "<PolicySet PolicySetId='urn:other:policy'><Description>Other</Description><Target/></PolicySet><!-- note --></PolicySet>");
+		Files.write(kept(id), ("<PolicySet xmlns='urn:oasis:names:tc:xacml:2.0:policy:schema:os' PolicySetId='" + id + "'><Description>old</Description>"
+			+ "<PolicySet PolicySetId='urn:other:policy'><Description>Other</Description><Target/></PolicySet><!-- note --></PolicySet>").getBytes(StandardCharsets.UTF_8));
 		EhrPatientClientDto patient = patient("4712");
 		EhrPapQRsp query = pap.queryConsent(new EhrPapQRq(patient));
 		assertEquals("old", query.getPolicySetDescription());
@@ -213,12 +188,12 @@ public class PapPluginTest
 		assertTrue(other.isUnknown() && other.isSelected());
 
 		pap.submitConsent(new EhrPapSubmitRq(patient, query.getGroupList(), null, "en"));
-		assertTrue(stored.get(id), stored.get(id).contains("PolicySetId=\"urn:other:policy\""));
+		assertTrue(stored(id), stored(id).contains("PolicySetId=\"urn:other:policy\""));
 
 		other.setSelected(false);
 		pap.submitConsent(new EhrPapSubmitRq(patient, query.getGroupList(), null, "en"));
-		assertFalse(stored.get(id), stored.get(id).contains("urn:other:policy"));
-		assertTrue(stored.get(id), stored.get(id).contains("PolicySetId=\"urn:ehr:policy:optOut\""));
+		assertFalse(stored(id), stored(id).contains("urn:other:policy"));
+		assertTrue(stored(id), stored(id).contains("PolicySetId=\"urn:ehr:policy:optOut\""));
 		// the dropped policy set is gone from the session as well
 		other.setSelected(true);
 		try
@@ -245,7 +220,7 @@ public class PapPluginTest
 	public void presetsAreSubmittedToTheRepository() throws Exception
 	{
 		pap.submitPolicyPresets(new EhrPapCfgRq());
-		assertTrue(stored.get("urn:ehr:policy:optIn").contains("Effect=\"Permit\""));
-		assertTrue(stored.get("urn:ehr:policy:optOut").contains("Effect=\"Deny\""));
+		assertTrue(stored("urn:ehr:policy:optIn").contains("Effect=\"Permit\""));
+		assertTrue(stored("urn:ehr:policy:optOut").contains("Effect=\"Deny\""));
 	}
 }
