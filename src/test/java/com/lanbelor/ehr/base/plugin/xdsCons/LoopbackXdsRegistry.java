@@ -49,7 +49,7 @@ public class LoopbackXdsRegistry implements AutoCloseable
 	/** When set, query answers are a PartialSuccess with this error code (an XCA community missing). */
 	String							partialError;
 
-	LoopbackXdsRegistry() throws IOException
+	public LoopbackXdsRegistry() throws IOException
 	{
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -85,12 +85,12 @@ public class LoopbackXdsRegistry implements AutoCloseable
 		server.start();
 	}
 
-	String url(String path)
+	public String url(String path)
 	{
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
-	Doc add(String uniqueId, String patientId, String mimeType, String content)
+	public Doc add(String uniqueId, String patientId, String mimeType, String content)
 	{
 		Doc d = new Doc();
 		d.uuid = "urn:uuid:" + java.util.UUID.randomUUID();
