@@ -10,7 +10,13 @@ import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.dataStore.DataStorePluginAccess;
 import com.lanbelor.ehr.base.plugin.dataStore.data.SDSReadRq;
 import com.lanbelor.ehr.base.plugin.xdm.access.XdmExportPluginAccess;
+import com.lanbelor.ehr.base.plugin.xdm.access.XdmImportPluginAccess;
 import com.lanbelor.ehr.base.plugin.xdm.request.XdmExportContentRequest;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmImportPatientContentRequest;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmPatientContentOnMediaRequest;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmPatientOnMediaRequest;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmRequest;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmUploadRequest;
 import com.lanbelor.ehr.base.plugin.xdm.response.XdmExportContentResponse;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIDecryptedRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIRetrReq;
@@ -34,11 +40,14 @@ import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
+import com.lanbelor.xds.LoopbackXdsRepository;
 import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xds.FolderClientDto;
 import com.melvitro.cldtoehr.xdsi.XdsIFrameClientDto;
 import com.melvitro.log.base.Action;
 import com.sun.net.httpserver.HttpServer;
@@ -221,17 +230,20 @@ public class XdsConsPluginTest
 	}
 
 	@Test
-	public void xdmExportZipsTheDocumentsWithTheirMetadataForOneDownload() throws Exception
+	public void xdmExportZipsTheDocumentsWithTheirMetadataForOneDownloadAndTheMediumImports() throws Exception
 	{
 		DocumentClientDto doc = _query();
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		patient.setFamilyName("Welby");
 		XdmExportContentResponse rsp = ((XdmExportPluginAccess) session.getPluginAccess("XdmExportPlugin"))
-		        .exportPatientContent(new XdmExportContentRequest(null, null, Collections.singletonList(doc)));
+		        .exportPatientContent(new XdmExportContentRequest(patient, null, Collections.singletonList(doc)));
 		assertTrue(rsp.getDownloadUrl().startsWith("LoaderServlet?Act=xdmDownload&dir=" + rsp.getDir() + "&zip=" + rsp.getFile()));
 
 		HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url(rsp.getDownloadUrl().substring("LoaderServlet".length()))).openConnection();
 		assertEquals(200, con.getResponseCode());
 		Map<String, String> entries = new HashMap<String, String>();
-		try (ZipInputStream zip = new ZipInputStream(con.getInputStream()))
+		byte[] medium = con.getInputStream().readAllBytes();
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(medium)))
 		{
 			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
 				entries.put(e.getName(), new String(zip.readAllBytes()));
@@ -244,6 +256,27 @@ public class XdsConsPluginTest
 		for (int i = 0; i < 50 && dir.exists(); i++)
 			Thread.sleep(100);
 		assertFalse(dir.exists());
+
+		// the medium imports: its patient and document, provided and registered for that patient
+		XdmImportPluginAccess xdm = (XdmImportPluginAccess) session.getPluginAccess("XdmImportPlugin");
+		XdmUploadRequest upload = new XdmUploadRequest();
+		upload.setInputStream(new ByteArrayInputStream(medium));
+		String id = xdm.uploadFile(upload, null).getDirectoryID();
+		try (LoopbackXdsRepository repo = new LoopbackXdsRepository())
+		{
+			EhrPatientClientDto onMedia = xdm.getPatientOnMedia(new XdmPatientOnMediaRequest(id)).getPatients().get(0);
+			assertEquals("Welby", onMedia.getFamilyName());
+			onMedia.getPid().get(0).setFlagLocalXDS();
+			List<DocumentClientDto> docs = xdm.getPatientContentOnMedia(new XdmPatientContentOnMediaRequest(id, onMedia)).getPatientContent().getDocuments();
+			_devices(xds.url("/reg/b"), repo.url("/rep/b"));
+			xdm.importPatientContentFromMedia(new XdmImportPatientContentRequest(id, onMedia, onMedia, new FolderClientDto[0], docs.toArray(new DocumentClientDto[0])));
+			assertEquals("discharge letter", new String(repo.documents.values().iterator().next()));
+		}
+		finally
+		{
+			_devices(xds.url("/reg/b"), xds.url("/rep/b"));
+			xdm.removeFile(new XdmRequest(id));
+		}
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.lanbelor.ehr.base.plugin.xdm.handler;
 
+import com.lanbelor.configuration.xds.metadata.MimeType;
+import com.lanbelor.ehr.base.mapper.xds.EhrXdsSrcMapper;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginHandler;
 import com.lanbelor.ehr.base.plugin.SExecPlanSessionRqValidation;
 import com.lanbelor.ehr.base.plugin.SHandlerExecRspRq;
@@ -13,7 +15,12 @@ import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsCons.worker.EhrXdsRetrieveListener;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
+import com.lanbelor.xds.metadata.DocumentMetadata;
+import com.lanbelor.xds.metadata.SubmissionSetMetadata;
+import com.lanbelor.xds.source.metadata.MetadataCreator;
+import com.lanbelor.xml.writer.XmlSerializer;
 import com.melvitro.archive.log.transaction.Transaction;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
 import com.melvitro.cldtoehr.xds.FolderClientDto;
 
@@ -22,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
@@ -98,7 +107,7 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportPluginCfg>
 			throw new EhrException(EhrExceptionCode.PLUGIN_EXEC, "CANNOT_CREATE " + dirFile);
 
 		XdsConsPluginAccess cons = (XdsConsPluginAccess) getSession().getPluginAccess("XdsConsPlugin");
-		StringBuffer meta = new StringBuffer();
+		List<DocumentMetadata> meta = new ArrayList<DocumentMetadata>();
 		StringBuffer index = new StringBuffer();
 		List<String> names = new ArrayList<String>();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dirFile, file))))
@@ -122,13 +131,16 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportPluginCfg>
 				String name = String.format("DOC%04d.%s", ++n, _ext(mime));
 				_entry(zip, "IHE_XDM/SUBSET01/" + name, bytes.toByteArray());
 				names.add(name);
-				meta.append(_entry(doc, name, mime, bytes.size()));
+				meta.add(_entry(doc, rq.getPatient(), name, mime, bytes.toByteArray()));
 				index.append("<li><a href=\"IHE_XDM/SUBSET01/").append(name).append("\">").append(doc.getUniqueId()).append("</a></li>\n");
 			}
-			_entry(zip, "IHE_XDM/SUBSET01/METADATA.XML",
-			        ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<lcm:SubmitObjectsRequest xmlns:lcm=\"urn:oasis:names:tc:ebxml-regrep:xsd:lcm:3.0\" "
-			                + "xmlns:rim=\"urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0\">\n<rim:RegistryObjectList>\n" + meta
-			                + "</rim:RegistryObjectList>\n</lcm:SubmitObjectsRequest>\n").getBytes(StandardCharsets.UTF_8));
+			SubmissionSetMetadata set = new SubmissionSetMetadata();
+			set.setPatientID(meta.get(0).getPatientID());
+			DocumentClientDto first = docs.iterator().next();
+			set.setSourceID(first.getSubmissionSet() != null ? first.getSubmissionSet().getSourceId() : null);
+			ByteArrayOutputStream xml = new ByteArrayOutputStream();
+			new XmlSerializer().serialize(new MetadataCreator(meta.toArray(new DocumentMetadata[meta.size()]), set, null).create(), xml);
+			_entry(zip, "IHE_XDM/SUBSET01/METADATA.XML", xml.toByteArray());
 			_entry(zip, "INDEX.HTM", ("<html><body><h1>XDM export</h1><ul>\n" + index + "</ul></body></html>\n").getBytes(StandardCharsets.UTF_8));
 			_entry(zip, "README.TXT", ("XDM medium (IHE ITI-32) with " + names.size() + " documents in IHE_XDM/SUBSET01.\n").getBytes(StandardCharsets.UTF_8));
 		}
@@ -145,31 +157,30 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportPluginCfg>
 	}
 
 	/**
-	 * The document entry of the medium's metadata: its ids, patient, mime type, URI, size and hash
-	 * (SHA-1).
+	 * The document entry of the medium's metadata: the entry as the query gave it (codes, authors,
+	 * creation time) with its file (URI), size, hash (SHA-1), repository and the patient's
+	 * demographics (sourcePatientInfo).
 	 */
-	private static String _entry(DocumentClientDto doc, String name, String mime, int size) throws Exception
+	private static DocumentMetadata _entry(DocumentClientDto doc, EhrPatientClientDto pat, String name, String mime, byte[] bytes) throws Exception
 	{
-		StringBuffer sb = new StringBuffer();
-		sb.append("<rim:ExtrinsicObject id=\"").append(_xml(doc.getUUID())).append("\" mimeType=\"").append(_xml(mime))
-		        .append("\" objectType=\"urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1\">\n");
-		sb.append(_slot("URI", name)).append(_slot("size", String.valueOf(size)));
-		sb.append(_slot("repositoryUniqueId", doc.getRepositoryUniqueId())).append(_slot("sourcePatientId", doc.getSourceRecordTargetId()));
-		sb.append("<rim:ExternalIdentifier identificationScheme=\"urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427\" value=\"").append(_xml(doc.getPatientId()))
-		        .append("\"/>\n");
-		sb.append("<rim:ExternalIdentifier identificationScheme=\"urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab\" value=\"").append(_xml(doc.getUniqueId()))
-		        .append("\"/>\n");
-		return sb.append("</rim:ExtrinsicObject>\n").toString();
-	}
-
-	private static String _slot(String name, String value)
-	{
-		return value == null ? "" : "<rim:Slot name=\"" + name + "\"><rim:ValueList><rim:Value>" + _xml(value) + "</rim:Value></rim:ValueList></rim:Slot>\n";
-	}
-
-	private static String _xml(String s)
-	{
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+		DocumentMetadata md = EhrXdsSrcMapper.toDocumentMetadata(doc, doc.getPatientId(), doc.getSourceRecordTargetId());
+		md.setUUID(doc.getUUID());
+		md.setMimeType(new MimeType(mime));
+		md.addCustomSlot("URI", name);
+		md.addCustomSlot("size", String.valueOf(bytes.length));
+		md.addCustomSlot("hash", HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(bytes)));
+		md.addCustomSlot("repositoryUniqueId", doc.getRepositoryUniqueId());
+		List<String> info = new ArrayList<String>();
+		if (doc.getSourceRecordTargetId() != null)
+			info.add("PID-3|" + doc.getSourceRecordTargetId());
+		if (pat != null && pat.getFamilyName() != null)
+			info.add("PID-5|" + pat.getFamilyName() + "^" + (pat.getGivenName() != null ? pat.getGivenName() : ""));
+		if (pat != null && pat.getBirthdate() != null)
+			info.add("PID-7|" + pat.getBirthdate());
+		if (pat != null && pat.getSex() != null)
+			info.add("PID-8|" + pat.getSex());
+		md.setSourceRecordTargetInfo(info);
+		return md;
 	}
 
 	private static String _ext(String mime)
