@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
 
 /**
  * Writes a client DTO as XML: an element named after the DTO class with one child per field
- * (see DtoInfo); DTOs and lists of DTOs in fields become nested elements when recursion is on.
+ * (see DtoInfo, which names each slot of a values array); DTOs and lists of DTOs in fields become nested elements when recursion is on.
  * The specializer at the DTO's type index (DtoInfoFacEHR.getDtoType) then adds its part.
  */
 public class Dto2Xml
@@ -54,22 +54,26 @@ public class Dto2Xml
 		for (Field objField : objDto.getClass().getDeclaredFields())
 		{
 			if (Modifier.isStatic(objField.getModifiers())) continue;
-			DTOFieldDef objDef = objInfo.getFieldDef(i++);
 			objField.setAccessible(true);
-			Object objValue = objField.get(objDto);
-			if (bolLog && objLog != null) objLog.println(elemDto.getNodeName() + "." + objDef.getName() + "=" + objValue);
-			if (objValue instanceof ClientDtoBase || objValue instanceof Collection)
+			// a values array holds one field per slot (see DtoInfo)
+			Object[] objValues = objField.getType() == Object[].class ? (Object[])objField.get(objDto) : new Object[] { objField.get(objDto) };
+			for (Object objValue : objValues)
 			{
-				if (!bolRecursive) continue;
-				Element elemField = (Element)elemDto.appendChild(xmlDocument.createElement(objDef.getName()));
-				for (Object objItem : objValue instanceof Collection ? (Collection<?>)objValue : java.util.Collections.singleton(objValue))
+				DTOFieldDef objDef = objInfo.getFieldDef(i++);
+				if (bolLog && objLog != null) objLog.println(elemDto.getNodeName() + "." + objDef.getName() + "=" + objValue);
+				if (objValue instanceof ClientDtoBase || objValue instanceof Collection)
 				{
-					if (objItem instanceof ClientDtoBase) elemField.appendChild(createElement(objItem, true));
+					if (!bolRecursive) continue;
+					Element elemField = (Element)elemDto.appendChild(xmlDocument.createElement(objDef.getName()));
+					for (Object objItem : objValue instanceof Collection ? (Collection<?>)objValue : java.util.Collections.singleton(objValue))
+					{
+						if (objItem instanceof ClientDtoBase) elemField.appendChild(createElement(objItem, true));
+					}
 				}
-			}
-			else if (objValue != null || bolNullAsEmpty)
-			{
-				elemDto.appendChild(xmlDocument.createElement(objDef.getName())).setTextContent(objValue != null ? String.valueOf(objValue) : "");
+				else if (objValue != null || bolNullAsEmpty)
+				{
+					elemDto.appendChild(xmlDocument.createElement(objDef.getName())).setTextContent(objValue != null ? String.valueOf(objValue) : "");
+				}
 			}
 		}
 		int intType = DtoInfoFacEHR.getInstance().getDtoType(objDto.getClass());

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.dataStore.DataStorePluginAccess;
 import com.lanbelor.ehr.base.plugin.dataStore.data.SDSReadRq;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.base.plugin.xdm.access.XdmExportPluginAccess;
 import com.lanbelor.ehr.base.plugin.xdm.access.XdmImportPluginAccess;
 import com.lanbelor.ehr.base.plugin.xdm.request.XdmExportContentRequest;
@@ -32,6 +33,7 @@ import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerifi
 import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsDecryptRequest;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocument;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsMPQ;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsReportReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.handler.PreRetrieveStoreObj;
 import com.lanbelor.ehr.base.plugin.xdsCons.mapper.EhrXdsDocValidator;
 import com.lanbelor.ehr.base.plugin.xdsCons.worker.EhrXdsRetrieveListener;
@@ -198,6 +200,14 @@ public class XdsConsPluginTest
 		assertEquals("discharge letter", got.toString());
 		assertEquals("text/plain", rsp.getMimeType());
 		assertEquals("urn:ihe:iti:2007:RetrieveDocumentSet", xds.actions.get(xds.actions.size() - 1));
+	}
+
+	@Test
+	public void reportOfAPatientContentListsItsDocumentsFields() throws Exception
+	{
+		ReportRsp report = plugin.createReport(new XdsReportReq(_queryRsp(plugin, "4711").getResponseData(), "PatientContent.jrxml"));
+		String pdf = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(report.getReport())).getTextFromPage(1);
+		assertTrue(pdf, pdf.contains("11488-4") && pdf.contains("text/plain") && pdf.contains("1.2.3.4.5.400.7.1"));
 	}
 
 	@Test
