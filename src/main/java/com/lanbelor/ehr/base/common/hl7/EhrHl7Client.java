@@ -3,6 +3,7 @@ package com.lanbelor.ehr.base.common.hl7;
 import ca.uhn.hl7v2.DefaultHapiContext;
 import ca.uhn.hl7v2.HapiContext;
 import ca.uhn.hl7v2.app.Connection;
+import ca.uhn.hl7v2.llp.MinLowerLayerProtocol;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.util.Terser;
 
@@ -14,14 +15,20 @@ import com.melvitro.hl7.util.forwardQ.SpiritHL7ConnectionCfg;
 
 /**
  * Sends an HL7 v2 query over MLLP to a connection of the affinity domain, as the sender the
- * affinity domain names, and gives the answer once it was accepted (MSA-1 AA or CA).
+ * affinity domain names, and gives the answer once it was accepted (MSA-1 AA or CA). Messages go in
+ * UTF-8, as their MSH-18 says.
  */
 public class EhrHl7Client
 {
 	/**
-	 * One for the process: closing a context ends the connection hub its clients share.
+	 * One for the process: closing a context ends the connection hub its clients share. Its MLLP
+	 * writes and reads each message in the character set of its MSH-18.
 	 */
 	private static final HapiContext	HAPI	= new DefaultHapiContext();
+	static
+	{
+		HAPI.setLowerLayerProtocol(new MinLowerLayerProtocol(true));
+	}
 
 	//---
 	public static Terser sendAndReceive(Message msg, AffinityDomainPluginCfg affDomCfg, String connName, Transaction t) throws Exception
@@ -36,6 +43,7 @@ public class EhrHl7Client
 		q.set("MSH-4-1", affDomCfg.getStringValueFor(AffinityDomainPluginCfg.STR_usedHl7SndFac));
 		q.set("MSH-5-1", conn.getRcvApp());
 		q.set("MSH-6-1", conn.getRcvFac());
+		q.set("MSH-18", "UNICODE UTF-8");
 		if (t.shouldLogFinest()) t.addFinest("EhrHl7Client.sendAndReceive: to " + connName + ": " + msg.encode());
 
 		Message rsp;
