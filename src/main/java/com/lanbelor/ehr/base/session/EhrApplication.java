@@ -32,7 +32,8 @@ public class EhrApplication
 			String bindDN = settings.getProperty("ldap.bindDN");
 			String password = settings.getProperty("ldap.password");
 			LdapConfiguration ldap = new LdapConfiguration(settings.getProperty("ldap.url"), bindDN, password);
-			for (String node : settings.getProperty("ldap.remoteNodes", "").split(","))
+			// between URLs only: a URL's base DN holds commas too
+			for (String node : settings.getProperty("ldap.remoteNodes", "").split(",\\s*(?=ldaps?://)"))
 			{
 				if (node.trim().length() > 0)
 				{
