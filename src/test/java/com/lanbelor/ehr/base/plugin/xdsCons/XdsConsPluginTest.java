@@ -9,8 +9,15 @@ import static org.junit.Assert.fail;
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.dataStore.DataStorePluginAccess;
 import com.lanbelor.ehr.base.plugin.dataStore.data.SDSReadRq;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.base.plugin.xdm.access.XdmExportPluginAccess;
+import com.lanbelor.ehr.base.plugin.xdm.access.XdmImportPluginAccess;
 import com.lanbelor.ehr.base.plugin.xdm.request.XdmExportContentRequest;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmImportPatientContentRequest;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmPatientContentOnMediaRequest;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmPatientOnMediaRequest;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmRequest;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmUploadRequest;
 import com.lanbelor.ehr.base.plugin.xdm.response.XdmExportContentResponse;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIDecryptedRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIRetrReq;
@@ -26,6 +33,7 @@ import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerifi
 import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsDecryptRequest;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocument;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsMPQ;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsReportReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.handler.PreRetrieveStoreObj;
 import com.lanbelor.ehr.base.plugin.xdsCons.mapper.EhrXdsDocValidator;
 import com.lanbelor.ehr.base.plugin.xdsCons.worker.EhrXdsRetrieveListener;
@@ -34,11 +42,14 @@ import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
+import com.lanbelor.xds.LoopbackXdsRepository;
 import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xds.FolderClientDto;
 import com.melvitro.cldtoehr.xdsi.XdsIFrameClientDto;
 import com.melvitro.log.base.Action;
 import com.sun.net.httpserver.HttpServer;
@@ -192,6 +203,14 @@ public class XdsConsPluginTest
 	}
 
 	@Test
+	public void reportOfAPatientContentListsItsDocumentsFields() throws Exception
+	{
+		ReportRsp report = plugin.createReport(new XdsReportReq(_queryRsp(plugin, "4711").getResponseData(), "PatientContent.jrxml"));
+		String pdf = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(report.getReport())).getTextFromPage(1);
+		assertTrue(pdf, pdf.contains("11488-4") && pdf.contains("text/plain") && pdf.contains("1.2.3.4.5.400.7.1"));
+	}
+
+	@Test
 	public void loaderUriOfAFoundDocumentServesItThroughTheLoaderServlet() throws Exception
 	{
 		DocumentClientDto doc = _query();
@@ -221,17 +240,20 @@ public class XdsConsPluginTest
 	}
 
 	@Test
-	public void xdmExportZipsTheDocumentsWithTheirMetadataForOneDownload() throws Exception
+	public void xdmExportZipsTheDocumentsWithTheirMetadataForOneDownloadAndTheMediumImports() throws Exception
 	{
 		DocumentClientDto doc = _query();
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		patient.setFamilyName("Welby");
 		XdmExportContentResponse rsp = ((XdmExportPluginAccess) session.getPluginAccess("XdmExportPlugin"))
-		        .exportPatientContent(new XdmExportContentRequest(null, null, Collections.singletonList(doc)));
+		        .exportPatientContent(new XdmExportContentRequest(patient, null, Collections.singletonList(doc)));
 		assertTrue(rsp.getDownloadUrl().startsWith("LoaderServlet?Act=xdmDownload&dir=" + rsp.getDir() + "&zip=" + rsp.getFile()));
 
 		HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url(rsp.getDownloadUrl().substring("LoaderServlet".length()))).openConnection();
 		assertEquals(200, con.getResponseCode());
 		Map<String, String> entries = new HashMap<String, String>();
-		try (ZipInputStream zip = new ZipInputStream(con.getInputStream()))
+		byte[] medium = con.getInputStream().readAllBytes();
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(medium)))
 		{
 			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
 				entries.put(e.getName(), new String(zip.readAllBytes()));
@@ -244,6 +266,27 @@ public class XdsConsPluginTest
 		for (int i = 0; i < 50 && dir.exists(); i++)
 			Thread.sleep(100);
 		assertFalse(dir.exists());
+
+		// the medium imports: its patient and document, provided and registered for that patient
+		XdmImportPluginAccess xdm = (XdmImportPluginAccess) session.getPluginAccess("XdmImportPlugin");
+		XdmUploadRequest upload = new XdmUploadRequest();
+		upload.setInputStream(new ByteArrayInputStream(medium));
+		String id = xdm.uploadFile(upload, null).getDirectoryID();
+		try (LoopbackXdsRepository repo = new LoopbackXdsRepository())
+		{
+			EhrPatientClientDto onMedia = xdm.getPatientOnMedia(new XdmPatientOnMediaRequest(id)).getPatients().get(0);
+			assertEquals("Welby", onMedia.getFamilyName());
+			onMedia.getPid().get(0).setFlagLocalXDS();
+			List<DocumentClientDto> docs = xdm.getPatientContentOnMedia(new XdmPatientContentOnMediaRequest(id, onMedia)).getPatientContent().getDocuments();
+			_devices(xds.url("/reg/b"), repo.url("/rep/b"));
+			xdm.importPatientContentFromMedia(new XdmImportPatientContentRequest(id, onMedia, onMedia, new FolderClientDto[0], docs.toArray(new DocumentClientDto[0])));
+			assertEquals("discharge letter", new String(repo.documents.values().iterator().next()));
+		}
+		finally
+		{
+			_devices(xds.url("/reg/b"), xds.url("/rep/b"));
+			xdm.removeFile(new XdmRequest(id));
+		}
 	}
 
 	@Test
