@@ -1,10 +1,5 @@
 package com.lanbelor.ehr.base;
 
-import ca.uhn.hl7v2.DefaultHapiContext;
-import ca.uhn.hl7v2.app.HL7Service;
-import ca.uhn.hl7v2.model.Message;
-import ca.uhn.hl7v2.protocol.ReceivingApplication;
-
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.log.base.Action;
@@ -15,11 +10,12 @@ import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+
+import standin.hl7.PixPdqStandIn;
 
 /**
  * One in-memory LDAP node seeded from test.ldif and one started server with the shipped settings
@@ -68,26 +64,15 @@ public final class EhrBaseFixture
 	}
 
 	/**
-	 * Starts an HL7 peer answering QBP^trigger (or type^trigger) on a free port and points the LDAP connection of
-	 * that name at it (the application reloads its configuration).
+	 * Starts the PIX manager and PDQ supplier stand-in on free ports and points the LDAP connections
+	 * PIX_Manager and PDQ_Supplier at them (the application reloads its configuration).
 	 */
-	public static HL7Service hl7Peer(String connection, String trigger, ReceivingApplication<Message> app) throws Exception
+	public static PixPdqStandIn pixPdq() throws Exception
 	{
-		return hl7Peer(connection, "QBP", trigger, app);
-	}
-
-	public static HL7Service hl7Peer(String connection, String type, String trigger, ReceivingApplication<Message> app) throws Exception
-	{
-		int port;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		HL7Service peer = new DefaultHapiContext().newServer(port, false);
-		peer.registerApplication(type, trigger, app);
-		peer.startAndWait();
-		ldap.modify("cn=" + connection + ",ou=connections,dc=ehr,dc=example", new Modification(ModificationType.REPLACE, "hl7Port", String.valueOf(port)));
+		PixPdqStandIn s = new PixPdqStandIn(0, 0);
+		ldap.modify("cn=PIX_Manager,ou=connections,dc=ehr,dc=example", new Modification(ModificationType.REPLACE, "hl7Port", String.valueOf(s.getPixPort())));
+		ldap.modify("cn=PDQ_Supplier,ou=connections,dc=ehr,dc=example", new Modification(ModificationType.REPLACE, "hl7Port", String.valueOf(s.getPdqPort())));
 		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
-		return peer;
+		return s;
 	}
 }

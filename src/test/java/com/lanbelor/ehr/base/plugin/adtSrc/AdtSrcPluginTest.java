@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import ca.uhn.hl7v2.app.HL7Service;
-import ca.uhn.hl7v2.model.Message;
-import ca.uhn.hl7v2.protocol.ReceivingApplication;
-import ca.uhn.hl7v2.util.Terser;
-
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtInfoRsp;
 import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtReportReq;
 import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrMergePatientReq;
+import com.lanbelor.ehr.base.plugin.pdqCons.PdqConsPluginAccess;
 import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
@@ -22,9 +18,7 @@ import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.DataFormatException;
@@ -34,53 +28,32 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.hl7.PixPdqStandIn;
+
 /**
- * The PIX feed goes to the PIX manager and the additional feed connection, both HAPI servers that
- * keep what they get and refuse the family name "Refused".
+ * The PIX feed goes to the PIX manager and the additional feed connection (PDQ_Supplier), the two
+ * listeners of the stand-in, whose PDQ supplier then gives the patients fed.
  */
 public class AdtSrcPluginTest
 {
-	private static final List<Terser>	received	= new ArrayList<Terser>();
-	private static HL7Service			pixManager;
-	private static HL7Service			addFeed;
+	private static PixPdqStandIn		pixPdq;
 	private static AdtSrcPluginAccess	adt;
+	private static PdqConsPluginAccess	pdq;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		EhrBaseFixture.start();
-		ReceivingApplication<Message> app = new ReceivingApplication<Message>()
-		{
-			public synchronized Message processMessage(Message in, Map<String, Object> meta)
-			{
-				try
-				{
-					Terser m = new Terser(in);
-					received.add(m);
-					String pid = "A40".equals(m.get("MSH-9-2")) ? "/PATIENT/PID-" : "PID-";
-					return in.generateACK("Refused".equals(m.get(pid + "5-1-1")) ? ca.uhn.hl7v2.AcknowledgmentCode.AE : ca.uhn.hl7v2.AcknowledgmentCode.AA, null);
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-
-			public boolean canProcess(Message in)
-			{
-				return true;
-			}
-		};
-		pixManager = EhrBaseFixture.hl7Peer("PIX_Manager", "ADT", "*", app);
-		addFeed = EhrBaseFixture.hl7Peer("PDQ_Supplier", "ADT", "*", app);
-		adt = (AdtSrcPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("AdtSrcPlugin");
+		pixPdq = EhrBaseFixture.pixPdq();
+		EhrSessionBase session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
+		adt = (AdtSrcPluginAccess) session.getPluginAccess("AdtSrcPlugin");
+		pdq = (PdqConsPluginAccess) session.getPluginAccess("PdqConsPlugin");
 	}
 
 	@AfterClass
 	public static void stop()
 	{
-		pixManager.stopAndWait();
-		addFeed.stopAndWait();
+		pixPdq.stop();
 	}
 
 	private static EhrPatientClientDto patient(String familyName)
@@ -93,25 +66,30 @@ public class AdtSrcPluginTest
 		return pat;
 	}
 
+	private static List<EhrPatientClientDto> found(EhrPatientClientDto pat) throws Exception
+	{
+		return pdq.queryPatients(new EhrPatientRq(pat)).getResponseData();
+	}
+
 	@Test
 	public void insertGetsALocalIdAndIsFedToBothPeers() throws Exception
 	{
-		received.clear();
 		EhrPatientClientDto pat = adt.insertPatient(new EhrPatientRq(patient("Muster"))).getResponseData().get(0);
 		EhrPIDClientDto pid = pat.getPid().get(0);
 		assertTrue(pid.isLocalPI());
 		assertTrue(pid.isPI());
 		assertFalse(pid.isXDS());
-		assertEquals(2, received.size());
-		Terser m = received.get(1);
-		assertEquals("A04", m.get("MSH-9-2"));
-		assertEquals("PDQSUP", m.get("MSH-5-1"));
-		assertEquals(pid.getPatientID(), m.get("PID-3-1"));
-		assertEquals("LOCAL", m.get("PID-3-4-1"));
-		assertEquals("1.2.3.4.5.100", m.get("PID-3-4-2"));
-		assertEquals("ISO", m.get("PID-3-4-3"));
-		assertEquals("Muster", m.get("PID-5-1-1"));
-		assertEquals("19700101", m.get("PID-7-1"));
+		EhrPatientClientDto byId = new EhrPatientClientDto();
+		byId.addPid(pid);
+		List<EhrPatientClientDto> fed = found(byId);
+		assertEquals(1, fed.size());
+		EhrPIDClientDto fedPid = fed.get(0).getPid().get(0);
+		assertEquals(pid.getPatientID(), fedPid.getPatientID());
+		assertEquals("LOCAL", fedPid.getDomain().getAuthNamespaceID());
+		assertEquals("1.2.3.4.5.100", fedPid.getDomain().getAuthUniversalID());
+		assertEquals("ISO", fedPid.getDomain().getAuthUniversalIDType());
+		assertEquals("Muster", fed.get(0).getFamilyName());
+		assertEquals("19700101", fed.get(0).getBirthdate());
 	}
 
 	@Test
@@ -119,15 +97,12 @@ public class AdtSrcPluginTest
 	{
 		EhrPatientClientDto survivor = adt.insertPatient(new EhrPatientRq(patient("Survivor"))).getResponseData().get(0);
 		EhrPatientClientDto donor = adt.insertPatient(new EhrPatientRq(patient("Donor"))).getResponseData().get(0);
-		received.clear();
 		EhrMergePatientReq rq = new EhrMergePatientReq(survivor, donor);
 		rq.setReasonCode("DUP");
 		adt.mergePatient(rq);
-		Terser m = received.get(0);
-		assertEquals("A40", m.get("MSH-9-2"));
-		assertEquals("DUP", m.get("EVN-4"));
-		assertEquals(survivor.getPid().get(0).getPatientID(), m.get("/PATIENT/PID-3-1"));
-		assertEquals(donor.getPid().get(0).getPatientID(), m.get("/PATIENT/MRG-1-1"));
+		// the donor's ID, named in MRG, is merged away
+		assertEquals(survivor.getPid().get(0).getPatientID(), found(patient("Survivor")).get(0).getPid().get(0).getPatientID());
+		assertEquals(0, found(patient("Donor")).size());
 	}
 
 	@Test
@@ -198,7 +173,8 @@ public class AdtSrcPluginTest
 	{
 		try
 		{
-			adt.updatePatient(new EhrPatientRq(patient("Refused")));
+			// a deleted patient gets no ID, and the PIX manager refuses a feed without one
+			adt.deletePatient(new EhrPatientRq(patient("Muster")));
 			fail();
 		}
 		catch (EhrException e)

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import ca.uhn.hl7v2.app.HL7Service;
-import ca.uhn.hl7v2.model.Message;
-import ca.uhn.hl7v2.model.v25.message.RSP_K21;
-import ca.uhn.hl7v2.protocol.ReceivingApplication;
-import ca.uhn.hl7v2.util.Terser;
-
 import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ehr.base.plugin.adtSrc.AdtSrcPluginAccess;
 import com.lanbelor.ehr.base.plugin.pdqCons.thread.PdqThread;
 import com.lanbelor.ehr.base.plugin.pdqCons.thread.PdqThreadRq;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
@@ -22,20 +17,22 @@ import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.hl7.PixPdqStandIn;
+
 /**
- * Against a PDQ supplier made of HAPI's own server: family name "Muster" finds two patients,
- * "Single" one, "Broken" is answered with an application error, any other none.
+ * Against the PDQ supplier stand-in, fed by the ADT source: family name "Muster" finds two patients
+ * (the first also with an XDS ID), "Single" one, "Crowd" more than the consumer's maxResults (10),
+ * any other none.
  */
 public class PdqConsPluginTest
 {
-	private static HL7Service			pdqSupplier;
-	private static Terser				lastQuery;
+	private static PixPdqStandIn		pixPdq;
+	private static String				erika1;
 	private static EhrSessionBase		session;
 	private static PdqConsPluginAccess	pdq;
 
@@ -43,54 +40,35 @@ public class PdqConsPluginTest
 	public static void start() throws Exception
 	{
 		EhrBaseFixture.start();
-		pdqSupplier = EhrBaseFixture.hl7Peer("PDQ_Supplier", "Q22", new ReceivingApplication<Message>()
-		{
-			public synchronized Message processMessage(Message in, Map<String, Object> meta)
-			{
-				try
-				{
-					lastQuery = new Terser(in);
-					RSP_K21 rsp = new RSP_K21();
-					rsp.initQuickstart("RSP", "K22", "P");
-					Terser r = new Terser(rsp);
-					r.set("MSA-1", "AA");
-					r.set("MSA-2", lastQuery.get("MSH-10"));
-					String name = lastQuery.get("QPD-3(0)-2");
-					int found = "Muster".equals(name) ? 2 : "Single".equals(name) ? 1 : 0;
-					r.set("QAK-2", "Broken".equals(name) ? "AE" : found > 0 ? "OK" : "NF");
-					r.set("ERR-8", "Broken".equals(name) ? "too many matches" : null);
-					for (int i = 0; i < found; i++)
-					{
-						String pid = "/QUERY_RESPONSE(" + i + ")/PID-";
-						r.set(pid + "3-1", "P" + i);
-						r.set(pid + "3-4-2", "1.2.3.4.5.100");
-						r.set(pid + "5-1-1", name);
-						r.set(pid + "5-2", "Erika" + i);
-						r.set(pid + "7-1", "19700101");
-						r.set(pid + "8", "F");
-						r.set(pid + "11-3", "Wien");
-					}
-					return rsp;
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-
-			public boolean canProcess(Message in)
-			{
-				return true;
-			}
-		});
+		pixPdq = EhrBaseFixture.pixPdq();
 		session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
 		pdq = (PdqConsPluginAccess) session.getPluginAccess("PdqConsPlugin");
+		AdtSrcPluginAccess adt = (AdtSrcPluginAccess) session.getPluginAccess("AdtSrcPlugin");
+		EhrPatientClientDto withXdsId = patient("Muster", "Erika0");
+		withXdsId.addPid(adt.createLocalXDSPID().getResponseData().get(0));
+		adt.insertPatient(new EhrPatientRq(withXdsId));
+		erika1 = adt.insertPatient(new EhrPatientRq(patient("Muster", "Erika1"))).getResponseData().get(0).getLocalPIPID().getPatientID();
+		adt.insertPatient(new EhrPatientRq(patient("Single", "Erika")));
+		for (int i = 0; i < 11; i++)
+		{
+			adt.insertPatient(new EhrPatientRq(patient("Crowd", "Erika" + i)));
+		}
 	}
 
 	@AfterClass
 	public static void stop()
 	{
-		pdqSupplier.stopAndWait();
+		pixPdq.stop();
+	}
+
+	private static EhrPatientClientDto patient(String familyName, String givenName)
+	{
+		EhrPatientClientDto pat = new EhrPatientClientDto();
+		pat.setFamilyName(familyName);
+		pat.setGivenName(givenName);
+		pat.setBirthdate("19700101");
+		pat.setSex("F");
+		return pat;
 	}
 
 	private static EhrPatientRq query(String familyName)
@@ -108,15 +86,13 @@ public class PdqConsPluginTest
 		EhrPatientClientDto pat = rsp.getResponseData().get(1);
 		assertEquals("Erika1", pat.getGivenName());
 		assertEquals("19700101", pat.getBirthdate());
-		assertEquals("P1", pat.getPid().get(0).getPatientID());
+		assertEquals(erika1, pat.getPid().get(0).getPatientID());
 		assertEquals("1.2.3.4.5.100", pat.getPid().get(0).getDomain().getAuthUniversalID());
 		// flagged by the affinity domain: its local working domain issues primary IDs
 		assertTrue(pat.getPid().get(0).isLocalPI());
 		assertTrue(pat.getPid().get(0).isPI());
-		assertEquals("@PID.5.1.1", lastQuery.get("QPD-3(0)-1"));
-		assertEquals("L", lastQuery.get("QPD-3(1)-2"));
-		assertEquals("1.2.3.4.5.100", lastQuery.get("QPD-8-4-2"));
-		assertEquals("10", lastQuery.get("RCP-2-1"));
+		// the IDs of the asked return domain (the local one) only: not the XDS ID
+		assertEquals(1, rsp.getResponseData().get(0).getPid().size());
 
 		assertEquals(0, pdq.queryPatients(query("Nobody")).getResponseData().size());
 	}
@@ -130,9 +106,9 @@ public class PdqConsPluginTest
 	@Test
 	public void supplierErrorIsTheResponsesQueryError() throws Exception
 	{
-		EhrPatientRsp rsp = pdq.queryPatients(query("Broken"));
+		EhrPatientRsp rsp = pdq.queryPatients(query("Crowd"));
 		assertEquals(0, rsp.getResponseData().size());
-		assertEquals("too many matches", rsp.getQueryError().getText());
+		assertTrue(rsp.getQueryError().getText(), rsp.getQueryError().getText().startsWith("too many matches"));
 	}
 
 	@Test

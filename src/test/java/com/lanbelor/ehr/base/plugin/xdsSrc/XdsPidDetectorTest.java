@@ -5,30 +5,26 @@ import static org.junit.Assert.fail;
 
 import com.lanbelor.adapter.util.Hl7PatId;
 import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ehr.base.plugin.adtSrc.AdtSrcPluginAccess;
 import com.lanbelor.ehr.base.plugin.xdsSrc.handler.PatientHolder;
 import com.lanbelor.ehr.base.plugin.xdsSrc.handler.XdsPidDetector;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.log.base.Action;
 
-import java.util.Map;
-
-import ca.uhn.hl7v2.app.HL7Service;
-import ca.uhn.hl7v2.model.Message;
-import ca.uhn.hl7v2.model.v25.message.RSP_K23;
-import ca.uhn.hl7v2.protocol.ReceivingApplication;
-import ca.uhn.hl7v2.util.Terser;
-
 import org.junit.Test;
+
+import standin.hl7.PixPdqStandIn;
 
 /**
  * 017's XdsPidDetector (subSetPatIdBehavior 1 of the shipped settings): a patient's own local XDS
- * ID is taken; without one the PIX manager (HAPI's own) is asked, and a patient it does not know
+ * ID is taken; without one the PIX manager (the stand-in) is asked, and a patient it does not know
  * has none.
  */
 public class XdsPidDetectorTest
@@ -46,51 +42,29 @@ public class XdsPidDetectorTest
 		return pat;
 	}
 
+	private static EhrPatientClientDto withXdsId()
+	{
+		EhrPatientClientDto pat = patient("4711");
+		EhrPIDClientDto xds = patient("X99").getPid().get(0);
+		xds.getDomain().setAuthUniversalID("1.2.3.4.5.400");
+		xds.setFlagLocalXDS();
+		pat.addPid(xds);
+		return pat;
+	}
+
 	@Test
 	public void theOwnXdsIdIsTakenAndWithoutOneThePixManagerIsAskedAndNoFeedIsAnError() throws Exception
 	{
 		EhrBaseFixture.start();
-		HL7Service pixManager = EhrBaseFixture.hl7Peer("PIX_Manager", "Q23", new ReceivingApplication<Message>()
-		{
-			public Message processMessage(Message in, Map<String, Object> meta)
-			{
-				try
-				{
-					Terser q = new Terser(in);
-					RSP_K23 rsp = new RSP_K23();
-					rsp.initQuickstart("RSP", "K23", "P");
-					Terser r = new Terser(rsp);
-					r.set("MSA-1", "AA");
-					r.set("MSA-2", q.get("MSH-10"));
-					r.set("QAK-2", "4711".equals(q.get("QPD-3-1")) ? "OK" : "NF");
-					if ("4711".equals(q.get("QPD-3-1")))
-					{
-						r.set("/QUERY_RESPONSE/PID-3(0)-1", "X99");
-						r.set("/QUERY_RESPONSE/PID-3(0)-4-2", "1.2.3.4.5.400");
-						r.set("/QUERY_RESPONSE/PID-3(0)-4-3", "ISO");
-					}
-					return rsp;
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-
-			public boolean canProcess(Message in)
-			{
-				return true;
-			}
-		});
+		PixPdqStandIn pixPdq = EhrBaseFixture.pixPdq();
 		try
 		{
-			XdsPidDetector detector = new XdsPidDetector(new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)));
+			EhrSessionBase session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
+			XdsPidDetector detector = new XdsPidDetector(session);
 			Transaction t = new Transaction(new Action("test"), "XdsPidDetectorTest", "test");
-			EhrPatientClientDto withXdsId = patient("4711");
-			EhrPIDClientDto xds = patient("X99").getPid().get(0);
-			xds.getDomain().setAuthUniversalID("1.2.3.4.5.400");
-			xds.setFlagLocalXDS();
-			withXdsId.addPid(xds);
+			// the PIX manager knows it, fed by the ADT source
+			((AdtSrcPluginAccess) session.getPluginAccess("AdtSrcPlugin")).insertPatient(new EhrPatientRq(withXdsId()));
+			EhrPatientClientDto withXdsId = withXdsId();
 			PatientHolder known = new PatientHolder(withXdsId, new Hl7PatId("4711", "1.2.3.4.5.100"));
 			detector.findXdsPID(false, known, t);
 			assertEquals("X99^^^&1.2.3.4.5.400&ISO", known.getXdsID().createXdsPatId());
@@ -106,7 +80,7 @@ public class XdsPidDetectorTest
 		}
 		finally
 		{
-			pixManager.stopAndWait();
+			pixPdq.stop();
 		}
 	}
 }
