@@ -6,18 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import ca.uhn.hl7v2.app.HL7Service;
-import ca.uhn.hl7v2.model.Message;
-import ca.uhn.hl7v2.model.v25.message.RSP_K21;
-import ca.uhn.hl7v2.protocol.ReceivingApplication;
-import ca.uhn.hl7v2.util.Terser;
-
 import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ehr.base.plugin.adtSrc.AdtSrcPluginAccess;
+import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.base.plugin.xdsCons.LoopbackXdsRegistry;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentRq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocument;
 import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.ws.clientint.WelreVan;
 import com.lanbelor.ehr.ws.clientint.generated.Exception_Exception;
 import com.lanbelor.ehr.ws.clientint.generated.SpiritEhrWS;
@@ -32,16 +30,17 @@ import com.unboundid.ldap.sdk.ModificationType;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.hl7.PixPdqStandIn;
+
 /**
  * 021's client against the EHR web service of the started program, whose plug-ins ask a PDQ
- * supplier (HAPI's server; family name "Muster" finds one patient) and a loopback XDS registry and
+ * supplier (the stand-in, fed one patient Muster, Max by the ADT source) and a loopback XDS registry and
  * repository (one document of patient 4711).
  */
 public class WelreVanTest
@@ -49,7 +48,8 @@ public class WelreVanTest
 	private static final String	REG_DN	= "xdsDeviceName=Registry,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
 	private static final String	REP_DN	= "xdsDeviceName=Repository,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
 
-	private static HL7Service			pdqSupplier;
+	private static PixPdqStandIn		pixPdq;
+	private static String				maxId;
 	private static LoopbackXdsRegistry	xds;
 	private static String				url;
 
@@ -58,40 +58,14 @@ public class WelreVanTest
 	{
 		EhrBaseFixture.start();
 		url = "http://localhost:" + ((ServerConnector) EhrBaseFixture.server.getConnectors()[0]).getLocalPort();
-		pdqSupplier = EhrBaseFixture.hl7Peer("PDQ_Supplier", "Q22", new ReceivingApplication<Message>()
-		{
-			public Message processMessage(Message in, Map<String, Object> meta)
-			{
-				try
-				{
-					Terser q = new Terser(in);
-					RSP_K21 rsp = new RSP_K21();
-					rsp.initQuickstart("RSP", "K22", "P");
-					Terser r = new Terser(rsp);
-					r.set("MSA-1", "AA");
-					r.set("MSA-2", q.get("MSH-10"));
-					boolean found = "Muster".equals(q.get("QPD-3(0)-2"));
-					r.set("QAK-2", found ? "OK" : "NF");
-					if (found)
-					{
-						r.set("/QUERY_RESPONSE(0)/PID-3-1", "P1");
-						r.set("/QUERY_RESPONSE(0)/PID-3-4-2", "1.2.3.4.5.100");
-						r.set("/QUERY_RESPONSE(0)/PID-5-1-1", "Muster");
-						r.set("/QUERY_RESPONSE(0)/PID-5-2", "Max");
-					}
-					return rsp;
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-
-			public boolean canProcess(Message in)
-			{
-				return true;
-			}
-		});
+		pixPdq = EhrBaseFixture.pixPdq();
+		EhrPatientClientDto max = new EhrPatientClientDto();
+		max.setFamilyName("Muster");
+		max.setGivenName("Max");
+		max.setBirthdate("19700101");
+		max.setSex("M");
+		AdtSrcPluginAccess adt = (AdtSrcPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("AdtSrcPlugin");
+		maxId = adt.insertPatient(new EhrPatientRq(max)).getResponseData().get(0).getLocalPIPID().getPatientID();
 		xds = new LoopbackXdsRegistry();
 		_devices(xds.url("/reg/b"), xds.url("/rep/b"));
 		xds.add("1.2.3.4.5.400.7.1", "4711^^^&1.2.3.4.5.400&ISO", "text/plain", "discharge letter");
@@ -103,7 +77,7 @@ public class WelreVanTest
 		WelreVan.clearWsPortCache();
 		_devices("http://$XDS_HOST/reg/b", "http://$XDS_HOST/rep/b");
 		xds.close();
-		pdqSupplier.stopAndWait();
+		pixPdq.stop();
 	}
 
 	private static void _devices(String registry, String repository) throws Exception
@@ -139,7 +113,7 @@ public class WelreVanTest
 		List<EhrPatientClientDto> found = new WelreVan(url).queryPatientsWrapped(filter);
 		assertEquals(1, found.size());
 		assertEquals("Max", found.get(0).getGivenName());
-		assertEquals("P1", found.get(0).getPid().get(0).getPatientID());
+		assertEquals(maxId, found.get(0).getPid().get(0).getPatientID());
 	}
 
 	@Test
