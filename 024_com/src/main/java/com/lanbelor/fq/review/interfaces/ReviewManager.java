@@ -133,9 +133,10 @@ public interface ReviewManager {
 
     /**
      * Returns obj unchanged so it can be used inline. The message names the field, e.g.
-     * "organization can NOT be NULL!".
+     * "organization can NOT be NULL!". Private: an EJB container maps every public interface
+     * method to the bean class, which has no such static method.
      */
-    public static <T> T getAttribute(T obj, String name) {
+    private static <T> T getAttribute(T obj, String name) {
         if (obj == null) {
             throw new IllegalArgumentException(name + " can NOT be NULL!");
         }
