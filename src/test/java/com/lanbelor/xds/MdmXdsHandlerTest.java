@@ -29,9 +29,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
+import standin.xds.XdsStandIn;
+
 /**
- * 013's MDM forward to XDS: an MDM message with its PDF mapped and provided to the loopback
- * repository, then deprecated at the registry by its storno.
+ * 013's MDM forward to XDS: an MDM message with its PDF mapped and provided to the XDS stand-in's
+ * repository, then deprecated at its registry by the storno.
  */
 public class MdmXdsHandlerTest
 {
@@ -58,14 +60,14 @@ public class MdmXdsHandlerTest
 	@Test
 	public void anMdmDocumentIsProvidedAndItsStornoDeprecatesIt() throws Exception
 	{
-		try (LoopbackXdsRepository repo = new LoopbackXdsRepository())
+		try (XdsStandIn xds = XdsSourceTest.standIn())
 		{
 			XdsRepository repository = new XdsRepository("Repository");
-			repository.setXdsRepositoryWsdlURL(repo.url("/repository/b"));
+			repository.setXdsRepositoryWsdlURL(xds.url("/repository/b"));
 			BasicAttributes attrs = new BasicAttributes(true);
 			attrs.put("xdsDeviceName", "Registry");
-			attrs.put("xdsRegistryWsdlURL", repo.url("/registry/b"));
-			attrs.put("updateDocumentSetURL", repo.url("/registry/update"));
+			attrs.put("xdsRegistryWsdlURL", xds.url("/registry/b"));
+			attrs.put("updateDocumentSetURL", xds.url("/registry/update"));
 			BrineZaConnectionCfg cfg = new BrineZaConnectionCfg("Src", "1.2.3.4.5.400", new XdsSource("Source"), new XdsRegistry("cn=Registry", attrs), repository);
 			SpiritHl7Forward fw = new SpiritHl7Forward(cfg, new MXUADummyTokenCfg("adapter", "mdm-adapter", 5),
 					new MdmToXdsMapCfg(new File("src/test/resources/xds/mdmXdsHandler.xml")));
@@ -84,22 +86,17 @@ public class MdmXdsHandlerTest
 			MdmXdsHandler handler = new MdmXdsHandler(mdm, local, new Hl7PatId("X99", "1.2.3.4.5.400"), fw, XdsSourceTest.log());
 			handler.mapAndSend(null, "T02");
 			String uuid = handler.getDm1().getUUID();
-			assertEquals("urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b", repo.actions.get(0));
-			assertArrayEquals(PDF.getBytes(), repo.documents.get(uuid));
+			assertArrayEquals(PDF.getBytes(), XdsSourceTest.retrieve(xds, "1.2.3.4.9.77"));
 			assertEquals("application/pdf", handler.getDm1().getMimeType().getMimeType());
 			assertEquals("1.2.3.4.9.77", handler.getDm1().getUniqueID());
 			assertEquals("the offset is taken off", "20240101110000", handler.getDm1().getCreationTime());
-			String body = text(repo.lastBody);
-			assertTrue(body, body.contains("X99^^^&amp;1.2.3.4.5.400&amp;ISO") && body.contains("4711^^^&amp;1.2.3.4.5.100&amp;ISO"));
-			assertTrue(body, body.contains("11488-4") && body.contains("Consult note"));
+			String entry = text(XdsSourceTest.entry(xds, uuid));
+			assertTrue(entry, entry.contains("X99^^^&amp;1.2.3.4.5.400&amp;ISO") && entry.contains("4711^^^&amp;1.2.3.4.5.100&amp;ISO"));
+			assertTrue(entry, entry.contains("11488-4") && entry.contains("Consult note"));
 			assertFalse("the temp file is gone", handler.getMapper().getFTmp().exists());
 
 			handler.mapAndSendStorno(uuid, handler.getDm1());
-			assertEquals("urn:ihe:iti:2010:UpdateDocumentSet", repo.actions.get(1));
-			assertEquals("/registry/update", repo.paths.get(1));
-			body = text(repo.lastBody);
-			assertTrue(body, body.contains("urn:ihe:iti:2010:AssociationType:UpdateAvailabilityStatus") && body.contains(uuid)
-					&& body.contains("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated"));
+			assertEquals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated", XdsSourceTest.entry(xds, uuid).getAttribute("status"));
 		}
 	}
 

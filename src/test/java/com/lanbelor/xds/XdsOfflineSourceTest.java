@@ -24,9 +24,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import standin.xds.XdsStandIn;
+
 /**
  * 011's XDS.offline source: a submission set with its documents as SOAP attachments, sent to the
- * loopback repository; the source it runs as comes from LDAP.
+ * XDS stand-in's XDS.a repository; the source it runs as comes from LDAP.
  */
 public class XdsOfflineSourceTest {
 
@@ -49,12 +51,11 @@ public class XdsOfflineSourceTest {
 		});
 		MailData mail = new MailData(null, null, null, "attachments");
 
-		try (LoopbackXdsRepository repo = new LoopbackXdsRepository()) {
-			repo.ebRS21 = true;
-			assertNull(offline.request(XdsSourceTest.submission(entry), new OfflineDocumentItem[] { item }, repo.url("/repository/a"), mail));
+		try (XdsStandIn xds = XdsSourceTest.standIn()) {
+			assertNull(offline.request(XdsSourceTest.submission(entry), new OfflineDocumentItem[] { item }, xds.url("/repository/a"), mail));
 			assertEquals(1, successes.size());
 			assertEquals(mail, successes.get(0));
-			assertArrayEquals("mailed report".getBytes(), repo.documents.get(entry.getUUID()));
+			assertArrayEquals("mailed report".getBytes(), XdsSourceTest.retrieve(xds, entry.getUniqueID()));
 
 			DocumentMetadata undescribed = new DocumentMetadata(new JSONObject(XdsSourceTest.ENTRY));
 			OfflineDocumentItem other = new OfflineDocumentItem() {
@@ -62,7 +63,7 @@ public class XdsOfflineSourceTest {
 				public String getMimeType() { return "text/plain"; }
 				public String getContentID() { return undescribed.getUUID(); }
 			};
-			offline.request(XdsSourceTest.submission(entry), new OfflineDocumentItem[] { item, other }, repo.url("/repository/a"), mail);
+			offline.request(XdsSourceTest.submission(entry), new OfflineDocumentItem[] { item, other }, xds.url("/repository/a"), mail);
 			assertEquals("a document without its entry is refused", 1, successes.size());
 			assertEquals(1, errors.size());
 			assertTrue(errors.get(0), errors.get(0).contains("XDSMissingDocumentMetadata"));

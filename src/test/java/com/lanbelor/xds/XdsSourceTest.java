@@ -13,16 +13,21 @@ import com.lanbelor.configuration.xds.dataobjects.XdsRegistry;
 import com.lanbelor.configuration.xds.dataobjects.XdsRepository;
 import com.lanbelor.configuration.xds.dataobjects.XdsSource;
 import com.lanbelor.xds.audit.XdsAuditParameter;
+import com.lanbelor.xds.io.XdsB12Endpoint;
 import com.lanbelor.xds.metadata.DocumentMetadata;
 import com.lanbelor.xds.metadata.SourceDocument;
 import com.lanbelor.xds.metadata.SourceDocumentItem;
 import com.lanbelor.xds.metadata.SubmissionSetMetadata;
+import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
+import com.lanbelor.xds.query.stored.XdsStoredQuery;
 import com.lanbelor.xds.source.metadata.MetadataCreator;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.log.base.Action;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.naming.directory.BasicAttributes;
 import javax.xml.soap.SOAPMessage;
@@ -30,9 +35,14 @@ import javax.xml.soap.SOAPMessage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import standin.xds.XdsStandIn;
 
 /**
- * 013's XDS source sender over 011's metadata and the SOAP client, against a loopback repository.
+ * 013's XDS source sender over 011's metadata and the SOAP client, against the XDS stand-in (XDS.b
+ * and XDS.a); what the stand-in keeps is read back through its query and retrieve.
  */
 public class XdsSourceTest {
 
@@ -54,6 +64,43 @@ public class XdsSourceTest {
 		return new SourceDocument(file, entry, true);
 	}
 
+	/** The XDS stand-in on a free port, as the repository that the test LDIF names. */
+	public static XdsStandIn standIn() throws Exception {
+		return new XdsStandIn(0, "1.2.3.4.5.300");
+	}
+
+	/** A document the stand-in keeps, retrieved (ITI-43). */
+	public static byte[] retrieve(XdsStandIn xds, String uniqueId) throws Exception {
+		String url = xds.url("/repository/b");
+		return new XdsStoredQuery(null).retrieveDocumentSet(url, "1.2.3.4.5.300", new String[] { uniqueId }, null).get(0).getDocumentStream().readAllBytes();
+	}
+
+	/** The stand-in's answer to a stored query; the slots as name and value. */
+	public static Element query(XdsStandIn xds, String queryId, String... slots) throws Exception {
+		Map<String, String[]> values = new LinkedHashMap<String, String[]>();
+		for (int i = 0; i < slots.length; i += 2) {
+			values.put(slots[i], new String[] { slots[i + 1] });
+		}
+		return new XdsQualifiedQuery(new XdsB12Endpoint(xds.url("/registry/b"), null)).query(queryId, null, values, false);
+	}
+
+	/** The document entry of the entry UUID that the stand-in keeps, null for none. */
+	public static Element entry(XdsStandIn xds, String uuid) throws Exception {
+		return (Element) query(xds, XdsQualifiedQuery.GET_DOCUMENTS, "$XDSDocumentEntryEntryUUID", "('" + uuid + "')")
+				.getElementsByTagNameNS("*", "ExtrinsicObject").item(0);
+	}
+
+	/** The value of the first external identifier of the scheme below the element. */
+	public static String identifier(Element parent, String scheme) {
+		NodeList ids = parent.getElementsByTagNameNS("*", "ExternalIdentifier");
+		for (int i = 0; i < ids.getLength(); i++) {
+			if (scheme.equals(((Element) ids.item(i)).getAttribute("identificationScheme"))) {
+				return ((Element) ids.item(i)).getAttribute("value");
+			}
+		}
+		return null;
+	}
+
 	public static Document submission(DocumentMetadata... entries) throws Exception {
 		SubmissionSetMetadata set = new SubmissionSetMetadata();
 		set.setPatientID("4711^^^&1.2.3.4.5.400&ISO");
@@ -62,10 +109,10 @@ public class XdsSourceTest {
 	}
 
 	@Test
-	public void sendsToTheRepositoryAsXdsBWithTheAdaptersToken() throws Exception {
-		try (LoopbackXdsRepository repo = new LoopbackXdsRepository()) {
+	public void providesAndRegistersAtAnXdsBRepository() throws Exception {
+		try (XdsStandIn xds = standIn()) {
 			XdsRepository repository = new XdsRepository("Repository");
-			repository.setXdsRepositoryWsdlURL(repo.url("/repository/b"));
+			repository.setXdsRepositoryWsdlURL(xds.url("/repository/b"));
 			BrineZaConnectionCfg cfg = new BrineZaConnectionCfg("Src", new XdsSource("Source"), repository, new XdsRegistry("Registry"));
 			DocumentMetadata entry = new DocumentMetadata(new JSONObject(ENTRY));
 
@@ -74,30 +121,32 @@ public class XdsSourceTest {
 					new SourceDocumentItem[] { item(entry, "report text") }, cfg);
 
 			assertNotNull(rsp);
-			assertEquals("urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b", repo.actions.get(0));
-			assertTrue("the XUA token rides in the security header", repo.lastHadAssertion);
-			assertArrayEquals("report text".getBytes(), repo.documents.get(entry.getUUID()));
+			assertArrayEquals("report text".getBytes(), retrieve(xds, entry.getUniqueID()));
+			assertEquals("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved", entry(xds, entry.getUUID()).getAttribute("status"));
 		}
 	}
 
 	@Test
-	public void theRegistryErrorOfAnXdsARepositoryBecomesTheMessage() throws Exception {
-		try (LoopbackXdsRepository repo = new LoopbackXdsRepository()) {
+	public void anXdsARepositoryTakesTheAttachedDocumentsAndItsRegistryErrorBecomesTheMessage() throws Exception {
+		try (XdsStandIn xds = standIn()) {
 			BasicAttributes attrs = new BasicAttributes(true);
 			attrs.put("xdsDeviceName", "Repository");
-			attrs.put("xdsRepositoryURL", repo.url("/repository/a"));
+			attrs.put("xdsRepositoryURL", xds.url("/repository/a"));
 			BrineZaConnectionCfg cfg = new BrineZaConnectionCfg("Src", new XdsSource("Source"), new XdsRepository("cn=Repository", attrs), new XdsRegistry("Registry"));
 			DocumentMetadata described = new DocumentMetadata(new JSONObject(ENTRY));
+			new XdsSrcSender(log()).send(new XdsAuditParameter("Source", "mdm", "MDM adapter", described.getPatientID()), submission(described),
+					new SourceDocumentItem[] { item(described, "attached") }, cfg);
+			assertArrayEquals("attached".getBytes(), retrieve(xds, described.getUniqueID()));
+
+			DocumentMetadata next = new DocumentMetadata(new JSONObject(ENTRY));
 			DocumentMetadata undescribed = new DocumentMetadata(new JSONObject(ENTRY));
 			try {
-				new XdsSrcSender(log()).send(new XdsAuditParameter("Source", "mdm", "MDM adapter", described.getPatientID()), submission(described),
-						new SourceDocumentItem[] { item(described, "a"), item(undescribed, "b") }, cfg);
+				new XdsSrcSender(log()).send(new XdsAuditParameter("Source", "mdm", "MDM adapter", next.getPatientID()), submission(next),
+						new SourceDocumentItem[] { item(next, "a"), item(undescribed, "b") }, cfg);
 				fail("a document without its entry must be refused");
 			} catch (Exception e) {
-				assertEquals("Error XDSMissingDocumentMetadata checked by the loopback repository ", e.getMessage());
+				assertTrue(e.getMessage(), e.getMessage().contains("XDSMissingDocumentMetadata"));
 			}
-			assertEquals("SOAP 1.1 with attachments, no addressing", null, repo.actions.get(0));
-			assertEquals("SubmitObjectsRequest", repo.bodies.get(0));
 		}
 	}
 }

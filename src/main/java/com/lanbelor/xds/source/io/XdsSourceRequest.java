@@ -133,8 +133,8 @@ public class XdsSourceRequest extends SoapClient {
 
 	/**
 	 * Sends the message, tells the listeners and writes the audit (none for a null kind). A
-	 * RegistryResponse with status Success is a success; any other answer, a fault included, is an
-	 * error response. When no answer comes the listeners hear of a connection error and null is
+	 * RegistryResponse with status Success (ebRS 3.0, or the bare status of an XDS.a answer in
+	 * ebRS 2.1) is a success; any other answer, a fault included, is an error response. When no answer comes the listeners hear of a connection error and null is
 	 * returned.
 	 */
 	protected SOAPMessage send(XdsAuditParameter audit, SOAPMessage message, SoapEndpoint endpoint, Audit kind, Document submission_set, SourceDocumentItem[] items) {
@@ -168,8 +168,9 @@ public class XdsSourceRequest extends SoapClient {
 		}
 		boolean success = false;
 		try {
-			NodeList status = response.getSOAPBody().getElementsByTagNameNS(RS_NS, "RegistryResponse");
-			success = status.getLength() > 0 && ((Element) status.item(0)).getAttribute("status").endsWith(":Success");
+			NodeList status = response.getSOAPBody().getElementsByTagNameNS("*", "RegistryResponse");
+			String value = status.getLength() > 0 ? ((Element) status.item(0)).getAttribute("status") : "";
+			success = value.equals("Success") || value.endsWith(":Success");
 		} catch (Exception e) {
 			success = false;
 		}

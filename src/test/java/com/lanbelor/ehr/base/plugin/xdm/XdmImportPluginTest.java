@@ -15,10 +15,10 @@ import com.lanbelor.ehr.base.plugin.xdm.request.XdmUploadRequest;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
-import com.lanbelor.xds.LoopbackXdsRepository;
 import com.lanbelor.xds.XdsSourceTest;
 import com.lanbelor.xds.metadata.DocumentMetadata;
 import com.lanbelor.xds.metadata.SubmissionSetMetadata;
+import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
 import com.lanbelor.xds.source.metadata.MetadataCreator;
 import com.lanbelor.xml.writer.XmlSerializer;
 import com.melvitro.archive.log.transaction.Transaction;
@@ -41,11 +41,15 @@ import com.unboundid.ldap.sdk.ModificationType;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import standin.xds.XdsStandIn;
 
 /**
  * 017's XDM import plug-in in a session: a medium is uploaded, its patient and documents listed,
- * and the chosen document provided and registered for the system patient at a loopback
- * repository named by the affinity domain's XDS source.
+ * and the chosen document provided and registered for the system patient at the repository named
+ * by the affinity domain's XDS source (the XDS stand-in).
  */
 public class XdmImportPluginTest
 {
@@ -90,9 +94,9 @@ public class XdmImportPluginTest
 		EhrBaseFixture.start();
 		DocumentMetadata chosen = new DocumentMetadata(new JSONObject(XdsSourceTest.ENTRY));
 		DocumentMetadata other = new DocumentMetadata(new JSONObject(XdsSourceTest.ENTRY));
-		try (LoopbackXdsRepository repo = new LoopbackXdsRepository())
+		try (XdsStandIn xds = XdsSourceTest.standIn())
 		{
-			repositoryUrl(repo.url("/repository/b"));
+			repositoryUrl(xds.url("/repository/b"));
 			EhrSessionBase session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
 			XdmImportPluginAccess xdm = (XdmImportPluginAccess) session.getPluginAccess("XdmImportPlugin");
 
@@ -126,14 +130,12 @@ public class XdmImportPluginTest
 				onSystem.addPid(pid);
 				xdm.importPatientContentFromMedia(new XdmImportPatientContentRequest(dir, onMedia, onSystem, new FolderClientDto[0], new DocumentClientDto[] { doc }));
 
-				assertEquals("urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b", repo.actions.get(0));
-				assertEquals(1, repo.documents.size());
-				String newUUID = repo.documents.keySet().iterator().next();
-				assertFalse("a new entry UUID", newUUID.equals(chosen.getUUID()));
-				assertArrayEquals("consult note".getBytes(), repo.documents.get(newUUID));
-				String body = new XmlSerializer().serializeToString(repo.lastBody.getOwnerDocument());
-				assertTrue(body.contains("S-1^^^&amp;1.2.3.4.5.400&amp;ISO"));
-				assertFalse("the other document stays on the medium", body.contains(other.getUUID()));
+				NodeList found = XdsSourceTest.query(xds, XdsQualifiedQuery.FIND_DOCUMENTS, "$XDSDocumentEntryPatientId", "'S-1^^^&1.2.3.4.5.400&ISO'",
+						"$XDSDocumentEntryStatus", "('urn:oasis:names:tc:ebxml-regrep:StatusType:Approved')").getElementsByTagNameNS("*", "ExtrinsicObject");
+				assertEquals("the other document stays on the medium", 1, found.getLength());
+				Element entry = (Element) found.item(0);
+				assertFalse("a new entry UUID", entry.getAttribute("id").equals(chosen.getUUID()));
+				assertArrayEquals("consult note".getBytes(), XdsSourceTest.retrieve(xds, XdsSourceTest.identifier(entry, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")));
 			}
 			finally
 			{

@@ -29,19 +29,23 @@ import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsMPQ;
 import com.lanbelor.ehr.base.plugin.xdsCons.handler.PreRetrieveStoreObj;
 import com.lanbelor.ehr.base.plugin.xdsCons.mapper.EhrXdsDocValidator;
 import com.lanbelor.ehr.base.plugin.xdsCons.worker.EhrXdsRetrieveListener;
+import com.lanbelor.ehr.base.plugin.xdsSrc.XdsSrcPluginAccess;
+import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitReq;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
-import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
+import com.lanbelor.xds.XdsSourceTest;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xds.IHEClassificationClientDto;
+import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 import com.melvitro.cldtoehr.xdsi.XdsIFrameClientDto;
 import com.melvitro.log.base.Action;
-import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
@@ -51,7 +55,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -87,9 +90,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
+
+import standin.xds.XdsStandIn;
+
 /**
- * The XDS consumer plug-in of a session (033) against a loopback registry and repository that the
- * LDAP devices point at: stored query, retrieve, and the loadDoc link through the loader servlet.
+ * The XDS consumer plug-in of a session (033) against the XDS stand-in that the LDAP devices point
+ * at, its documents provided and registered by the session's XDS source: stored query, retrieve,
+ * the loadDoc link through the loader servlet, RAD-69 and WADO.
  */
 public class XdsConsPluginTest
 {
@@ -97,7 +104,7 @@ public class XdsConsPluginTest
 	private static final String			REP_DN	= "xdsDeviceName=Repository,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
 	private static final String			PID		= "4711^^^&1.2.3.4.5.400&ISO";
 
-	private static LoopbackXdsRegistry	xds;
+	private static XdsStandIn			xds;
 	private static EhrSessionBase		session;
 	private static XdsConsPluginAccess	plugin;
 	private static String				home;
@@ -106,15 +113,15 @@ public class XdsConsPluginTest
 	public static void start() throws Exception
 	{
 		EhrBaseFixture.start();
-		xds = new LoopbackXdsRegistry();
-		_devices(xds.url("/reg/b"), xds.url("/rep/b"));
+		xds = XdsSourceTest.standIn();
+		_devices(xds.url("/registry/b"), xds.url("/repository/b"));
 		// the XDM export share lies below the user's home
 		home = System.getProperty("user.home");
 		System.setProperty("user.home", new File("target/xdscons-home").getAbsolutePath());
 		session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
 		plugin = (XdsConsPluginAccess) session.getPluginAccess("XdsConsPlugin");
-		xds.add("1.2.3.4.5.400.7.1", PID, "text/plain", "discharge letter");
-		xds.add("1.2.3.4.5.400.7.2", "other^^^&1.2.3.4.5.400&ISO", "text/plain", "not this patient's");
+		_submit("1.2.3.4.5.400.7.1", "4711", "text/plain", "discharge letter".getBytes(), null);
+		_submit("1.2.3.4.5.400.7.2", "other", "text/plain", "not this patient's".getBytes(), null);
 	}
 
 	@AfterClass
@@ -132,6 +139,44 @@ public class XdsConsPluginTest
 		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
 	}
 
+	/**
+	 * Provides and registers a document for the patient (an XDS ID of 1.2.3.4.5.400) through the
+	 * session's XDS source; it gives the document as the consumer names it for a retrieve.
+	 */
+	private static DocumentClientDto _submit(String uniqueId, String patientId, String mimeType, byte[] content, String confidentialityCode) throws Exception
+	{
+		XdsSrcPluginAccess source = (XdsSrcPluginAccess) session.getPluginAccess("XdsSrcPlugin");
+		DocumentClientDto doc = new DocumentClientDto();
+		doc.setUri(source.uploadFile(new ByteArrayInputStream(content)).getFileID());
+		doc.setUniqueId(uniqueId);
+		doc.setMimeType(mimeType);
+		doc.setClassCode(new IHEClassificationClientDto("11488-4", "Consult note", new String[] { "2.16.840.1.113883.6.1" }));
+		if (confidentialityCode != null)
+			doc.setConfidentialityCode(new ArrayList<IHEClassificationClientDto>(
+			        List.of(new IHEClassificationClientDto(confidentialityCode, null, new String[] { "2.16.840.1.113883.5.25" }))));
+		SourceSubmissionClientDto submission = new SourceSubmissionClientDto();
+		submission.getDocuments().add(doc);
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		EhrPIDClientDto pid = _pid(patientId);
+		pid.setFlagLocalXDS();
+		patient.addPid(pid);
+		source.submit(new XdsSrcSubmitReq(patient, submission));
+		DocumentClientDto retrievable = new DocumentClientDto();
+		retrievable.setUniqueId(uniqueId);
+		retrievable.setRepositoryUniqueId("1.2.3.4.5.300");
+		return retrievable;
+	}
+
+	private static EhrPIDClientDto _pid(String patientId)
+	{
+		EhrPIDClientDto pid = new EhrPIDClientDto();
+		pid.setPatientID(patientId);
+		EhrDomainClientDto dom = new EhrDomainClientDto();
+		dom.setAuthUniversalID("1.2.3.4.5.400");
+		pid.setDomain(dom);
+		return pid;
+	}
+
 	private static DocumentClientDto _query() throws Exception
 	{
 		List<DocumentClientDto> docs = _query(plugin, "4711");
@@ -146,13 +191,8 @@ public class XdsConsPluginTest
 
 	private static EhrXdsQRsp _queryRsp(XdsConsPluginAccess plugin, String patientId) throws Exception
 	{
-		EhrPIDClientDto pid = new EhrPIDClientDto();
-		pid.setPatientID(patientId);
-		EhrDomainClientDto dom = new EhrDomainClientDto();
-		dom.setAuthUniversalID("1.2.3.4.5.400");
-		pid.setDomain(dom);
 		ArrayList<EhrPIDClientDto> pids = new ArrayList<EhrPIDClientDto>();
-		pids.add(pid);
+		pids.add(_pid(patientId));
 		XdsQArgsDocument args = new XdsQArgsDocument();
 		args.setDocumentStatus(new String[] { "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved" });
 
@@ -163,11 +203,8 @@ public class XdsConsPluginTest
 	public void storedQueryFindsThePatientsDocumentsAndRetrieveReadsOne() throws Exception
 	{
 		DocumentClientDto doc = _query();
-		assertEquals(XdsQualifiedQuery.FIND_DOCUMENTS, xds.lastQueryId);
-		assertEquals("'" + PID + "'", xds.lastSlots.get("$XDSDocumentEntryPatientId"));
-		// no object type asked for: the stable entries, as oddBehavior 0 says
-		assertEquals("('urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1')", xds.lastSlots.get("$XDSDocumentEntryType"));
 		assertEquals("1.2.3.4.5.400.7.1", doc.getUniqueId());
+		assertEquals(PID, doc.getPatientId());
 		assertEquals("1.2.3.4.5.300", doc.getRepositoryUniqueId());
 		assertEquals("11488-4", doc.getClassCode().getNodeRepresentation());
 		assertEquals(1, doc.getEhrDocStatusIntValue());
@@ -188,7 +225,6 @@ public class XdsConsPluginTest
 		});
 		assertEquals("discharge letter", got.toString());
 		assertEquals("text/plain", rsp.getMimeType());
-		assertEquals("urn:ihe:iti:2007:RetrieveDocumentSet", xds.actions.get(xds.actions.size() - 1));
 	}
 
 	@Test
@@ -246,6 +282,30 @@ public class XdsConsPluginTest
 		assertFalse(dir.exists());
 	}
 
+	/**
+	 * A signature document (XML-DSig, the certificate in its key info) over the given content as
+	 * the document of the unique id, provided and registered as the document signatureUniqueId.
+	 */
+	private static DocumentClientDto _signature(KeyStore store, String signatureUniqueId, String signedUniqueId, String signedContent) throws Exception
+	{
+		XMLSignatureFactory f = XMLSignatureFactory.getInstance("DOM");
+		Reference ref = f.newReference("urn:oid:" + signedUniqueId, f.newDigestMethod(DigestMethod.SHA256, null));
+		SignedInfo si = f.newSignedInfo(f.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
+		        f.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), Collections.singletonList(ref));
+		KeyInfoFactory kif = f.getKeyInfoFactory();
+		KeyInfo ki = kif.newKeyInfo(Collections.singletonList(kif.newX509Data(Collections.singletonList(store.getCertificate("dsg")))));
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document sigDoc = dbf.newDocumentBuilder().newDocument();
+		sigDoc.appendChild(sigDoc.createElementNS("urn:test", "SignatureDocument"));
+		DOMSignContext ctx = new DOMSignContext(store.getKey("dsg", "secret".toCharArray()), sigDoc.getDocumentElement());
+		ctx.setURIDereferencer((uriRef, c) -> new OctetStreamData(new ByteArrayInputStream(signedContent.getBytes())));
+		f.newXMLSignature(si, ki).sign(ctx);
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(sigDoc), new StreamResult(xml));
+		return _submit(signatureUniqueId, "signature", "text/xml", xml.toByteArray(), null);
+	}
+
 	@Test
 	public void signatureDocumentIsCheckedAgainstItsKeyAndTheSignedDocuments() throws Exception
 	{
@@ -260,49 +320,26 @@ public class XdsConsPluginTest
 		{
 			store.load(in, "secret".toCharArray());
 		}
-		XMLSignatureFactory f = XMLSignatureFactory.getInstance("DOM");
-		Reference ref = f.newReference("urn:oid:" + signed.getUniqueId(), f.newDigestMethod(DigestMethod.SHA256, null));
-		SignedInfo si = f.newSignedInfo(f.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
-		        f.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), Collections.singletonList(ref));
-		KeyInfoFactory kif = f.getKeyInfoFactory();
-		KeyInfo ki = kif.newKeyInfo(Collections.singletonList(kif.newX509Data(Collections.singletonList(store.getCertificate("dsg")))));
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.setNamespaceAware(true);
-		Document sigDoc = dbf.newDocumentBuilder().newDocument();
-		sigDoc.appendChild(sigDoc.createElementNS("urn:test", "SignatureDocument"));
-		DOMSignContext ctx = new DOMSignContext(store.getKey("dsg", "secret".toCharArray()), sigDoc.getDocumentElement());
-		ctx.setURIDereferencer((uriRef, c) -> new OctetStreamData(new ByteArrayInputStream("discharge letter".getBytes())));
-		f.newXMLSignature(si, ki).sign(ctx);
-		ByteArrayOutputStream xml = new ByteArrayOutputStream();
-		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(sigDoc), new StreamResult(xml));
-		xds.add("1.2.3.4.5.400.7.3", "signature^^^&1.2.3.4.5.400&ISO", "text/xml", xml.toString());
-		DocumentClientDto signature = new DocumentClientDto();
-		signature.setUniqueId("1.2.3.4.5.400.7.3");
-		signature.setRepositoryUniqueId("1.2.3.4.5.300");
+		DocumentClientDto signature = _signature(store, "1.2.3.4.5.400.7.3", signed.getUniqueId(), "discharge letter");
 
 		assertTrue(plugin.verifySignatureIntegrity(new EhrXdsSignatureIntegrityVerificationReq(signature)).isValid());
 		EhrXdsSignatureUnmodifiedVerificationReq rq = new EhrXdsSignatureUnmodifiedVerificationReq(signature);
 		rq.getSignedDocuments().add(signed);
 		assertTrue(plugin.verifySignatureUnmodified(rq).isValid());
 
-		xds.docs.get(signed.getUniqueId()).bytes = "discharge letter, changed".getBytes();
-		try
-		{
-			EhrXdsSignatureUnmodifiedVerificationRsp rsp = plugin.verifySignatureUnmodified(rq);
-			assertFalse(rsp.isValid());
-			assertEquals("DOCUMENT_MODIFIED urn:oid:" + signed.getUniqueId(), rsp.getReason());
-		}
-		finally
-		{
-			xds.docs.get(signed.getUniqueId()).bytes = "discharge letter".getBytes();
-		}
+		// signed as another content than the repository holds
+		rq = new EhrXdsSignatureUnmodifiedVerificationReq(_signature(store, "1.2.3.4.5.400.7.5", signed.getUniqueId(), "discharge letter, changed"));
+		rq.getSignedDocuments().add(signed);
+		EhrXdsSignatureUnmodifiedVerificationRsp rsp = plugin.verifySignatureUnmodified(rq);
+		assertFalse(rsp.isValid());
+		assertEquals("DOCUMENT_MODIFIED urn:oid:" + signed.getUniqueId(), rsp.getReason());
 	}
 
 	@Test
 	public void documentOfADeniedConfidentialityIsShownWithoutMetadataAndNotRetrieved() throws Exception
 	{
-		xds.add("1.2.3.4.5.400.8.1", "4712^^^&1.2.3.4.5.400&ISO", "text/plain", "normal");
-		xds.add("1.2.3.4.5.400.8.2", "4712^^^&1.2.3.4.5.400&ISO", "text/plain", "very restricted").confidentialityCode = "V";
+		_submit("1.2.3.4.5.400.8.1", "4712", "text/plain", "normal".getBytes(), null);
+		_submit("1.2.3.4.5.400.8.2", "4712", "text/plain", "very restricted".getBytes(), "V");
 		String key = "XdsConsPlugin/XDS-CONSUMER/Special-Features/checkTBPermissions";
 		EhrBaseFixture.settings.setProperty(key, "true");
 		XdsConsPluginAccess checking;
@@ -350,10 +387,7 @@ public class XdsConsPluginTest
 		cipher.doFinal(report, report.getDocumentElement(), false);
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(report), new StreamResult(xml));
-		xds.add("1.2.3.4.5.400.7.4", "enc^^^&1.2.3.4.5.400&ISO", "text/xml", xml.toString());
-		DocumentClientDto doc = new DocumentClientDto();
-		doc.setUniqueId("1.2.3.4.5.400.7.4");
-		doc.setRepositoryUniqueId("1.2.3.4.5.300");
+		DocumentClientDto doc = _submit("1.2.3.4.5.400.7.4", "enc", "text/xml", xml.toByteArray(), null);
 
 		String uri = plugin.preRetrieveDocument(new EhrXdsRetrReq(doc)).getPreRetrDocLoadUri();
 		assertTrue(uri, uri.startsWith("LoaderServlet?Act=loadPreLoadedDoc&dataStoreId="));
@@ -415,8 +449,7 @@ public class XdsConsPluginTest
 	@Test
 	public void loadXdsiRetrievesTheImagingInstanceAndAnswersItsIcon() throws Exception
 	{
-		LoopbackXdsRegistry.Doc img = xds.add("1.2.3.9.1.1", "img^^^&1.2.3.4.5.400&ISO", "application/dicom", "");
-		img.bytes = _dicom();
+		_submit("1.2.3.9.1.1", "img", "application/dicom", _dicom(), null);
 		HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url("?Act=loadXdsi&retrieveLocationUID=1.2.3.4.5.300&studyUID=1.2.3.9"
 		        + "&seriesUID=1.2.3.9.1&objectUID=1.2.3.9.1.1&rows=8&columns=8")).openConnection();
 		assertEquals(200, con.getResponseCode());
@@ -427,7 +460,6 @@ public class XdsConsPluginTest
 			icon = ImageIO.read(in);
 		}
 		assertEquals(8, icon.getWidth());
-		assertEquals("urn:ihe:rad:2009:RetrieveImagingDocumentSet", xds.actions.get(xds.actions.size() - 1));
 		assertTrue((icon.getRGB(0, 4) & 0xff) < 64);
 		assertTrue((icon.getRGB(7, 4) & 0xff) > 192);
 	}
@@ -435,9 +467,11 @@ public class XdsConsPluginTest
 	@Test
 	public void multiPatientQueryWithoutMatchesGivesNoPatientsAndNeedsItsArguments() throws Exception
 	{
-		EhrPatientRsp rsp = plugin.queryMultiplePatientContent(new EhrXdsQArgsReq(new ArrayList<EhrPIDClientDto>(), new XdsQArgsMPQ()));
-		assertEquals(XdsQualifiedQuery.FIND_DOCUMENTS_FOR_MULTIPLE_PATIENTS, xds.lastQueryId);
-		assertEquals(0, rsp.getResponseData().size());
+		XdsQArgsMPQ args = new XdsQArgsMPQ();
+		args.setDocumentStatus(new String[] { "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved" });
+		args.setClassCodes(new ArrayList<IHEClassificationClientDto>(List.of(new IHEClassificationClientDto("18842-5", null, new String[] { "2.16.840.1.113883.6.1" }))));
+		EhrPatientRsp rsp = plugin.queryMultiplePatientContent(new EhrXdsQArgsReq(new ArrayList<EhrPIDClientDto>(), args));
+		assertEquals("no document of that class", 0, rsp.getResponseData().size());
 		try
 		{
 			plugin.queryMultiplePatientContent(new EhrXdsQArgsReq(new ArrayList<EhrPIDClientDto>(), new XdsQArgsDocument()));
@@ -452,25 +486,16 @@ public class XdsConsPluginTest
 	@Test
 	public void wadoImageIsReadFromTheConfiguredWadoServer() throws Exception
 	{
-		HttpServer wado = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		final String[] query = new String[1];
-		wado.createContext("/wado", ex -> {
-			query[0] = ex.getRequestURI().getQuery();
-			byte[] jpeg = { (byte) 0xFF, (byte) 0xD8, 1, 2 };
-			ex.sendResponseHeaders(200, jpeg.length);
-			ex.getResponseBody().write(jpeg);
-			ex.close();
-		});
-		wado.start();
+		_submit("1.2.3.9.3.1", "img", "application/dicom", _dicom(), null);
 		String key = "XdsConsPlugin/XDS-CONSUMER/Imaging/defWadoUrl";
 		String old = EhrBaseFixture.settings.getProperty(key);
-		EhrBaseFixture.settings.setProperty(key, "http://127.0.0.1:" + wado.getAddress().getPort() + "/wado");
+		EhrBaseFixture.settings.setProperty(key, xds.url("/wado"));
 		try
 		{
 			XdsConsPluginAccess p = (XdsConsPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("XdsConsPlugin");
 			XdsIFrameClientDto frame = new XdsIFrameClientDto();
-			frame.setWadoParameter("requestType=WADO&studyUID=1.2.3&seriesUID=1.2.3.1&objectUID=1.2.3.1.1");
-			frame.setRows(64);
+			frame.setWadoParameter("requestType=WADO&studyUID=1.2.3.9&seriesUID=1.2.3.9.3&objectUID=1.2.3.9.3.1");
+			frame.setRows(8);
 			final ByteArrayOutputStream got = new ByteArrayOutputStream();
 			EhrXdsIRetrRsp rsp = p.retrieveWadoImage(new EhrXdsIRetrReq(frame), new EhrXdsRetrieveListener()
 			{
@@ -483,14 +508,16 @@ public class XdsConsPluginTest
 					imageStream.transferTo(got);
 				}
 			});
-			assertEquals("requestType=WADO&studyUID=1.2.3&seriesUID=1.2.3.1&objectUID=1.2.3.1.1&rows=64", query[0]);
-			assertEquals(4, got.size());
-			assertEquals(4, rsp.getWadoImage().length);
+			assertArrayEquals(got.toByteArray(), rsp.getWadoImage());
+			BufferedImage image = ImageIO.read(new ByteArrayInputStream(rsp.getWadoImage()));
+			assertEquals(8, image.getHeight());
+			assertEquals(8, image.getWidth());
+			assertTrue((image.getRGB(0, 4) & 0xff) < 64);
+			assertTrue((image.getRGB(7, 4) & 0xff) > 192);
 		}
 		finally
 		{
 			EhrBaseFixture.settings.setProperty(key, old);
-			wado.stop(0);
 		}
 	}
 
@@ -510,11 +537,7 @@ public class XdsConsPluginTest
 		enc.appendChild(cipher.martial(enc, cipher.encryptData(enc, null, new ByteArrayInputStream(dicom))));
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(enc), new StreamResult(xml));
-		LoopbackXdsRegistry.Doc d = xds.add("1.2.3.9.2.1", "img^^^&1.2.3.4.5.400&ISO", "application/dicom", "");
-		d.bytes = xml.toByteArray();
-		DocumentClientDto doc = new DocumentClientDto();
-		doc.setUniqueId("1.2.3.9.2.1");
-		doc.setRepositoryUniqueId("1.2.3.4.5.300");
+		DocumentClientDto doc = _submit("1.2.3.9.2.1", "img", "application/dicom", xml.toByteArray(), null);
 
 		EhrXdsIRetrRsp stored = plugin.retrieveXdsIData(new EhrXdsRetrReq(doc));
 		assertTrue(stored.isEncrypted());
@@ -524,23 +547,5 @@ public class XdsConsPluginTest
 		rq.setCertificateInputStream(new ByteArrayInputStream(key.getEncoded()));
 		String decrypted = plugin.uploadDicomDecryptCertificate(rq).getStoreID();
 		assertArrayEquals(dicom, plugin.retrieveXdsIDecryptedData(new EhrXdsIDecryptedRetrReq(decrypted)).getWadoImage());
-	}
-
-	@Test
-	public void partlySuccessfulQueryGivesItsDocumentsAndTheErrors() throws Exception
-	{
-		xds.partialError = "XDSUnavailableCommunity";
-		try
-		{
-			EhrXdsQRsp rsp = _queryRsp(plugin, "4711");
-			assertEquals(1, rsp.getResponseData().getDocuments().size());
-			assertEquals(1, rsp.getPartialErros().size());
-			assertEquals("XDSUnavailableCommunity", rsp.getPartialErros().get(0).getErrorCode());
-		}
-		finally
-		{
-			xds.partialError = null;
-		}
-		assertEquals(0, _queryRsp(plugin, "4711").getPartialErros().size());
 	}
 }

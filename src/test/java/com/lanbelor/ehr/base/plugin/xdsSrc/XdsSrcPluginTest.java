@@ -13,7 +13,8 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.xds.LoopbackXdsRepository;
+import com.lanbelor.xds.XdsSourceTest;
+import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
@@ -32,10 +33,12 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import standin.xds.XdsStandIn;
+
 /**
  * 017's XDS source plug-in in a session: an uploaded file is provided and registered (ITI-41) for
- * the patient's XDS ID at the repository of the affinity domain's XDS source (a loopback one), and
- * then replaced.
+ * the patient's XDS ID at the repository of the affinity domain's XDS source (the XDS stand-in), and
+ * then replaced; the stand-in's registry then holds the replacement and the deprecated original.
  */
 public class XdsSrcPluginTest
 {
@@ -68,51 +71,49 @@ public class XdsSrcPluginTest
 		return submission;
 	}
 
-	private static String association(Element body)
+	/** The relation (type and target) of the document entry, from the stand-in's registry. */
+	private static String association(XdsStandIn xds, String uuid) throws Exception
 	{
-		NodeList as = body.getElementsByTagNameNS("*", "Association");
-		for (int i = 0; i < as.getLength(); i++)
-		{
-			Element a = (Element) as.item(i);
-			if (a.getAttribute("associationType").startsWith("urn:ihe:iti:2007:AssociationType:"))
-				return a.getAttribute("associationType") + " " + a.getAttribute("targetObject");
-		}
-		return null;
+		NodeList as = XdsSourceTest.query(xds, XdsQualifiedQuery.GET_RELATED_DOCUMENTS, "$XDSDocumentEntryEntryUUID", "'" + uuid + "'", "$AssociationTypes",
+				"('urn:ihe:iti:2007:AssociationType:RPLC')").getElementsByTagNameNS("*", "Association");
+		Element a = (Element) as.item(0);
+		return a.getAttribute("sourceObject").equals(uuid) ? a.getAttribute("associationType") + " " + a.getAttribute("targetObject") : null;
 	}
 
 	@Test
 	public void anUploadedFileIsProvidedAndRegisteredForThePatientsXdsIdAndThenReplaced() throws Exception
 	{
 		EhrBaseFixture.start();
-		try (LoopbackXdsRepository repo = new LoopbackXdsRepository())
+		try (XdsStandIn xds = XdsSourceTest.standIn())
 		{
-			repositoryUrl(repo.url("/repository/b"));
+			repositoryUrl(xds.url("/repository/b"));
 			EhrSessionBase session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
 			XdsSrcPluginAccess xdsSrc = (XdsSrcPluginAccess) session.getPluginAccess("XdsSrcPlugin");
 
 			EhrPatientClientDto patient = new EhrPatientClientDto();
 			EhrPIDClientDto local = pid("4711", "1.2.3.4.5.100");
 			local.setFlagLocalPI();
-			EhrPIDClientDto xds = pid("X99", "1.2.3.4.5.400");
-			xds.setFlagLocalXDS();
+			EhrPIDClientDto xdsId = pid("X99", "1.2.3.4.5.400");
+			xdsId.setFlagLocalXDS();
 			patient.addPid(local);
-			patient.addPid(xds);
+			patient.addPid(xdsId);
 
 			XdsSrcUploadRsp upload = xdsSrc.uploadFile(new ByteArrayInputStream("consult note".getBytes()));
 			assertEquals("text/plain", upload.getMimeType());
 			DocumentClientDto submitted = xdsSrc.submit(new XdsSrcSubmitReq(patient, submission(upload.getFileID()))).getDocumentList().get(0);
 
-			assertEquals("urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b", repo.actions.get(0));
-			assertArrayEquals("consult note".getBytes(), repo.documents.get(submitted.getUUID()));
+			assertArrayEquals("consult note".getBytes(), XdsSourceTest.retrieve(xds, submitted.getUniqueId()));
 			assertEquals("X99^^^&1.2.3.4.5.400&ISO", submitted.getPatientId());
 			assertEquals("4711^^^&1.2.3.4.5.100&ISO", submitted.getSourceRecordTargetId());
-			assertTrue(repo.lastBody.getElementsByTagNameNS("*", "Classification").getLength() > 0);
+			Element entry = XdsSourceTest.entry(xds, submitted.getUUID());
+			assertTrue(entry.getElementsByTagNameNS("*", "Classification").getLength() > 0);
 
 			String replacement = xdsSrc.uploadFile(new ByteArrayInputStream("%PDF-1.4 corrected".getBytes())).getFileID();
 			SourceSubmissionClientDto second = submission(replacement);
 			DocumentClientDto replacing = xdsSrc.replace(new XdsSrcApRpReq(patient, submitted, second)).getDocumentList().get(0);
-			assertEquals("urn:ihe:iti:2007:AssociationType:RPLC " + submitted.getUUID(), association(repo.lastBody));
-			assertArrayEquals("%PDF-1.4 corrected".getBytes(), repo.documents.get(replacing.getUUID()));
+			assertEquals("urn:ihe:iti:2007:AssociationType:RPLC " + submitted.getUUID(), association(xds, replacing.getUUID()));
+			assertArrayEquals("%PDF-1.4 corrected".getBytes(), XdsSourceTest.retrieve(xds, replacing.getUniqueId()));
+			assertEquals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated", XdsSourceTest.entry(xds, submitted.getUUID()).getAttribute("status"));
 			try
 			{
 				xdsSrc.submit(new XdsSrcSubmitReq(patient, submission(replacement)));
