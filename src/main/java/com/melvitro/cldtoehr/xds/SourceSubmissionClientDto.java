@@ -15,4 +15,7 @@ public class SourceSubmissionClientDto extends ClientDtoBase
 	private List<DocumentClientDto> objDocuments = new ArrayList<DocumentClientDto>();
 
 	public List<DocumentClientDto> getDocuments() { return objDocuments; }
+
+	/** Settable, so that a submission over the EHR web service carries its documents. */
+	public void setDocuments(List<DocumentClientDto> objDocuments) { this.objDocuments = objDocuments != null ? objDocuments : new ArrayList<DocumentClientDto>(); }
 }

@@ -9,10 +9,11 @@ import static org.junit.Assert.fail;
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ehr.base.plugin.adtSrc.AdtSrcPluginAccess;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
-import com.lanbelor.ehr.base.plugin.xdsCons.LoopbackXdsRegistry;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentRq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocument;
+import com.lanbelor.ehr.base.plugin.xdsSrc.XdsSrcPluginAccess;
+import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitReq;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.StandInUser;
@@ -23,11 +24,15 @@ import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+import com.lanbelor.xds.XdsSourceTest;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xds.IHEClassificationClientDto;
+import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 import com.melvitro.log.base.Action;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,11 +42,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.hl7.PixPdqStandIn;
+import standin.xds.XdsStandIn;
 
 /**
  * 021's client against the EHR web service of the started program, whose plug-ins ask a PDQ
- * supplier (the stand-in, fed one patient Muster, Max by the ADT source) and a loopback XDS registry and
- * repository (one document of patient 4711).
+ * supplier (the stand-in, fed one patient Muster, Max by the ADT source) and the XDS stand-in (one document of patient 4711,
+ * submitted by the XDS source).
  */
 public class WelreVanTest
 {
@@ -50,7 +56,7 @@ public class WelreVanTest
 
 	private static PixPdqStandIn		pixPdq;
 	private static String				maxId;
-	private static LoopbackXdsRegistry	xds;
+	private static XdsStandIn			xds;
 	private static String				url;
 
 	@BeforeClass
@@ -64,11 +70,24 @@ public class WelreVanTest
 		max.setGivenName("Max");
 		max.setBirthdate("19700101");
 		max.setSex("M");
-		AdtSrcPluginAccess adt = (AdtSrcPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("AdtSrcPlugin");
+		EhrSessionBase session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
+		AdtSrcPluginAccess adt = (AdtSrcPluginAccess) session.getPluginAccess("AdtSrcPlugin");
 		maxId = adt.insertPatient(new EhrPatientRq(max)).getResponseData().get(0).getLocalPIPID().getPatientID();
-		xds = new LoopbackXdsRegistry();
-		_devices(xds.url("/reg/b"), xds.url("/rep/b"));
-		xds.add("1.2.3.4.5.400.7.1", "4711^^^&1.2.3.4.5.400&ISO", "text/plain", "discharge letter");
+		xds = XdsSourceTest.standIn();
+		_devices(xds.url("/registry/b"), xds.url("/repository/b"));
+		// one document of patient 4711, submitted by the XDS source
+		DocumentClientDto doc = new DocumentClientDto();
+		doc.setUri(((XdsSrcPluginAccess) session.getPluginAccess("XdsSrcPlugin")).uploadFile(new ByteArrayInputStream("discharge letter".getBytes())).getFileID());
+		doc.setUniqueId("1.2.3.4.5.400.7.1");
+		doc.setMimeType("text/plain");
+		doc.setClassCode(new IHEClassificationClientDto("11488-4", "Consult note", new String[] { "2.16.840.1.113883.6.1" }));
+		SourceSubmissionClientDto submission = new SourceSubmissionClientDto();
+		submission.getDocuments().add(doc);
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		EhrPIDClientDto xdsId = _pid();
+		xdsId.setFlagLocalXDS();
+		patient.addPid(xdsId);
+		((XdsSrcPluginAccess) session.getPluginAccess("XdsSrcPlugin")).submit(new XdsSrcSubmitReq(patient, submission));
 	}
 
 	@AfterClass
@@ -87,15 +106,20 @@ public class WelreVanTest
 		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
 	}
 
-	private static List<DocumentClientDto> _documents() throws Exception
+	private static EhrPIDClientDto _pid()
 	{
 		EhrPIDClientDto pid = new EhrPIDClientDto();
 		pid.setPatientID("4711");
 		EhrDomainClientDto dom = new EhrDomainClientDto();
 		dom.setAuthUniversalID("1.2.3.4.5.400");
 		pid.setDomain(dom);
+		return pid;
+	}
+
+	private static List<DocumentClientDto> _documents() throws Exception
+	{
 		ArrayList<EhrPIDClientDto> pids = new ArrayList<EhrPIDClientDto>();
-		pids.add(pid);
+		pids.add(_pid());
 		return new WelreVan(url).getWS().queryDocuments(new EhrXdsQDocumentRq(pids, new XdsQArgsDocument())).getResponseData().getDocuments();
 	}
 

@@ -302,7 +302,9 @@ public class XDSConsConnector
 		_putCodes(slots, "$XDSDocumentEntryConfidentialityCode", a.getConfidentialityCodes());
 		_putCodes(slots, "$XDSDocumentEntryFormatCode", a.getFormatCodes());
 		_put(slots, "$XDSDocumentEntryAuthorPerson", a.getAuthorPersons());
-		_put(slots, "$XDSDocumentEntryStatus", a.getDocumentStatus());
+		// the status is a required parameter: without one asked for, the entries of every status
+		_put(slots, "$XDSDocumentEntryStatus", a.getDocumentStatus() != null ? a.getDocumentStatus()
+		        : new String[] { "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved", "urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated" });
 		_put(slots, "$XDSDocumentEntryType", a.getDocumentObjectType());
 	}
 
