@@ -126,6 +126,8 @@ public class AuditTrailTest {
 		AuditTrail.getInstance().send(audit.getXML().getOwnerDocument(), AuditRepositoryClientConfiguration.getInstance());
 
 		Element el = receivedAuditMessage("110120");
+		String again = received.poll(1, TimeUnit.SECONDS);
+		assertTrue("sent twice: " + again, again == null || !again.contains("110120"));
 		assertEquals("110120|jdoe", AuditMessagesTest.xpath(el, "concat(/AuditMessage/EventIdentification/EventTypeCode/@code,'|',"
 				+ "/AuditMessage/ActiveParticipant[2]/@UserID)"));
 	}

@@ -14,6 +14,7 @@ import org.apache.log4j.Logger;
 import org.productivity.java.syslog4j.Syslog;
 import org.productivity.java.syslog4j.SyslogIF;
 import org.productivity.java.syslog4j.SyslogRuntimeException;
+import org.productivity.java.syslog4j.impl.message.structured.StructuredSyslogMessage;
 import org.productivity.java.syslog4j.impl.net.AbstractNetSyslogConfig;
 import org.productivity.java.syslog4j.impl.net.tcp.TCPNetSyslogConfig;
 import org.productivity.java.syslog4j.impl.net.tcp.ssl.SSLTCPNetSyslogConfig;
@@ -21,8 +22,8 @@ import org.productivity.java.syslog4j.impl.net.udp.UDPNetSyslogConfig;
 import org.w3c.dom.Document;
 
 /**
- * Sends audit messages to the audit record repository as syslog messages (syslog4j), one message
- * per audit document, over the transport the configuration names. TLS takes its key and trust
+ * Sends audit messages to the audit record repository as syslog messages (syslog4j), one RFC 5424
+ * message per audit document, over the transport the configuration names. TLS takes its key and trust
  * stores from the javax.net.ssl system properties.
  */
 public class AuditTrail {
@@ -41,7 +42,7 @@ public class AuditTrail {
 		String text = serialize(auditMessage);
 		SyslogIF syslog = getSyslog(configuration);
 		try {
-			syslog.info(text);
+			syslog.info(new StructuredSyslogMessage(null, null, text));
 		} catch (SyslogRuntimeException e) {
 			throw new AuditTrailException("audit message not sent to " + syslog.getConfig().getHost() + ":"
 					+ syslog.getConfig().getPort(), e);
@@ -81,7 +82,6 @@ public class AuditTrail {
 		}
 		config.setMaxMessageLength(MAX_MESSAGE_LENGTH);
 		config.setThrowExceptionOnWrite(true);
-		config.setUseStructuredData(true);
 		config.setThreaded(false);
 		return Syslog.createInstance(name, config);
 	}
