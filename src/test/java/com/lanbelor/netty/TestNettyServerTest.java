@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class TestNettyServerTest {
 
-	/** main with the shipped maps (on a free port): echo, admin commands, and stopServers closes the port */
+	/** main with the shipped maps (on a free port): echo, admin commands (unbindServer and bindServer twice), and stopServers closes the port */
 	@Test
 	public void echoAndAdminCommands() throws Exception {
 		int port = NettyTestSupport.freePort();
@@ -33,17 +33,32 @@ public class TestNettyServerTest {
 			assertTrue(c.readUntil("ECHO :hello netty", 5000).endsWith("ECHO :hello netty"));
 			c.send("hostname");
 			assertTrue(c.readUntil("127.0.0.1:" + port, 5000).endsWith("127.0.0.1:" + port));
+			for (int i = 0; i < 2; i++) {
+				c.send("unbindServer");
+				assertPortOpen(port, false);
+				c.send("bindServer");
+				assertPortOpen(port, true);
+			}
 			c.send("stopServers");
 			assertTrue(c.readUntil("will stopServers", 5000).endsWith("will stopServers"));
 		}
+		assertPortOpen(port, false);
+	}
+
+	private static void assertPortOpen(int port, boolean open) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
-				Thread.sleep(100);
+				if (open) {
+					return;
+				}
 			} catch (ConnectException e) {
-				return;
+				if (!open) {
+					return;
+				}
 			}
+			Thread.sleep(100);
 		}
-		fail("port " + port + " still open after stopServers");
+		fail("port " + port + (open ? " not open" : " still open"));
 	}
 }

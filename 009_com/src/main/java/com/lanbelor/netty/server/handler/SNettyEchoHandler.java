@@ -68,7 +68,14 @@ public class SNettyEchoHandler extends SimpleChannelUpstreamHandler {
 				nettySrv.unbindServer();
 			} else if (buffer.trim().startsWith("bindServer")) {
 				writeRsp(e, "ECHO :unbindServer - will bindServer '" + nettySrv.getServerInet() + "' server now.....\n");
-				nettySrv.bindServer();
+				// bindServer waits for the bind, which Netty refuses on this I/O thread: bind on another thread
+				new Thread(() -> {
+					try {
+						nettySrv.bindServer();
+					} catch (Exception x) {
+						l.error(" - bindServer failed", x);
+					}
+				}).start();
 			} else if(buffer.trim().equalsIgnoreCase("hostname")) {
 				writeRsp(e, "ECHO :" + nettySrv.getServerInet()+"\n");
 			} else if(buffer.trim().equalsIgnoreCase("close")) {
