@@ -70,6 +70,8 @@ public class XmlReadTest {
 
     @Test(expected = SAXException.class)
     public void invalidXmlIsRejected() throws Exception {
-        reader.read("<patient><name>open</patient>");
+        File file = tmp.newFile("invalid.xml");
+        Files.write(file.toPath(), "<patient><name>open</patient>".getBytes(StandardCharsets.UTF_8));
+        reader.read(file);
     }
 }

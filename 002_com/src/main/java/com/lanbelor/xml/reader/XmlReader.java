@@ -137,7 +137,11 @@ public class XmlReader implements Serializable
     catch (Throwable th) {
       System.err.println("Error reading XML document :\n");
       ByteArrayOutputStream o = new ByteArrayOutputStream();
-      copyInOut(stream, o);
+      try {
+        copyInOut(stream, o);
+      } catch (IOException closed) {
+        // The parser may have closed the stream; the caller gets the parse error below.
+      }
       System.err.println(new String(o.toByteArray()));
       
       if (th instanceof ParserConfigurationException) {
@@ -205,7 +209,11 @@ public class XmlReader implements Serializable
     catch (Throwable th) {
       System.err.println("Error reading XML document :\n");
       ByteArrayOutputStream o = new ByteArrayOutputStream();
-      copyInOut(stream, o);
+      try {
+        copyInOut(stream, o);
+      } catch (IOException closed) {
+        // The parser may have closed the stream; the caller gets the parse error below.
+      }
       System.err.println(new String(o.toByteArray()));
       
       if (th instanceof ParserConfigurationException) {
