@@ -218,6 +218,7 @@ public class CdaDocumentTest
 		assertEquals("34133-9", value(xmlRead, "/ClinicalDocument/code/@code"));
 		assertEquals("OpenHR MIM", value(xmlRead, "/ClinicalDocument/title"));
 		assertTrue(value(xmlRead, "/ClinicalDocument/effectiveTime/@value").startsWith("20260301"));
+		assertEquals("9434765919", value(xmlRead, "//patientRole/id/@extension"));
 		assertEquals("Smith", value(xmlRead, "//patient/name/family"));
 		assertEquals("F", value(xmlRead, "//patient/administrativeGenderCode/@code"));
 		assertEquals("19700325", value(xmlRead, "//patient/birthTime/@value"));

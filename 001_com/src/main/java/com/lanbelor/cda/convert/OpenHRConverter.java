@@ -659,8 +659,8 @@ public class OpenHRConverter
 			
 			ArrayList<EhrPIDClientDto> pids = new ArrayList<EhrPIDClientDto>();
 			EhrPIDClientDto pid = new EhrPIDClientDto();
-			pid.setPatientID("887874");
-			// create domain part
+			pid.setPatientID(strIdExt);
+			// create domain part: the local domain, as the ID's type (strIdRoot, e.g. "NHS") is no OID
 			EhrDomainClientDto domain = new EhrDomainClientDto();
 			domain.setAuthUniversalID("2.16.850.1.113213.2.10.1.99.3.1");
 			pid.setDomain(domain);
