@@ -42,7 +42,7 @@ public class OfflineMailTest {
 		built.writeTo(wire);
 
 		MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(wire.toByteArray()));
-		assertEquals("ebXML", mail.getHeader("SOAPAction")[0]);
+		assertArrayEquals(new String[] { "\"ebXML\"" }, mail.getHeader("SOAPAction"));
 		assertTrue(mail.getContentType(), mail.getContentType().startsWith("multipart/related"));
 		Multipart parts = (Multipart) mail.getContent();
 		assertEquals(3, parts.getCount());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Hermes ebMS 2.0 message package (hk.hku.cecid.ebms.pkg), which no registry
  * serves. Only what 011's MimeMessageBuilder calls: an ebXML message on SAAJ (SOAP 1.1) with the
- * eb:MessageHeader, eb:AckRequested and the eb:Manifest of its payload attachments.
+ * SOAPAction "ebXML", the eb:MessageHeader, eb:AckRequested and the eb:Manifest of its payload attachments.
  */
 package hk.hku.cecid.ebms.pkg;
 
@@ -23,6 +23,7 @@ public class EbxmlMessage {
 
 	public EbxmlMessage() throws SOAPException {
 		message = MessageFactory.newInstance().createMessage();
+		message.getMimeHeaders().setHeader("SOAPAction", "\"ebXML\"");
 	}
 
 	public MessageHeader addMessageHeader(String from, String to, String cpaId, String conversationId, String service, String action,

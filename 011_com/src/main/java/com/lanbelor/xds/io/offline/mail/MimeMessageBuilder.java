@@ -60,7 +60,6 @@ public class MimeMessageBuilder extends MailConnector
         MimeMessage message = createMessage(ebms_parameter);
         message.setSentDate(new Date());
         message.setHeader("MIME-Version", "1.0");
-        message.setHeader("SOAPAction", "ebXML");
         
         // 2 setup ebMS message 
 		//	create basic ebMS parts of header
