@@ -7,17 +7,24 @@ import static org.junit.Assert.assertTrue;
 import com.lanbelor.xds.io.offline.mail.EbMessageServiceParameter;
 import com.lanbelor.xds.io.offline.mail.MailConnectorParameter;
 import com.lanbelor.xds.io.offline.mail.MimeMessageBuilder;
+import com.lanbelor.xds.io.offline.receiver.MailDownloader;
 import com.lanbelor.xds.metadata.DocumentMetadata;
 import com.lanbelor.xds.metadata.SourceDocumentItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.mail.BodyPart;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,5 +68,33 @@ public class OfflineMailTest {
 		assertEquals("base64", document.getHeader("Content-Transfer-Encoding")[0]);
 		assertEquals("<" + entry.getUniqueID() + ">", document.getHeader("Content-ID")[0]);
 		assertArrayEquals("%PDF-1.4 report".getBytes(), document.getInputStream().readAllBytes());
+	}
+
+	/** the receiver's poller hands every mail of the inbox to its handler */
+	@Test
+	public void thePollerHandsEveryMailOfTheInboxToItsHandler() throws Exception {
+		GreenMail imap = new GreenMail(ServerSetupTest.IMAP.dynamicPort());
+		imap.start();
+		String port = System.getProperty("mail.imap.port");
+		MailDownloader poller = new MailDownloader("mailuser", "secret", "127.0.0.1", 60L, "imap");
+		try {
+			for (String subject : new String[] { "first", "second" })
+				imap.setUser("mailuser@hospital.example", "mailuser", "secret").deliver(
+						GreenMailUtil.createTextEmail("mailuser@hospital.example", "source@clinic.example", subject, "", imap.getImap().getServerSetup()));
+			System.setProperty("mail.imap.port", String.valueOf(imap.getImap().getPort()));
+			List<Integer> handled = new CopyOnWriteArrayList<Integer>();
+			poller.setHandler(message -> handled.add(message.getMessageNumber()));
+			poller.start();
+			for (int i = 0; i < 100 && handled.size() < 2; i++)
+				Thread.sleep(100);
+			assertEquals(List.of(1, 2), handled);
+		} finally {
+			poller.shutDown();
+			poller.interrupt();
+			System.getProperties().remove("mail.imap.port");
+			if (port != null)
+				System.setProperty("mail.imap.port", port);
+			imap.stop();
+		}
 	}
 }

@@ -66,7 +66,9 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
 	
 	public void start()
 	{
-		MailDownloader client = new MailDownloader("mailuser", "PASSWORD_PLACEHOLDER", "203.0.113.10", 30L, "imap");
+		// The mailbox comes from the settings (system properties) mail.host, mail.user, mail.password and mail.store.protocol
+		MailDownloader client = new MailDownloader(System.getProperty("mail.user", "mailuser"), System.getProperty("mail.password", "PASSWORD_PLACEHOLDER"),
+				System.getProperty("mail.host", "203.0.113.10"), 30L, System.getProperty("mail.store.protocol", "imap"));
 		client.setHandler(new EmailHandler()
 		{
 			@Override
@@ -243,10 +245,10 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
 
 		byte[] content = null;
 		
-		// The bytes are taken according to the content object's type. Any other type leaves
-		// content null.
+		// The bytes are taken according to the content object's type (the decoder streams give them
+		// decoded). Any other type leaves content null.
 		if(document.getContent() instanceof BASE64DecoderStream)
-			content = BASE64DecoderStream.decode(this.getBytes((BASE64DecoderStream)document.getContent())); 
+			content = this.getBytes((BASE64DecoderStream)document.getContent()); 
 		else if(document.getContent() instanceof String)
 			content = ((String)document.getContent()).getBytes();
 		else if(document.getContent() instanceof SharedByteArrayInputStream)

@@ -1,7 +1,5 @@
 package com.lanbelor.xds.io.offline.receiver;
 
-import com.sun.mail.imap.IMAPFolder;
-
 import java.util.Properties;
 
 import javax.mail.Authenticator;
@@ -167,19 +165,8 @@ public class MailDownloader extends Thread
          }
          
          long start = System.currentTimeMillis();
-		int msgNum = 139;
-    	long uid = ((IMAPFolder) folder ).getUID(folder.getMessage(msgNum));
-
-    	System.out.println(uid);
-		Message m = msgs[msgNum];
-		System.out.println(m);
-		handler.handleMessage(m);
-	
-		
-		long start2 = System.currentTimeMillis();
-		System.out.println(msgNum);
-		handler.handleMessage( folder.getMessage(msgNum) );
-		System.out.println("TOTAL " + msgNum + " -> " + (System.currentTimeMillis() - start2));
+         for (int msgNum = 0; msgNum < msgs.length; msgNum++)
+            handler.handleMessage(msgs[msgNum]);
 
         System.out.println("TOTAL -> " + (System.currentTimeMillis() - start));
         
