@@ -27,6 +27,7 @@
 	<xsl:template match="*">
 		<xsl:if test="@label"><fo:block font-weight="bold" space-before="2mm"><xsl:value-of select="@label"/></fo:block></xsl:if>
 		<xsl:if test="normalize-space(text())"><fo:block space-after="2mm"><xsl:value-of select="normalize-space(text())"/></fo:block></xsl:if>
+		<xsl:if test="not(normalize-space(text())) and (@displayName or @value)"><fo:block space-after="2mm"><xsl:value-of select="(@displayName|@value)[1]"/></fo:block></xsl:if>
 		<xsl:apply-templates select="*"/>
 	</xsl:template>
 </xsl:stylesheet>
