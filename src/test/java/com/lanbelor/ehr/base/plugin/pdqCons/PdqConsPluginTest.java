@@ -26,7 +26,7 @@ import standin.hl7.PixPdqStandIn;
 
 /**
  * Against the PDQ supplier stand-in, fed by the ADT source: family name "Muster" finds two patients
- * (the first also with an XDS ID), "Single" one, "Crowd" more than the consumer's maxResults (10),
+ * (the first also with an XDS ID), "Öz*" one (Öztürk, Jürgen), "Crowd" more than the consumer's maxResults (10),
  * any other none.
  */
 public class PdqConsPluginTest
@@ -48,7 +48,7 @@ public class PdqConsPluginTest
 		withXdsId.addPid(adt.createLocalXDSPID().getResponseData().get(0));
 		adt.insertPatient(new EhrPatientRq(withXdsId));
 		erika1 = adt.insertPatient(new EhrPatientRq(patient("Muster", "Erika1"))).getResponseData().get(0).getLocalPIPID().getPatientID();
-		adt.insertPatient(new EhrPatientRq(patient("Single", "Erika")));
+		adt.insertPatient(new EhrPatientRq(patient("Öztürk", "Jürgen")));
 		for (int i = 0; i < 11; i++)
 		{
 			adt.insertPatient(new EhrPatientRq(patient("Crowd", "Erika" + i)));
@@ -114,11 +114,13 @@ public class PdqConsPluginTest
 	@Test
 	public void pdqThreadWantsExactlyOnePatient() throws Exception
 	{
-		PdqThread one = new PdqThread(new PdqThreadRq(query("Single"), session, false), true);
+		PdqThread one = new PdqThread(new PdqThreadRq(query("Öz*"), session, false), true);
 		PdqThread two = new PdqThread(new PdqThreadRq(query("Muster"), session, false), true);
 		one.join();
 		two.join();
 		assertEquals(1, one.getRsp().getResponseData().size());
+		// a name beyond ASCII is fed and found intact (the character set of MSH-18)
+		assertEquals("Öztürk, Jürgen", one.getRsp().getResponseData().get(0).getFamilyName() + ", " + one.getRsp().getResponseData().get(0).getGivenName());
 		assertNull(two.getRsp());
 		assertTrue(two.getException() instanceof EhrException);
 		assertTrue(two.getException().getMessage().contains("FOUND_NO_OR_MORE_THEN_ONE_PATIENT"));
