@@ -165,7 +165,8 @@ public class MimeMessageBuilder extends MailConnector
 	}
 	
 	/**
-	 * Each file is read fully into memory. The item's unique id becomes the content id, and
+	 * Each file is read fully into memory. The entry UUID (the id of its ExtrinsicObject in the
+	 * metadata, which a repository matches) becomes the content id, and
 	 * "Attached document" is used when the name is null or empty. An empty array adds nothing.
 	 */
 	private EbxmlMessage addDocuments(EbxmlMessage ebxml, SourceDocumentItem[] items) throws SOAPException, IOException
@@ -183,9 +184,9 @@ public class MimeMessageBuilder extends MailConnector
 			// Create container to hold the payload
 			// Container will contain binary attachment and attachment header
 			if(items[i].getMetadata().getName()!=null && items[i].getMetadata().getName().length()!=0)
-				ebxml.addPayloadContainer(attachment_handler, items[i].getMetadata().getUniqueID(), items[i].getMetadata().getName());
+				ebxml.addPayloadContainer(attachment_handler, items[i].getMetadata().getUUID(), items[i].getMetadata().getName());
 			else
-				ebxml.addPayloadContainer(attachment_handler, items[i].getMetadata().getUniqueID(), "Attached document");
+				ebxml.addPayloadContainer(attachment_handler, items[i].getMetadata().getUUID(), "Attached document");
 		}
 		
 		return ebxml;

@@ -7,6 +7,7 @@ import com.lanbelor.configuration.xds.dataobjects.XdsSource;
 import com.lanbelor.xds.io.offline.OfflineDocumentItem;
 import com.lanbelor.xds.io.offline.SoapOfflineResponseListener;
 import com.lanbelor.xds.io.offline.XdsOfflineSourceRequest;
+import com.lanbelor.xml.reader.XmlReader;
 import com.sun.mail.imap.IMAPNestedMessage;
 import com.sun.mail.util.BASE64DecoderStream;
 import com.sun.mail.util.QPDecoderStream;
@@ -35,23 +36,28 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.util.SharedByteArrayInputStream;
+import javax.xml.transform.stream.StreamSource;
+
+import org.w3c.dom.Document;
 
 /**
  * Polls a mailbox, prints each message and its parts, and writes attachments into a folder named
- * after the boundary. On a SOAP success it marks the mail deleted, removes the files and mails the
- * response back.
+ * after the boundary, then sends the submission set (the part SubmitObjectRequest) with the
+ * documents (the other parts with a content id) to the repository. On a SOAP success it marks the
+ * mail deleted, removes the files and mails the response back.
  */
 public class ClientMailDownloader implements SoapOfflineResponseListener
 {
-	// test method
+	// test method; the repository URL may be given as first argument
 	public static void main(String[] agrs)
 	throws Exception
 	{
-		new ClientMailDownloader("http://repository.example:8081/XDS/repository/soap").start();
+		new ClientMailDownloader(agrs.length>0 ? agrs[0] : "http://repository.example:8081/XDS/repository/soap").start();
 	}
 
 	
 	private XdsOfflineSourceRequest offline = null;
+	private String repository_url = null;
 	
 	public ClientMailDownloader(String repository_url)
 	throws Exception
@@ -62,9 +68,10 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
 		
 		offline = new XdsOfflineSourceRequest(xds_source);
 		offline.addSoapResponseListener(this);
+		this.repository_url = repository_url;
 	}
 	
-	public void start()
+	public MailDownloader start()
 	{
 		// The mailbox comes from the settings (system properties) mail.host, mail.user, mail.password and mail.store.protocol
 		MailDownloader client = new MailDownloader(System.getProperty("mail.user", "mailuser"), System.getProperty("mail.password", "PASSWORD_PLACEHOLDER"),
@@ -190,13 +197,28 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
 	                    	if(od!=null)
 	                    		l.add(od);
 						}
+	                    
+	                    Document submission_set = null;
+	                    List<OfflineDocumentItem> items = new ArrayList<OfflineDocumentItem>();
+	                    for(OfflineDocument d : l)
+	                    {
+	                    	if(d.getContentID()!=null && d.getContentID().indexOf("SubmitObjectRequest")!=-1)
+	                    		submission_set = new XmlReader().read(d.getDocument());
+	                    	else if(d.getContentID()!=null)
+	                    		items.add(d);
+	                    }
+	                    // The success mail goes back to the sender.
+	                    offline.request(submission_set, items.toArray(new OfflineDocumentItem[0]), repository_url,
+	                    		new MailData(message, message.getReplyTo()[0], InternetAddress.toString(message.getRecipients(Message.RecipientType.CC)), lastPathElement(boundary_code)));
 		            }
 				} 
 				catch (MessagingException e){e.printStackTrace();} 
 				catch (IOException e) {e.printStackTrace();}
+				catch (Exception e) {e.printStackTrace();}
 			}	        		    
 		});
 		client.start();
+		return client;
 	}
 	
 	/**
@@ -246,7 +268,7 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
 		byte[] content = null;
 		
 		// The bytes are taken according to the content object's type (the decoder streams give them
-		// decoded). Any other type leaves content null.
+		// decoded; text/xml may come as a StreamSource). Any other type leaves content null.
 		if(document.getContent() instanceof BASE64DecoderStream)
 			content = this.getBytes((BASE64DecoderStream)document.getContent()); 
 		else if(document.getContent() instanceof String)
@@ -255,6 +277,8 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
 			content = this.getBytes((SharedByteArrayInputStream)document.getContent());
 		else if(document.getContent() instanceof QPDecoderStream)
 			content = this.getBytes((QPDecoderStream)document.getContent());
+		else if(document.getContent() instanceof StreamSource)
+			content = this.getBytes(document.getInputStream());
 		
 		// The content-id header is optional, and only its first value is kept.
 		if(document.getHeader("content-id")==null)
@@ -394,7 +418,8 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
 	
     /**
      * Failures are printed, never rethrown. Because username is always null, the session is always
-     * built from props without authentication.
+     * built from props without authentication. The SMTP server is the setting mail.smtp.host (and
+     * mail.smtp.port), by default mail.example.
      */
     private void sendSuccessEmail(String soap_response, MailData mail_data) 
     {
@@ -405,10 +430,11 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
         	String to       = mail_data.getTo().toString();
         	String from     = "xds-sender@mail.example";
         	String subject  = "XDS Submission successful submitted";
-        	String host     = "mail.example";
+        	String host     = System.getProperty("mail.smtp.host", "mail.example");
         	
             Properties props = new Properties();
             props.put("mail.smtp.host", host);
+            props.put("mail.smtp.port", System.getProperty("mail.smtp.port", "25"));
             Session session = null;
             
             if( username == null || username.equals("")) 
