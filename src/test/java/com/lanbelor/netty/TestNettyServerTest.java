@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class TestNettyServerTest {
 
-	/** main with the shipped maps (on a free port): echo, admin commands (unbindServer and bindServer twice), and stopServers closes the port */
+	/** main with the shipped maps (on a free port): echo, admin commands (unbindServer and bindServer twice, then unbindServer), and stopServers closes the port */
 	@Test
 	public void echoAndAdminCommands() throws Exception {
 		int port = NettyTestSupport.freePort();
@@ -35,10 +35,18 @@ public class TestNettyServerTest {
 			assertTrue(c.readUntil("127.0.0.1:" + port, 5000).endsWith("127.0.0.1:" + port));
 			for (int i = 0; i < 2; i++) {
 				c.send("unbindServer");
-				assertPortOpen(port, false);
+				c.readUntil("will unbindServer", 5000);
+				// bound again at once, with no connection in between: a new one is greeted
 				c.send("bindServer");
+				c.readUntil("will bindServer", 5000);
 				assertPortOpen(port, true);
+				try (Client n = new Client(port)) {
+					n.send("echome");
+					assertTrue(n.readUntil("echo everything", 5000).contains("Hello from 'SNettySrv'"));
+				}
 			}
+			c.send("unbindServer");
+			assertPortOpen(port, false);
 			c.send("stopServers");
 			assertTrue(c.readUntil("will stopServers", 5000).endsWith("will stopServers"));
 		}

@@ -364,6 +364,11 @@ public abstract class SNettySrv {
       if (serverChannel != null) {
         logger.trace("unbindInetFromServerBootstrap - server '" + getName() + "', serverChannel close");
         serverChannel.close();
+        // the boss thread waits in select() and lets the closed port go only when it wakes: wake it with a connect
+        try {
+          new java.net.Socket(serverInet.getAddress().isAnyLocalAddress() ? InetAddress.getLoopbackAddress() : serverInet.getAddress(), serverInet.getPort()).close();
+        } catch (java.io.IOException ignored) {
+        }
       } else {
         logger.trace("unbindInetFromServerBootstrap - server '" + getName() + "', serverChannel is null");
       }
