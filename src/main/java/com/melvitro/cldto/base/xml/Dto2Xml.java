@@ -72,7 +72,7 @@ public class Dto2Xml
 				}
 				else if (objValue != null || bolNullAsEmpty)
 				{
-					elemDto.appendChild(xmlDocument.createElement(objDef.getName())).setTextContent(objValue != null ? String.valueOf(objValue) : "");
+					elemDto.appendChild(xmlDocument.createElement(objDef.getName())).setTextContent(objValue instanceof String[] ? String.join(" ", (String[])objValue) : objValue != null ? String.valueOf(objValue) : "");
 				}
 			}
 		}
