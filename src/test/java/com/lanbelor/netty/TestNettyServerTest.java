@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class TestNettyServerTest {
 
-	/** main with the shipped maps (on a free port): echo, admin commands (unbindServer and bindServer twice, then unbindServer), and stopServers closes the port */
+	/** main with the shipped maps (on a free port): echo, admin commands (unbindServer and bindServer at once twice, then unbindServer refuses connections), and stopServers closes the port */
 	@Test
 	public void echoAndAdminCommands() throws Exception {
 		int port = NettyTestSupport.freePort();
@@ -36,7 +36,7 @@ public class TestNettyServerTest {
 			for (int i = 0; i < 2; i++) {
 				c.send("unbindServer");
 				c.readUntil("will unbindServer", 5000);
-				// bound again at once, with no connection in between: a new one is greeted
+				// read once unbindServer has returned, when the port is free: bound again at once, with no connection in between
 				c.send("bindServer");
 				c.readUntil("will bindServer", 5000);
 				assertPortOpen(port, true);
@@ -46,7 +46,15 @@ public class TestNettyServerTest {
 				}
 			}
 			c.send("unbindServer");
-			assertPortOpen(port, false);
+			c.readUntil("will unbindServer", 5000);
+			c.readUntil("server now", 5000);
+			// commands of one connection run in turn: the answer to hostname comes when unbindServer has returned
+			c.send("hostname");
+			assertTrue(c.readUntil("127.0.0.1:" + port, 5000).endsWith("127.0.0.1:" + port));
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				fail("port " + port + " still accepts after unbindServer");
+			} catch (ConnectException refused) {
+			}
 			c.send("stopServers");
 			assertTrue(c.readUntil("will stopServers", 5000).endsWith("will stopServers"));
 		}

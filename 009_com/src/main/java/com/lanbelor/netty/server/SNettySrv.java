@@ -31,7 +31,9 @@ import org.jboss.netty.channel.group.ChannelGroup;
 import org.jboss.netty.channel.group.DefaultChannelGroup;
 import org.jboss.netty.channel.socket.ClientSocketChannelFactory;
 import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
+import org.jboss.netty.channel.socket.nio.NioServerBossPool;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
+import org.jboss.netty.channel.socket.nio.NioWorkerPool;
 import org.jboss.netty.logging.InternalLoggerFactory;
 import org.jboss.netty.logging.Log4JLoggerFactory;
 
@@ -52,6 +54,7 @@ public abstract class SNettySrv {
   private ChannelGroup channelGroup = null;
   /** factory of the server socket */
   private NioServerSocketChannelFactory srvSocketFac = null;
+  private NioServerBossPool bossPool = null;
   /** tcp server config */
   private CodeMap mapCfg = null;
   /** name of the Server - name of the map without '_' + baseName */
@@ -306,10 +309,10 @@ public abstract class SNettySrv {
       Executor executor = Executors.newCachedThreadPool();
   
       // boss and worker threads share the same executor
+      bossPool = new NioServerBossPool(executor, 1);
       srvSocketFac = new NioServerSocketChannelFactory(
-          executor,
-          executor,
-          maxWorkerThread);
+          bossPool,
+          new NioWorkerPool(executor, maxWorkerThread));
   
       // ServerBootstrap with the configured srvSocketFactory
       sBoot = new ServerBootstrap(srvSocketFac);
@@ -364,11 +367,8 @@ public abstract class SNettySrv {
       if (serverChannel != null) {
         logger.trace("unbindInetFromServerBootstrap - server '" + getName() + "', serverChannel close");
         serverChannel.close();
-        // the boss thread waits in select() and lets the closed port go only when it wakes: wake it with a connect
-        try {
-          new java.net.Socket(serverInet.getAddress().isAnyLocalAddress() ? InetAddress.getLoopbackAddress() : serverInet.getAddress(), serverInet.getPort()).close();
-        } catch (java.io.IOException ignored) {
-        }
+        // the closed port is let go only when the boss's selector wakes: stop the boss, so the port is free on return
+        bossPool.shutdown();
       } else {
         logger.trace("unbindInetFromServerBootstrap - server '" + getName() + "', serverChannel is null");
       }
