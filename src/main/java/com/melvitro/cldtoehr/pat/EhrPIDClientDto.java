@@ -52,6 +52,16 @@ public class EhrPIDClientDto extends ClientDtoBase
 	public boolean isRemotePIPID() { return bolRemotePIPID; }
 	public boolean isRemoteXdsPID() { return bolRemoteXdsPID; }
 
+	// the flags' setters by value, through which they travel over the web service
+	public void setLocalPI(boolean bolLocalPI) { this.bolLocalPI = bolLocalPI; }
+	public void setLocalXDS(boolean bolLocalXDS) { this.bolLocalXDS = bolLocalXDS; }
+	public void setPI(boolean bolPI) { this.bolPI = bolPI; }
+	public void setHC(boolean bolHC) { this.bolHC = bolHC; }
+	public void setXDS(boolean bolXDS) { this.bolXDS = bolXDS; }
+	public void setREG(boolean bolREG) { this.bolREG = bolREG; }
+	public void setRemotePIPID(boolean bolRemotePIPID) { this.bolRemotePIPID = bolRemotePIPID; }
+	public void setRemoteXdsPID(boolean bolRemoteXdsPID) { this.bolRemoteXdsPID = bolRemoteXdsPID; }
+
 	@Override
 	public String toString()
 	{

@@ -76,18 +76,23 @@ public class WelreVanTest
 		xds = XdsSourceTest.standIn();
 		_devices(xds.url("/registry/b"), xds.url("/repository/b"));
 		// one document of patient 4711, submitted by the XDS source
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		EhrPIDClientDto xdsId = _pid("4711");
+		xdsId.setFlagLocalXDS();
+		patient.addPid(xdsId);
+		((XdsSrcPluginAccess) session.getPluginAccess("XdsSrcPlugin")).submit(new XdsSrcSubmitReq(patient, _submission(session, "1.2.3.4.5.400.7.1")));
+	}
+
+	private static SourceSubmissionClientDto _submission(EhrSessionBase session, String uniqueId) throws Exception
+	{
 		DocumentClientDto doc = new DocumentClientDto();
 		doc.setUri(((XdsSrcPluginAccess) session.getPluginAccess("XdsSrcPlugin")).uploadFile(new ByteArrayInputStream("discharge letter".getBytes())).getFileID());
-		doc.setUniqueId("1.2.3.4.5.400.7.1");
+		doc.setUniqueId(uniqueId);
 		doc.setMimeType("text/plain");
 		doc.setClassCode(new IHEClassificationClientDto("11488-4", "Consult note", new String[] { "2.16.840.1.113883.6.1" }));
 		SourceSubmissionClientDto submission = new SourceSubmissionClientDto();
 		submission.getDocuments().add(doc);
-		EhrPatientClientDto patient = new EhrPatientClientDto();
-		EhrPIDClientDto xdsId = _pid();
-		xdsId.setFlagLocalXDS();
-		patient.addPid(xdsId);
-		((XdsSrcPluginAccess) session.getPluginAccess("XdsSrcPlugin")).submit(new XdsSrcSubmitReq(patient, submission));
+		return submission;
 	}
 
 	@AfterClass
@@ -106,20 +111,20 @@ public class WelreVanTest
 		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
 	}
 
-	private static EhrPIDClientDto _pid()
+	private static EhrPIDClientDto _pid(String id)
 	{
 		EhrPIDClientDto pid = new EhrPIDClientDto();
-		pid.setPatientID("4711");
+		pid.setPatientID(id);
 		EhrDomainClientDto dom = new EhrDomainClientDto();
 		dom.setAuthUniversalID("1.2.3.4.5.400");
 		pid.setDomain(dom);
 		return pid;
 	}
 
-	private static List<DocumentClientDto> _documents() throws Exception
+	private static List<DocumentClientDto> _documents(String id) throws Exception
 	{
 		ArrayList<EhrPIDClientDto> pids = new ArrayList<EhrPIDClientDto>();
-		pids.add(_pid());
+		pids.add(_pid(id));
 		return new WelreVan(url).getWS().queryDocuments(new EhrXdsQDocumentRq(pids, new XdsQArgsDocument())).getResponseData().getDocuments();
 	}
 
@@ -143,7 +148,7 @@ public class WelreVanTest
 	@Test
 	public void documentQueryGivesTheRegistrysEntriesOfThePatient() throws Exception
 	{
-		List<DocumentClientDto> docs = _documents();
+		List<DocumentClientDto> docs = _documents("4711");
 		assertEquals(1, docs.size());
 		assertEquals("1.2.3.4.5.400.7.1", docs.get(0).getUniqueId());
 		assertEquals("1.2.3.4.5.300", docs.get(0).getRepositoryUniqueId());
@@ -152,13 +157,27 @@ public class WelreVanTest
 	@Test
 	public void retrieveReadsTheDocumentFromTheRepository() throws Exception
 	{
-		assertEquals("text/plain", new WelreVan(url).getWS().retrieveDocument(new EhrXdsRetrReq(_documents().get(0))).getMimeType());
+		assertEquals("text/plain", new WelreVan(url).getWS().retrieveDocument(new EhrXdsRetrReq(_documents("4711").get(0))).getMimeType());
+	}
+
+	@Test
+	public void submissionRegistersUnderTheXdsIdItsCallerFlagged() throws Exception
+	{
+		// without its flag the program would ask the PIX manager, feed a new XDS ID and register under that
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		EhrPIDClientDto xdsId = _pid("4712");
+		xdsId.setFlagLocalXDS();
+		patient.addPid(xdsId);
+		new WelreVan(url).getWS().submitDocument(new XdsSrcSubmitReq(patient, _submission(new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)), "1.2.3.4.5.400.7.2")));
+		List<DocumentClientDto> docs = _documents("4712");
+		assertEquals(1, docs.size());
+		assertEquals("1.2.3.4.5.400.7.2", docs.get(0).getUniqueId());
 	}
 
 	@Test
 	public void failureReachesTheCallerAsTheServiceFault() throws Exception
 	{
-		DocumentClientDto doc = _documents().get(0);
+		DocumentClientDto doc = _documents("4711").get(0);
 		doc.setUniqueId("1.2.3.4.5.400.7.99");
 		try
 		{
