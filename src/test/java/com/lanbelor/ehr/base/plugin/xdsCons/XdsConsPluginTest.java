@@ -82,6 +82,7 @@ import javax.imageio.ImageIO;
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Manifest;
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.SignedInfo;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
@@ -325,12 +326,14 @@ public class XdsConsPluginTest
 
 	/**
 	 * A signature document (XML-DSig, the certificate in its key info) over the given content as
-	 * the document of the unique id, provided and registered as the document signatureUniqueId.
+	 * the document of the unique id, referenced as in DSG by a manifest that SignedInfo references,
+	 * provided and registered as the document signatureUniqueId.
 	 */
 	private static DocumentClientDto _signature(KeyStore store, String signatureUniqueId, String signedUniqueId, String signedContent) throws Exception
 	{
 		XMLSignatureFactory f = XMLSignatureFactory.getInstance("DOM");
-		Reference ref = f.newReference("urn:oid:" + signedUniqueId, f.newDigestMethod(DigestMethod.SHA256, null));
+		Manifest manifest = f.newManifest(Collections.singletonList(f.newReference("urn:oid:" + signedUniqueId, f.newDigestMethod(DigestMethod.SHA256, null))), "manifest");
+		Reference ref = f.newReference("#manifest", f.newDigestMethod(DigestMethod.SHA256, null), null, Manifest.TYPE, null);
 		SignedInfo si = f.newSignedInfo(f.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
 		        f.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), Collections.singletonList(ref));
 		KeyInfoFactory kif = f.getKeyInfoFactory();
@@ -340,8 +343,9 @@ public class XdsConsPluginTest
 		Document sigDoc = dbf.newDocumentBuilder().newDocument();
 		sigDoc.appendChild(sigDoc.createElementNS("urn:test", "SignatureDocument"));
 		DOMSignContext ctx = new DOMSignContext(store.getKey("dsg", "secret".toCharArray()), sigDoc.getDocumentElement());
-		ctx.setURIDereferencer((uriRef, c) -> new OctetStreamData(new ByteArrayInputStream(signedContent.getBytes())));
-		f.newXMLSignature(si, ki).sign(ctx);
+		ctx.setURIDereferencer((uriRef, c) -> uriRef.getURI().startsWith("#") ? f.getURIDereferencer().dereference(uriRef, c)
+		        : new OctetStreamData(new ByteArrayInputStream(signedContent.getBytes())));
+		f.newXMLSignature(si, ki, Collections.singletonList(f.newXMLObject(Collections.singletonList(manifest), null, null, null)), null, null).sign(ctx);
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(sigDoc), new StreamResult(xml));
 		return _submit(signatureUniqueId, "signature", "text/xml", xml.toByteArray(), null);

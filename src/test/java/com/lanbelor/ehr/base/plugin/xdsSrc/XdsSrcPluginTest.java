@@ -6,7 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanbelor.ehr.base.EhrBaseFixture;
+import com.lanbelor.ehr.base.plugin.xdsCons.XdsConsPluginAccess;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQDocumentRq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureIntegrityVerificationReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerificationReq;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsSignatureUnmodifiedVerificationRsp;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocument;
+import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsCertificateUploadRequest;
 import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcApRpReq;
+import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSignReq;
 import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitReq;
 import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcUploadRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
@@ -25,6 +33,9 @@ import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 import com.melvitro.log.base.Action;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
 
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
@@ -42,11 +53,13 @@ import standin.xds.XdsStandIn;
  */
 public class XdsSrcPluginTest
 {
+	private static final String	REGISTRY	= "xdsDeviceName=Registry,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
 	private static final String	REPOSITORY	= "xdsDeviceName=Repository,ou=devices,ou=xdsConfiguration,dc=ehr,dc=example";
 
-	private static void repositoryUrl(String url) throws Exception
+	private static void devices(String registry, String repository) throws Exception
 	{
-		EhrBaseFixture.ldap.modify(REPOSITORY, new Modification(ModificationType.REPLACE, "xdsRepositoryWsdlURL", url));
+		EhrBaseFixture.ldap.modify(REGISTRY, new Modification(ModificationType.REPLACE, "xdsRegistryWsdlURL", registry));
+		EhrBaseFixture.ldap.modify(REPOSITORY, new Modification(ModificationType.REPLACE, "xdsRepositoryWsdlURL", repository));
 		EhrApplication.getInstance().reloadApplCfgs(new Transaction(new Action("reload"), "test", "test"));
 	}
 
@@ -86,7 +99,7 @@ public class XdsSrcPluginTest
 		EhrBaseFixture.start();
 		try (XdsStandIn xds = XdsSourceTest.standIn())
 		{
-			repositoryUrl(xds.url("/repository/b"));
+			devices(xds.url("/registry/b"), xds.url("/repository/b"));
 			EhrSessionBase session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
 			XdsSrcPluginAccess xdsSrc = (XdsSrcPluginAccess) session.getPluginAccess("XdsSrcPlugin");
 
@@ -126,7 +139,58 @@ public class XdsSrcPluginTest
 		}
 		finally
 		{
-			repositoryUrl("http://$XDS_HOST/rep/b");
+			devices("http://$XDS_HOST/reg/b", "http://$XDS_HOST/rep/b");
+		}
+	}
+
+	@Test
+	public void documentsRetrievedThroughTheConsumerAreSignedAndTheSignatureHolds() throws Exception
+	{
+		EhrBaseFixture.start();
+		try (XdsStandIn xds = XdsSourceTest.standIn())
+		{
+			devices(xds.url("/registry/b"), xds.url("/repository/b"));
+			EhrSessionBase session = new EhrSessionBase(new StandInUser(EhrBaseFixture.settings));
+			XdsSrcPluginAccess xdsSrc = (XdsSrcPluginAccess) session.getPluginAccess("XdsSrcPlugin");
+			XdsConsPluginAccess xdsCons = (XdsConsPluginAccess) session.getPluginAccess("XdsConsPlugin");
+			EhrPatientClientDto patient = new EhrPatientClientDto();
+			EhrPIDClientDto xdsId = pid("S1", "1.2.3.4.5.400");
+			xdsId.setFlagLocalXDS();
+			patient.addPid(xdsId);
+			for (String content : new String[] { "first report", "second report" })
+				xdsSrc.submit(new XdsSrcSubmitReq(patient, submission(xdsSrc.uploadFile(new ByteArrayInputStream(content.getBytes())).getFileID())));
+			List<DocumentClientDto> signed = xdsCons.queryPatientContent(new EhrXdsQDocumentRq(patient.getPid(), new XdsQArgsDocument())).getResponseData().getDocuments();
+			assertEquals(2, signed.size());
+
+			// a key pair with its certificate, made by the JDK's keytool
+			File store = new File("target/xdssrc-dsg.p12");
+			store.delete();
+			assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(), "-storepass", "secret",
+			        "-alias", "dsg", "-keyalg", "RSA", "-dname", "CN=Signer").inheritIO().start().waitFor());
+			XdsCertificateUploadRequest upload = new XdsCertificateUploadRequest();
+			upload.setCertificateInputStream(new FileInputStream(store));
+			upload.setCertificatePassword("secret");
+			upload.setEventCode("1.2.840.10065.1.12.1.1");
+			String storeID = xdsSrc.uploadSignatureCertificate(upload).getDirectoryID();
+			assertEquals(2, xdsSrc.sign(new XdsSrcSignReq(patient, signed, storeID)).getResponseDetail().getListSuccess().size());
+
+			int signatures = 0;
+			for (DocumentClientDto doc : xdsCons.queryPatientContent(new EhrXdsQDocumentRq(patient.getPid(), new XdsQArgsDocument())).getResponseData().getDocuments())
+			{
+				if (!"text/xml".equals(doc.getMimeType()))
+					continue;
+				signatures++;
+				assertTrue(xdsCons.verifySignatureIntegrity(new EhrXdsSignatureIntegrityVerificationReq(doc)).isValid());
+				EhrXdsSignatureUnmodifiedVerificationReq rq = new EhrXdsSignatureUnmodifiedVerificationReq(doc);
+				rq.getSignedDocuments().addAll(signed);
+				EhrXdsSignatureUnmodifiedVerificationRsp rsp = xdsCons.verifySignatureUnmodified(rq);
+				assertTrue(rsp.getReason(), rsp.isValid());
+			}
+			assertEquals(2, signatures);
+		}
+		finally
+		{
+			devices("http://$XDS_HOST/reg/b", "http://$XDS_HOST/rep/b");
 		}
 	}
 }

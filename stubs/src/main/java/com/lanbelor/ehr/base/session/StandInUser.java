@@ -1,7 +1,8 @@
 package com.lanbelor.ehr.base.session;
 
-import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.shared.transfer.base.PurposeOfTransaction;
+import com.lanbelor.user.dataobject.SpiritUser;
+import com.lanbelor.user.listener.EhrBaseUserImpl;
 
 import java.util.Locale;
 import java.util.Properties;
@@ -11,42 +12,25 @@ import org.w3c.dom.Element;
 /**
  * STAND-IN for the signed-in user. Sign-in (the authentication plug-in and its identity
  * provider) is not rebuilt: every session works for the one user the settings name
- * ("user.dn", "user.name", "user.locale", "user.theme"), who holds no assertions.
+ * ("user.dn", "user.name", "user.locale", "user.theme"), who holds no assertions. Its directory
+ * user has the DN's first value as uid and the name as surname.
  */
-public class StandInUser implements EhrBaseUser
+public class StandInUser extends EhrBaseUserImpl
 {
 	private final Properties	_settings;
 
 	//---
 	public StandInUser(Properties settings)
 	{
+		super(new SpiritUser(settings.getProperty("user.dn"), settings.getProperty("user.dn", "").replaceFirst("^[^=]*=([^,]*).*$", "$1"), null,
+				settings.getProperty("user.name"), null), Locale.forLanguageTag(settings.getProperty("user.locale", "en")), null);
 		_settings = settings;
 	}
 
 	//---
-	public String getUserDN()
-	{
-		return _settings.getProperty("user.dn");
-	}
-
-	public String getUserFullName()
-	{
-		return _settings.getProperty("user.name");
-	}
-
-	public Locale getLocale()
-	{
-		return Locale.forLanguageTag(_settings.getProperty("user.locale", "en"));
-	}
-
 	public String getEhrPortalTheme()
 	{
 		return _settings.getProperty("user.theme");
-	}
-
-	public Element getIdentityAssertion()
-	{
-		return null;
 	}
 
 	public Element[] getAllAssertions(PurposeOfTransaction pot)

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.security.Key;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.crypto.AlgorithmMethod;
@@ -30,8 +31,10 @@ import javax.xml.crypto.KeySelectorResult;
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.URIDereferencer;
 import javax.xml.crypto.XMLCryptoContext;
+import javax.xml.crypto.dsig.Manifest;
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLObject;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfo;
@@ -101,7 +104,13 @@ public class DSGVerifyHandler extends EhrBasePluginHandler<XdsConsPluginCfg>
 				}
 			});
 			XMLSignature sig = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx);
-			for (Object o : sig.getSignedInfo().getReferences())
+			// the documents are referenced by SignedInfo, or (DSG) by a Manifest that SignedInfo references
+			List<Object> refs = new ArrayList<Object>(sig.getSignedInfo().getReferences());
+			for (Object o : sig.getObjects())
+				for (Object c : ((XMLObject) o).getContent())
+					if (c instanceof Manifest)
+						refs.addAll(((Manifest) c).getReferences());
+			for (Object o : refs)
 			{
 				Reference ref = (Reference) o;
 				if (_signed(rq.getSignedDocuments(), ref.getURI()) != null && !ref.validate(ctx))
