@@ -166,6 +166,8 @@ public class AdtSrcPluginTest
 		// the affinity domain's date format
 		assertEquals("01.01.1970", pat.getBirthdate());
 		assertEquals("PatientRegistrationLabel.pdf", adt.createReport(new EhrAdtReportReq(true, pat)).getFileName());
+		// a patient without an ID or an address: only what is given is printed
+		assertFalse(text(adt.createReport(new EhrAdtReportReq(patient("Muster"))).getReport()).contains("null"));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import com.lanbelor.ehr.base.session.StandInUser;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.xds.XdsSourceTest;
+import com.lanbelor.xds.util.OIDFactory;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
@@ -240,9 +241,12 @@ public class XdsConsPluginTest
 	@Test
 	public void reportOfAPatientContentListsItsDocumentsFields() throws Exception
 	{
-		ReportRsp report = plugin.createReport(new XdsReportReq(_queryRsp(plugin, "4711").getResponseData(), "PatientContent.jrxml"));
+		// a unique ID as the XDS source makes one, shown whole
+		String uniqueId = OIDFactory.getInstance().newOID();
+		_submit(uniqueId, "4713", "text/plain", "progress note".getBytes(), null);
+		ReportRsp report = plugin.createReport(new XdsReportReq(_queryRsp(plugin, "4713").getResponseData(), "PatientContent.jrxml"));
 		String pdf = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(report.getReport())).getTextFromPage(1);
-		assertTrue(pdf, pdf.contains("11488-4") && pdf.contains("text/plain") && pdf.contains("1.2.3.4.5.400.7.1"));
+		assertTrue(pdf, pdf.contains("11488-4") && pdf.contains("text/plain") && pdf.contains(uniqueId));
 	}
 
 	@Test
