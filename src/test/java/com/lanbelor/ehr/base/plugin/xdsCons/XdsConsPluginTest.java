@@ -69,7 +69,9 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +88,7 @@ import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Manifest;
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfo;
@@ -331,9 +334,11 @@ public class XdsConsPluginTest
 	/**
 	 * A signature document (XML-DSig, the certificate in its key info) over the given content as
 	 * the document of the unique id, referenced as in DSG by a manifest that SignedInfo references,
-	 * provided and registered as the document signatureUniqueId.
+	 * provided and registered as the document signatureUniqueId. A forged content, where given, is
+	 * what the manifest names after the signing.
 	 */
-	private static DocumentClientDto _signature(KeyStore store, String signatureUniqueId, String signedUniqueId, String signedContent) throws Exception
+	private static DocumentClientDto _signature(KeyStore store, String signatureUniqueId, String signedUniqueId, String signedContent, String forgedContent)
+	        throws Exception
 	{
 		XMLSignatureFactory f = XMLSignatureFactory.getInstance("DOM");
 		Manifest manifest = f.newManifest(Collections.singletonList(f.newReference("urn:oid:" + signedUniqueId, f.newDigestMethod(DigestMethod.SHA256, null))), "manifest");
@@ -350,6 +355,9 @@ public class XdsConsPluginTest
 		ctx.setURIDereferencer((uriRef, c) -> uriRef.getURI().startsWith("#") ? f.getURIDereferencer().dereference(uriRef, c)
 		        : new OctetStreamData(new ByteArrayInputStream(signedContent.getBytes())));
 		f.newXMLSignature(si, ki, Collections.singletonList(f.newXMLObject(Collections.singletonList(manifest), null, null, null)), null, null).sign(ctx);
+		if (forgedContent != null)
+			sigDoc.getElementsByTagNameNS(XMLSignature.XMLNS, "Manifest").item(0).getLastChild().getLastChild()
+			        .setTextContent(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(forgedContent.getBytes())));
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(sigDoc), new StreamResult(xml));
 		return _submit(signatureUniqueId, "signature", "text/xml", xml.toByteArray(), null);
@@ -369,7 +377,7 @@ public class XdsConsPluginTest
 		{
 			store.load(in, "secret".toCharArray());
 		}
-		DocumentClientDto signature = _signature(store, "1.2.3.4.5.400.7.3", signed.getUniqueId(), "discharge letter");
+		DocumentClientDto signature = _signature(store, "1.2.3.4.5.400.7.3", signed.getUniqueId(), "discharge letter", null);
 
 		assertTrue(plugin.verifySignatureIntegrity(new EhrXdsSignatureIntegrityVerificationReq(signature)).isValid());
 		EhrXdsSignatureUnmodifiedVerificationReq rq = new EhrXdsSignatureUnmodifiedVerificationReq(signature);
@@ -377,11 +385,18 @@ public class XdsConsPluginTest
 		assertTrue(plugin.verifySignatureUnmodified(rq).isValid());
 
 		// signed as another content than the repository holds
-		rq = new EhrXdsSignatureUnmodifiedVerificationReq(_signature(store, "1.2.3.4.5.400.7.5", signed.getUniqueId(), "discharge letter, changed"));
+		rq = new EhrXdsSignatureUnmodifiedVerificationReq(_signature(store, "1.2.3.4.5.400.7.5", signed.getUniqueId(), "discharge letter, changed", null));
 		rq.getSignedDocuments().add(signed);
 		EhrXdsSignatureUnmodifiedVerificationRsp rsp = plugin.verifySignatureUnmodified(rq);
 		assertFalse(rsp.isValid());
 		assertEquals("DOCUMENT_MODIFIED urn:oid:" + signed.getUniqueId(), rsp.getReason());
+
+		// the manifest changed after the signing to name the repository's content
+		rq = new EhrXdsSignatureUnmodifiedVerificationReq(_signature(store, "1.2.3.4.5.400.7.6", signed.getUniqueId(), "discharge letter, changed", "discharge letter"));
+		rq.getSignedDocuments().add(signed);
+		rsp = plugin.verifySignatureUnmodified(rq);
+		assertFalse(rsp.isValid());
+		assertEquals("DOCUMENT_MODIFIED #manifest", rsp.getReason());
 	}
 
 	@Test

@@ -113,7 +113,8 @@ public class DSGVerifyHandler extends EhrBasePluginHandler<XdsConsPluginCfg>
 			for (Object o : refs)
 			{
 				Reference ref = (Reference) o;
-				if (_signed(rq.getSignedDocuments(), ref.getURI()) != null && !ref.validate(ctx))
+				// a manifest's reference too, so that its document digests are the signed ones
+				if ((_signed(rq.getSignedDocuments(), ref.getURI()) != null || Manifest.TYPE.equals(ref.getType())) && !ref.validate(ctx))
 				{
 					t.addWarn("DSGVerifyHandler.verifySignatureUnmodified: changed " + ref.getURI());
 					return new EhrXdsSignatureUnmodifiedVerificationRsp(t.addTimerChild(HANDLER_NAME), false, "DOCUMENT_MODIFIED " + ref.getURI());
