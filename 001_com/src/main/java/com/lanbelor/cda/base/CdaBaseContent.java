@@ -1070,7 +1070,7 @@ public class CdaBaseContent extends XmlCreator {
       // takes its place.
       if (objFrequency.getPhase() != null) {
         Element elemPhase = (Element) appendElement(elemEffectiveTime, "phase");
-        if (objFrequency.getPhase().getLow() != null) {
+        if (objFrequency.getPhase().getLow() != null && objFrequency.getPhase().getLow().getValue() != null) {
           // The phase low is written as an inclusive start. The phase high value becomes the
           // width, not an end point.
           Element elemLow = (Element)appendElement(elemPhase, "low");
@@ -1458,7 +1458,7 @@ public class CdaBaseContent extends XmlCreator {
 	// The organization OID is used only when the entity has no universal id of its own. The
 	// "urn:oid:" prefix is then removed, so "urn:oid:1.2.3" becomes "1.2.3".
 	strUniversalId = ((strUniversalId == null || strUniversalId.equals("")) && objOrganization != null) ? objOrganization.getOid() : strUniversalId;
-	strUniversalId = strUniversalId.replace("urn:oid:", "");
+	strUniversalId = (strUniversalId != null) ? strUniversalId.replace("urn:oid:", "") : "";
 	
 	// Without a UID, the id element is written only when bolSetNullFlavorForId asks for it. It is
 	// then filled from strUniversalId, or gets NoInformation when the Identifier has no value.
