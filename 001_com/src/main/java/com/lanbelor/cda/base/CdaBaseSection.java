@@ -69,7 +69,7 @@ public abstract class CdaBaseSection extends CdaBaseContent
 			Element elemPrecondition = XmlCreator.appendElement(elemParent, "precondition", "typeCode", "PRCN");
 			Element elemCriterion = (Element)XmlCreator.appendElement(elemPrecondition, "criterion");
 			addAttribute(elemCriterion, "classCode", "COND");
-			addAttribute(elemCriterion, "moodCode", "EVN");
+			addAttribute(elemCriterion, "moodCode", "EVN.CRT");
 			createConceptDescriptor(elemCriterion, "code", objPrecondition.getCode(), EnumNullFlavor.NoInformation);
 			createValue(elemCriterion, objPrecondition.getValue(), EnumNullFlavor.NoInformation);
 		}
