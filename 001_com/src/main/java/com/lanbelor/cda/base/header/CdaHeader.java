@@ -773,8 +773,8 @@ public abstract class CdaHeader extends CdaBaseSection {
 	protected void createRecordTarget(List<Identifier> objTemplateIdList, String strRecordTargetTypeCode, String strPatientRoleClassCode, String strPatientClassCode) throws Exception {
 		Element elemRecordTarget = (Element) appendElement(elemOwnerDocument, "recordTarget");
 		addAttribute(elemRecordTarget, "typeCode", strRecordTargetTypeCode);
-		// These template ids are added to elemOwnerDocument, not to elemRecordTarget.
-		createTemplateIds(elemOwnerDocument, objTemplateIdList);
+		// These template ids are added to elemRecordTarget.
+		createTemplateIds(elemRecordTarget, objTemplateIdList);
 		Element elemPatientRole = (Element) appendElement(elemRecordTarget, "patientRole");
 		addAttribute(elemPatientRole, "classCode", strPatientRoleClassCode);
 		if(objPatient != null){   
