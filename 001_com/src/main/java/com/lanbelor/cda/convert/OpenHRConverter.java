@@ -404,7 +404,7 @@ public class OpenHRConverter
 		else if ( elemText != null )
 		{
 			//Get text observation
-			String strValue   = XmlInspector.getContentByElementNameNS(elemObservation, "value", NS_EmisOpen);
+			String strValue   = elemText.getTextContent();
 			Value objValue    = new Value("ST", new ConceptDescriptor(strValue, strValue), null);
 			objObservation.getObservationValueList().add(objValue);
 		}
