@@ -794,12 +794,12 @@ public class CdaUtilities {
 			return objHL7Code;
 		} else {
 
-			// Target maps are tried in array order, and the first that yields a concept with a
-			// value wins. Each map reached must exist, since a missing map throws.
+			// Target maps are tried in array order, and the first that holds the mapped code
+			// wins. Each map reached must exist, since a missing map throws.
 			for (String strMappedCodeMap : strMappedCodeMapArray) {
 				ConceptDescriptor objMappedCode = createConceptDescriptor(strMappedCodeMap, strMappedCode);
 
-				if (objMappedCode != null && objMappedCode.hasValue()) {
+				if (objMappedCode != null && objMappedCode.hasValue() && getCodeItem(strMappedCodeMap, strMappedCode, true) != null) {
 					return objMappedCode;
 				}
 			}

@@ -780,12 +780,12 @@ public class CdaUtilities
 			
 			if(strMappedCode != null && !strMappedCode.equals(""))
 			{
-				// The target scheme sets are tried in array order, and the first descriptor that
-				// has a value wins. Overlapping keys therefore resolve to the earliest set.
+				// The target scheme sets are tried in array order, and the first that holds the
+				// mapped code wins. Overlapping keys therefore resolve to the earliest set.
 				for(SchemeSetDefinition strMappedSchemeSetDefinition : strMappedSchemeSetDefArray)
 				{
 					ConceptDescriptor objMappedCode = createConceptDescriptor(strMappedSchemeSetDefinition, strLanguage, strMappedCode.getCode());
-					if(objMappedCode != null && objMappedCode.hasValue())
+					if(objMappedCode != null && objMappedCode.hasValue() && getCode(strMappedSchemeSetDefinition, strLanguage, strMappedCode.getCode()) != null)
 					{
 						return objMappedCode;
 					}
