@@ -52,8 +52,9 @@ public class XmlReaderTest {
 	 */
 	@Test
 	public void readFileDocument() throws FileNotFoundException, SAXException, IOException, ParserConfigurationException {
-		// Reads the file written by readStringDocument, which must have run first in the same
-		// working directory.
+		// Reads the file written by readStringDocument, which is run here first to create it in
+		// the working directory.
+		readStringDocument();
 		Assert.assertNotNull(reader.read(new File("created_ok.xml")));
 	}
 
@@ -64,6 +65,7 @@ public class XmlReaderTest {
 	 */
 	@Test
 	public void readStreamDocument() throws FileNotFoundException, SAXException, IOException, ParserConfigurationException {
+		readStringDocument();
 		Assert.assertNotNull(reader.read(new FileInputStream(new File("created_failed.xml"))));
 	}
 	
