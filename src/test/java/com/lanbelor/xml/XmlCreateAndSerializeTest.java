@@ -63,6 +63,13 @@ public class XmlCreateAndSerializeTest {
         Document fromB64 = reader.read(Base64.getDecoder().decode(serializer.serialize2B64(root)));
         assertTrue(compare.isSame(doc, fromB64));
         assertTrue(XmlDumpUtil.elemToString(id).contains("extension=\"4711\""));
+
+        // text that declares another encoding keeps its characters
+        String latin1 = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><a>Müller</a>";
+        assertEquals("Müller", reader.read(latin1).getDocumentElement().getTextContent());
+        out.reset();
+        serializer.serialize(latin1, out);
+        assertEquals("Müller", reader.read(out.toByteArray()).getDocumentElement().getTextContent());
     }
 
     @Test

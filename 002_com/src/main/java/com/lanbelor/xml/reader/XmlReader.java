@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -23,9 +24,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
@@ -80,9 +81,11 @@ public class XmlReader implements Serializable
    * @throws IOException 
    */
   public Document read(String xml) throws ParserConfigurationException, SAXException, IOException {
-    // The string becomes UTF-8 bytes before parsing.
-    ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
-    return read(bais);
+    // The string is parsed from its characters, so a declared encoding does not change them.
+    if (builder == null) {
+      builder = getDocumentBuilder();
+    }
+    return builder.parse(new InputSource(new StringReader(xml)));
   }
 
   /**

@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -60,8 +59,12 @@ public class XmlSerializer {
      */
     public void serialize(String text, OutputStream out)
         throws IOException, SAXException, ParserConfigurationException {
-        // The text is turned into UTF-8 bytes before it is parsed.
-        this.serialize(text.getBytes(StandardCharsets.UTF_8), out);
+        if (this.xml_reader == null) {
+            this.xml_reader = new XmlReader();
+        }
+
+        // The text is parsed from its characters, so a declared encoding does not change them.
+        this.serialize(this.xml_reader.read(text), out, getDefaultOutputFormat());
     }
 
     /**
