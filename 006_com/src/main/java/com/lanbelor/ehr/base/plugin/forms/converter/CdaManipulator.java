@@ -168,6 +168,7 @@ public class CdaManipulator {
 		if(id != null){
 			transaction.addFine("replaceDocumentIdentifier: Set new document uniqueID="+documentUniqueId);
 			XmlCreator.addAttribute(id, "root", documentUniqueId);
+			id.removeAttribute("extension");
 		} else {
 			throw new Exception("ClinicalDocument doesn't contain required element 'id'. CDA is not valid.");
 		}
