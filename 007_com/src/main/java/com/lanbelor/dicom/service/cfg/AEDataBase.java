@@ -165,10 +165,8 @@ public class AEDataBase {
 	 */
 	public void setCipherSuitesStr(String cipherSuites) {
 		this.cipherSuitesStr = cipherSuites;
-		// A null argument keeps the previous array, so isTLS keeps its earlier result.
-		if (cipherSuites != null) {
-			this.cipherSuites = cipherSuites.split(",");
-		}
+		// The string is parsed as in the constructor, so a null or empty argument means no TLS.
+		this.cipherSuites = this.cipherSuitesToArray();
 	}
 
 	/**
