@@ -61,9 +61,9 @@ public class DcmSSLSettings {
 				"\r\n------------------------ DcmSSLSettings ------------------------\r\n");
 		sb.append("SSLConfigName = " + this.SSLConfigName + "\r\n");
 		sb.append("KeyStoreURL = " + this.KeyStoreURL + "\r\n");
-		sb.append("KeyStorePassword = " + this.KeyStorePassword + "\r\n");
+		sb.append("KeyStorePassword = " + (this.KeyStorePassword == null ? "null" : "********") + "\r\n");
 		sb.append("TrustStoreURL = " + this.TrustStoreURL + "\r\n");
-		sb.append("TrustStorePassword = " + this.TrustStorePassword + "\r\n");
+		sb.append("TrustStorePassword = " + (this.TrustStorePassword == null ? "null" : "********") + "\r\n");
 		return sb.toString();
 	}
 
