@@ -51,6 +51,7 @@ public class BaseFindScu extends BaseScu implements DimseListener {
 	 * Returns without waiting for results. Requires a successful open first.
 	 */
 	public void doFind(Dataset findDS) throws InterruptedException, IOException, NoPresContextException, Exception {
+		canceled = false ;
 		actAssoc.invoke(makeFindRQ(findDS), this) ;
 	}
 	
