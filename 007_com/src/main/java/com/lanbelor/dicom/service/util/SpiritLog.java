@@ -528,7 +528,7 @@ public class SpiritLog implements Serializable {
 	 */
 	private void logInfo() {
 		if (logger == null) {
-			if (usedDefCfg.getUsedLogHandler() == FS_LOGHANDLER) {
+			if (usedDefCfg.getUsedLogHandler() == FS_LOGHANDLER && msgInfo != null) {
 				logFS("info", msgInfo);
 				msgInfo = new StringBuffer();
 			}
@@ -560,7 +560,7 @@ public class SpiritLog implements Serializable {
 
 	private void logFine() {
 		if (logger == null) {
-			if (usedDefCfg.getUsedLogHandler() == FS_LOGHANDLER) {
+			if (usedDefCfg.getUsedLogHandler() == FS_LOGHANDLER && msgFine != null) {
 				logFS("fine", msgFine);
 				msgFine = new StringBuffer();
 			}
@@ -590,7 +590,7 @@ public class SpiritLog implements Serializable {
 
 	private void logFinest() {
 		if (logger == null) {
-			if (usedDefCfg.getUsedLogHandler() == FS_LOGHANDLER) {
+			if (usedDefCfg.getUsedLogHandler() == FS_LOGHANDLER && msgFinest != null) {
 				logFS("finest", msgFinest);
 				msgFinest = new StringBuffer();
 			}
@@ -620,7 +620,7 @@ public class SpiritLog implements Serializable {
 
 	private void logWarn() {
 		if (logger == null) {
-			if (usedDefCfg.getUsedLogHandler() == FS_LOGHANDLER) {
+			if (usedDefCfg.getUsedLogHandler() == FS_LOGHANDLER && msgWarn != null) {
 				logFS("warn", msgWarn);
 				msgWarn = new StringBuffer();
 			}
@@ -649,7 +649,7 @@ public class SpiritLog implements Serializable {
 
 	private void logError() {
 		if (logger == null) {
-			if (usedDefCfg.getUsedLogHandler() == FS_LOGHANDLER) {
+			if (usedDefCfg.getUsedLogHandler() == FS_LOGHANDLER && msgError != null) {
 				logFS("err", msgError);
 				msgError = new StringBuffer();
 			}
