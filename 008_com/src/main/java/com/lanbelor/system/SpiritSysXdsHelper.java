@@ -238,15 +238,15 @@ public class SpiritSysXdsHelper implements HierarchicalUrlResolver
 
   /**
    * Searches the whole subtree of system, which again includes the branch the caller came from,
-   * then climbs one parent at a time. Only MODE_DIRECT returns the matching system itself. Every
-   * other mode returns the ancestor whose subtree held the match.
+   * then climbs one parent at a time. Only MODE_DIRECT and MODE_DIRECT_UP_DIRECT_DOWN return the
+   * matching system itself. Every other mode returns the ancestor whose subtree held the match.
    */
   private SystemDto findInParent(String value, int tag, SystemDto system, int stepMode) throws Exception
   {
     SystemDto sys = findInChilds(value, tag, system, stepMode);
     if (sys != null)
     {
-      if (stepMode == MODE_DIRECT)
+      if (stepMode == MODE_DIRECT || stepMode == MODE_DIRECT_UP_DIRECT_DOWN)
       {
         sysLog.info("SpiritSysXdsHelper findInParent, found MODE_DIRECT...  used system :" + sys.getName());
         return sys;

@@ -75,11 +75,12 @@ public class SpiritSysXdsHelperTest
 		// below: step down by default, the matching system itself in direct mode
 		assertEquals(url("loc-agg"), resolver.getUrlForDomain(URL, "XDS-LOC-OS"));
 		assertEquals(url("loc-os"), resolver.getUrlForDomain(URL.replace("}", ".STEP_MODE=0}"), "XDS-LOC-OS"));
-		// beside: the ancestor whose subtree holds it, the system itself in direct mode, the parent
-		// in step-up mode
+		// beside: the ancestor whose subtree holds it, the system itself in the direct modes, the
+		// parent in step-up mode
 		assertEquals(url("region"), resolver.getUrlForDomain(URL, "XDS-OS-3"));
 		assertEquals(url("agg-1"), resolver.getUrlForDomain(URL, "XDS-OS-1"));
 		assertEquals(url("os-3"), resolver.getUrlForDomain(URL.replace("}", ".STEP_MODE=0}"), "XDS-OS-3"));
+		assertEquals(url("os-3"), resolver.getUrlForDomain(URL.replace("}", ".STEP_MODE=1}"), "XDS-OS-3"));
 		assertEquals(url("agg-1"), resolver.getUrlForDomain(URL.replace("}", ".STEP_MODE=2}"), "XDS-OS-3"));
 		assertEquals(url("region"), resolver.getUrlForHomeCommunity(URL, "urn:oid:1.2.3"));
 	}
