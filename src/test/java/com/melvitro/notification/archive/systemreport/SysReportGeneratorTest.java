@@ -2,6 +2,7 @@ package com.melvitro.notification.archive.systemreport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.InflaterInputStream;
+
+import net.sf.jasperreports.engine.JRException;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -33,6 +36,19 @@ public class SysReportGeneratorTest {
 		String page = pageText(pdf.toByteArray());
 		for (String text : new String[] { "(studies)", "(42)", "(ERROR)", "(store failed)", "(error: disk full)" })
 			assertTrue(text, page.contains(text + "Tj"));
+	}
+
+	/** a report run that fails, here on missing sub-reports, reaches the caller */
+	@Test
+	public void aFailedReportRunReachesTheCaller() throws Exception {
+		File dir = Files.createTempDirectory("SysReport").toFile();
+		Files.copy(new File("SysReport", "SysReport.jrxml").toPath(), new File(dir, "SysReport.jrxml").toPath());
+		Document xml = SysReportGenerator.readXml(new ByteArrayInputStream("<SysReport/>".getBytes()));
+		try {
+			new SysReportGenerator().generatePdf(dir.getPath(), "SysReport.jrxml", new String[0], xml, new ByteArrayOutputStream(), null, false);
+			fail("no error");
+		} catch (JRException expected) {
+		}
 	}
 
 	/** the drawing commands of a one-page PDF (its one compressed stream) */

@@ -85,7 +85,7 @@ public class SysReportGenerator
          {
          compTemplStream = new FileInputStream(new File(mainReportTemplate));
 
-         // errors and exceptions of the report run are only printed
+         // errors and exceptions of the report run are printed and passed on to the caller
          try
             {
             sysLog.info(" SysReportGenerator.generatePdf: JasperRunManager.runReportToPdfStream .... ");
@@ -94,18 +94,21 @@ public class SysReportGenerator
          catch (OutOfMemoryError e)
             {
             e.printStackTrace();
+            throw e;
             }
          catch (NoClassDefFoundError e)
             {
             e.printStackTrace();
+            throw e;
             }
          catch (Exception e)
             {
             e.printStackTrace();
+            throw e;
             }
 
-         // Logged even when the run failed, because those errors are caught above. The caller
-         // cannot tell a missing or partial PDF from a complete one.
+         // Logged only when the run succeeded, because failures are passed on to the caller
+         // above.
          sysLog.info(" SysReportGenerator.generatePdf: Generating Pdf took: " + (System.currentTimeMillis() - start));
          }
       finally
