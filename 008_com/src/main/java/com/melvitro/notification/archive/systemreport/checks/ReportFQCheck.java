@@ -152,7 +152,7 @@ public class ReportFQCheck extends BaseSystemReportCheck {
 			info.addDto(dto);
 		}
 
-		htmlHeader = htmlHeader.replaceAll("xx_FQEntry_xx", buildPlainTxt(mapCont));
+		htmlHeader = htmlHeader.replaceAll("xx_FQEntry_xx", java.util.regex.Matcher.quoteReplacement(buildPlainTxt(mapCont)));
 		return htmlHeader;
 	}
 
@@ -183,7 +183,7 @@ public class ReportFQCheck extends BaseSystemReportCheck {
 			htmlEntry = htmlEntry.replaceAll("xx_info_xx", "order cnt = " + fqInfo.listDto.size() + ", error cnt = " + fqInfo.errorCnt + ", instance cnt = " + fqInfo.InstCnt);
 
 			if(fqInfo.errorSB.length() > 0)
-				htmlEntry = htmlEntry.replaceAll("xx_error_xx", fqInfo.errorSB.toString());
+				htmlEntry = htmlEntry.replaceAll("xx_error_xx", java.util.regex.Matcher.quoteReplacement(fqInfo.errorSB.toString()));
 			else
 				htmlEntry = htmlEntry.replaceAll("xx_error_xx", "");
 
