@@ -102,19 +102,19 @@ public class ReportFSCheck extends BaseSystemReportCheck {
 		}
 
 		// Same two-decimal truncation as below, e.g. "1234.5678" becomes "1234.56".
-		String val = info.diskSize + "";
+		String val = new java.math.BigDecimal(Float.toString(info.diskSize)).toPlainString();
 		if(val.indexOf(".") != -1)
 			val = val.substring(0, val.length() > val.indexOf(".") + 3 ? val.indexOf(".") + 3 : val.length());
 
 		sbHtml = sbHtml.replaceAll("xx_size_xx", "Size = " + val);
 
-		val = info.diskUsed + "";
+		val = new java.math.BigDecimal(Float.toString(info.diskUsed)).toPlainString();
 		if(val.indexOf(".") != -1)
 			val = val.substring(0, val.length() > val.indexOf(".") + 3 ? val.indexOf(".") + 3 : val.length());
 
 		sbHtml = sbHtml.replaceAll("xx_used_xx",  "Used = " + val);
 
-		val = info.diskFree + "";
+		val = new java.math.BigDecimal(Float.toString(info.diskFree)).toPlainString();
 		if(val.indexOf(".") != -1)
 			val = val.substring(0, val.length() > val.indexOf(".") + 3 ? val.indexOf(".") + 3 : val.length());
 

@@ -137,7 +137,7 @@ public class XmlReportFSCheck
 		
 		 // Cuts to at most two digits after the dot without rounding: "12.3456" becomes "12.34",
 		 // "5.0" stays "5.0". The values below are cut the same way.
-		 val =info.diskSize+"" ;
+		 val =new java.math.BigDecimal(Float.toString(info.diskSize)).toPlainString();
 		if (val.indexOf(".") != -1)
 			val=val.substring(0, val.length() >val.indexOf(".")+3 ? val.indexOf(".") +3:val.length());
 		
@@ -145,7 +145,7 @@ public class XmlReportFSCheck
 		
 		log.addInfo("XmlReportFSCheck check diskSize: " + val );
 		
-		val =info.diskUsed+"" ;
+		val =new java.math.BigDecimal(Float.toString(info.diskUsed)).toPlainString();
 		if (val.indexOf(".") != -1)
 			val=val.substring(0, val.length() >val.indexOf(".")+3 ? val.indexOf(".") +3:val.length());
 		elFsRep.setAttribute("diskUsed", val);
@@ -154,7 +154,7 @@ public class XmlReportFSCheck
 		diskU.setAttribute("name", "diskUsed");
 		diskU.setAttribute("value", val);
 		
-		 val =info.diskFree+"" ;
+		 val =new java.math.BigDecimal(Float.toString(info.diskFree)).toPlainString();
 		if (val.indexOf(".") != -1)
 			val=val.substring(0, val.length() >val.indexOf(".")+3 ? val.indexOf(".") +3:val.length());
 		elFsRep.setAttribute("diskFree", val );
