@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class TestNettyServerTest {
 
-	/** main with the shipped maps (on a free port): echo, admin commands (unbindServer and bindServer at once twice, then unbindServer refuses connections), and stopServers closes the port */
+	/** main with the shipped maps (on a free port): echo, admin commands (unbindServer and bindServer at once twice, with no new worker threads, then unbindServer refuses connections), and stopServers closes the port */
 	@Test
 	public void echoAndAdminCommands() throws Exception {
 		int port = NettyTestSupport.freePort();
@@ -33,6 +33,7 @@ public class TestNettyServerTest {
 			assertTrue(c.readUntil("ECHO :hello netty", 5000).endsWith("ECHO :hello netty"));
 			c.send("hostname");
 			assertTrue(c.readUntil("127.0.0.1:" + port, 5000).endsWith("127.0.0.1:" + port));
+			long workers = ioWorkers();
 			for (int i = 0; i < 2; i++) {
 				c.send("unbindServer");
 				c.readUntil("will unbindServer", 5000);
@@ -45,6 +46,8 @@ public class TestNettyServerTest {
 					assertTrue(n.readUntil("echo everything", 5000).contains("Hello from 'SNettySrv'"));
 				}
 			}
+			// a bind reuses the worker threads of the first one
+			assertTrue(ioWorkers() <= workers);
 			c.send("unbindServer");
 			c.readUntil("will unbindServer", 5000);
 			c.readUntil("server now", 5000);
@@ -59,6 +62,10 @@ public class TestNettyServerTest {
 			assertTrue(c.readUntil("will stopServers", 5000).endsWith("will stopServers"));
 		}
 		assertPortOpen(port, false);
+	}
+
+	private static long ioWorkers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("New I/O worker")).count();
 	}
 
 	private static void assertPortOpen(int port, boolean open) throws Exception {

@@ -55,6 +55,8 @@ public abstract class SNettySrv {
   /** factory of the server socket */
   private NioServerSocketChannelFactory srvSocketFac = null;
   private NioServerBossPool bossPool = null;
+  /** worker pool of the accepted connections, made at the first bind and kept for later binds */
+  private NioWorkerPool workerPool = null;
   /** tcp server config */
   private CodeMap mapCfg = null;
   /** name of the Server - name of the map without '_' + baseName */
@@ -124,6 +126,7 @@ public abstract class SNettySrv {
    */
   protected SNettySrv(final SNettySrv instanceHandle, final String baseName)  {
     // baseName names the logger and is the suffix used to find this server type's config maps.
+    this.instanceHandle = instanceHandle;
     this.baseName = baseName;
     logger = Logger.getLogger("com.lanbelor.netty.server." + baseName);
   }
@@ -305,14 +308,18 @@ public abstract class SNettySrv {
         return;
       }
       
-      // Each bind creates a new pool, so rebinding after an unbind does not reuse the old one.
+      // Each bind creates a new boss pool. The worker pool keeps the connections that outlive an
+      // unbind, so it is made once and reused by later binds.
       Executor executor = Executors.newCachedThreadPool();
   
-      // boss and worker threads share the same executor
+      // the boss pool runs on this executor, and so does the worker pool made at the first bind
       bossPool = new NioServerBossPool(executor, 1);
+      if (workerPool == null) {
+        workerPool = new NioWorkerPool(executor, maxWorkerThread);
+      }
       srvSocketFac = new NioServerSocketChannelFactory(
           bossPool,
-          new NioWorkerPool(executor, maxWorkerThread));
+          workerPool);
   
       // ServerBootstrap with the configured srvSocketFactory
       sBoot = new ServerBootstrap(srvSocketFac);
