@@ -202,7 +202,8 @@ public class Monitor implements Serializable {
 
 			if(stat.min>childStat.min){
 				stat.min=childStat.min;
-			} else if(stat.max<childStat.max){
+			}
+			if(stat.max<childStat.max){
 				stat.max=childStat.max;
 			}
 			stat.onceUpd = true;
@@ -331,8 +332,8 @@ public class Monitor implements Serializable {
 
 		@Override
 		public String toString(){
-			if(stringConverter!=null){
-				return stringConverter.toString(this);
+			if(monitor.stringConverter!=null){
+				return monitor.stringConverter.toString(this);
 			}
 			String avgStr="";
 			if(convertAvg){
@@ -340,9 +341,9 @@ public class Monitor implements Serializable {
 			} else {
 				avgStr = (avgValue / avgCnt)+"";
 			}
-			return monitor.name+" avg :"+toStringImpl((long)avgValue/avgCnt)+" , min :"+toStringImpl(min)+", max :"+toStringImpl(max)+
+			return monitor.name+" avg :"+monitor.toM(getAvg())+" , min :"+monitor.toStringImpl(min)+", max :"+monitor.toStringImpl(max)+
 					", SnapAt :"+new Date(snapDoneAt)+", lastUpd :"+new Date(snapLastUpd)+", avgValue :"+avgValue+
-					", avgCnt :"+avgCnt+(list90!=null?", 90% :"+getValue90():"")+", TIME:"+monitor.timePeriod+", LEN:"+monitor.stats.length;
+					", avgCnt :"+avgCnt+(monitor.list90!=null?", 90% :"+getValue90():"")+", TIME:"+monitor.timePeriod+", LEN:"+monitor.stats.length;
 		}
 		public long getAvgCnt() {
 			return avgCnt;
