@@ -245,7 +245,7 @@ try
 	// Higher number means less severe, so anything above the threshold is dropped. With threshold
 	// WARN (4), ERROR (3) is sent and DEBUG (7) is skipped. A per-method level of OFF (10) exceeds
 	// every threshold up to DEBUG, so it suppresses that message.
-	if (thresholdLevel.level<level.level)
+	if (thresholdLevel==OFF || thresholdLevel.level<level.level)
 		{
 		if (l.isTraceEnabled())
 			l.trace("skip message thresholdLevel :"+thresholdLevel.level+", methodLevel :"+level.level);
