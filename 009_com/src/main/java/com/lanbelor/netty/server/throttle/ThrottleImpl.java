@@ -79,6 +79,26 @@ private Object			actOpenInputConnectionsSync=new Object();
 private int 			actOpenInputConnections=0;
 private static int 		actOverallOpenInputConnections=0;
 
+private boolean tryIncreaseActOpenInputConnections()
+{
+synchronized (actOpenInputConnectionsSync)
+	{
+	if (actOpenInputConnections>=concurrentConnectionLimit) return false;
+	actOpenInputConnections++;
+	return true;
+	}
+}
+
+private static boolean tryIncreaseActOverallOpenInputConnections()
+{
+synchronized (actOverallOpenInputConnectionsSync)
+	{
+	if (actOverallOpenInputConnections>=overallConcurrentConnectionLimit) return false;
+	actOverallOpenInputConnections++;
+	return true;
+	}
+}
+
 private ReentrantReadWriteLock	actConnectionLock = new ReentrantReadWriteLock();
 private ReentrantReadWriteLock	actOverallConnectionLock = new ReentrantReadWriteLock();
 
@@ -93,7 +113,7 @@ if (concurrentConnectionLimit>0)
 	{
 	// Blocks the calling thread, polling once per second until the count drops. An interrupt is
 	// printed and waiting continues.
-	while (actOpenInputConnections>=concurrentConnectionLimit)
+	while (!tryIncreaseActOpenInputConnections())
 		{
 		l.info("concurrentConnectionLimit exceeded - limit :"+concurrentConnectionLimit+", actOpen :"+actOpenInputConnections+" - wait for free connection");
 		try 
@@ -103,14 +123,14 @@ if (concurrentConnectionLimit>0)
 		catch (InterruptedException e) {e.printStackTrace();	}
 		}
 	
-	synchronized (actOpenInputConnectionsSync) {actOpenInputConnections++;}
+	// counted together with the limit check in tryIncreaseActOpenInputConnections
 	
 	if (l.isDebugEnabled()) l.info("concurrentConnectionLimit - limit :"+concurrentConnectionLimit+", actOpen :"+actOpenInputConnections);
 	}
 
 if (overallConcurrentConnectionLimit>0)
 	{
-	while (actOverallOpenInputConnections>=overallConcurrentConnectionLimit)
+	while (!tryIncreaseActOverallOpenInputConnections())
 		{
 		l.info("overallConcurrentConnectionLimit exceeded - limit :"+overallConcurrentConnectionLimit+", actOpen :"+actOverallOpenInputConnections+" - wait for free connection");
 		try 
@@ -120,7 +140,7 @@ if (overallConcurrentConnectionLimit>0)
 		catch (InterruptedException e) {e.printStackTrace();	}
 		}
 	
-	synchronized (actOverallOpenInputConnectionsSync) {actOverallOpenInputConnections++;}
+	// counted together with the limit check in tryIncreaseActOverallOpenInputConnections
 	
 	if (l.isDebugEnabled()) l.debug("overallConcurrentConnectionLimit - limit :"+overallConcurrentConnectionLimit+", actOpen :"+actOverallOpenInputConnections);
 	}
