@@ -235,7 +235,7 @@ public class XdsAudit {
 			// multi-patient builder, which records no patient list. Every other id records the
 			// single patient ID.
 			if(auditParameter.getParticipantObject().getId().equals("urn:uuid:3d1bdb10-39a2-11de-89c2-2f44d94eaa9f") || 
-					auditParameter.getParticipantObject().getId().equals("urn:uuid:50d3f5ac-39a2-11de-a1cab366239e58df")){
+					auditParameter.getParticipantObject().getId().equals("urn:uuid:50d3f5ac-39a2-11de-a1ca-b366239e58df")){
 				// multipatient query
 				DocumentConsumerMultiPatientQueryAudit.Builder audit= new DocumentConsumerMultiPatientQueryAudit.Builder(
 						Integer.valueOf(eventOutcomeIndicator),
