@@ -319,7 +319,7 @@ public class XdsOfflineSourceRequest extends SoapClient {
 		    // Copy buffer of 1024 * 64 = 65536 bytes.
 		    byte[] bbuffer = new byte[1024 * 64];
 		    int bytes = 0;       
-		    while ((bytes = in.read(bbuffer)) != -1) {
+		    while (in != null && (bytes = in.read(bbuffer)) != -1) {
 		        baos.write(bbuffer, 0, bytes);
 		    }
 		    
