@@ -268,7 +268,7 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
 		byte[] content = null;
 		
 		// The bytes are taken according to the content object's type (the decoder streams give them
-		// decoded; text/xml may come as a StreamSource). Any other type leaves content null.
+		// decoded; text/xml may come as a StreamSource). Any other type is read from the part's input stream.
 		if(document.getContent() instanceof BASE64DecoderStream)
 			content = this.getBytes((BASE64DecoderStream)document.getContent()); 
 		else if(document.getContent() instanceof String)
@@ -278,6 +278,8 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
 		else if(document.getContent() instanceof QPDecoderStream)
 			content = this.getBytes((QPDecoderStream)document.getContent());
 		else if(document.getContent() instanceof StreamSource)
+			content = this.getBytes(document.getInputStream());
+		else
 			content = this.getBytes(document.getInputStream());
 		
 		// The content-id header is optional, and only its first value is kept.
@@ -300,8 +302,8 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
 	
     /**
      * The folder is created relative to the working directory, and a folder that already exists is
-     * reused. An existing file with the same name is overwritten. A null filename produces a file
-     * called "null".
+     * reused. An existing file with the same name is overwritten. A null filename gets a unique
+     * generated name in the folder.
      */
     private File getFile(String dir, byte[] content, String filename) throws IOException
     {
@@ -309,7 +311,7 @@ public class ClientMailDownloader implements SoapOfflineResponseListener
     	String folder = lastPathElement(dir);
     	File f = new File(folder);
     	f.mkdir();
-    	String name = filename == null ? null : lastPathElement(filename);
+    	String name = filename == null ? File.createTempFile("part", null, f).getName() : lastPathElement(filename);
     	File document = new File(folder+File.separator+name);
     	
     	FileOutputStream out = new FileOutputStream(document);
