@@ -79,13 +79,13 @@ public class OfflineMailTest {
 						"Consult note", new SourceDocumentItem[] { item }, true, true, false));
 	}
 
-	/** the receiver's poller hands every mail of the inbox to its handler */
+	/** the receiver's poller hands every mail of the inbox to its handler, and mail that comes later too */
 	@Test
 	public void thePollerHandsEveryMailOfTheInboxToItsHandler() throws Exception {
 		GreenMail imap = new GreenMail(ServerSetupTest.IMAP.dynamicPort());
 		imap.start();
 		String port = System.getProperty("mail.imap.port");
-		MailDownloader poller = new MailDownloader("mailuser", "secret", "127.0.0.1", 60L, "imap");
+		MailDownloader poller = new MailDownloader("mailuser", "secret", "127.0.0.1", 1L, "imap");
 		try {
 			for (String subject : new String[] { "first", "second" })
 				imap.setUser("mailuser@hospital.example", "mailuser", "secret").deliver(
@@ -97,6 +97,11 @@ public class OfflineMailTest {
 			for (int i = 0; i < 100 && handled.size() < 2; i++)
 				Thread.sleep(100);
 			assertEquals(List.of(1, 2), handled);
+			imap.setUser("mailuser@hospital.example", "mailuser", "secret").deliver(
+					GreenMailUtil.createTextEmail("mailuser@hospital.example", "source@clinic.example", "third", "", imap.getImap().getServerSetup()));
+			for (int i = 0; i < 100 && handled.size() < 3; i++)
+				Thread.sleep(100);
+			assertEquals(List.of(1, 2, 3), handled);
 		} finally {
 			poller.shutDown();
 			poller.interrupt();

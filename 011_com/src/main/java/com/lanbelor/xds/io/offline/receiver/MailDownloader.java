@@ -75,10 +75,12 @@ public class MailDownloader extends Thread
 	       try
 	        {
 	    	   System.out.println("Starting download...");
-	           // Once an IMAP folder exists, a pass only asks for the new-message count instead of
-	           // downloading again; a failure there shows up as a MessagingException.
+	           // Once an IMAP folder exists, a pass only expunges and asks for the new-message count,
+	           // which lets the listener hand new messages to the handler, instead of downloading
+	           // again; a failure there shows up as a MessagingException.
 	           if((folder !=null) && (mailboxType.equalsIgnoreCase("IMAP")))
 	           {
+	              if (folder.isOpen()) folder.expunge(); //Remove the messages the listener's handler flagged for deletion
 	              folder.getNewMessageCount(); //This ensures that we are still connected
 	           }
 	           else
@@ -98,10 +100,11 @@ public class MailDownloader extends Thread
 	        }
 	        catch(MessagingException ex)
 	        {
-	            // A mail error on one pass is logged, and the next pass tries again after the
-	            // sleep.
+	            // A mail error on one pass is logged, and the next pass connects and downloads
+	            // again.
 	            ex.printStackTrace();
 	            System.out.println("Error downloading new messages " + ex);
+	            folder = null;
 	        } 
       } //end while(isActive)
         
@@ -110,7 +113,7 @@ public class MailDownloader extends Thread
         try
         {
             // close(true) expunges messages flagged as deleted before the store is closed.
-            if(folder.isOpen())
+            if(folder != null && folder.isOpen())
                folder.close(true);
             store.close();
     	} 
@@ -132,6 +135,8 @@ public class MailDownloader extends Thread
          Properties props = System.getProperties();
          
          Session session = Session.getInstance(props, new PassAuthenticator(username, password)); 
+         if (store != null && store.isConnected())
+            store.close();
          store = session.getStore(mailboxType);
          store.connect(server, username, password);
 
@@ -170,7 +175,11 @@ public class MailDownloader extends Thread
 
         System.out.println("TOTAL -> " + (System.currentTimeMillis() - start));
         
-        folder.close(true);
+        // An IMAP folder stays open for the listener; the messages flagged as deleted are expunged.
+        if (mailboxType.equalsIgnoreCase("IMAP"))
+           folder.expunge();
+        else
+           folder.close(true);
       } 
       catch(NoSuchProviderException npe)
       {
@@ -181,6 +190,7 @@ public class MailDownloader extends Thread
       {
          me.printStackTrace();
          System.out.println("JavaMail exception in downloading and processing mail" + me);
+         folder = null;
       }
     } //end doDownload()
 
