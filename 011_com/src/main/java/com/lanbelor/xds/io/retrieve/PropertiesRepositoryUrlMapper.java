@@ -24,7 +24,10 @@ public class PropertiesRepositoryUrlMapper implements RepositoryUrlMapper
 		Properties properties = new Properties();
 		try
 		{
-			properties.load(new FileInputStream("RepositoryUniqueIDMapping.properties"));
+			try (FileInputStream in = new FileInputStream("RepositoryUniqueIDMapping.properties"))
+			{
+				properties.load(in);
+			}
 		}
 		catch (FileNotFoundException e)
 		{
