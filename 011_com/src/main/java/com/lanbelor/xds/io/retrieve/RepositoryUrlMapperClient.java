@@ -46,7 +46,15 @@ public class RepositoryUrlMapperClient
 		if (new File("RepositoryUniqueIDMapping.properties").exists())
 		{
 			Properties properties = new Properties();
-			properties.load(new FileInputStream("RepositoryUniqueIDMapping.properties"));
+			FileInputStream in = new FileInputStream("RepositoryUniqueIDMapping.properties");
+			try
+			{
+				properties.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 			if (properties.getProperty("customMappingImplementation") != null)
 				return initiateCustomMappingImplementation(properties.getProperty("customMappingImplementation"));
 			else
