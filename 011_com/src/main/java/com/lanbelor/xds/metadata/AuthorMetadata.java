@@ -176,11 +176,11 @@ public class AuthorMetadata implements JSONString {
 
 		final JSONObject obj = new JSONObject();
 
-		obj.append("authorInstitution", this.getAuthorInstitution());
-		obj.append("authorPerson", this.getAuthorPerson());
-		obj.append("authorRole", this.getAuthorRole());
-		obj.append("authorSpeciality", this.getAuthorSpeciality());
-		obj.append("authorTelecommunication", this.getAuthorTelecommunication());
+		obj.put("authorInstitution", this.getAuthorInstitution());
+		obj.put("authorPerson", this.getAuthorPerson());
+		obj.put("authorRole", this.getAuthorRole());
+		obj.put("authorSpecialty", this.getAuthorSpeciality());
+		obj.put("authorTelecommunication", this.getAuthorTelecommunication());
 
 		return obj;
 	}
