@@ -138,6 +138,7 @@ public class Hl7Mapper {
 		  if (tagMapp.getGroupRep()!=-1) {
 			  log.info("[HL7Mapper] found groupRep "+tagMapp.getGroupRep()+" rep from group :"+tagMapp.getGroup());
 			  //find segment in Group
+	    	if (tagMapp.getGroupRep()>=obj.length) return handleNull(tagMapp);
 	    	Group gr = (Group)obj[tagMapp.getGroupRep()];
 	    	Segment seq = (Segment)gr.get(tagMapp.getSeg());
 	    	return getLastValue(seq, tagMapp);
