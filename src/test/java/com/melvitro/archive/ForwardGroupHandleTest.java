@@ -113,6 +113,11 @@ public class ForwardGroupHandleTest {
 		handle.orderFinished(first);
 		assertEquals("deleted", row(a));
 		assertSame(b, ((ForwardObj) handle.getNextOrders().get(0)).getDto());
+
+		// an instance of a finished order goes out again with a later order
+		ForwardDto again = order("FW_GR", "IMG_FORWARD", "DEST_1", "i1,");
+		assertEquals(0, handle.addAll(new ArrayList(Arrays.asList(again))));
+		assertEquals("PREPARED i1,", row(again));
 	}
 
 	@Test

@@ -35,6 +35,11 @@ public class ForwardGroupHandle extends HashMap
    * Holds the pks of started orders. Every end path removes the pk again.
    */
   private Hashtable runningOrders = new Hashtable();
+  /**
+   * Holds, per queued image order, the instance keys it added, so they can be taken out again
+   * when the order ends.
+   */
+  private Hashtable orderKeys = new Hashtable();
   private ForwardGroup gr = null;
   private String usedGroupName = "";
   private ArchiveLogMessage log;
@@ -116,13 +121,17 @@ public class ForwardGroupHandle extends HashMap
       // parts are concatenated as they are.
       String s = "";
       boolean changed = false;
-      for (int i = 0; i < list.size(); i++) {
-        if (!containsKey(key + list.get(i))) {
-          s = s + list.get(i) + ",";
-          put(key + list.get(i), null);
-        }
-        else {
-          changed = true;
+      ArrayList keys = new ArrayList();
+      synchronized (this) {
+        for (int i = 0; i < list.size(); i++) {
+          if (!containsKey(key + list.get(i))) {
+            s = s + list.get(i) + ",";
+            put(key + list.get(i), null);
+            keys.add(key + list.get(i));
+          }
+          else {
+            changed = true;
+          }
         }
       }
       // Empty when every instance was already queued or the data file held none.
@@ -137,6 +146,7 @@ public class ForwardGroupHandle extends HashMap
           // Example: data file "a,b,c" with b already queued becomes "a,c,".
           forObj.getDto().setDataFile(s.getBytes());
         }
+        this.orderKeys.put(forObj, keys);
         this.listOrders.add(forObj);
        
         // A shortened data file is always written back, even when the prepared status itself is
@@ -173,7 +183,20 @@ public class ForwardGroupHandle extends HashMap
         this.log.addFine("isForwardManagUpdatePreparedStatus == true !!!");
         listUpdate.add(forObj.getDto());
       }
-      put(dto.getPk(), null);
+      synchronized (this) {
+        put(dto.getPk(), null);
+      }
+    }
+  }
+
+  private void releaseInstanceKeys(ForwardObj obj)
+  {
+    ArrayList keys = (ArrayList)this.orderKeys.remove(obj);
+    if (keys != null) {
+      synchronized (this) {
+        for (int i = 0; i < keys.size(); i++)
+          remove(keys.get(i));
+      }
     }
   }
 
@@ -189,6 +212,7 @@ public class ForwardGroupHandle extends HashMap
   public boolean removeUnusedOrder(ForwardObj obj)
   {
     this.log.addFine("#SpiritFQ-FwOrderGroup -> removeUnusedOrder:" + obj.getDto().getPk());
+    releaseInstanceKeys(obj);
     return this.listOrders.remove(obj);
   }
 
@@ -417,6 +441,7 @@ public class ForwardGroupHandle extends HashMap
     }
     finally
     {
+      releaseInstanceKeys(obj);
       obj.getTimer().stopTimer();
 
       if (logOnExit)
