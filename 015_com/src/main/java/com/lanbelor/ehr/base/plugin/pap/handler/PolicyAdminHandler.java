@@ -423,10 +423,11 @@ public class PolicyAdminHandler extends EhrBasePluginHandler<PapPluginCfg>
 
 			objTrans.addInfo(cnstMethod + "UseAlternativeXdsConsumer: " + objXdsArgs.isUseAltXdsCons());
 			
-			// For remote patients the filter is the country code built from strHomeCountry. That
-			// value is only set in the branch at 360; otherwise it is still "".
+			// For remote patients the filter is the country code built from the configured home
+			// country, read into strHomeCountry here.
 			if(bolRemotePatient)
 			{
+				strHomeCountry = CfgMapper.rplc("$HOME_COUNTRY");
 				ArrayList<IHEClassificationClientDto> objHealthcareFacilityTypeCodeList = new ArrayList<IHEClassificationClientDto>();
 				IHEClassificationClientDto objCountryCode = 
 					XdsMetadata.getCountryCode(strHomeCountry, strLanguageCode);
