@@ -257,9 +257,8 @@ public class PatientConsent extends CdaBaseContent {
 			String strPosition = XmlInspector.getAttributeValue(objLegalTextNode, "position");
 
 			// The first matching legal text wins and the method returns, so later texts for the
-			// same position are ignored. Because the position check comes before the default check
-			// within one pass, an attribute-less text earlier in the list is used ahead of a later
-			// text that is explicitly marked for this position.
+			// same position are ignored. An attribute-less text is used only when no text in the
+			// list is explicitly marked for this position.
 			if (strPosition != null && strLegalTextPosition.equals(strPosition)) {
 				// Kopie des Rechtlichen Hinweises einfügen.
 				Node objLegalTextNodeCopy = xmlPatientConsents.importNode(objLegalTextNode, true);
@@ -268,7 +267,7 @@ public class PatientConsent extends CdaBaseContent {
 				addParagraph((Element) objLegalTextNodeCopy);
 				// Erledigt.
 				return;
-			} else if (isDefault && !objLegalTextNode.hasAttributes()) {
+			} else if (isDefault && !objLegalTextNode.hasAttributes() && !hasLegalTextPosition(objLegalTextNodeList, strLegalTextPosition)) {
 				// Standard Rechtl. Hinweis. Position anfügen.
 				addAttribute(((Element) objLegalTextNode), "position", strLegalTextPosition);
 				// Kopie des Rechtlichen Hinweises einfügen.
@@ -283,6 +282,18 @@ public class PatientConsent extends CdaBaseContent {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Prüft, ob ein rechtlicher Hinweis explizit die angegebene Position besitzt.
+	 */
+	private boolean hasLegalTextPosition(ArrayList<Node> objLegalTextNodeList, String strLegalTextPosition) throws Exception {
+		for (Node objNode : objLegalTextNodeList) {
+			if (strLegalTextPosition.equals(XmlInspector.getAttributeValue(objNode, "position"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
