@@ -304,7 +304,8 @@ public class ReviewManagerBean implements ReviewManager {
 			throws Exception {
 		EntityManager manager = factory.createEntityManager();
 
-		return findReview(log, manager, new CustomTransaction() {
+		try{
+			return findReview(log, manager, new CustomTransaction() {
 			
 			@Override
 			public void rollback() throws Exception {
@@ -326,6 +327,9 @@ public class ReviewManagerBean implements ReviewManager {
 				utx.begin();
 			}
 		}, stlContextID, stlMessageID, useCaseID, user, patientId, organization, possibleStates, startCreationDate, endCreationDate);
+		}finally{
+			manager.close();
+		}
 	}
 
 	@Override
@@ -335,7 +339,8 @@ public class ReviewManagerBean implements ReviewManager {
 			List<Byte> possibleStates, Date startCreationDate, Date endCreationDate) throws Exception {
 		EntityManager manager = factory.createEntityManager();
 
-		return findReview(log, manager, new CustomTransaction() {
+		try{
+			return findReview(log, manager, new CustomTransaction() {
 			
 			@Override
 			public void rollback() throws Exception {
@@ -357,6 +362,9 @@ public class ReviewManagerBean implements ReviewManager {
 				utx.begin();
 			}
 		}, stlContextID, stlMessageID, useCaseID, user, patientId, organization, possibleStates, startCreationDate, endCreationDate);
+		}finally{
+			manager.close();
+		}
 	}
 
 	@Override
@@ -441,7 +449,8 @@ public class ReviewManagerBean implements ReviewManager {
 	public Review findReview(ArchiveLogMessage log, String id) throws Exception {
 		EntityManager manager = factory.createEntityManager();
 
-		return findReview(log, manager, new CustomTransaction() {
+		try{
+			return findReview(log, manager, new CustomTransaction() {
 			
 			@Override
 			public void rollback() throws Exception {
@@ -463,7 +472,9 @@ public class ReviewManagerBean implements ReviewManager {
 				utx.begin();
 			}
 		}, id);
-		
+		}finally{
+			manager.close();
+		}
 	}
 
 	@Override
@@ -471,7 +482,8 @@ public class ReviewManagerBean implements ReviewManager {
 			throws Exception {
 		EntityManager manager = factory.createEntityManager();
 
-		return findReview(log, manager, new CustomTransaction() {
+		try{
+			return findReview(log, manager, new CustomTransaction() {
 			
 			@Override
 			public void rollback() throws Exception {
@@ -493,7 +505,9 @@ public class ReviewManagerBean implements ReviewManager {
 				utx.begin();
 			}
 		}, id);
-		
+		}finally{
+			manager.close();
+		}
 	}
 
 	@Override
@@ -558,7 +572,8 @@ public class ReviewManagerBean implements ReviewManager {
 		
 		EntityManager manager = factory.createEntityManager();
 
-		return deleteReview(log, manager, new CustomTransaction() {
+		try{
+			return deleteReview(log, manager, new CustomTransaction() {
 			
 			@Override
 			public void rollback() throws Exception {
@@ -580,13 +595,17 @@ public class ReviewManagerBean implements ReviewManager {
 				utx.begin();
 			}
 		}, r);
+		}finally{
+			manager.close();
+		}
 	}
 
 	@Override
 	public boolean deleteReview(UserTransaction utx, EntityManagerFactory factory, ArchiveLogMessage log, Review r) throws Exception {
 		EntityManager manager = factory.createEntityManager();
 
-		return deleteReview(log, manager, new CustomTransaction() {
+		try{
+			return deleteReview(log, manager, new CustomTransaction() {
 			
 			@Override
 			public void rollback() throws Exception {
@@ -608,6 +627,9 @@ public class ReviewManagerBean implements ReviewManager {
 				utx.begin();
 			}
 		}, r);
+		}finally{
+			manager.close();
+		}
 	}
 
 	@Override
