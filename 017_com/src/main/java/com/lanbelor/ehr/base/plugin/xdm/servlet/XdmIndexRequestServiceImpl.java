@@ -93,9 +93,9 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
       FileInputStream in = openXdmFile(xdm_dir + File.separator + "INDEX.HTM");
       String indexHtml = new String(getBytes(in));
       indexHtml = indexHtml.replaceFirst("class=\"tableHeader\"","");
-      indexHtml = replaceReadMeHref(indexHtml, req.getRequestURL() + "?action=readme&id=" + id);
-      indexHtml = replaceMetadataHref(indexHtml, req.getRequestURL() + "?action=metadata&id=" + id);
-      indexHtml = replaceDocumentHref(indexHtml, req.getRequestURL() + "?action=document&id=" + id);
+      indexHtml = replaceReadMeHref(indexHtml, req.getRequestURL() + "?action=readme&id=" + URLEncoder.encode(id,"UTF-8"));
+      indexHtml = replaceMetadataHref(indexHtml, req.getRequestURL() + "?action=metadata&id=" + URLEncoder.encode(id,"UTF-8"));
+      indexHtml = replaceDocumentHref(indexHtml, req.getRequestURL() + "?action=document&id=" + URLEncoder.encode(id,"UTF-8"));
       res.setContentType("text/html");
       res.getOutputStream().write(indexHtml.getBytes());
       
@@ -124,12 +124,12 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
       String[] documents = metadata.split("mimeType=\"");
       for(int i=1;i<documents.length;i++) {
         mime = documents[i].substring(0,documents[i].indexOf("\""));
-        String[] uris = metadata.split("name=\"URI\">");
+        String[] uris = documents[i].split("name=\"URI\">");
         for(int j=1;j<uris.length;j++) {
           String s = uris[j].substring(uris[j].indexOf("Value>")+6,uris[j].length());
           doc = s.substring(0,s.indexOf("<"));
           String uri = "XdmIndexRequestService?action=content;"+
-            id+";"+URLEncoder.encode(subdir,"UTF-8")+";"+URLEncoder.encode(doc,"UTF-8")+";"+URLEncoder.encode(mime,"UTF-8");
+            URLEncoder.encode(id,"UTF-8")+";"+URLEncoder.encode(subdir,"UTF-8")+";"+URLEncoder.encode(doc,"UTF-8")+";"+URLEncoder.encode(mime,"UTF-8");
           metadata = metadata.replace(doc,uri);
         }
       }
@@ -189,8 +189,12 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
   private void getBytes(InputStream in, ServletOutputStream out)throws IOException {
     byte[] buffer = new byte[65536];
     int bytes=0;
-    while ((bytes = in.read(buffer)) != -1) {
-      out.write(buffer, 0,bytes);
+    try {
+      while ((bytes = in.read(buffer)) != -1) {
+        out.write(buffer, 0,bytes);
+      }
+    } finally {
+      in.close();
     }
     
   }
@@ -255,8 +259,12 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] buffer = new byte[65536];
     int bytes=0;
-    while ((bytes = in.read(buffer)) != -1) {
-      out.write(buffer, 0,bytes);
+    try {
+      while ((bytes = in.read(buffer)) != -1) {
+        out.write(buffer, 0,bytes);
+      }
+    } finally {
+      in.close();
     }
     return out.toByteArray();
   }
