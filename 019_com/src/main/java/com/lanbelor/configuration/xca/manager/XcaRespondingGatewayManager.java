@@ -87,7 +87,8 @@ public class XcaRespondingGatewayManager extends XdsBaseManager {
 			
 			XcaRespondingGateway responding_gateway = new XcaRespondingGateway( device_dn, attrs );
 			
-			return writeToRemoteNode( responding_gateway );
+			writeToRemoteNode( new XcaRespondingGateway( device_dn, (Attributes)attrs.clone() ) );
+			return responding_gateway;
 		} finally {
 			if( dctx != null ) dctx.close();
 		}
@@ -112,7 +113,8 @@ public class XcaRespondingGatewayManager extends XdsBaseManager {
             
             XcaRespondingGateway responding_gateway = new XcaRespondingGateway( dn, attrs );
 			
-            return writeToRemoteNode( responding_gateway );
+            writeToRemoteNode( new XcaRespondingGateway( dn, (Attributes)attrs.clone() ) );
+            return responding_gateway;
 		} finally {
 			if( dctx != null ) dctx.close();
 		}
@@ -164,7 +166,8 @@ public class XcaRespondingGatewayManager extends XdsBaseManager {
 			throw e;
 		}
 		
-		return provideChangesToRemoteNode(responding_gateway);
+		provideChangesToRemoteNode( new XcaRespondingGateway( responding_gateway.getDN(), responding_gateway.getLdapAttributes() ) );
+		return responding_gateway;
 	}
 	
 	/**
