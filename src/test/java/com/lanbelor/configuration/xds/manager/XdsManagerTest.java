@@ -118,7 +118,7 @@ public class XdsManagerTest
 			BasicAttributes attrs = new BasicAttributes(true);
 			attrs.put(new BasicAttribute("objectClass", "xdsDomain"));
 			attrs.put(new BasicAttribute("xdsDomainName", "Replicated"));
-			domains.addDomain(new XdsDomain(null, attrs), false);
+			XdsDomain added = domains.addDomain(new XdsDomain(null, attrs), false);
 
 			String dn = "xdsDomainName=Replicated,ou=domains,ou=xdsConfiguration,dc=ehr,dc=example";
 			for (int i = 0; i < 50 && remote.getEntry(dn) == null; i++)
@@ -126,6 +126,8 @@ public class XdsManagerTest
 				Thread.sleep(100);
 			}
 			assertEquals("Replicated", remote.getEntry(dn).getAttributeValue("xdsDomainName"));
+			// the copy leaves the caller's domain as it is, so it can be updated with the concurrency check
+			domains.addDomain(added, true);
 			domains.removeDomain(dn);
 		}
 		finally

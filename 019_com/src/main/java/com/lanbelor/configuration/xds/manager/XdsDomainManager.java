@@ -191,14 +191,15 @@ public class XdsDomainManager extends XdsBaseManager {
 						System.out.println("baseDN " + ldap_configuration.getBaseDN());
 
 						// NEW ENTRY
-						domain.setDN( null );
+						XdsDomain remote_domain = new XdsDomain( domain.getDN(), domain.getLdapAttributes() );
+						remote_domain.setDN( null );
 						// These operational attributes are kept by each LDAP server, so this
 						// node's values are dropped with the DN before the remote add.
-						domain.setModifiersName( null );
-						domain.setModifyTimestamp( null );
-						domain.setEntryCSN( null );
+						remote_domain.setModifiersName( null );
+						remote_domain.setModifyTimestamp( null );
+						remote_domain.setEntryCSN( null );
 
-						manager.addDomain( domain, false );
+						manager.addDomain( remote_domain, false );
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -236,14 +237,15 @@ public class XdsDomainManager extends XdsBaseManager {
 					System.out.println("baseDN " + ldap_configuration.getBaseDN());
 
 					// NEW ENTRY
-					domain.setDN( null );
-					domain.setModifiersName( null );
-					domain.setModifyTimestamp( null );
-					domain.setEntryCSN( null );
+					XdsDomain remote_domain = new XdsDomain( domain.getDN(), domain.getLdapAttributes() );
+					remote_domain.setDN( null );
+					remote_domain.setModifiersName( null );
+					remote_domain.setModifyTimestamp( null );
+					remote_domain.setEntryCSN( null );
 
 					XdsDomainManager remote_manager = new XdsDomainManager( getRemoteLdapConnection( ldap_configuration ) );
 
-					remote_manager.addDomain( domain, false );
+					remote_manager.addDomain( remote_domain, false );
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
