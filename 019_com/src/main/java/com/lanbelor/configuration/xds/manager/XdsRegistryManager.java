@@ -88,7 +88,8 @@ public class XdsRegistryManager extends XdsBaseManager {
 			// the domain name only.
 			setDomain( registry );
 			
-			return writeToRemoteNode( registry );
+			writeToRemoteNode( new XdsRegistry( device_dn, (Attributes)attrs.clone() ) );
+			return registry;
 		} finally {
 			if( dctx != null ) dctx.close();
 		}
@@ -114,7 +115,8 @@ public class XdsRegistryManager extends XdsBaseManager {
             
             setDomain( registry );
 			
-            return writeToRemoteNode( registry );
+            writeToRemoteNode( new XdsRegistry( dn, (Attributes)attrs.clone() ) );
+            return registry;
 		} finally {
 			if( dctx != null ) dctx.close();
 		}
@@ -173,7 +175,8 @@ public class XdsRegistryManager extends XdsBaseManager {
 		
 		// Remote nodes are updated only after the local write succeeded. A concurrency conflict is
 		// rethrown before anything is sent.
-		return provideChangesToRemoteNode(xds_registry);
+		provideChangesToRemoteNode( new XdsRegistry( xds_registry.getDN(), xds_registry.getLdapAttributes() ) );
+		return xds_registry;
 	}
 	
 	/**
