@@ -45,7 +45,7 @@ extends EhrResponseBase
 	public String toString()
 	{
 		StringBuffer sb = toStringBaseResponse(this.getClass());
-		sb.append(_rspData.toString());
+		sb.append(String.valueOf(_rspData));
 		sb.append("\n");
 	    sb.append( "*** Partial Errors ***");
 		// A null list and an empty list both print " empty".
