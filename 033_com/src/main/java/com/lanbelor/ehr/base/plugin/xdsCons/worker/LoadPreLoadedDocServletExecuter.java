@@ -92,6 +92,10 @@ public class LoadPreLoadedDocServletExecuter  implements EhrBasePluginServletExe
 	    catch (Exception e)
 	    {
 	    	e.printStackTrace();
+	    	t.addError("LoadPreLoadedDocServletExecuter._loadDoc: failed for " + PRELOADDOC_DSID + "= " + dsId + ": " + e);
+	    	if (e instanceof EhrException)
+	    		throw (EhrException) e;
+	    	throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "LoadPreLoadedDocServletExecuter._loadDoc: " + e);
 	    }
 	}
 }
