@@ -97,7 +97,7 @@ public class XdsReportDecryptCertificateUploadServletExecuter  implements EhrBas
 
 		String shouldSignatureValidate = ld.getParameter("signatureValidate");
 		// Only the exact lowercase "true" enables validation. Any other value means false.
-		boolean isSignatureValidate = shouldSignatureValidate.equals("true");
+		boolean isSignatureValidate = "true".equals(shouldSignatureValidate);
     			
 		// Can be null for certificate types other than JKS CRYPT and SYMMETRIC
 		FileItem certificateFile = null;
