@@ -390,7 +390,7 @@ public class MailDownloader {
 		
 		Address[] addressFrom = message.getFrom();
 		String from = null;
-		if(addressFrom.length!=0){
+		if(addressFrom != null && addressFrom.length!=0){
 			from = MimeUtility.decodeText(addressFrom[0].toString());
 		}
 
@@ -711,9 +711,9 @@ public class MailDownloader {
 					}
 					else if(bp.getContent() instanceof MimeMultipart){
 						
-						MailContent mc = null;
-						if(content == null)
-							mc = parseSubMimeMultipart(request, (MimeMultipart)bp.getContent(), attachments);
+						MailContent mc = parseSubMimeMultipart(request, (MimeMultipart)bp.getContent(), attachments);
+						if(content != null)
+							mc = new MailContent(content, contentMimeType);
 											
 						if(mc != null){
 							content = mc.getContent();
@@ -761,8 +761,15 @@ public class MailDownloader {
 				readStream(request, message, attachments);
 			}
 			else{	
-				content = (String)message.getContent();
-				contentMimeType = message.getContentType();
+				if(message.getContent() instanceof String){
+					content = (String)message.getContent();
+					contentMimeType = message.getContentType();
+				}
+				else{
+					content = "";
+					contentMimeType = "text/plain";
+					readStream(request, message, attachments);
+				}
 			}
 			
 			// Both calls load the cache file for this UID, so they throw if the headers of the
@@ -896,7 +903,7 @@ public class MailDownloader {
 			contentBuffer.append("Date: "+inm.getSentDate());
 			Address[] from = inm.getFrom();
 			
-			if(from.length!=0){
+			if(from != null && from.length!=0){
 				contentBuffer.append("\nFrom: "+ MimeUtility.decodeText(from[0].toString()));
 			}
 
@@ -918,6 +925,7 @@ public class MailDownloader {
 			}
 			
 			MailContent mc = parseSubMimeMultipart(request, (MimeMultipart)inm.getContent(), attachments);
+			if(mc == null) mc = new MailContent("", "text/plain");
 		
 			
 			contentBuffer.append("\n\n\n"+ mc.getContent());
@@ -935,7 +943,7 @@ public class MailDownloader {
 			contentBuffer.append("Date: "+inm.getSentDate());
 			Address[] from = inm.getFrom();
 			
-			if(from.length!=0){
+			if(from != null && from.length!=0){
 				contentBuffer.append("\nFrom: "+ MimeUtility.decodeText(from[0].toString()));
 			}
 
@@ -999,7 +1007,9 @@ public class MailDownloader {
 	private void addAttachment(MailContentRequest request, String filename, String mimeType,
 			int size,List<MailAttachment> attachments)  throws MessagingException, UnsupportedEncodingException, IOException{
 		// All query values are UTF-8 URL-encoded so that separators in a file name survive; "a
-		// b&c.pdf" becomes "a+b%26c.pdf". The filename and mimeType passed in must not be null.
+		// b&c.pdf" becomes "a+b%26c.pdf". The mimeType passed in must not be null, and a part
+		// without a file name is not listed, since it cannot be requested for download.
+		if(filename == null) return;
 		String url = "LoaderServlet?Act=mailAttachmentDownload&email="+URLEncoder.encode(email,"UTF-8")+"&messageUID="+URLEncoder.encode(request.getMessageUID()+"","UTF-8")+"&filename="+URLEncoder.encode(filename,"UTF-8") +"&mimeType="+ URLEncoder.encode(mimeType,"UTF-8");
 		attachments.add(new MailAttachment(email, request.getMessageUID(), filename, size, mimeType, url));
 	}
