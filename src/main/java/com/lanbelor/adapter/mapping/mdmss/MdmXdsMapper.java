@@ -100,7 +100,7 @@ public class MdmXdsMapper
 					content = data.getBytes("UTF-8");
 				else
 					throw new Exception("MdmXdsMapper: OBX-5 encoding " + encoding + " not supported");
-				mimeType = mediaType(Terser.get(obx, 5, 0, 2, 1)) + "/" + Terser.get(obx, 5, 0, 3, 1).toLowerCase();
+				mimeType = Terser.get(obx, 5, 0, 3, 1) == null ? null : mediaType(Terser.get(obx, 5, 0, 2, 1)) + "/" + Terser.get(obx, 5, 0, 3, 1).toLowerCase();
 				break;
 			}
 			else if ("TX".equals(type) || "FT".equals(type) || "ST".equals(type))
