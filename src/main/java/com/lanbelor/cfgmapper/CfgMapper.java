@@ -1,5 +1,9 @@
 package com.lanbelor.cfgmapper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,9 +43,17 @@ public class CfgMapper
 		{
 			return null;
 		}
-		for (Map.Entry<String, String> e : _map.entrySet())
+		List<String> keys = new ArrayList<String>(_map.keySet());
+		Collections.sort(keys, new Comparator<String>()
 		{
-			value = value.replace(e.getKey(), e.getValue());
+			public int compare(String a, String b)
+			{
+				return b.length() - a.length();
+			}
+		});
+		for (String k : keys)
+		{
+			value = value.replace(k, _map.get(k));
 		}
 		return value;
 	}
