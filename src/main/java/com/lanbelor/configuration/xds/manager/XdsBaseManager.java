@@ -13,6 +13,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attributes;
+import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.SearchControls;
@@ -127,7 +128,14 @@ public class XdsBaseManager implements Serializable {
 				throw new ConcurrentModificationException( "Entry " + dn + " was modified at " + stored_timestamp, stored );
 			}
 		}
-		ctx.modifyAttributes( dn, DirContext.REPLACE_ATTRIBUTE, withoutOperational( attrs ) );
+		Attributes replacement = withoutOperational( attrs );
+		NamingEnumeration<String> stored_ids = ctx.getAttributes( dn ).getIDs();
+		while( stored_ids.hasMore() ) {
+			String id = stored_ids.next();
+			// an attribute without values is removed by the replace
+			if( replacement.get( id ) == null ) replacement.put( new BasicAttribute( id ) );
+		}
+		ctx.modifyAttributes( dn, DirContext.REPLACE_ATTRIBUTE, replacement );
 		return ctx.getAttributes( dn, MODIFICATION_ATTRS );
 	}
 
