@@ -11,9 +11,13 @@ import com.melvitro.archive.log.transaction.Transaction;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import org.xml.sax.XMLReader;
 
 /**
  * Renders a CDA document to HTML with the configured style sheet of its class code; without a
@@ -44,7 +48,14 @@ public class CdaRenderHandler extends EhrBasePluginHandler<CdaTransformPluginCfg
 				return new CdaRenderRsp(t.addTimerChild(HANDLER_NAME), "text/xml", rq.getCda());
 			}
 			ByteArrayOutputStream html = new ByteArrayOutputStream();
-			TransformerFactory.newInstance().newTransformer(new StreamSource(xsl)).transform(new StreamSource(rq.getCda()), new StreamResult(html));
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
+			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			XMLReader reader = spf.newSAXParser().getXMLReader();
+			TransformerFactory.newInstance().newTransformer(new StreamSource(xsl)).transform(
+			        new SAXSource(reader, SAXSource.sourceToInputSource(new StreamSource(rq.getCda()))), new StreamResult(html));
 			return new CdaRenderRsp(t.addTimerChild(HANDLER_NAME), "text/html", new ByteArrayInputStream(html.toByteArray()));
 		}
 	};

@@ -226,6 +226,9 @@ public class PapUtilities
 	{
 		DocumentBuilderFactory objFactory = DocumentBuilderFactory.newInstance();
 		objFactory.setNamespaceAware(true);
+		objFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		objFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		objFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return objFactory.newDocumentBuilder().parse(in);
 	}
 
