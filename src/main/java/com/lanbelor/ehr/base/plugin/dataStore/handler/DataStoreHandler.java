@@ -53,6 +53,14 @@ public class DataStoreHandler extends EhrBasePluginHandler<EhrConfigBase>
 		@Override
 		protected SDSStoreRsp exec(SDSStoreRq rq, Transaction t) throws Exception
 		{
+			long now = System.currentTimeMillis();
+			for (Map.Entry<String, Entry> e : _store.entrySet())
+			{
+				if (e.getValue().expires < now && _store.remove(e.getKey(), e.getValue()))
+				{
+					remove(e.getValue());
+				}
+			}
 			String id = rq.getStoreID() != null ? rq.getStoreID() : UUID.randomUUID().toString();
 			Entry entry = new Entry();
 			entry.expires = System.currentTimeMillis() + rq.getBehavior().getLifetimeMillis();
