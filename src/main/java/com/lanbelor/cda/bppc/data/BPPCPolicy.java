@@ -1,11 +1,12 @@
 package com.lanbelor.cda.bppc.data;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * A BPPC consent policy: its policy set id, description and code system.
  */
-public class BPPCPolicy
+public class BPPCPolicy implements Serializable
 {
 	private String strPolicySetId;
 	private String strDescription;

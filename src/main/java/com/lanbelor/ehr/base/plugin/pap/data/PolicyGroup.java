@@ -2,13 +2,14 @@ package com.lanbelor.ehr.base.plugin.pap.data;
 
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A group of policies (e.g. of a healthcare facility type or country) by its code: its presets,
  * its templates and the BPPC document that holds the patient's consent for it.
  */
-public class PolicyGroup
+public class PolicyGroup implements Serializable
 {
 	private String _code;
 	private String _display;

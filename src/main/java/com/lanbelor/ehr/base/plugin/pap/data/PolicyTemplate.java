@@ -3,13 +3,14 @@ package com.lanbelor.ehr.base.plugin.pap.data;
 import com.lanbelor.ehr.base.plugin.pap.converter.XMLToPolicySetConverter;
 import com.lanbelor.ehr.base.plugin.pap.data.template.PolicySet;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A configured policy-set template of a group and the instances made from it for the patient.
  */
-public class PolicyTemplate
+public class PolicyTemplate implements Serializable
 {
 	private String _name;
 	private PolicySet _template;
