@@ -46,6 +46,10 @@ public class ReportHandler extends EhrBasePluginHandler<ReportingPluginCfg>
 			dir = new File(dir, rq.getTemplateGroup().name());
 		}
 		File template = new File(dir, rq.getTemplate());
+		if (!template.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+		{
+			throw new IllegalArgumentException("Template outside the template directory: " + rq.getTemplate());
+		}
 		t.addInfo("ReportHandler._createXmlReport: " + template + " as " + rq.getFormat());
 		JasperReport report = JasperCompileManager.compileReport(template.getPath());
 		Map<String, Object> params = new HashMap<String, Object>();
