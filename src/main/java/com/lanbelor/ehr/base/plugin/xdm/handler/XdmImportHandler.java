@@ -44,6 +44,7 @@ import com.melvitro.log.base.Action;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -153,7 +154,17 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportPluginCfg>
 
 	public void removeFile(XdmRequest rq) throws EhrException
 	{
-		FileSystemUtil.deleteDir(getXdmDirectory(rq.getDirectoryID()));
+		File dir = getXdmDirectory(rq.getDirectoryID());
+		try
+		{
+			if (!getXdmDirectory("").getCanonicalFile().equals(dir.getCanonicalFile().getParentFile()))
+				throw new EhrException(EhrExceptionCode.PLUGIN_EXEC, "XDM medium not found: " + rq.getDirectoryID());
+		}
+		catch (IOException e)
+		{
+			throw new EhrException(EhrExceptionCode.PLUGIN_EXEC, e);
+		}
+		FileSystemUtil.deleteDir(dir);
 	}
 
 	//---
@@ -296,7 +307,11 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportPluginCfg>
 					DocumentMetadata metadata = new DocumentMetadata();
 					metadata.setUUID(newUUID);
 					metadata.setMimeType(new MimeType(eo.getAttribute("mimeType")));
-					items.add(new SourceDocument(new File(getXdmDirectory(rq.getDirectoryID()), subset.getKey() + File.separator + file), metadata, false));
+					File medium = getXdmDirectory(rq.getDirectoryID()).getCanonicalFile();
+					File docFile = new File(medium, subset.getKey() + File.separator + file).getCanonicalFile();
+					if (!docFile.toPath().startsWith(medium.toPath()))
+						throw new Exception("Document outside the medium: " + file);
+					items.add(new SourceDocument(docFile, metadata, false));
 				}
 				XdsAuditParameter audit = new XdsAuditParameter(xdsSrcConnCfg.getXdsSourceDevice().getXdsDeviceName(), getSession().getUsr().getUserDN(),
 						getSession().getUsr().getUserFullName(), systemPid);
