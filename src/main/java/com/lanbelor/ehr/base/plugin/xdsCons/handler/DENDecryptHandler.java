@@ -122,6 +122,11 @@ public class DENDecryptHandler extends EhrBasePluginHandler<XdsConsPluginCfg>
 		org.apache.xml.security.Init.init();
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		dbf.setXIncludeAware(false);
+		dbf.setExpandEntityReferences(false);
 		Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(encrypted));
 		NodeList nl = doc.getElementsByTagNameNS(NS_XENC, "EncryptedData");
 		if (nl.getLength() == 0)
