@@ -85,7 +85,11 @@ public class XdsSrcHandler extends EhrBasePluginHandler<XdsSrcPluginCfg>
 	/** Where an uploaded file is kept until it is submitted. */
 	public static File getUploadedFile(String fileID)
 	{
-		return new File(new File(System.getProperty("java.io.tmpdir"), "ehr-xdssrc-upload"), fileID);
+		File dir = new File(System.getProperty("java.io.tmpdir"), "ehr-xdssrc-upload");
+		File file = new File(dir, fileID);
+		if (!dir.equals(file.getParentFile()) || ".".equals(fileID) || "..".equals(fileID))
+			throw new IllegalArgumentException("UNKNOWN_FILE " + fileID);
+		return file;
 	}
 
 	//---
