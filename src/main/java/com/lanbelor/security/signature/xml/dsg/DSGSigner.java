@@ -77,6 +77,7 @@ public class DSGSigner {
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Element qualifying = doc.createElementNS(XADES_NS, "xades:QualifyingProperties");
+		qualifying.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xades", XADES_NS);
 		qualifying.setAttribute("Target", "#" + sigId);
 		Element props = append(qualifying, "SignedProperties");
 		props.setAttribute("Id", "signedProps");
@@ -113,6 +114,7 @@ public class DSGSigner {
 		List<Reference> refs = new ArrayList<Reference>();
 		refs.add(fac.newReference("#manifest", fac.newDigestMethod(DigestMethod.SHA1, null), null, Manifest.TYPE, null));
 		refs.add(fac.newReference("#signedProps", fac.newDigestMethod(DigestMethod.SHA1, null), null, "http://uri.etsi.org/01903#SignedProperties", null));
+		refs.add(fac.newReference("#signedDocument", fac.newDigestMethod(DigestMethod.SHA1, null)));
 		SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.EXCLUSIVE, (C14NMethodParameterSpec) null),
 				fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null), refs);
 		KeyInfoFactory kif = fac.getKeyInfoFactory();
