@@ -65,6 +65,6 @@ public class EhrPIDClientDto extends ClientDtoBase
 	@Override
 	public String toString()
 	{
-		return strPatientID + "^^^&" + objDomain + "^" + strPatientIDType;
+		return strPatientID + "^^^" + objDomain + "^" + strPatientIDType;
 	}
 }
