@@ -14,6 +14,8 @@ public class DtoInfoFacEHR
 
 	private final DtoInfo objPatientInfo = new DtoInfo(EhrPatientClientDto.class);
 
+	private final DtoInfo objPIDInfo = new DtoInfo(EhrPIDClientDto.class);
+
 	private DtoInfoFacEHR()
 	{
 	}
@@ -29,7 +31,7 @@ public class DtoInfoFacEHR
 	 */
 	public DtoInfo getDtoInfo(int intDtoType)
 	{
-		return intDtoType == 15 ? objPatientInfo : null;
+		return intDtoType == 15 ? objPatientInfo : intDtoType == 16 ? objPIDInfo : null;
 	}
 
 	/**
