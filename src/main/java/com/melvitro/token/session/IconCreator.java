@@ -53,9 +53,21 @@ public class IconCreator
 		{
 			return icon;
 		}
-		try (InputStream in = new FileInputStream(new File(dir, fileName)); OutputStream out = new FileOutputStream(icon))
+		boolean done = false;
+		try
 		{
-			createIcon(in, out, rows, columns, frame);
+			try (InputStream in = new FileInputStream(new File(dir, fileName)); OutputStream out = new FileOutputStream(icon))
+			{
+				createIcon(in, out, rows, columns, frame);
+			}
+			done = true;
+		}
+		finally
+		{
+			if (!done)
+			{
+				icon.delete();
+			}
 		}
 		return icon;
 	}
