@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Job 2: building and editing a DOM, and writing it to a stream, string, file and Base64 with non-ASCII text intact.
+ * Building and editing a DOM, and writing it to a stream, string, file and Base64 with non-ASCII text intact.
  */
 public class XmlCreateAndSerializeTest {
 

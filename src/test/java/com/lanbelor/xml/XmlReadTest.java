@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
- * Job 1: reading files and bytes into DOM, signed XML in canonical form, the Base64 PDF of a CDA document.
+ * Reading files and bytes into DOM, signed XML in canonical form, the Base64 PDF of a CDA document.
  */
 public class XmlReadTest {
 

@@ -26,7 +26,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Job 3: XSD validation, XSLT, XPath, namespace and escaping helpers, the XPath-to-tree model.
+ * XSD validation, XSLT, XPath, namespace and escaping helpers, the XPath-to-tree model.
  */
 public class XmlValidateTransformQueryTest {
 

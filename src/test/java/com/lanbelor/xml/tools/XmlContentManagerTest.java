@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 /**
- * Job 4: the configuration shipped in src/main/resources/xmlTool applied to the document shipped beside it.
+ * The configuration shipped in src/main/resources/xmlTool applied to the document shipped beside it.
  */
 public class XmlContentManagerTest {
 
