@@ -72,24 +72,24 @@ final class AdtSrcEhrBasePlugin extends EhrBasePlugin<AdtSrcPluginCfg>
 	
 	/**
 	 * Every access method below looks up its handler by name on each call and delegates to a
-	 * single executor. The result of execBase is cast to the declared response type, so a handler
-	 * returning another type fails with a ClassCastException.
+	 * single executor. execBase already returns the executor's declared response type, so its
+	 * result is returned without a cast.
 	 */
 	@Override
 	public EhrPatientRsp flagPatient(EhrPatientRq rq, Transaction t) throws EhrException
 	{
-        return (EhrPatientRsp)this.pixFeedHandler().getFlagExec().execBase(rq, t);
+        return this.pixFeedHandler().getFlagExec().execBase(rq, t);
     }
 	@Override
 	public EhrPatientRsp insertPatient(EhrPatientRq rq) throws EhrException
 	{
-        return (EhrPatientRsp)this.pixFeedHandler().getInsertExec().execBase(rq, null);
+        return this.pixFeedHandler().getInsertExec().execBase(rq, null);
     }
 
     @Override
 	public EhrPatientRsp updatePatient(EhrPatientRq rq) throws EhrException
 	{
-		return (EhrPatientRsp)this.pixFeedHandler().getUpdateExec().execBase(rq, null);
+		return this.pixFeedHandler().getUpdateExec().execBase(rq, null);
 	}
 
     @Override
@@ -97,62 +97,62 @@ final class AdtSrcEhrBasePlugin extends EhrBasePlugin<AdtSrcPluginCfg>
 	{
         // Only this overload hands the caller's transaction to the update executor. The
         // one-argument form passes null.
-        return (EhrPatientRsp)this.pixFeedHandler().getUpdateExec().execBase(rq, t);
+        return this.pixFeedHandler().getUpdateExec().execBase(rq, t);
     }
 
 	@Override
 	public EhrPatientRsp mergePatient(EhrMergePatientReq rq) throws EhrException
 	{
-		return (EhrPatientRsp)this.pixFeedHandler().getMergeExec().execBase(rq, null);
+		return this.pixFeedHandler().getMergeExec().execBase(rq, null);
 	}
 
     @Override
     public EhrPatientRsp deletePatient(EhrPatientRq rq) throws EhrException
     {
-        return (EhrPatientRsp)this.pixFeedHandler().getDeleteExec().execBase(rq, null);
+        return this.pixFeedHandler().getDeleteExec().execBase(rq, null);
     }
 
     @Override
 	public EhrPatIdRsp createPIDs(EhrAdtPidReq rq) throws EhrException
 	{
-        return (EhrPatIdRsp)this.pixFeedHandler().getCreaPidExec().execBase(rq, null);
+        return this.pixFeedHandler().getCreaPidExec().execBase(rq, null);
 	}
 
     @Override
     public EhrPatIdRsp createLocalPID() throws EhrException
     {
-        return (EhrPatIdRsp)this.pixFeedHandler().getCreaLocPidExec().execBase(null);
+        return this.pixFeedHandler().getCreaLocPidExec().execBase(null);
     }
 
     @Override
     public EhrPatIdRsp createLocalPID(Transaction t) throws EhrException
     {
-        return (EhrPatIdRsp)this.pixFeedHandler().getCreaLocPidExec().execBase(t);
+        return this.pixFeedHandler().getCreaLocPidExec().execBase(t);
     }
 
 
     @Override
     public EhrPatIdRsp createLocalXDSPID() throws EhrException
     {
-        return (EhrPatIdRsp)this.pixFeedHandler().getCreaLocXdsPidExec().execBase(null);
+        return this.pixFeedHandler().getCreaLocXdsPidExec().execBase(null);
     }
 
     @Override
     public EhrPatIdRsp createLocalXDSPID(Transaction t) throws EhrException
     {
-        return (EhrPatIdRsp)this.pixFeedHandler().getCreaLocXdsPidExec().execBase((t));
+        return this.pixFeedHandler().getCreaLocXdsPidExec().execBase(t);
     }
 
 	@Override
 	public EhrAdtInfoRsp getAdtInfo() throws EhrException
 	{
-	    return (EhrAdtInfoRsp)this.adtSrcInfoHandler().getProvAdtInfoExec().execBase(null);
+	    return this.adtSrcInfoHandler().getProvAdtInfoExec().execBase(null);
 	}
 	
 	@Override
 	public ReportRsp createReport(EhrAdtReportReq rq) throws EhrException
 	{
-	    return (ReportRsp)this.reportHandler().getCreaReportExec().execBase(rq, null);
+	    return this.reportHandler().getCreaReportExec().execBase(rq, null);
 	}
 	
 	/**

@@ -53,7 +53,7 @@ final class AffinityDomainEhrBasePlugin
 	public AffinityDomainRsp getAffDomCfg() throws EhrException
 	{
 		// Passes a null transaction. Callers with a transaction should use the overload below.
-		return (AffinityDomainRsp) affinityDomainHandler()
+		return affinityDomainHandler()
 			.getProvAffDom()
 			.execBase(null);
 	}
@@ -62,7 +62,7 @@ final class AffinityDomainEhrBasePlugin
 
 	public AffinityDomainRsp getAffDomCfg(Transaction t) throws EhrException
 	{
-		return (AffinityDomainRsp) affinityDomainHandler()
+		return affinityDomainHandler()
 			.getProvAffDom()
 			.execBase(t);
 	}

@@ -54,12 +54,12 @@ final class FormsEhrBasePlugin extends EhrBasePlugin<FormsPluginCfg> implements 
   }
 
   /**
-   * execBase returns a general result that is cast to the matching response type; a result of
-   * another type fails here with ClassCastException.
+   * execBase already returns the matching response type, so its result is returned without a
+   * cast.
    */
   public QueryFormRsp queryForm(QueryFormRq req, Transaction trans) throws EhrException
   {
-    return (QueryFormRsp) getFormHandler().getQueryFormExec().execBase(req, trans);
+    return getFormHandler().getQueryFormExec().execBase(req, trans);
   }
 
   /**
@@ -67,37 +67,37 @@ final class FormsEhrBasePlugin extends EhrBasePlugin<FormsPluginCfg> implements 
    */
   public QueryFormRsp queryForm(QueryFormRq req) throws EhrException
   {
-    return (QueryFormRsp) getFormHandler().getQueryFormExec().execBase(req, null);
+    return getFormHandler().getQueryFormExec().execBase(req, null);
   }
 
   public RetrieveFormRsp retrieveForm(RetrieveFormRq req, Transaction trans) throws EhrException
   {
-    return (RetrieveFormRsp) getFormHandler().getRetrieveFormExec().execBase(req, trans);
+    return getFormHandler().getRetrieveFormExec().execBase(req, trans);
   }
 
   public RetrieveFormRsp retrieveForm(RetrieveFormRq req) throws EhrException
   {
-    return (RetrieveFormRsp) this.getFormHandler().getRetrieveFormExec().execBase(req, null);
+    return this.getFormHandler().getRetrieveFormExec().execBase(req, null);
   }
 
   public SubmitFormRsp submitForm(SubmitFormRq req, Transaction trans) throws EhrException
   {
-    return (SubmitFormRsp) getFormHandler().getSubmitFormExec().execBase(req, trans);
+    return getFormHandler().getSubmitFormExec().execBase(req, trans);
   }
 
   public SubmitFormRsp submitForm(SubmitFormRq req) throws EhrException
   {
-    return (SubmitFormRsp) getFormHandler().getSubmitFormExec().execBase(req, null);
+    return getFormHandler().getSubmitFormExec().execBase(req, null);
   }
 
   public ArchiveFormRsp archiveForm(ArchiveFormRq req, Transaction trans) throws EhrException
   {
-    return (ArchiveFormRsp) getFormHandler().getArchiveFormExec().execBase(req, trans);
+    return getFormHandler().getArchiveFormExec().execBase(req, trans);
   }
 
   public ArchiveFormRsp archiveForm(ArchiveFormRq req) throws EhrException
   {
-    return (ArchiveFormRsp) this.getFormHandler().getArchiveFormExec().execBase(req, null);
+    return this.getFormHandler().getArchiveFormExec().execBase(req, null);
   }
 
 }

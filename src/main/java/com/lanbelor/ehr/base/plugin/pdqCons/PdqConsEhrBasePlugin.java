@@ -48,15 +48,15 @@ final class PdqConsEhrBasePlugin extends EhrBasePlugin<PdqConsPluginCfg>
   throws EhrException
   {
     // The one-argument overloads differ from the two-argument ones only in passing a null
-    // transaction. The result is cast, so the executor must return an EhrPatientRsp.
-    return (EhrPatientRsp) pdqQueryHandler().getQueryExec().execBase(clQueryRq, null);
+    // transaction.
+    return pdqQueryHandler().getQueryExec().execBase(clQueryRq, null);
   }
   //----------------------------------------------------------------------------
     @Override
     public EhrPatientRsp queryPatients(EhrPatientRq  clQueryRq, Transaction transaction)
     throws EhrException
     {
-      return (EhrPatientRsp) pdqQueryHandler().getQueryExec().execBase(clQueryRq, transaction);
+      return pdqQueryHandler().getQueryExec().execBase(clQueryRq, transaction);
     }
     //----------------------------------------------------------------------------
   @Override
@@ -64,14 +64,14 @@ final class PdqConsEhrBasePlugin extends EhrBasePlugin<PdqConsPluginCfg>
   throws EhrException
   {
     // Goes to the DBLMNG executor, not the plain query executor used by queryPatients.
-    return (EhrPatientRsp) pdqQueryHandler().getQueryDBLMNGExec().execBase(clQueryRq, null);
+    return pdqQueryHandler().getQueryDBLMNGExec().execBase(clQueryRq, null);
   }
   //----------------------------------------------------------------------------
   @Override
   public EhrPatientRsp queryDblMngPatients(DblMngQuery clQueryRq, Transaction transaction)
   throws EhrException
   {
-    return (EhrPatientRsp) pdqQueryHandler().getQueryDBLMNGExec().execBase(clQueryRq, transaction);
+    return pdqQueryHandler().getQueryDBLMNGExec().execBase(clQueryRq, transaction);
   }
   //----------------------------------------------------------------------------
   private PdqQueryHandler pdqQueryHandler() throws EhrException

@@ -52,9 +52,8 @@ final class PixConsEhrBasePlugin extends EhrBasePlugin<PixConsPluginCfg> impleme
     @Override
     public EhrPatIdRsp queryPatientIds(EhrPatIdReq rq, Transaction t) throws EhrException
     {
-        // The cast assumes the executor returns an EhrPatIdRsp. Any other type fails here with a
-        // ClassCastException.
-        return (EhrPatIdRsp) pixQueryHandler().getQueryPatientIdsExec().execBase(rq, t);
+        // execBase already returns the executor's declared EhrPatIdRsp, so no cast is needed.
+        return pixQueryHandler().getQueryPatientIdsExec().execBase(rq, t);
     }
 
 
@@ -65,7 +64,7 @@ final class PixConsEhrBasePlugin extends EhrBasePlugin<PixConsPluginCfg> impleme
     @Override
     public EhrIntPixRsp findXdsPatIDs(EhrIntPixReq rq, Transaction t) throws EhrException
     {
-        return (EhrIntPixRsp) pixQueryHandler().getFindXdsPatIdsExec().execBase(rq, t);
+        return pixQueryHandler().getFindXdsPatIdsExec().execBase(rq, t);
     }
 
 

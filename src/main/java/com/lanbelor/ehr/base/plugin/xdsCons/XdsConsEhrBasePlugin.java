@@ -88,9 +88,8 @@ final class XdsConsEhrBasePlugin
   public EhrXdsQRsp queryPatientContent( EhrXdsQArgsReq rq )
     throws EhrException
   {
-    // execBase returns a general type and is cast here; an executer returning another type fails
-    // with ClassCastException, not EhrException.
-    return (EhrXdsQRsp) xdsQueryHandler().getXdsQExec().execBase( rq, null );
+    // execBase already returns the executer's declared response type, so no cast is needed.
+    return xdsQueryHandler().getXdsQExec().execBase( rq, null );
   }
 
 
@@ -98,7 +97,7 @@ final class XdsConsEhrBasePlugin
   public EhrPatientRsp queryMultiplePatientContent( EhrXdsQArgsReq rq )
     throws EhrException
   {
-    return (EhrPatientRsp) mpqQueryHandler().getXdsMPQExec().execBase( rq, null );
+    return mpqQueryHandler().getXdsMPQExec().execBase( rq, null );
   }
 
 
@@ -108,14 +107,14 @@ final class XdsConsEhrBasePlugin
   {
     // Runs the retrieve with a null transaction; the overload below passes the caller's
     // transaction through instead.
-    return (EhrXdsRetrRsp) xdsQueryHandler().getXdsRetrExec().execBase( rq, retrieveListener, null );
+    return xdsQueryHandler().getXdsRetrExec().execBase( rq, retrieveListener, null );
   }
 
   @Override
   public EhrXdsRetrRsp retrieveDocument( EhrXdsRetrReq rq, EhrXdsRetrieveListener retrieveListener, Transaction t )
     throws EhrException
   {
-    return (EhrXdsRetrRsp) xdsQueryHandler().getXdsRetrExec().execBase( rq, retrieveListener, t );
+    return xdsQueryHandler().getXdsRetrExec().execBase( rq, retrieveListener, t );
   }
 
 
@@ -123,7 +122,7 @@ final class XdsConsEhrBasePlugin
   public EhrXdsRetrRsp preRetrieveDocument( EhrXdsRetrReq rq )
     throws EhrException
   {
-    return (EhrXdsRetrRsp) xdsQueryHandler().getXdsPreRetrExec().execBase( rq, null );
+    return xdsQueryHandler().getXdsPreRetrExec().execBase( rq, null );
   }
 
 
@@ -131,7 +130,7 @@ final class XdsConsEhrBasePlugin
   public EhrXdsIRetrRsp retrieveWadoImage( EhrXdsIRetrReq rq, EhrXdsRetrieveListener retrieveListener )
     throws EhrException
   {
-    return (EhrXdsIRetrRsp) xdsQueryHandler().getWadoRetrExec().execBase( rq, retrieveListener, null );
+    return xdsQueryHandler().getWadoRetrExec().execBase( rq, retrieveListener, null );
   }
 
   
@@ -139,7 +138,7 @@ final class XdsConsEhrBasePlugin
   public EhrXdsIRetrRsp retrieveXdsIData( EhrXdsRetrReq rq )
     throws EhrException
   {
-    return (EhrXdsIRetrRsp) xdsQueryHandler().getXdsIRetrExec().execBase( rq, null );
+    return xdsQueryHandler().getXdsIRetrExec().execBase( rq, null );
   }
   
   
@@ -232,7 +231,7 @@ final class XdsConsEhrBasePlugin
   public EhrTrigger3DRsp trigger3DRenderer( EhrTrigger3DReq rq )
     throws EhrException
   {
-    return (EhrTrigger3DRsp) xdsQueryHandler().getTrigger3D().execBase( rq, null );
+    return xdsQueryHandler().getTrigger3D().execBase( rq, null );
   }
 
 
@@ -273,8 +272,8 @@ final class XdsConsEhrBasePlugin
   public ReportRsp createReport( XdsReportReq rq )
     throws EhrException
   {
-    // Cast as in the other executer calls; no transaction is passed.
-    return (ReportRsp)xdsReportHandler().getCreaReportExec().execBase( rq, null );
+    // No transaction is passed.
+    return xdsReportHandler().getCreaReportExec().execBase( rq, null );
   }
   
 }

@@ -66,12 +66,11 @@ import java.io.InputStream;
 
 
     /**
-     * The executor-based operations pass a null Transaction and cast the general execBase result.
-     * If an executor returns another type, the ClassCastException is thrown here, not at the
-     * caller.
+     * The executor-based operations pass a null Transaction and return the execBase result, which
+     * already has the executor's declared response type.
      */
     public XdsSrcSubmitRsp submit(XdsSrcSubmitReq rq) throws EhrException{
-        return (XdsSrcSubmitRsp)xdsSrcHandler().getSubmitExec().execBase(rq, null);
+        return xdsSrcHandler().getSubmitExec().execBase(rq, null);
     }
 
 
@@ -79,23 +78,23 @@ import java.io.InputStream;
      * Takes the same request type as submit and differs only in which executor is fetched.
      */
     public XdsSrcSubmitRsp move(XdsSrcSubmitReq rq) throws EhrException{
-        return (XdsSrcSubmitRsp)xdsSrcHandler().getMoveExec().execBase(rq, null);
+        return xdsSrcHandler().getMoveExec().execBase(rq, null);
     }
 
     public XdsSrcSubmitRsp append(XdsSrcApRpReq rq) throws EhrException{
-        return (XdsSrcSubmitRsp)xdsSrcHandler().getApndExec().execBase(rq, null);
+        return xdsSrcHandler().getApndExec().execBase(rq, null);
     }
 
    public XdsSrcSubmitRsp replace(XdsSrcApRpReq rq) throws EhrException{
-       return (XdsSrcSubmitRsp)xdsSrcHandler().getRplcExec().execBase(rq, null);
+       return xdsSrcHandler().getRplcExec().execBase(rq, null);
    }
 
    public XdsSrcSubmitRsp transform(XdsSrcApRpReq rq) throws EhrException{
-       return (XdsSrcSubmitRsp)xdsSrcHandler().getXfrmExec().execBase(rq, null);
+       return xdsSrcHandler().getXfrmExec().execBase(rq, null);
    }
 
     public XdsSrcSubmitRsp transformAndReplace(XdsSrcApRpReq rq) throws EhrException{
-       return (XdsSrcSubmitRsp)xdsSrcHandler().getXfrmRplcExec().execBase(rq, null);
+       return xdsSrcHandler().getXfrmRplcExec().execBase(rq, null);
    }
 
     @Override
@@ -153,26 +152,26 @@ import java.io.InputStream;
      * caller's transaction.
      */
     public EhrPatientRsp preparePatForXds(EhrPatientRq rq) throws EhrException{
-        return (EhrPatientRsp)xdsSrcHandler().getPrepPatExec().execBase(rq,null);
+        return xdsSrcHandler().getPrepPatExec().execBase(rq,null);
     }
 
     public EhrPatientRsp preparePatForXds(EhrPatientRq rq, Transaction t) throws EhrException{
-        return (EhrPatientRsp)xdsSrcHandler().getPrepPatExec().execBase(rq,t);
+        return xdsSrcHandler().getPrepPatExec().execBase(rq,t);
     }
 
     public XdsSrcUploadRsp uploadFile(InputStream in) throws EhrException{
-        return (XdsSrcUploadRsp)xdsSrcHandler().getUplFileExec().execBase(in, null);
+        return xdsSrcHandler().getUplFileExec().execBase(in, null);
     }
 
     public XdsSrcUploadRsp uploadFile(InputStream in, Transaction t) throws EhrException {
-        return (XdsSrcUploadRsp)xdsSrcHandler().getUplFileExec().execBase(in, t);
+        return xdsSrcHandler().getUplFileExec().execBase(in, t);
     }
 
     /**
      * Unlike uploadFile, this has no overload that takes a Transaction.
      */
     public XdsSrcUploadRsp removeFile(XdsSrcUploadReq rq) throws EhrException {
-        return (XdsSrcUploadRsp)xdsSrcHandler().getRemFileExec().execBase(rq, null);
+        return xdsSrcHandler().getRemFileExec().execBase(rq, null);
 
     }
 
@@ -181,11 +180,11 @@ import java.io.InputStream;
      * Both SOAP methods need the caller's Transaction and forward it unchanged to their executor.
      */
     public XdsSrcSoapRsp processSoapToReg(XdsSrcSoapReq rq, Transaction t) throws EhrException{
-        return (XdsSrcSoapRsp)xdsSrcSoapSndHandler().getProcessSoapXdsReg().execBase(rq, t);
+        return xdsSrcSoapSndHandler().getProcessSoapXdsReg().execBase(rq, t);
     }
 
     public XdsSrcSoapRsp processSoapToRep(XdsSrcSoapReq rq, Transaction t) throws EhrException{
-        return (XdsSrcSoapRsp)xdsSrcSoapSndHandler().getProcessSoapXdsRep().execBase(rq, t);
+        return xdsSrcSoapSndHandler().getProcessSoapXdsRep().execBase(rq, t);
     }
 
     /**

@@ -81,8 +81,8 @@ public class AdtReportHandler extends EhrBasePluginHandler<AdtSrcPluginCfg>  {
         String locWorkDomDspl = new EhrCodeMapperTool().getDiplayStrgForDom(locWorkDom);
         // Only slot 16 is filled. The other 27 entries stay null, so the converter gets no
         // specializer for those positions.
-        Dto2XmlBaseSpecializer [] baseChickenArry = new Dto2XmlBaseSpecializer[28];
-        baseChickenArry[16] = new Dto2XmlEhrPIDSpecializer(locWorkDomDspl);
+        Dto2XmlBaseSpecializer [] specializerArray = new Dto2XmlBaseSpecializer[28];
+        specializerArray[16] = new Dto2XmlEhrPIDSpecializer(locWorkDomDspl);
 
         String df = affDomCfg.getStringValueFor(AffinityDomainPluginCfg.STR_dateFormatPattern);
         String dtf = affDomCfg.getStringValueFor(AffinityDomainPluginCfg.STR_dateTimeFormatPattern);
@@ -92,7 +92,7 @@ public class AdtReportHandler extends EhrBasePluginHandler<AdtSrcPluginCfg>  {
         mapper.map2HumReadValues(pat);
 
         Dto2Xml conv = new Dto2Xml();
-        conv.setSpecializerArray(baseChickenArry);
+        conv.setSpecializerArray(specializerArray);
         // Null DTO fields become empty strings in the XML.
         conv.setTreatNullValuesAsEmptyString(true);
 
@@ -128,7 +128,6 @@ public class AdtReportHandler extends EhrBasePluginHandler<AdtSrcPluginCfg>  {
         repRq.setFileName( fName);
         repRq.setFormat(ReportFormat.PDF);
         // The output format is always PDF, whatever template is chosen.
-        ReportRsp repRsp = reportPlug.createXmlReport(repRq, t);
-        return repRsp;
+        return reportPlug.createXmlReport(repRq, t);
     }
 }

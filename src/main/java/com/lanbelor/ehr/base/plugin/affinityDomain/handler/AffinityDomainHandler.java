@@ -50,7 +50,6 @@ public class AffinityDomainHandler extends
             throws EhrException {
 
         // Wraps whatever getCfg returns at the moment of the call; the transaction is not used.
-        AffinityDomainRsp rsp = new AffinityDomainRsp(this.getCfg());
-        return rsp;
+        return new AffinityDomainRsp(this.getCfg());
     }
 }

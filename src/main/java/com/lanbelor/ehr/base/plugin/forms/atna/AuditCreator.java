@@ -13,7 +13,6 @@ import com.melvitro.archive.log.transaction.Transaction;
 import java.net.InetAddress;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /**
  * Builds and sends audit messages for form retrieve, submit and archive. Each method runs the same
@@ -70,16 +69,14 @@ public class AuditCreator
     
     
     Transaction objConvertAudit = objTrans.addChild("FormFiller.retrieve.convertdAudit");
-    Element elemAudit = audit.getXML();
     // AuditTrail.send takes a Document, so the audit element is wrapped into a standalone Document
     // first.
-    Document xmlAudit = XmlCreator.convertDocument(elemAudit);
+    Document xmlAudit = XmlCreator.convertDocument(audit.getXML());
     objConvertAudit.stop();
     
     Transaction objSendAudit = objTrans.addChild("FormFiller.retrieve.senddAudit");
-    AuditRepositoryClientConfiguration conf = AuditRepositoryClientConfiguration.getInstance();
     // Sends with the shared repository configuration instance.
-    AuditTrail.getInstance().send(xmlAudit, conf);
+    AuditTrail.getInstance().send(xmlAudit, AuditRepositoryClientConfiguration.getInstance());
     objSendAudit.stop();
   }
 
@@ -118,13 +115,11 @@ public class AuditCreator
     
     
     Transaction objConvertAudit = objTrans.addChild("FormFiller.submit.convertdAudit");
-    Element elemAudit = audit.getXML();
-    Document xmlAudit = XmlCreator.convertDocument(elemAudit);
+    Document xmlAudit = XmlCreator.convertDocument(audit.getXML());
     objConvertAudit.stop();
     
     Transaction objSendAudit = objTrans.addChild("FormFiller.submit.senddAudit");
-    AuditRepositoryClientConfiguration conf = AuditRepositoryClientConfiguration.getInstance();
-    AuditTrail.getInstance().send(xmlAudit, conf);
+    AuditTrail.getInstance().send(xmlAudit, AuditRepositoryClientConfiguration.getInstance());
     objSendAudit.stop();
   }
 
@@ -162,13 +157,11 @@ public class AuditCreator
     
     
     Transaction objConvertAudit = objTrans.addChild("FormFiller.archive.convertdAudit");
-    Element elemAudit = audit.getXML();
-    Document xmlAudit = XmlCreator.convertDocument(elemAudit);
+    Document xmlAudit = XmlCreator.convertDocument(audit.getXML());
     objConvertAudit.stop();
     
     Transaction objSendAudit = objTrans.addChild("FormFiller.archive.senddAudit");
-    AuditRepositoryClientConfiguration conf = AuditRepositoryClientConfiguration.getInstance();
-    AuditTrail.getInstance().send(xmlAudit, conf);
+    AuditTrail.getInstance().send(xmlAudit, AuditRepositoryClientConfiguration.getInstance());
     objSendAudit.stop();
   }
 }

@@ -471,7 +471,7 @@ public class PolicyAdminHandler extends EhrBasePluginHandler<PapPluginCfg>
 			//---SORT BPPCS---
 			Transaction tSortBPPCList = objTrans.addChild("sortBPPCList");
 			Collections.sort(objBPPCMetadataList, 
-				new DtoSorter(19, true));
+				new DtoSorter(DocumentClientDto.F_CREATION_TIME, true));
 			tSortBPPCList.stop();
 			
 			boolean bolDeprecateBPPCDuplicates = getCfg().getBooleanValueFor(
@@ -485,8 +485,9 @@ public class PolicyAdminHandler extends EhrBasePluginHandler<PapPluginCfg>
 			String strGroupCode = null;
 			XdsUtilities objXdsUtilities = new XdsUtilities();
 			// Because the list was sorted above, the first BPPC met for a group claims that group.
-			// Every later BPPC of the same group lands in the branch at 503 and never contributes
-			// policies, so the sort order decides which consent is shown.
+			// Every later BPPC of the same group lands in the duplicate branch below
+			// (objGroup.getDocument() != null) and never contributes policies, so the sort order
+			// decides which consent is shown.
 			for(DocumentClientDto objBPPCMetadata : objBPPCMetadataList)
 			{
 				//---GET CORESPONDING GROUP---
@@ -1100,7 +1101,7 @@ public class PolicyAdminHandler extends EhrBasePluginHandler<PapPluginCfg>
 			if(objPatientRsp.getResponseData() != null 
 				&& objPatientRsp.getResponseData().size() == 1)
 			{
-				objPatient = (EhrPatientClientDto)objPatientRsp.getResponseData().get(0);
+				objPatient = objPatientRsp.getResponseData().get(0);
 			}
 			else
 			{
@@ -1277,7 +1278,7 @@ public class PolicyAdminHandler extends EhrBasePluginHandler<PapPluginCfg>
 				// queries.
 				if(objHealthcareFacilityTypeCode != null)
 				{
-					((DocumentClientDto)objSrcSubmission.getDocuments().get(0)).setHealthcareFacilityCode(objHealthcareFacilityTypeCode);
+					objSrcSubmission.getDocuments().get(0).setHealthcareFacilityCode(objHealthcareFacilityTypeCode);
 				}
 				
 				//---REPLACE OR SUBMIT ---
@@ -1297,8 +1298,8 @@ public class PolicyAdminHandler extends EhrBasePluginHandler<PapPluginCfg>
 				//---SET METADATA AFTER SUBMIT---
 				objGroup.setDocument((objSubmitRsp != null && objSubmitRsp.getDocumentList() != null 
 					&& objSubmitRsp.getDocumentList().size() > 0) ? 
-					(DocumentClientDto)objSubmitRsp.getDocumentList().get(0) 
-					: (DocumentClientDto)objSrcSubmission.getDocuments().get(0));
+					objSubmitRsp.getDocumentList().get(0) 
+					: objSrcSubmission.getDocuments().get(0));
 				
 				//---RETURN STATUS SUBMIT---
 				ByteArrayOutputStream objOutStream = new ByteArrayOutputStream();

@@ -199,11 +199,11 @@ public class EFAUtilities {
 					objPermission.getPerson().setInstitution(objAttr.getValueList() != null?objAttr.getValueList():null);
 				} else if (objAttr.getId().equals("subject-id")) {
 					if (objAttr.getValueList() != null && objAttr.getValueList().size() > 0)
-						objPermission.getPerson().setPerson((String) objAttr.getValueList().get(0)); //Currently getting only one person
+						objPermission.getPerson().setPerson(objAttr.getValueList().get(0)); //Currently getting only one person
 				} else if (objAttr.getId().equals("role")) {
 					if (objAttr.getValueList() != null && objAttr.getValueList().size() > 0) {
 						objPermission.getPerson().setRole(new ArrayList<String>());
-						strRole = (String) objAttr.getValueList().get(0); //Currently getting only one role
+						strRole = objAttr.getValueList().get(0); //Currently getting only one role
 						//Map role via the EFA role mapping
 						CodeItem objItem = CdaUtilities.getCodeItem("EFARoleMapping", strRole);
 						if (objItem != null) {
@@ -362,8 +362,7 @@ public class EFAUtilities {
 	 * @throws Exception
 	 */
 	public static String createUUID() throws Exception {
-		UUIDFactory uf = UUIDFactory.getInstance();
-		UUID uuid = uf.newUUID();		
+		UUID uuid = UUIDFactory.getInstance().newUUID();		
 		sysLog.info("** UUID: urn:uuid:" + uuid);
 		// The "urn:uuid:" prefix appears only in the log, never in the returned string.
 		return "" + uuid;

@@ -103,7 +103,7 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
       
       FileInputStream in = openXdmFile(xdm_dir + File.separator + "README.TXT");
       res.setContentType("text/plain");
-      getBytes(in,out);
+      copyToOutput(in,out);
       
     } else if (action.equals("metadata")) {
     
@@ -141,7 +141,7 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
       
       FileInputStream in = openXdmFile(xdm_dir + File.separator + subdir + File.separator + stylepath);
       res.setContentType("text/xsl");
-      getBytes(in,out);
+      copyToOutput(in,out);
       
     } else if (action.equals("document")) {
 
@@ -158,7 +158,7 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
       } else {
         res.setContentType("application/binary"); // any other content from the file system is handled as binary
       }
-      getBytes(in, out);
+      copyToOutput(in, out);
       
     } else if (action.equals("content")) {
 
@@ -168,7 +168,7 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
       } else {
         res.setContentType("application/binary"); // content without mime type is handled as binary
       }
-      getBytes(in, out);
+      copyToOutput(in, out);
       
     }
 
@@ -186,7 +186,7 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
     return new FileInputStream(file);
   }
   
-  private void getBytes(InputStream in, ServletOutputStream out)throws IOException {
+  private void copyToOutput(InputStream in, ServletOutputStream out)throws IOException {
     byte[] buffer = new byte[65536];
     int bytes=0;
     try {
@@ -237,13 +237,13 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
         if(href.length()!=0) {
           if (!href.startsWith("http") && !href.contains("README.TXT") && !href.contains("METADATA.XML")) {
             String dir = href.substring(0,href.indexOf("\""));
-            String sub = href.substring(href.indexOf("\"")+1,href.length());
+            String rest = href.substring(href.indexOf("\"")+1,href.length());
             String doc = dir.substring(dir.lastIndexOf("/")+1,dir.length());
             dir = dir.substring(0,dir.lastIndexOf("/")+1);
             dir = dir.replace("/", File.separator);
             dir = dir.replace("\\", File.separator);
             String documentUrl = "href=\""+url+"&subdir="+URLEncoder.encode(dir,"UTF-8")+"&doc="+URLEncoder.encode(doc,"UTF-8")+"\"";
-            s += documentUrl+sub;
+            s += documentUrl+rest;
           } else {
             s += "href="+ar[i];
           }

@@ -39,9 +39,9 @@ public class EhrXdsQDocHistoryRq extends EhrXdsQArgsReq
     /**
      * Set the XdsQArgsDocHistory arguments.
      */
-    public void setXdsQArgsDocHistory( XdsQArgsDocHistory xdsQArgsGetAll )
+    public void setXdsQArgsDocHistory( XdsQArgsDocHistory queryArguments )
     {
-        super.setQueryArguments( xdsQArgsGetAll);
+        super.setQueryArguments( queryArguments);
     }
 
     /**

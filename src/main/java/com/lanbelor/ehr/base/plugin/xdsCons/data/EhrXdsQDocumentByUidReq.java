@@ -23,9 +23,9 @@ public class EhrXdsQDocumentByUidReq extends EhrXdsQArgsReq
     /**
      * Set the XdsQArgsDocumentByUid arguments.
      */
-    public void setXdsQArgsDocumentByUid( XdsQArgsDocumentByUid xdsQArgsGetAll )
+    public void setXdsQArgsDocumentByUid( XdsQArgsDocumentByUid queryArguments )
     {
-        super.setQueryArguments( xdsQArgsGetAll);
+        super.setQueryArguments( queryArguments);
     }
 
     /**

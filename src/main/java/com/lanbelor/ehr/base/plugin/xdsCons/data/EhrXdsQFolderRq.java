@@ -39,9 +39,9 @@ public class EhrXdsQFolderRq extends EhrXdsQArgsReq
     /**
      * Set the folder Query arguments.
      */
-    public void setXdsQArgsFolder( XdsQArgsFolder xdsQArgsGetAll )
+    public void setXdsQArgsFolder( XdsQArgsFolder queryArguments )
     {
-        super.setQueryArguments( xdsQArgsGetAll);
+        super.setQueryArguments( queryArguments);
     }
 
     /**

@@ -27,8 +27,7 @@ public class XdsQArgsDocumentReturnAll extends XdsQArgsDocument
 	public String toStringDetail()
 	{
 		// The parent's detail comes first, followed by this class's header and folder codes.
-		String detail = super.toStringDetail();
-		StringBuffer sb = new StringBuffer(detail);
+		StringBuffer sb = new StringBuffer(super.toStringDetail());
 		
 		sb.append(" *** XdsQArgsDocumentReturnAll ***\n");
 		

@@ -96,8 +96,7 @@ public class XDSIRetrieveHandler extends EhrBasePluginHandler<XdsConsPluginCfg> 
 
         XdsAuditParameter ap = XdsConsAuditTool.createXdsAuditParameter(getSession().getUsr(), xdsPatId);
 
-        XdsConsPluginCfg xdsConsCfg = getCfg();
-        String []ts = xdsConsCfg.getStrgArrayValueFor(XdsConsPluginCfg.STR_XDSI_TS);
+        String []ts = getCfg().getStrgArrayValueFor(XdsConsPluginCfg.STR_XDSI_TS);
 
         // Built after the fallback above, so the location is either the original UID or the AET.
         DicomSet dicomSet = new DicomSet(dto.getRetrieveLocationUID(), dto.getStudyUID(), dto.getSeriesUID(), dto.getInstanceUID(),ts,dto.getHomeCommunityID());

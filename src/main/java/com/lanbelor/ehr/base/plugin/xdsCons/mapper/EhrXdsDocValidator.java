@@ -204,8 +204,8 @@ public class EhrXdsDocValidator implements EhrXdsDocValidatorI{
 			 * Hole EhrDocumentMetaDaten fuer Berechtigungspruefung
 			 */
 
-			SpiritEhrAuthorizationRequest authentication_request = new SpiritEhrAuthorizationRequest();
-			authentication_request.setUser(_user);
+			SpiritEhrAuthorizationRequest authorizationRequest = new SpiritEhrAuthorizationRequest();
+			authorizationRequest.setUser(_user);
 
 			List<AuthorMetadataClientDto> authors = dto.getAuthor();
 			List<String> institutionOIDs = new ArrayList<String>();
@@ -249,14 +249,14 @@ public class EhrXdsDocValidator implements EhrXdsDocValidatorI{
 			if (dto.getSubmissionSet() != null) {
 				institutionOIDs.add(dto.getSubmissionSet().getSourceId());
 			}
-			authentication_request.setOrganizations(institutionOIDs);
+			authorizationRequest.setOrganizations(institutionOIDs);
 			
 			if(dto.getPracticeSettingCode() != null){
-				authentication_request.setPracticeSetting(dto.getPracticeSettingCode().getNodeRepresentation());
+				authorizationRequest.setPracticeSetting(dto.getPracticeSettingCode().getNodeRepresentation());
 			}
 			
 			if(dto.getTypeCode() != null){
-				authentication_request.setDocumentType(dto.getTypeCode().getNodeRepresentation());				
+				authorizationRequest.setDocumentType(dto.getTypeCode().getNodeRepresentation());				
 			}
 			
 			if(dto.getConfidentialityCode() != null){
@@ -265,20 +265,20 @@ public class EhrXdsDocValidator implements EhrXdsDocValidatorI{
 						.getConfidentialityCode()){
 					confidentialities.add(confidentiality.getNodeRepresentation());
 				}
-				authentication_request.setConfidentialityCode(confidentialities);
+				authorizationRequest.setConfidentialityCode(confidentialities);
 			}
 
 			if (_t.shouldLog(Level.FINEST)) {
 				_t.addFinest("EhrXdsDocValidator._allowed: DocumentMetaData for PermissionCheck");
-				_t.addFinest(authentication_request.toString());
+				_t.addFinest(authorizationRequest.toString());
 			}
 
 			isVisible = _authorizationPlugin()
-					.hasDocumentTreeVisibility(authentication_request, _t)
+					.hasDocumentTreeVisibility(authorizationRequest, _t)
 					.isAllowed();
 
 			isRetrieveAllowed = _authorizationPlugin()
-					.hasDocumentRetrieveAccess(authentication_request, _t)
+					.hasDocumentRetrieveAccess(authorizationRequest, _t)
 					.isAllowed();
 		}
 		

@@ -37,9 +37,6 @@ public class LoadDocServletExecuter implements EhrBasePluginServletExecuter
 	public void executeServletRequest(final LoaderData ld, EhrSessionBase session, Transaction t)
 		throws EhrException, IOException
 	{
-		final EhrSessionBase session_ = session;
-		final Transaction myt = t;
-		
 		String action = ld.getParameter("Act");
 		if (!action.equals(DOCLOAD_ACTION))
 		{
@@ -47,7 +44,7 @@ public class LoadDocServletExecuter implements EhrBasePluginServletExecuter
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
 		}
 		
-		_loadDoc(ld, session_, myt);
+		_loadDoc(ld, session, t);
 	}
 	
 	private void _loadDoc(final LoaderData ld, final EhrSessionBase session, final Transaction t)
@@ -113,8 +110,7 @@ public class LoadDocServletExecuter implements EhrBasePluginServletExecuter
 			{
 				try
 				{
-					String contentType = mimeType;
-					Data data = new Data(contentType, docStream);
+					Data data = new Data(mimeType, docStream);
 					
 					if  (classCode != null && classCode.equals(CLASSCODE_FOR_XDMEXPORT))
 					{

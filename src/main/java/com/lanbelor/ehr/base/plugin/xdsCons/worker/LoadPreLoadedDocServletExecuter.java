@@ -26,9 +26,6 @@ public class LoadPreLoadedDocServletExecuter  implements EhrBasePluginServletExe
 	
 	public void executeServletRequest(final LoaderData ld, final EhrSessionBase session, final Transaction t) throws Exception
 	{
-		final EhrSessionBase session_ = session;
-		final Transaction myt = t;
-		
 		String action = ld.getParameter("Act");
 		if (!action.equals(PRELOADDOC_ACTION))
 		{
@@ -36,7 +33,7 @@ public class LoadPreLoadedDocServletExecuter  implements EhrBasePluginServletExe
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
 		}
 
-		_loadDoc(ld,session_,myt);
+		_loadDoc(ld,session,t);
 	}
 
 	private void _loadDoc(final LoaderData ld, final EhrSessionBase session, final Transaction t) throws EhrException

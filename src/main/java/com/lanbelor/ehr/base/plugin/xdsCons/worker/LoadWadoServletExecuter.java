@@ -38,9 +38,6 @@ public class LoadWadoServletExecuter implements EhrBasePluginServletExecuter
 		throws Exception
 	{
 
-		final EhrSessionBase session_ = session;
-		final Transaction myt = t;
-		
 		String action = ld.getParameter("Act");
 		if (!action.equals(WADO_ACTION))
 		{
@@ -48,7 +45,7 @@ public class LoadWadoServletExecuter implements EhrBasePluginServletExecuter
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
 		}
 		
-		_loadWadoImg(ld, session_, myt);	
+		_loadWadoImg(ld, session, t);	
 	}
 
 	private void _loadWadoImg(final LoaderData ld, final EhrSessionBase session, final Transaction t)

@@ -189,8 +189,7 @@ public class LoadXdsiServletExecuter implements EhrBasePluginServletExecuter {
 					 	// The icon is written to the response using the requested rows, columns
 					 	// and frame number, e.g. a 128x128 icon of frame 0 when no parameters are
 					 	// given.
-					 	IconCreator ic= new IconCreator();
-					 	ic.createIcon(bin, bos, rows, cols, frame);
+					 	new IconCreator().createIcon(bin, bos, rows, cols, frame);
 						
 					 	// Closing the response stream ends the body. A second loadImage call
 					 	// cannot append to it.

@@ -87,17 +87,16 @@ public class XdsReportDecryptCertificateUploadServletExecuter  implements EhrBas
 		if (signatureType == null || signatureType.length() == 0 || signatureType.equals("null"))	signatureType = null;
     
     // The alias is optional and is passed on unchanged, possibly null.
-    String signatureAlias = ld.getParameter("certificateAlias");
+    String certificateAlias = ld.getParameter("certificateAlias");
     
     // The password is mandatory for every type except SYMMETRIC (compared case-insensitively).
-    String signaturePassword = ld.getParameter("certificatePassword");
+    String certificatePassword = ld.getParameter("certificatePassword");
 		// Symmetric key doesn't need a password
-		if (!certificateType.equalsIgnoreCase("SYMMETRIC") && (signaturePassword == null || signaturePassword.length() == 0))
+		if (!certificateType.equalsIgnoreCase("SYMMETRIC") && (certificatePassword == null || certificatePassword.length() == 0))
  			throw new EhrException(new EhrExceptionCode("java.lang.IllegalArgumentException","IllegalArgumentException"),"No Certificate Password provided!");
 
-		String shouldSignatureValidate = ld.getParameter("signatureValidate");
 		// Only the exact lowercase "true" enables validation. Any other value means false.
-		boolean isSignatureValidate = "true".equals(shouldSignatureValidate);
+		boolean isSignatureValidate = "true".equals(ld.getParameter("signatureValidate"));
     			
 		// Can be null for certificate types other than JKS CRYPT and SYMMETRIC
 		FileItem certificateFile = null;
@@ -141,8 +140,8 @@ public class XdsReportDecryptCertificateUploadServletExecuter  implements EhrBas
 			request.setCertificateInputStream(certificateFile.getInputStream());
 		}
 		
-		request.setCertificateAlias(signatureAlias);
-		request.setCertificatePassword(signaturePassword);
+		request.setCertificateAlias(certificateAlias);
+		request.setCertificatePassword(certificatePassword);
 		
 		XdsConsPluginAccess plug = (XdsConsPluginAccess)session.getPluginAccess("XdsConsPlugin");	
 		EhrXdsRetrRsp response = plug.uploadReportDecryptCertificate( request );

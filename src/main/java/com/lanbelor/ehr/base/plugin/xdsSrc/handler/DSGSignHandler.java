@@ -14,7 +14,6 @@ import com.lanbelor.ehr.base.plugin.affinityDomain.data.AffinityDomainCfgList;
 import com.lanbelor.ehr.base.plugin.dataStore.DataStorePluginAccess;
 import com.lanbelor.ehr.base.plugin.dataStore.data.SDSReadRq;
 import com.lanbelor.ehr.base.plugin.dataStore.data.SDSStoreRq;
-import com.lanbelor.ehr.base.plugin.dataStore.data.SDSStoreRsp;
 import com.lanbelor.ehr.base.plugin.dataStore.data.store.SDSFsBehavior;
 import com.lanbelor.ehr.base.plugin.dataStore.data.store.SDSMemBehavior;
 import com.lanbelor.ehr.base.plugin.dataStore.data.store.SDSRetrieveListener;
@@ -88,7 +87,7 @@ public class DSGSignHandler extends EhrBasePluginHandler<XdsSrcPluginCfg> {
 
 	/** Upload a certificate to store Id map */
 	public XdsCertificateUploadResponse uploadSignatureCertificate(XdsCertificateUploadRequest rq) throws EhrException {
-		return (XdsCertificateUploadResponse) uploadSignatureCertificate.execBase(rq, null);
+		return uploadSignatureCertificate.execBase(rq, null);
 	}
 
 	/**
@@ -106,9 +105,7 @@ public class DSGSignHandler extends EhrBasePluginHandler<XdsSrcPluginCfg> {
 			throws Exception {
 
 		// store certificate input stream
-		XdsCertificateUploadResponse rsp = storeCertificateUpload(request, t);
-
-		return rsp;
+		return storeCertificateUpload(request, t);
 	}
 
 	/**
@@ -133,15 +130,12 @@ public class DSGSignHandler extends EhrBasePluginHandler<XdsSrcPluginCfg> {
 		// read it back by store id.
 		SDSStoreRq storeRq = new SDSStoreRq(dataStore.getSessionArea(), storeObj, behav, null);
 
-		SDSStoreRsp storeRsp = dataStore.storeData(storeRq, t);
-		String dsID = storeRsp.getStoreID();
-
-		return new XdsCertificateUploadResponse(dsID);
+		return new XdsCertificateUploadResponse(dataStore.storeData(storeRq, t).getStoreID());
 	}
 
 	/** Sign a Document */
 	public XdsSrcSubmitRsp sign(XdsSrcSignReq rq) throws EhrException {
-		return (XdsSrcSubmitRsp) sign.execBase(rq, null);
+		return sign.execBase(rq, null);
 	}
 
 	/**
@@ -252,7 +246,7 @@ public class DSGSignHandler extends EhrBasePluginHandler<XdsSrcPluginCfg> {
 		}
 
 		// signature needs only the requested document
-		return (DocumentClientDto) response.getResponseData().getDocuments().get(0);
+		return response.getResponseData().getDocuments().get(0);
 	}
 
 	/**
@@ -363,7 +357,7 @@ public class DSGSignHandler extends EhrBasePluginHandler<XdsSrcPluginCfg> {
 		/*
 		 * send to endpoint
 		 */
-		boolean forceSecure = ((XdsSrcPluginCfg) getCfg()).getBooleanValueFor(XdsSrcPluginCfg.BOOL_forceSecure);
+		boolean forceSecure = getCfg().getBooleanValueFor(XdsSrcPluginCfg.BOOL_forceSecure);
 
 		// Submission always targets an XDS.b endpoint over SOAP 1.2; only the secure flag comes
 		// from the plugin configuration.
@@ -431,16 +425,16 @@ public class DSGSignHandler extends EhrBasePluginHandler<XdsSrcPluginCfg> {
 
 	private void _allowed(String what, Transaction t) throws EhrException {
 
-		SpiritEhrAuthorizationRequest authentication_request = new SpiritEhrAuthorizationRequest();
+		SpiritEhrAuthorizationRequest authorizationRequest = new SpiritEhrAuthorizationRequest();
 
-		authentication_request.setUser(getAuthenticationPlugin().getLoggedInUser().getUser());
+		authorizationRequest.setUser(getAuthenticationPlugin().getLoggedInUser().getUser());
 
 		boolean allowed = false;
 
 		// Only the SUBMIT key maps to a permission check; any other key stays disallowed and
 		// throws.
 		if (what.equals(CHECK_SUBMIT))
-			allowed = getEhrAuthorizationPlugin().hasDocumentFeedInsert(authentication_request, t).isAllowed();
+			allowed = getEhrAuthorizationPlugin().hasDocumentFeedInsert(authorizationRequest, t).isAllowed();
 
 		if (!allowed) {
 			t.addInfo("DSGSignHandler._allowed: The requested Action (" + what + ") is not permitted");

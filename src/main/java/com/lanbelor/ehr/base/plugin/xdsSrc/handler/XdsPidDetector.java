@@ -100,7 +100,7 @@ public class XdsPidDetector {
 		if (pids == null || pids.size() != 1) {
 			throw new EhrException(EhrExceptionCode.XDSSRC, "LOCXDSID_NOT_CREATED");
 		}
-		EhrPIDClientDto locXdsPID = (EhrPIDClientDto)pidRsp.getResponseData().get(0);
+		EhrPIDClientDto locXdsPID = pidRsp.getResponseData().get(0);
 		if (t.shouldLog(Level.FINEST)) {
 			t.addFinest("XdsPidDetector._createAndFeedLocXdsId: locXdsPID= " + locXdsPID);
 		}
@@ -112,7 +112,7 @@ public class XdsPidDetector {
 		if (pats == null || pats.size() != 1) {
 			throw new EhrException(EhrExceptionCode.XDSSRC, "UPDATED_PATIENT_NOT_FOUND");			
 		}
-		return (EhrPatientClientDto)patRsp.getResponseData().get(0);
+		return patRsp.getResponseData().get(0);
 	}
 	/**
 	 * Replaces the patient's ids with the result of a PIX query.

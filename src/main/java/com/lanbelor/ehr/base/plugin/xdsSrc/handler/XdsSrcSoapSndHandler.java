@@ -77,7 +77,7 @@ public class XdsSrcSoapSndHandler extends EhrBasePluginHandler<XdsSrcPluginCfg> 
 		BrineZaConnectionCfg xdsSrcConnCfg = affDomCfgList.getXdsSrcCfg(affDomCfg.getStringValueFor(AffinityDomainPluginCfg.STR_usedXdsSrc, false));
 		Element[] tokens = getSession().getUsr().getAllAssertions(rq.getPurposeOfTransaction()); // Reg & Repo have same PoT 
 		boolean forceXds_b = true; // TODO cfg
-		boolean forceSecure = ((XdsSrcPluginCfg)getCfg()).getBooleanValueFor(XdsSrcPluginCfg.BOOL_forceSecure);
+		boolean forceSecure = getCfg().getBooleanValueFor(XdsSrcPluginCfg.BOOL_forceSecure);
 		String wsdlProto= "SOAP 1.2 Protocol"; // TODO cfg
 		SoapEndpoint endpoint = null;
 		if (useXdsReg) {

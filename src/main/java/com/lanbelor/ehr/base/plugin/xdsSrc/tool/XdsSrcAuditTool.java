@@ -20,8 +20,7 @@ public class XdsSrcAuditTool {
 		user_id = ehrUsr.getUserDN();
 		user_name = ehrUsr.getUserFullName();
 
-		XdsAuditParameter ap = new XdsAuditParameter(device, user_id, user_name, patId);
-		return ap;
+		return new XdsAuditParameter(device, user_id, user_name, patId);
 	}
 
 }

@@ -40,8 +40,7 @@ public class XdsEncryptCertificateUploadServletExecuter implements EhrBasePlugin
 
 		// Callers must pass an UploadLoaderData. Any other LoaderData fails this cast with
 		// ClassCastException.
-		UploadLoaderData lucastDirLd = (UploadLoaderData) ld;
-		upload(lucastDirLd, session, t);
+		upload((UploadLoaderData) ld, session, t);
 	}
 
 	@SuppressWarnings("unchecked")

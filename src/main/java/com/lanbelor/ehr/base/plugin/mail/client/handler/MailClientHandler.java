@@ -39,7 +39,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientPluginCfg>
 	
 	/*** BEGIN GetMailMessageCount ***/
 	public MailMessageCountResponse getMailMessageCount(MailMessageCountRequest request) throws EhrException {
-		return (MailMessageCountResponse)getMailMessageCount.execBase(request, null);
+		return getMailMessageCount.execBase(request, null);
 	}
 	
 	
@@ -62,9 +62,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientPluginCfg>
 		t.addInfo("MailClientHandler.getMailMessageCount: " + request);
 		
 		try {
-			MailDownloader mailClient = getMailDownloader(request);
-			
-			return mailClient.getMessageCount();
+			return getMailDownloader(request).getMessageCount();
 			
 		} catch(ConfigurationException e) {
 			t.addInfo(e.getMessage());
@@ -86,7 +84,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientPluginCfg>
 	
 	/*** BEGIN GetMailHeaders ***/
 	public MailHeaderResponse getMailHeaders(MailHeaderRequest request) throws EhrException {
-		return (MailHeaderResponse)getMailHeaders.execBase(request, null);
+		return getMailHeaders.execBase(request, null);
 	}
 	
 	
@@ -102,9 +100,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientPluginCfg>
 		t.addInfo("MailClientHandler.getMailHeaders: " + request);
 		
 		try {
-			MailDownloader mailClient = getMailDownloader(request);
-			
-			return mailClient.getMailHeaders();
+			return getMailDownloader(request).getMailHeaders();
 			
 		} catch(ConfigurationException e) {
 			t.addInfo(e.getMessage());
@@ -122,7 +118,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientPluginCfg>
 	
 	/*** BEGIN GetMailContent ***/
 	public MailContentResponse getMailContent(MailContentRequest request) throws EhrException {
-		return (MailContentResponse)getMailContent.execBase(request, null);
+		return getMailContent.execBase(request, null);
 	}
 	
 	
@@ -138,9 +134,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientPluginCfg>
 		t.addInfo("MailClientHandler.getMailContent: " + request);
 		
 		try {
-			MailDownloader mailClient = getMailDownloader(request);
-			
-			return mailClient.getMailContent(request);
+			return getMailDownloader(request).getMailContent(request);
 			
 		} catch(ConfigurationException e) {
 			t.addInfo(e.getMessage());
@@ -158,7 +152,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientPluginCfg>
 	
 	/*** BEGIN GetMailAttachment ***/
 	public MailAttachmentResponse getMailAttachment(MailAttachmentRequest request) throws EhrException {
-		return (MailAttachmentResponse)getMailAttachment.execBase(request, null);
+		return getMailAttachment.execBase(request, null);
 	}
 	
 	
@@ -174,9 +168,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientPluginCfg>
 		t.addInfo("MailClientHandler.getMailAttachment: " + request);
 		
 		try {
-			MailDownloader mailClient = getMailDownloader(request);
-			
-			MailAttachmentResponse response = mailClient.getMailAttachment(request);
+			MailAttachmentResponse response = getMailDownloader(request).getMailAttachment(request);
 			// A null result is turned into a MessagingException. The caller then gets an
 			// EhrException with the MessagingException code instead of a null response.
 			if (response == null) {
@@ -221,9 +213,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientPluginCfg>
 		t.addInfo("MailClientHandler.modifyMail: " + request);
 		
 		try {
-			MailDownloader mailClient = getMailDownloader(request);
-			
-			mailClient.modifyMail(request);			
+			getMailDownloader(request).modifyMail(request);			
 			
 		} catch(ConfigurationException e) {
 			t.addInfo(e.getMessage());

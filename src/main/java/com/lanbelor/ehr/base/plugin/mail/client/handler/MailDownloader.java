@@ -188,8 +188,7 @@ public class MailDownloader {
 		// count of new messages starts with the next call.
 		if(!mailStorageExist()) return 0;
 		else{
-			List<String> newMessagesUIDs = fetchNewMessageUIDs();
-			return newMessagesUIDs.size();
+			return fetchNewMessageUIDs().size();
 		}
 	}
 	
@@ -212,7 +211,7 @@ public class MailDownloader {
 	private List<String> fetchNewMessageUIDs() throws MessagingException, IOException {
 		
 		List<String> messageUIDs = new ArrayList<String>();
-		Message[] msgs = fetchMassageUIDs();
+		Message[] msgs = fetchMessagesWithUIDs();
 		
 		// get all uids from IMAP
 		if(folder instanceof IMAPFolder){
@@ -255,7 +254,7 @@ public class MailDownloader {
 	/**
 	 * Loads every message of the open folder together with its UID.
 	 */
-	private Message[] fetchMassageUIDs() throws MessagingException {
+	private Message[] fetchMessagesWithUIDs() throws MessagingException {
 		
 		Message[] msgs = folder.getMessages();
 		
@@ -306,7 +305,7 @@ public class MailDownloader {
 			boolean isInitialRetrieve = !mailStorageExist();
 			
 			List<MailHeader> headers = new ArrayList<MailHeader>();
-			Message[] msgs = fetchMassageUIDs();
+			Message[] msgs = fetchMessagesWithUIDs();
 			
 			// get all uids from IMAP
 			if(folder instanceof IMAPFolder){
@@ -814,7 +813,7 @@ public class MailDownloader {
 	
 	private Message getMessageByUID(String uid) throws MessagingException {
 		
-		Message[] msgs = fetchMassageUIDs();
+		Message[] msgs = fetchMessagesWithUIDs();
 		
 		// IMAP looks the message up directly by its uid
 		if(folder instanceof IMAPFolder){
