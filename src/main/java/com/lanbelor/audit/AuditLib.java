@@ -199,8 +199,7 @@ public class AuditLib {
         // Nested elements are resolved by the unmarshaller itself through the same factory, so
         // every child type must be registered as well.
         Unmarshaller unm = unmFactory.getUnmarshaller(document.getDocumentElement());
-        XMLObject obj = unm.unmarshall(document.getDocumentElement());
-        return obj;
+        return unm.unmarshall(document.getDocumentElement());
 	}
 	
 	/**
@@ -213,8 +212,7 @@ public class AuditLib {
 		Marshaller marshaller = marshallerFactory.getMarshaller(obj);
 		// The returned element lives in a DOM document that the marshaller creates or reuses. Pass
 		// it to toString to get the XML text.
-		Element auditMessageElement = marshaller.marshall(obj);
-		return auditMessageElement;
+		return marshaller.marshall(obj);
 	}
 	
 	/**

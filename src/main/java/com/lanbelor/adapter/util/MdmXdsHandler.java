@@ -76,7 +76,7 @@ public class MdmXdsHandler {
          */
         public  void mapAndSend( String parentDocUUid, String mdmMsgType) throws Exception {
              long stop=System.currentTimeMillis();
-             mapper.mapOpx();
+             mapper.mapObx();
              mapper.mapDocumentMetadata( parentDocUUid, mdmMsgType);
              mapper.mapSubmissionSetMetadata();
              mapper.checkCDAMetadata();
@@ -171,7 +171,7 @@ public class MdmXdsHandler {
              
  	        log.addInfo( xdsCfg.getXdsRegistryDevice().getXdsDeviceName()+" endpoint extention url: " + url  );
     		MXUADummyTokenCfg token = fw.getAdapt().getDummyTokenCfg();
-    		Element[] assertion = MXUADummyTokenHolder.instnace().getDummyAssertion(token, log);
+    		Element[] assertion = MXUADummyTokenHolder.getInstance().getDummyAssertion(token, log);
     	
      		SoapSecurityEndpoint endpoint = new SoapSecurityEndpoint( url, "SOAP 1.2 Protocol", assertion);
 

@@ -161,7 +161,7 @@ public class XdsSrcSender implements SoapResponseListener {
             // reuse it. A supplied assertion is never replaced.
             if(assertion == null) {
                 log.addFine("assertion == null, try to get getDummyAssertion ......... " );
-                assertion = MXUADummyTokenHolder.instnace().getDummyAssertion(dummyTokenCfg, log);
+                assertion = MXUADummyTokenHolder.getInstance().getDummyAssertion(dummyTokenCfg, log);
             } else {
                 log.addFine("received assertion NOT null, use it ......... " );
             }

@@ -24,7 +24,7 @@ public class MXUADummyTokenHolder {
 	private MXUADummyTokenCfg assertionCfg = null;
 	private long validUntil = 0;
 
-	public static MXUADummyTokenHolder instnace() {
+	public static MXUADummyTokenHolder getInstance() {
 		return instance;
 	}
 

@@ -125,7 +125,7 @@ public abstract class CdaBaseSection extends CdaBaseContent
 	 * objMultimedia must not be null. The encoded content is set as text as-is, and its encoding
 	 * is declared through the representation attribute.
 	 */
-	protected void getMultimediaEmbeddedContent(Element elemParent, Multimedia objMultimedia) throws Exception
+	protected void createMultimediaEmbeddedContent(Element elemParent, Multimedia objMultimedia) throws Exception
 	{
 		Element elemObservationMedia = (Element)appendElement(elemParent, "observationMedia");
 		XmlCreator.addAttribute(elemObservationMedia, "classCode", "OBS");

@@ -15,7 +15,6 @@ import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.interfaces.Code;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
-import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 import com.lanbelor.xds.codes.mapping.CodeItem;
 import com.lanbelor.xds.codes.mapping.CodeMap;
 import com.lanbelor.xds.codes.mapping.GlobalCodeMapper;
@@ -71,7 +70,7 @@ public class CdaUtilities {
 			strArray = new String[objList.size()];
 
 			for (int i = 0; i < objList.size(); i++) {
-				strArray[i] = (String) objList.get(i);
+				strArray[i] = objList.get(i);
 			}
 		}
 
@@ -136,7 +135,7 @@ public class CdaUtilities {
 		// An empty code returns null without building a SchemeSetAccess.
 		if (strCode != null && !strCode.equals("")) {
 			SchemeSetAccess objSchemeSetAccess = new SchemeSetAccess(objCodeSystemDef, strLanguage);
-			SchemeSet objSchemeSet = ((SchemeSetSystem) objSchemeSetAccess.cs()).schemeSetNN(objSchemeSetDefinition);
+			SchemeSet objSchemeSet = objSchemeSetAccess.cs().schemeSetNN(objSchemeSetDefinition);
 			return objSchemeSet.getCode(strCode);
 		} else {
 			return null;
@@ -165,7 +164,7 @@ public class CdaUtilities {
 		CodeMap objMap = GlobalCodeMapper.getCodeMapper().getCodeMap(strCodeMap);
 
 		if (objMap != null) {
-			objCodeItem = (CodeItem) objMap.get(strCode);
+			objCodeItem = objMap.get(strCode);
 
 			if (objCodeItem != null) {
 				// The item's own code system and name win over the map's, which serve as defaults.
@@ -299,7 +298,7 @@ public class CdaUtilities {
 		if (strKey != null && !strKey.equals("")) {
 
 			SchemeSetAccess objCSAccess = new SchemeSetAccess(objCSDef, strLanguage);
-			Code objCode = ((SchemeSetSystem) objCSAccess.cs()).code(objSchemeSet, strKey);
+			Code objCode = objCSAccess.cs().code(objSchemeSet, strKey);
 
 			String strValue;
 
@@ -1013,7 +1012,7 @@ public class CdaUtilities {
 			Iterator<CodeItem> objIterator = objItemCollection.iterator();
 
 			while (objIterator.hasNext()) {
-				objItem = (CodeItem) objIterator.next();
+				objItem = objIterator.next();
 				// Each key is a regular expression and each value a replaceAll replacement, so '$'
 				// and '\' in values are special. Items run in the map's iteration order, each on
 				// the output of the previous one.
@@ -1198,7 +1197,7 @@ public class CdaUtilities {
 			// Each comp is formatted recursively by its own xsi:type. The delimiter goes between
 			// results and never after the last, and an empty result still gets its delimiter.
 			for (int intIndex = 0; intIndex < objCompositeNodeList.size(); intIndex++) {
-				Node objCompositeNode = (Node) objCompositeNodeList.get(intIndex);
+				Node objCompositeNode = objCompositeNodeList.get(intIndex);
 				strValue = strValue + getFormattedFrequency(objCompositeNode, strLanguageCode, strDateFormat, strTimeFormat, strDelimiter);
 
 				if (intIndex < objCompositeNodeList.size() - 1) {

@@ -848,8 +848,7 @@ public class XdsAudit {
 	 * participant on this side of the exchange.
 	 */
 	public static String getThreadID(){
-		long id=Thread.currentThread().getId();
-		return id+"";
+		return Thread.currentThread().getId()+"";
 	}
 
 	public static ActiveParticipant createNetworkParticipant(String endpoint) {

@@ -125,10 +125,10 @@ public class DocumentMetadata extends Metadata {
 			this.setUUID(uuid);
 		}
 		
-		final JSONArray jsonArray = jsonObject.optJSONArray("eventCode");
-		if (jsonArray != null) {
-			for (int i = 0; i < jsonArray.length(); i++) {
-				this.addEventCode(new IHEClassification(jsonArray.getJSONObject(i)));
+		final JSONArray eventCodeArray = jsonObject.optJSONArray("eventCode");
+		if (eventCodeArray != null) {
+			for (int i = 0; i < eventCodeArray.length(); i++) {
+				this.addEventCode(new IHEClassification(eventCodeArray.getJSONObject(i)));
 			}
 		}
 	

@@ -253,10 +253,7 @@ public class XmlCreator
 		objBuilderFactory.setNamespaceAware(true);
 		
 		//create an empty XML Document
-		Document xmlDoc = objBuilderFactory.newDocumentBuilder().getDOMImplementation().createDocument(strNamespaceLocation,strNamespacePrefix + ":" + strRootNodeName,null);
-		
-		//return the document object
-		return xmlDoc;
+		return objBuilderFactory.newDocumentBuilder().getDOMImplementation().createDocument(strNamespaceLocation,strNamespacePrefix + ":" + strRootNodeName,null);
 	}
 	
 	/**
@@ -429,8 +426,7 @@ public class XmlCreator
 		if ( objParent != null && strName != null && !strName.equals("") )
 		{
 			Element elemNewElement = objParent.getOwnerDocument().createElement(strName);
-			Node objChild = objParent.appendChild(elemNewElement);
-			return objChild;
+			return objParent.appendChild(elemNewElement);
 		}
 		else
 		{
@@ -452,8 +448,7 @@ public class XmlCreator
 		// Appends rather than replaces, so existing text is kept and the new text node sits next
 		// to it as a separate node.
 		Text objTextNode = objParent.getOwnerDocument().createTextNode(strTextContent);
-		Node objChild = objParent.appendChild(objTextNode);
-		return objChild;
+		return objParent.appendChild(objTextNode);
 	}
 
 	/**
@@ -599,10 +594,10 @@ public class XmlCreator
 			// by another document directly throws WRONG_DOCUMENT_ERR. The source nodes stay where
 			// they are.
 			objNodeCopy = elemParent.appendChild(objNodeCopy);
-			// Node type 3 is Node.TEXT_NODE. Only text nodes are trimmed, and only when a
+			// Only text nodes are trimmed, and only when a
 			// delimiter is given. Example: " abc \n" with ";" becomes "abc;". A text node that is
 			// only whitespace becomes "" and gets no delimiter.
-			if (strDelimiter != null && 3 == objNodeCopy.getNodeType()
+			if (strDelimiter != null && Node.TEXT_NODE == objNodeCopy.getNodeType()
 					&& objNodeCopy.getTextContent() != null)
 			{
 				objNodeCopy.setTextContent(objNodeCopy.getTextContent().trim());
@@ -973,8 +968,7 @@ public class XmlCreator
 		// after pass 1, then <unit >x</unit>. A space left by pass 1 stays in the tag. Since "?"
 		// and "!" are not word characters, passes 2 and 3 never match "<?xml" or "<!--". Prefixes
 		// on other attributes inside a tag are left as they are.
-		String result = xmlString.replaceAll("xmlns.*?(\"|').*?(\"|')", "").replaceAll("(<)(\\w+:)(.*?>)", "$1$3").replaceAll("(</)(\\w+:)(.*?>)", "$1$3").replaceAll(" xsi:[^=\\s]+=\"[^\"]*\"", "");
-		return result;
+		return xmlString.replaceAll("xmlns.*?(\"|').*?(\"|')", "").replaceAll("(<)(\\w+:)(.*?>)", "$1$3").replaceAll("(</)(\\w+:)(.*?>)", "$1$3").replaceAll(" xsi:[^=\\s]+=\"[^\"]*\"", "");
 	}
 
 	/**

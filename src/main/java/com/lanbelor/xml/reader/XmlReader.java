@@ -173,8 +173,7 @@ public class XmlReader implements Serializable
 	  // Inclusive canonical XML without comments: comments are dropped, and attribute order,
 	  // whitespace inside tags and empty-element form are normalized.
 	  Canonicalizer canon = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
-      byte[] canonXmlBytes = canon.canonicalize(data);
-      return canonXmlBytes;
+      return canon.canonicalize(data);
   }  
   
 
@@ -337,9 +336,7 @@ public class XmlReader implements Serializable
 						String base64Strg = text_El.getFirstChild().getNodeValue().replaceAll(" ", ""); 
 						
 						System.out.println("XmlReader.extractPdf: base64Strg= "+base64Strg);
-						byte [] dec_buf = Base64.getMimeDecoder().decode(base64Strg);
-						
-						return dec_buf;
+						return Base64.getMimeDecoder().decode(base64Strg);
 				}
 			}
 	  	return null;
@@ -363,8 +360,7 @@ public class XmlReader implements Serializable
     factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
     factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-    DocumentBuilder b = factory.newDocumentBuilder();
-    return b;
+    return factory.newDocumentBuilder();
   }
   
   /**

@@ -78,10 +78,7 @@ public class XmlQuery {
             // null.
             xpath.setNamespaceContext(new NamespaceContext() {
                         public String getNamespaceURI(String prefix) {
-                            String uri =
-                                resolver.getNamespaceForPrefix(prefix);
-
-                            return uri;
+                            return resolver.getNamespaceForPrefix(prefix);
                         }
                         public String getPrefix(String prefix) {
                             // Dont need this method in this context

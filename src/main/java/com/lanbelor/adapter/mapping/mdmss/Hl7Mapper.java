@@ -199,11 +199,11 @@ public class Hl7Mapper {
    * or null. A null segment has zero repetitions.
    */
   private Object handleSeq(Segment seq, MdmXdsMapTag tagMapp) throws Exception {
-    int pidLen=0;
+    int repCount=0;
     if (seq!=null) {
-      pidLen = seq.getField(tagMapp.getField()).length;
+      repCount = seq.getField(tagMapp.getField()).length;
     }
-    for (int rep=0; rep<pidLen; rep++) {
+    for (int rep=0; rep<repCount; rep++) {
       String val = Terser.get(seq, tagMapp.getA(), rep, tagMapp.getB(), tagMapp.getC());
       if (val!=null && tagMapp.getOnlyIfTag()==null) {
       	log.fine("[HL7Mapper] val!=null && getOnlyIfTag()==null return first value ..."+val);
@@ -271,16 +271,16 @@ public class Hl7Mapper {
         Terser.get(msh,2,0,1,1));        
     
     for (int i=0; i<infoList.getListInfoTags().size(); i++) {
-      MdmXdsInfoTag infoTag = (MdmXdsInfoTag)infoList.getListInfoTags().get(i);
+      MdmXdsInfoTag infoTag = infoList.getListInfoTags().get(i);
       log.fine("[HL7Mapper] try to findSegment >"+infoTag.getSeg());
-      Segment pid = finder.findSegment(infoTag.getSeg().trim(),0);
-      int[] fileds = infoTag.getFields();
-      for (int i2=0; i2<fileds.length; i2++) {
-        Type[] types = pid.getField(fileds[i2]);
+      Segment segment = finder.findSegment(infoTag.getSeg().trim(),0);
+      int[] fields = infoTag.getFields();
+      for (int i2=0; i2<fields.length; i2++) {
+        Type[] types = segment.getField(fields[i2]);
         for (int ai=0; ai<types.length; ai++) {
           // One entry per field repetition. For example, seg "PID", field 3 with two repetitions
           // gives "PID-3|<rep1>" and "PID-3|<rep2>". The prefix uses the untrimmed segment name.
-          String infoTagVal = infoTag.getSeg()+"-"+fileds[i2]+"|"+PipeParser.encode(types[ai], enC);
+          String infoTagVal = infoTag.getSeg()+"-"+fields[i2]+"|"+PipeParser.encode(types[ai], enC);
           log.info("[HL7Mapper] addInfoTagValue >"+infoTagVal);
           list.add(infoTagVal);
         }
@@ -344,7 +344,7 @@ public class Hl7Mapper {
         if (ssGeneral==null) {
         	log.fine("SchemeSetAccess/general is null - initialize");
           SchemeSetAccess csa = new SchemeSetAccess(new CodeSystemDef("general", "com.lanbelor.valueset.model.impl.SchemeSetSystemImpl"), null);
-          ssGeneral = (SchemeSetSystem) csa.cs();
+          ssGeneral = csa.cs();
         }
         Code code = ssGeneral.codeNN(schemeSet, lastValue);
         val = code.getAttrValNotNull(mappingTag.getMappingReturnValue());

@@ -81,7 +81,7 @@ public class MdmXdsMapper
 	 * PDF/A by PdfAConvert); text values (TX, FT, ST) joined by line breaks as text/plain. Without a
 	 * document no file is written.
 	 */
-	public void mapOpx() throws Exception
+	public void mapObx() throws Exception
 	{
 		List<Segment> obxs = new ArrayList<Segment>();
 		collect(msg, "OBX", obxs);

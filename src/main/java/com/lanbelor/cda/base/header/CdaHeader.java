@@ -1126,8 +1126,7 @@ public abstract class CdaHeader extends CdaBaseSection {
 				// The period is checked before effectiveTime is written. When it fails, the
 				// documentationOf, serviceEvent, id and code elements are already appended to the
 				// document.
-				boolean bolIsValid = DateTimeUtilities.isValidTimePeriod(objDocumentationOf.getEffectiveTime(), objDocumentationOf.getEndTime());
-				if( !bolIsValid){
+				if( !DateTimeUtilities.isValidTimePeriod(objDocumentationOf.getEffectiveTime(), objDocumentationOf.getEndTime())){
 					throw new CDAException(EnumFaultCode.InvalidTimePeriod, "DateFrom=" + objDocumentationOf.getEffectiveTime() + ", DateTo=" + objDocumentationOf.getEndTime());
 				}
 				

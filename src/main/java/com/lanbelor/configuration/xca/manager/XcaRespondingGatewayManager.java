@@ -60,8 +60,8 @@ public class XcaRespondingGatewayManager extends XdsBaseManager {
 		    // calls.
 		    Enumeration<String> e = entries.keys();
 		    while( e.hasMoreElements() ) {
-		    	dn = (String)e.nextElement();
-	            attrs = (Attributes)entries.get( dn );
+		    	dn = e.nextElement();
+	            attrs = entries.get( dn );
 			    
 	            gateways[counter++] = new XcaRespondingGateway( dn, attrs );
 		    }
@@ -108,8 +108,8 @@ public class XcaRespondingGatewayManager extends XdsBaseManager {
 		    
 		    // If several entries share the name, the one whose key the Hashtable yields first is
 		    // used.
-		    String dn = (String)entries.keys().nextElement();
-            Attributes attrs = (Attributes)entries.get( dn );
+		    String dn = entries.keys().nextElement();
+            Attributes attrs = entries.get( dn );
             
             XcaRespondingGateway responding_gateway = new XcaRespondingGateway( dn, attrs );
 			
@@ -137,8 +137,8 @@ public class XcaRespondingGatewayManager extends XdsBaseManager {
 		    Attributes attrs;
 		    Enumeration<String> e = entries.keys();
 		    while( e.hasMoreElements() ) {
-			    dn = (String)e.nextElement();
-			    attrs = (Attributes)entries.get( dn );
+			    dn = e.nextElement();
+			    attrs = entries.get( dn );
 			    
 			    gateways[counter++] = new XcaRespondingGateway( dn, attrs );
 		    }

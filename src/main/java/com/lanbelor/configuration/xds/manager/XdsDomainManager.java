@@ -63,8 +63,8 @@ public class XdsDomainManager extends XdsBaseManager {
 		    if( entries.size() == 0 ) return null;
 		    
 		    // If several domains share the name, the first key the Hashtable yields wins.
-		    String dn = (String)entries.keys().nextElement();
-            Attributes attrs = (Attributes)entries.get( dn );
+		    String dn = entries.keys().nextElement();
+            Attributes attrs = entries.get( dn );
             
             XdsDomain domain = new XdsDomain( dn, attrs );
 			
@@ -93,8 +93,8 @@ public class XdsDomainManager extends XdsBaseManager {
 		    Attributes attrs;
 		    Enumeration<String> e = entries.keys();
 		    while( e.hasMoreElements() ) {
-			    dn = (String)e.nextElement();
-			    attrs = (Attributes)entries.get( dn );
+			    dn = e.nextElement();
+			    attrs = entries.get( dn );
 			    
 			    domains[counter++] = new XdsDomain( dn, attrs );
 		    }

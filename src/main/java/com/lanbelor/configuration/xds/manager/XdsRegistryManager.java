@@ -57,8 +57,8 @@ public class XdsRegistryManager extends XdsBaseManager {
 		    // Hashtable key order is unspecified, so the result order can change between calls.
 		    Enumeration<String> e = entries.keys();
 		    while( e.hasMoreElements() ) {
-		      dn = (String)e.nextElement();
-		      attrs = (Attributes)entries.get( dn );
+		      dn = e.nextElement();
+		      attrs = entries.get( dn );
 			    
 		      devices[counter++] = new XdsRegistry( dn, attrs );
 		    }
@@ -108,8 +108,8 @@ public class XdsRegistryManager extends XdsBaseManager {
 		    if( entries.size() == 0 ) return null;
 		    
 		    // If several entries share the name, whichever key comes first is used.
-		    String dn = (String)entries.keys().nextElement();
-            Attributes attrs = (Attributes)entries.get( dn );
+		    String dn = entries.keys().nextElement();
+            Attributes attrs = entries.get( dn );
             
             XdsRegistry registry = new XdsRegistry( dn, attrs );
             
@@ -147,8 +147,8 @@ public class XdsRegistryManager extends XdsBaseManager {
 		    Attributes attrs;
 		    Enumeration<String> e = entries.keys();
 		    while( e.hasMoreElements() ) {
-			    dn = (String)e.nextElement();
-			    attrs = (Attributes)entries.get( dn );
+			    dn = e.nextElement();
+			    attrs = entries.get( dn );
 			    
 			    devices[counter++] = new XdsRegistry( dn, attrs );
 		    }

@@ -1,5 +1,6 @@
 package com.lanbelor.xds.source.io;
 
+import com.lanbelor.audit.transition.EventOutcomeIndicatorCodes;
 import com.lanbelor.configuration.xds.dataobjects.XdsSource;
 import com.lanbelor.soap.SoapClient;
 import com.lanbelor.soap.SoapMsgCreatorCallBack;
@@ -189,7 +190,7 @@ public class XdsSourceRequest extends SoapClient {
 		if (kind == null || audit == null) {
 			return;
 		}
-		String outcome = success ? "0" : "8";
+		String outcome = String.valueOf(success ? EventOutcomeIndicatorCodes.NOMINAL_SUCCESS : EventOutcomeIndicatorCodes.SERIOUS_FAILURE);
 		if (kind == Audit.REGISTER) {
 			XdsAudit.logRegisterDocumentSetB(audit, outcome);
 		} else if (kind == Audit.UPDATE) {

@@ -33,15 +33,15 @@ public class MailDownloader extends Thread
     private boolean doPoll = true;
 
     /**
-     * smtpHost is the host given to store.connect(), and mboxType is the JavaMail store protocol.
+     * mailHost is the host given to store.connect(), and mboxType is the JavaMail store protocol.
      * pollInterval is in seconds.
      */
-    public MailDownloader(String user, String pass, String smtpHost,
+    public MailDownloader(String user, String pass, String mailHost,
     		long pollInterval, String mboxType) 
     {
       username = user;
       password = pass;
-      server   = smtpHost;
+      server   = mailHost;
       pollinterval = pollInterval;
 
       mailboxType=mboxType;
