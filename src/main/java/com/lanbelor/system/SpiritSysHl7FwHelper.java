@@ -85,7 +85,7 @@ public class SpiritSysHl7FwHelper
          throw new Exception("SpiritSysHl7FwHelper getForwardThreadGrForSystem,  no system found for domID '" + domID + "'");  
        // Taking the first entry is enough because getSystemsForDomain only returns systems sharing
        // one OID. For example, OS_1 and OS_1-Back both carry OID OS-1.
-       String oid = ((SystemDto)list.get(0)).getOid();
+       String oid = list.get(0).getOid();
        // String.replace swaps every occurrence of the marker, not only the first.
        newThGr = cfgThreadGr.replace("${FQ_THREAD_GR_SYS_OID_FOR_DOM}", oid);
        log.addInfo("SpiritSysHl7FwHelper getForwardThreadGrForSystem, return ThreadGr '" + newThGr + "' for domID :" + domID);  
@@ -107,7 +107,7 @@ public class SpiritSysHl7FwHelper
   public synchronized ArrayList getSystemsForDomain(String domID, ArchiveLogMessage log) throws Exception 
   {
     //-- check if list already found in cache --
-    ArrayList list = (ArrayList)SpiritSysManag.getInstance().getMapDomainSystemIndex().get(domID);
+    ArrayList list = SpiritSysManag.getInstance().getMapDomainSystemIndex().get(domID);
     // The cache also keeps empty results, so a domain with no matching system is not searched
     // again.
     if (list!=null)
@@ -124,7 +124,7 @@ public class SpiritSysHl7FwHelper
     while(it.hasNext())
     {
       String sysId = (String) it.next();
-      dto = (SystemDto)SpiritSysManag.getInstance().getMapSystemIndex().get(sysId);
+      dto = SpiritSysManag.getInstance().getMapSystemIndex().get(sysId);
       // Systems without a PI domain are skipped even when their XDS domain would match.
       if (dto.getPiId()==null || dto.getPiId().trim().length() == 0)
       {

@@ -35,7 +35,7 @@ public class ForwardOrderNotifier
    * thrown back to the caller.
    */
   private void updateDB(ForwardObj obj, FQMethod method) throws Exception {
-    String clearingPK = (String)obj.getDto().getProp("CLEARING_TABLE_PK");
+    String clearingPK = obj.getDto().getProp("CLEARING_TABLE_PK");
     if (clearingPK == null) {
       obj.getLog().addFinest("no CLEARING_TABLE_PK - do not update status");
       return;
@@ -67,7 +67,7 @@ public class ForwardOrderNotifier
       int resCode = con.getResponseCode();
 
       obj.getLog().addInfo("Tool sendHttp rspCode :" + resCode + ", msg :" + con.getResponseMessage() + ", to URL :" + this.fqReviewEndpoint.toExternalForm());
-      if (resCode != 200) {
+      if (resCode != HttpURLConnection.HTTP_OK) {
         throw new Exception(new StringBuilder().append(" rspCode != 200 (").append(resCode).append(") , msg :").append(con.getResponseMessage()).append(", rsp :").append(con.getResponseMessage()).toString());
       }
     }

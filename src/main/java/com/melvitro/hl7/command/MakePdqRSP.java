@@ -54,8 +54,7 @@ public class MakePdqRSP {
 			log.addFine("PDQ RSP made, status " + to.get("/QAK-2"));
 			return out;
 		} catch (Exception e) {
-			ApplicationException eb = new ApplicationException("PDQ RSP could not be made: " + e.getMessage(), e);
-			throw eb;
+			throw new ApplicationException("PDQ RSP could not be made: " + e.getMessage(), e);
 		}
 	}
 }

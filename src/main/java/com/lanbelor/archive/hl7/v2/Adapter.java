@@ -133,8 +133,7 @@ public class Adapter extends DefaultApplication implements Application<Message> 
 			log.addError("QBP_Q22 error :" + e.getMessage());
 			PDQQueryResult results = new PDQQueryResult();
 			results.setGenericError("QBP_Q22-ERR:" + e.getMessage());
-			Message out = new MakePdqRSP(in,results,log).execute();
-			return out;
+			return new MakePdqRSP(in,results,log).execute();
 		}else{
 			ApplicationException eb = new ApplicationException(e);
 			eb.setStackTrace(e.getStackTrace());

@@ -60,12 +60,12 @@ public class StoreAuditHandler implements StoreInfoListener {
         	java.util.List<String> patients = new java.util.LinkedList<String>();
         	// Only one patient ID is reported, and it comes from the handler's first dataset.
         	patients.add(info.getPat().getPatientID());
-		    DICOMInstanceTransferred ass=new DICOMInstanceTransferred.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, new com.melvitro.log.base.ActiveParticipant("DestinationAETitle", called).toNewActiveParticipant(),new com.melvitro.log.base.ActiveParticipant("SourceAETitle", calling).toNewActiveParticipant())
+		    DICOMInstanceTransferred auditMessage=new DICOMInstanceTransferred.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, new com.melvitro.log.base.ActiveParticipant("DestinationAETitle", called).toNewActiveParticipant(),new com.melvitro.log.base.ActiveParticipant("SourceAETitle", calling).toNewActiveParticipant())
 				     .setAuditSourceID("Example Vendor").setAuditSourceType("2").setEventActionCode("C")
 				     .setPatients(patients).setSourceIdCode(deviceName).setStudyInstanceUID(studies).setOtherKnownParticipants(otherKnown).build();
 		    // Any failure while building or sending is only logged. The handler's notification
 		    // carries on and nothing is retried.
-		    AuditTrail.getInstance().send(ass.getXML().getOwnerDocument(), com.lanbelor.audit.client.configuration.AuditRepositoryClientConfiguration.getInstance());
+		    AuditTrail.getInstance().send(auditMessage.getXML().getOwnerDocument(), com.lanbelor.audit.client.configuration.AuditRepositoryClientConfiguration.getInstance());
 		} catch (Exception e) {
 			log.addError("Error StoreAuditHandler startNotification ....",e);
 		}

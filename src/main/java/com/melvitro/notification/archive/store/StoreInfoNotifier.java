@@ -30,24 +30,24 @@ public class StoreInfoNotifier {
 	}
 
 	/**
-	 * @param styUid
+	 * @param id
 	 *            identifier of the StoreInfoHandler
 	 * @return true when a StoreInfoHandler is registered for the identifier
 	 */
-	public boolean storeInfoHandlerExists(String styUid) {
+	public boolean storeInfoHandlerExists(String id) {
 		// Keys are the handler ids passed to getStoreInfoHandler.
-		return ht.containsKey(styUid);
+		return ht.containsKey(id);
 	}
 
 	/**
 	 * Delete a StoreInfoHandler out of the HashTable
 	 * 
-	 * @param patUid
+	 * @param id
 	 *            identifier of a StoreInfoHandler in this StoreInfoNotifier
 	 */
-	public void removeStoreInfoHandler(String patUid) {
+	public void removeStoreInfoHandler(String id) {
 		// Does nothing when the id is absent.
-		ht.remove(patUid);
+		ht.remove(id);
 	}
 
 	/**

@@ -38,21 +38,21 @@ public class StoreStudyInfo {
 	/**
 	 * Returns the SerInfo Object regarding to the to UID
 	 * @param path
-	 * @param styUid
+	 * @param serUid
 	 * @param ds
 	 * @return SerInfo Object
 	 */
-	public StoreSeriesInfo getSerInfo(File path, String styUid, Dataset ds) {
-		// The key passed as styUid selects the series entry. path and ds are used only when
+	public StoreSeriesInfo getSerInfo(File path, String serUid, Dataset ds) {
+		// The key passed as serUid selects the series entry. path and ds are used only when
 		// creating it, so an existing entry is returned unchanged. The handler is touched either
 		// way, restarting its quiet period.
-		StoreSeriesInfo styInfo = (StoreSeriesInfo)mapSerInfo.get(styUid);
-		if(styInfo == null) {
-			styInfo = new StoreSeriesInfo(path, ds, storeMailHandler);
-			mapSerInfo.put(styUid, styInfo);
+		StoreSeriesInfo serInfo = (StoreSeriesInfo)mapSerInfo.get(serUid);
+		if(serInfo == null) {
+			serInfo = new StoreSeriesInfo(path, ds, storeMailHandler);
+			mapSerInfo.put(serUid, serInfo);
 		}
 		storeMailHandler.updateTouched();
-		return styInfo;
+		return serInfo;
 	}
 
 	/**

@@ -193,13 +193,13 @@ public class SysReportDaemon
          log.addInfo("checkCleanDays, cleanDays '" + cleanDayCnt + "', lastCleanDayCheck '" + lastCleanDayCheck + "', check NOW -> delete all reports older :" + filterDate);
 
          SysReportDtoHandle handle = new SysReportDtoHandle();
-         handle.addToTmpReturnFields(1);
+         handle.addToTmpReturnFields(SysReportDto.CREATION_DATE_TIME);
          handle.setOutPutListener(log);
 
          Filter f = new Filter();
          f.setOutPutListener(log);
          // Selects reports whose field 1 is below the cutoff in epoch millis.
-         f.createFetchResultAndRelation(handle).createANDFilterGroup(new FilterValue(1, "<", filterDate.getTime()));
+         f.createFetchResultAndRelation(handle).createANDFilterGroup(new FilterValue(SysReportDto.CREATION_DATE_TIME, "<", filterDate.getTime()));
 
          c.create(2);
 
@@ -392,7 +392,7 @@ public class SysReportDaemon
                log.addInfo("#SysReportDaemon#.sendSysReport rspCode :" + resCode);
                // Checked only after the last report. Reports already inserted during this call
                // stay in the database when the code is not 200.
-               if (resCode != 200)
+               if (resCode != HttpURLConnection.HTTP_OK)
                   {
                   throw new Exception("#SysReportDaemon#.sendSysReport rspCode != 200");
                   }
@@ -420,10 +420,10 @@ public class SysReportDaemon
 
             // Each report is inserted before the next one is read. A later failure keeps the
             // earlier reports, and the next pass resumes from their newest creation time.
-            org.w3c.dom.Document reportXmlStr = Utilities.unCompressByteToXml(log, outB.toByteArray());
+            org.w3c.dom.Document reportXmlDoc = Utilities.unCompressByteToXml(log, outB.toByteArray());
 
             // insert report into DB
-            SysReportHandler.insertSysReportDto(reportXmlStr, log, reportChild.getNodePort(), reportChild.getName(), reportChild.getServerGroup());
+            SysReportHandler.insertSysReportDto(reportXmlDoc, log, reportChild.getNodePort(), reportChild.getName(), reportChild.getServerGroup());
             log.addInfo("queryOneNode -> one report done in :" + (System.currentTimeMillis() - stopOne));
             }
          }
@@ -474,7 +474,7 @@ public class SysReportDaemon
       SysReportDtoHandle handle = new SysReportDtoHandle();
       // Newest value of field 1 for each value of field 7. The fetch below reads them back as
       // creation time and load node.
-      f.setExtSql("select max(" + handle.getFieldDef(1).getDbname() + ")," + handle.getFieldDef(7).getDbname() + "  from " + handle.getDbtable() + " group by " + handle.getFieldDef(7).getDbname());
+      f.setExtSql("select max(" + handle.getFieldDef(SysReportDto.CREATION_DATE_TIME).getDbname() + ")," + handle.getFieldDef(SysReportDto.LOAD_NODE).getDbname() + "  from " + handle.getDbtable() + " group by " + handle.getFieldDef(SysReportDto.LOAD_NODE).getDbname());
 
       DtoConnect c = new DtoConnect();
       try
@@ -482,8 +482,8 @@ public class SysReportDaemon
          c.create();
 
          // Create fetch result (and all linked ) + default initialize
-         handle.addWithoutPKToTmpReturnFields(1);
-         handle.addWithoutPKToTmpReturnFields(7);
+         handle.addWithoutPKToTmpReturnFields(SysReportDto.CREATION_DATE_TIME);
+         handle.addWithoutPKToTmpReturnFields(SysReportDto.LOAD_NODE);
          f.createFetchResultAndRelation(handle);
 
          DtoSqlFetcher fetcher = new DtoSqlFetcher(c, f);

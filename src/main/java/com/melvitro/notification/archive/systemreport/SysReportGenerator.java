@@ -134,10 +134,7 @@ public class SysReportGenerator
    public static org.w3c.dom.Document readXml(InputStream in) throws SAXException, IOException, ParserConfigurationException
       {
 
-      com.lanbelor.xml.reader.XmlReader reader = new com.lanbelor.xml.reader.XmlReader();
-
-      org.w3c.dom.Document doc = reader.read(in);
-      return doc;
+      return new com.lanbelor.xml.reader.XmlReader().read(in);
       }
 
    /**

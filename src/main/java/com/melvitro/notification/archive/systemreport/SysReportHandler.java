@@ -219,7 +219,7 @@ public class SysReportHandler {
      *
      * @param f
      *            The PDF file
-     * @param sb
+     * @param text
      *            The mail text
      * @param sub
      *            The mail subject
@@ -229,7 +229,7 @@ public class SysReportHandler {
      *            The recipient addresses
      * @throws Exception
      */
-    public static void sendMail( File f, String sb, String sub, ArchiveLogMessage log,String[] tos) throws Exception {
+    public static void sendMail( File f, String text, String sub, ArchiveLogMessage log,String[] tos) throws Exception {
         long stop = System.currentTimeMillis();
         CodeMap cm = GlobalCodeMapper.getCodeMapper().getCodeMap("SndMailCfg");
 
@@ -248,7 +248,6 @@ public class SysReportHandler {
 
                 MimeMessage message = new MimeMessage(mailSession);
                 message.setSubject(sub);
-                String text = sb;
 
                 Multipart mp = new MimeMultipart();
 
@@ -291,7 +290,7 @@ public class SysReportHandler {
                 Attachment attach = new Attachment();
                 attach.setFile(new File(f.getAbsolutePath()));
                 attach.setContentType("application/pdf");
-                bean.sendMail(tos, sub, sb,new Attachment[]{attach});
+                bean.sendMail(tos, sub, text,new Attachment[]{attach});
             }
 
         } catch (Exception e) {
@@ -310,13 +309,13 @@ public class SysReportHandler {
         for ( int i = 0; i < fqDsts.size(); i ++ ) {
             String dst = fqDsts.get(i)+"";
             log.addInfo("SysReportHandler start sendWithFQ/DB for :" + dst);
-            if ( dst.toString().startsWith("(db") ) {
+            if ( dst.startsWith("(db") ) {
                 String loadNode = null;
-                if ( dst.startsWith("(db") && (dst+"").endsWith(")") ) {
+                if ( dst.startsWith("(db") && dst.endsWith(")") ) {
                     // "(db:node1)" gives loadNode "node1" and "(db)" gives "". A value without the
                     // closing ")" leaves loadNode null. Null or empty keeps the document's
                     // existing route unchanged.
-                    loadNode = ((dst+"").substring(dst.startsWith("(db:") ? 4 : 3,(dst+"").length()-1));
+                    loadNode = (dst.substring(dst.startsWith("(db:") ? 4 : 3,dst.length()-1));
                 }
                 SysReportHandler.insertSysReportDto(doc, log, loadNode,null,null);
             }else {
@@ -605,7 +604,7 @@ public class SysReportHandler {
 
             String sub = null;
             if ( mailSubject == null ) {
-                Element elemRoot = (Element) xml.getDocumentElement();
+                Element elemRoot = xml.getDocumentElement();
                 NodeList list = elemRoot.getElementsByTagName("SysReportSettings");
                 Boolean isLimit = new Boolean(list.item(0).getAttributes().getNamedItem("limitCheck").getNodeValue()+"");
                 // The default subject is "System-Report <name> / <host> / <addr>" followed by "
@@ -644,7 +643,7 @@ public class SysReportHandler {
 
         if ( listFs.size() > 0 ) {
 
-            Element elemRoot = (Element) xml.getDocumentElement();
+            Element elemRoot = xml.getDocumentElement();
             NodeList list = elemRoot.getElementsByTagName("SysReportSettings");
             Boolean isLimit = new Boolean(list.item(0).getAttributes().getNamedItem("limitCheck").getNodeValue()+"");
             String mailSub = "System-Report_" + list.item(0).getAttributes().getNamedItem("name").getNodeValue()+"";
@@ -714,7 +713,7 @@ public class SysReportHandler {
                 return urlConn;
             }
         };
-        HttpURLConnection con = (HttpURLConnection) vhmCallBack.connect(service,"TO:"+url,myUrl.getHost());
+        HttpURLConnection con = vhmCallBack.connect(service,"TO:"+url,myUrl.getHost());
         InputStream in = con.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
@@ -726,7 +725,7 @@ public class SysReportHandler {
             }else {
                 sysLog.info("Tool sendHttp rspCode :"+resCode+", msg :"+con.getResponseMessage()+", to URL :"+url);
             }
-            if ( resCode != 200 ) {
+            if ( resCode != HttpURLConnection.HTTP_OK ) {
                 throw new Exception("Tool sendHttp rspCode != 200 ("+resCode+") , msg :"+con.getResponseMessage());
             }
 

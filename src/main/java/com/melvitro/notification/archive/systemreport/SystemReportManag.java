@@ -46,7 +46,7 @@ public class SystemReportManag {
     private static final HashMap<String, Calendar> mapLasSelectedCalendar = new HashMap<String, Calendar>();
 
     private SystemReportCfg systemReportCfg;
-    private int sleepSec = 0;
+    private int sleepMin = 0;
     private boolean limitCheck = true;
     private Calendar lastSelectCalendar = null;
 
@@ -68,14 +68,14 @@ public class SystemReportManag {
 
     /**
      * @param systemReportCfg
-     * @param sleepSec
+     * @param sleepMin
      * @param limitCheck
      * @throws Exception
      */
-    public SystemReportManag(SystemReportCfg systemReportCfg, int sleepSec, boolean limitCheck)
+    public SystemReportManag(SystemReportCfg systemReportCfg, int sleepMin, boolean limitCheck)
             throws Exception {
         this.systemReportCfg = systemReportCfg;
-        this.sleepSec = sleepSec;
+        this.sleepMin = sleepMin;
         this.limitCheck = limitCheck;
 
         // Relative to the working directory. It is created for every manager, including temporary
@@ -304,7 +304,7 @@ public class SystemReportManag {
                     // then runs here, in the caller's thread.
                     sysRepManag.td.interrupt();
                     // and we start it now - call the sysReportManag directly
-                    sysRepManag.report(sysRepManag.sleepSec * 60000, log);
+                    sysRepManag.report(sysRepManag.sleepMin * 60000, log);
                 }
             } else {
                 log.addInfo("SystemReportManag runExtSysReport : " + reportName + " is running !!! do not start ...");
@@ -313,7 +313,7 @@ public class SystemReportManag {
             log.addInfo("SystemReportManag runExtSysReport : " + reportName
                     + " Thread IS null -> report from other node ...");
             // we do not have a Thread -> the report is from another node !!!!!!!!! start it
-            sysRepManag.report(sysRepManag.sleepSec * 60000, log);
+            sysRepManag.report(sysRepManag.sleepMin * 60000, log);
         }
 
     }
@@ -443,7 +443,7 @@ public class SystemReportManag {
                         ArchiveLogMessage logI = new ArchiveLogMessage(Action.SYSTEM_REPORT, "do limitCheck for :"
                                 + systemReportCfg.getSystemReportName(), "SpiritSystemReport");
                         try {
-                            report(sleepSec * 60000, logI);
+                            report(sleepMin * 60000, logI);
                         } catch (Exception e) {
                             logI.addError("SystemReportManag error limitCheck :" + systemReportCfg.getSystemReportName(), e);
                         } finally {
@@ -451,9 +451,9 @@ public class SystemReportManag {
                         }
 
                         try {
-                            // sleepSec is minutes times 60000 in int arithmetic, so it must stay
+                            // sleepMin (minutes) times 60000 is int arithmetic, so it must stay
                             // at or below 35791 to avoid overflow.
-                            sleep(sleepSec * 60000);
+                            sleep(sleepMin * 60000);
                         } catch (InterruptedException e) {
                             sysLog.info("SystemReportManag limitCheck interrupted");
                         }
@@ -461,13 +461,13 @@ public class SystemReportManag {
                         sysLog.info("!!!!!!!!!!!!!!!!! start systemreport normal !!!!!!!!!!!!!!!!!");
                         ArchiveLogMessage logI = null;
                         try {
-                            sysLog.info(" systemreport normal start sleep :" + sleepSec * 60000);
-                            sleep(sleepSec * 60000);
-                            sysLog.info(" systemreport normal end sleep :" + sleepSec * 60000);
+                            sysLog.info(" systemreport normal start sleep :" + sleepMin * 60000);
+                            sleep(sleepMin * 60000);
+                            sysLog.info(" systemreport normal end sleep :" + sleepMin * 60000);
                             logI = new ArchiveLogMessage(Action.SYSTEM_REPORT,
                                     "do report for :" + systemReportCfg.getSystemReportName());
                             sysLog.info(" systemreport normal start report ");
-                            report(sleepSec * 60000, logI);
+                            report(sleepMin * 60000, logI);
                             sysLog.info(" systemreport normal end report ");
                         } catch (InterruptedException e) {
                             sysLog.info("SystemReportManag normal interrupted");
@@ -759,8 +759,7 @@ public class SystemReportManag {
         if (!f.exists()) {
             f.getParentFile().mkdirs();
             // A name without a leading "/" is resolved relative to this class's package.
-            InputStream in = this.getClass().getResourceAsStream(name);
-            return in;
+            return this.getClass().getResourceAsStream(name);
         }
         return new FileInputStream(f);
     }

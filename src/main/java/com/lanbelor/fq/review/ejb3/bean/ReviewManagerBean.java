@@ -564,7 +564,7 @@ public class ReviewManagerBean implements ReviewManager {
 		}
 		log.addInfo(currentTime() + ":[OK]ReviewManagerBean.findReview: find Review took " + (System.currentTimeMillis() - millis) + " ms.");
 
-		return (Review)holder;
+		return holder;
 	}
 
 	@Override

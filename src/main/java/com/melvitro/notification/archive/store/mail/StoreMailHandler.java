@@ -198,8 +198,8 @@ public class StoreMailHandler implements StoreInfoListener {
             // physician, study date, description, performing physician). The result is stored back
             // into dsc, so a second call for text mails finds them already replaced.
             dsc = dsc.replaceAll("xx_sty_refphy_xx", Matcher.quoteReplacement(getString(0x00080090, storeInfoHandler.getDs())));
-            dsc = dsc.replaceAll("xx_sty_date_xx", Matcher.quoteReplacement(getString(0x00080020, storeInfoHandler.getDs())));
-            dsc = dsc.replaceAll("xx_sty_dsc_xx", Matcher.quoteReplacement(getString(0x00081030, storeInfoHandler.getDs())));
+            dsc = dsc.replaceAll("xx_sty_date_xx", Matcher.quoteReplacement(getString(Tags.StudyDate, storeInfoHandler.getDs())));
+            dsc = dsc.replaceAll("xx_sty_dsc_xx", Matcher.quoteReplacement(getString(Tags.StudyDescription, storeInfoHandler.getDs())));
             dsc = dsc.replaceAll("xx_sty_perfphy_xx", Matcher.quoteReplacement(getString(0x00081050, storeInfoHandler.getDs())));
             // The subject substitution above happens even when no mail is sent.
             if (sb == null) {
@@ -237,8 +237,7 @@ public class StoreMailHandler implements StoreInfoListener {
                 log.addInfo("sendHtmlMail emails = " + stringAtoString(addr));
                 log.addInfo("sub = " + dsc);
                 if(log.shouldLog(Level.FINEST))log.addFinest("html = " + sb.toString());
-                MailSenderEJB eo = new MailSenderEJB();
-                eo.sendHtmlMail(addr, dsc, sb.toString(), (Attachment[]) listAttach.toArray(new Attachment[listAttach.size()]));
+                new MailSenderEJB().sendHtmlMail(addr, dsc, sb.toString(), (Attachment[]) listAttach.toArray(new Attachment[listAttach.size()]));
             } catch (Exception e) {
                 log.addError("MailSenderEJB Error : ", e);
             }
@@ -296,8 +295,7 @@ public class StoreMailHandler implements StoreInfoListener {
             if(!f.exists()){
                 // create directory ..
                 f.getParentFile().mkdirs();
-                InputStream in = getClass().getResourceAsStream(name);
-                return in;
+                return getClass().getResourceAsStream(name);
             }
             return new FileInputStream(f);
         } catch (Exception e) {
@@ -389,8 +387,8 @@ public class StoreMailHandler implements StoreInfoListener {
         root = root.replaceAll("xx_storedOrForwarded_xx", Matcher.quoteReplacement(header));
 
         root = root.replaceAll("xx_pat_name_xx", html(getMailPatname(storeInfoHandler.getDs())));
-        root = root.replaceAll("xx_pat_date", html(getDate(0x00100030, storeInfoHandler.getDs())));
-        root = root.replaceAll("xx_pat_sex", html(getString(0x00100040, storeInfoHandler.getDs())));
+        root = root.replaceAll("xx_pat_date", html(getDate(Tags.PatientBirthDate, storeInfoHandler.getDs())));
+        root = root.replaceAll("xx_pat_sex", html(getString(Tags.PatientSex, storeInfoHandler.getDs())));
         // The portal link targets the patient's report list. Study links built below open the
         // viewer for one study UID.
         String url = portalUrl+"?patientID="+storeInfoHandler.getPatientId()+"&navigateTo=ReportList";
@@ -415,12 +413,12 @@ public class StoreMailHandler implements StoreInfoListener {
 
             String sty = studySb.toString();
 
-            sty = sty.replaceAll("xx_sty_date_xx", html(getDate(0x00080020, storeMailStudyInfo.getDs())));
+            sty = sty.replaceAll("xx_sty_date_xx", html(getDate(Tags.StudyDate, storeMailStudyInfo.getDs())));
             sty = sty.replaceAll("xx_sty_time_xx", html(getTime(0x00080030, storeMailStudyInfo.getDs())));
-            sty = sty.replaceAll("xx_sty_dsc_xx", html(getString(0x00081030, storeMailStudyInfo.getDs())));
+            sty = sty.replaceAll("xx_sty_dsc_xx", html(getString(Tags.StudyDescription, storeMailStudyInfo.getDs())));
             sty = sty.replaceAll("xx_sty_perfphy_xx", html(getString(0x00081050, storeMailStudyInfo.getDs())));
             sty = sty.replaceAll("xx_sty_refphy_xx", html(getString(0x00080090, storeMailStudyInfo.getDs())));
-            url = portalUrl+"?patientID="+storeInfoHandler.getPatientId()+"&studyUID="+getString(0x0020000d, storeMailStudyInfo.getDs())+"&navigateTo=DicomViewer";
+            url = portalUrl+"?patientID="+storeInfoHandler.getPatientId()+"&studyUID="+getString(Tags.StudyInstanceUID, storeMailStudyInfo.getDs())+"&navigateTo=DicomViewer";
             url = url.trim();
 
             sty = sty.replaceAll("xx_portal_sty_link_xx", html(url));
@@ -441,11 +439,11 @@ public class StoreMailHandler implements StoreInfoListener {
                 imgFound = true;
                 instanceCount += storeMailSeriesInfo.getInstCnt();
                 s = s.replaceAll("xx_instance_cnt_xx", storeMailSeriesInfo.getInstCnt() + "");
-                s = s.replaceAll("xx_ser_date_xx", html(getDate(0x00080021, storeMailSeriesInfo.getDs())));
+                s = s.replaceAll("xx_ser_date_xx", html(getDate(Tags.SeriesDate, storeMailSeriesInfo.getDs())));
                 s = s.replaceAll("xx_ser_time_xx", html(getTime(0x00080031, storeMailSeriesInfo.getDs())));
                 s = s.replaceAll("xx_modality_xx", html(getString(0x00080060, storeMailSeriesInfo.getDs())));
                 s = s.replaceAll("xx_BodyPartExamined_xx", html(getString(0x00180015, storeMailSeriesInfo.getDs())));
-                s = s.replaceAll("xx_SeriesDescription_xx", html(getString(0x0008103e, storeMailSeriesInfo.getDs())));
+                s = s.replaceAll("xx_SeriesDescription_xx", html(getString(Tags.SeriesDescription, storeMailSeriesInfo.getDs())));
                 s = s.replaceAll("xx_portal_sty_link_xx", html(url));
 
                 try {

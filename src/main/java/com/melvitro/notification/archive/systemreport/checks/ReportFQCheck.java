@@ -49,19 +49,19 @@ public class ReportFQCheck extends BaseSystemReportCheck {
 		//add filter
 		addFilter(fm, fg);
 		//count the found stuff
-		int cnt2 = connect.count(f, handle);
+		int cnt = connect.count(f, handle);
 
 		//if cnt reached send - no other checks need to be done
-		if(cnt2 > cfg.getWarnCnt())
+		if(cnt > cfg.getWarnCnt())
 			return getReport(connect).toString();
 
 		//check for failed
-		addFilterValue("FAILED", 13, fg, fm);
+		addFilterValue("FAILED", ForwardDto.ORDER_STATUS, fg, fm);
 		// The second count runs with an added status condition of "FAILED".
-		cnt2 = connect.count(f, handle);
+		cnt = connect.count(f, handle);
 
 		//check failed count -> if > 0 just report it -> returned string != null
-		if(cnt2 > 0)
+		if(cnt > 0)
 			return getReport(connect).toString();
 
 		// null means there is nothing to report.
@@ -76,22 +76,22 @@ public class ReportFQCheck extends BaseSystemReportCheck {
 
 		//add checks for forwardGr
 		if(cfg.getGr() != null && cfg.getGr().length() > 0){
-			addFilterValue(cfg.getGr(), 9, fg, fm);
+			addFilterValue(cfg.getGr(), ForwardDto.FORWARD_GROUP, fg, fm);
 		}
 
 		//add checks for called
 		if(cfg.getCalled() != null && cfg.getCalled().length() > 0){
-			addFilterValue(cfg.getCalled(), 7, fg, fm);
+			addFilterValue(cfg.getCalled(), ForwardDto.CALLED, fg, fm);
 		}
 
 		//add checks for calling
 		if(cfg.getCalling() != null && cfg.getCalling().length() > 0){
-			addFilterValue(cfg.getCalling(), 8, fg, fm);
+			addFilterValue(cfg.getCalling(), ForwardDto.CALLING, fg, fm);
 		}
 
 		//add checks for dst
 		if(cfg.getDst() != null && cfg.getDst().length() > 0){
-			addFilterValue(cfg.getDst(), 4, fg, fm);
+			addFilterValue(cfg.getDst(), ForwardDto.DESTINATION, fg, fm);
 		}
 	}
 
@@ -104,12 +104,12 @@ public class ReportFQCheck extends BaseSystemReportCheck {
 		ForwardDtoHandle handle = new ForwardDtoHandle();
 		Filter f = new Filter();
 		FilterElement fm = f.createFetchResultAndRelation(handle);
-		handle.addToTmpReturnFields(13);
-		handle.addToTmpReturnFields(10);
-		handle.addToTmpReturnFields(9);
-		handle.addToTmpReturnFields(11);
-		handle.addToTmpReturnFields(16);
-		handle.addToTmpReturnFields(14);
+		handle.addToTmpReturnFields(ForwardDto.ORDER_STATUS);
+		handle.addToTmpReturnFields(ForwardDto.FORWARD_TYPE);
+		handle.addToTmpReturnFields(ForwardDto.FORWARD_GROUP);
+		handle.addToTmpReturnFields(ForwardDto.LAST_ERR);
+		handle.addToTmpReturnFields(ForwardDto.RETRY);
+		handle.addToTmpReturnFields(ForwardDto.INST_CNT);
 
 		FilterGroup fg = null;
 		//add filter

@@ -99,15 +99,15 @@ public class XmlReportFQCheck
         FilterElement fe = f.createFetchResultAndRelation(handle);
         // The first query only collects the distinct groups, so each group is then checked with
         // its own one-row query.
-        fe.setDistinctField(9);
-        fe.createOrderBy(9, true);
-        FilterValue fv = new FilterValue(25, "=", new Integer(1));
+        fe.setDistinctField(ForwardDto.FORWARD_GROUP);
+        fe.createOrderBy(ForwardDto.FORWARD_GROUP, true);
+        FilterValue fv = new FilterValue(ForwardDto.ACTIVE, "=", new Integer(1));
         FilterGroup fg = fe.createORFilterGroup(fv);
         // When the device config asks for it, only entries for this host's name are considered, in
         // both queries.
         if (ArchiveSharedDeviceCfg.getInstance().isForwardManagerUseLocalHostName())
         {
-            FilterValue ffv = new FilterValue(19, "=", InetAddress.getLocalHost().getHostName());
+            FilterValue ffv = new FilterValue(ForwardDto.CREATION_NODE, "=", InetAddress.getLocalHost().getHostName());
             fg.setANDValue(ffv);
         }
 
@@ -127,8 +127,8 @@ public class XmlReportFQCheck
             }
             stop = System.currentTimeMillis();
             handle = new ForwardDtoHandle();
-            handle.addToTmpReturnFields(16);
-            handle.addToTmpReturnFields(11);
+            handle.addToTmpReturnFields(ForwardDto.RETRY);
+            handle.addToTmpReturnFields(ForwardDto.LAST_ERR);
             f = new Filter();
             // Only the first entry in the given order is needed, so the fetch is cut to one row.
             f.setFetchDTORows(1);
@@ -136,19 +136,19 @@ public class XmlReportFQCheck
             f.setOutPutListener(log);
             handle.setOutPutListener(log);
             fe = f.createFetchResultAndRelation(handle);
-            fe.createOrderBy(5, true);
-            FilterValue fv1 = new FilterValue(9, "=", group);
+            fe.createOrderBy(ForwardDto.CREATION_DATE_TIME, true);
+            FilterValue fv1 = new FilterValue(ForwardDto.FORWARD_GROUP, "=", group);
             fg = fe.createANDFilterGroup(fv1);
-            fg.setANDValue(new FilterValue(25, "=", new Integer(1)));
+            fg.setANDValue(new FilterValue(ForwardDto.ACTIVE, "=", new Integer(1)));
             if (ArchiveSharedDeviceCfg.getInstance().isForwardManagerUseLocalHostName())
             {
-                FilterValue ffv = new FilterValue(19, "=", InetAddress.getLocalHost().getHostName());
+                FilterValue ffv = new FilterValue(ForwardDto.CREATION_NODE, "=", InetAddress.getLocalHost().getHostName());
                 fg.setANDValue(ffv);
             }
 
             // On MySQL, LIMIT 1 is also appended to the generated SQL, so the database itself
             // stops after one row.
-            if (((Object) ConfigProps.specialize(f.getDataSourceCfg()) instanceof MySqlSpecializer))
+            if ((ConfigProps.specialize(f.getDataSourceCfg()) instanceof MySqlSpecializer))
             {
                 log.fine("found MySqlSpecializer - use LIMIT ......");
                 f.setExtSql(f.createSQLString() + " LIMIT 1");
@@ -192,12 +192,12 @@ public class XmlReportFQCheck
         fm.setAvoidAutoOrderBy(true);
 
         f.setStopJdbcRow(10000000);
-        handle.addToTmpReturnFields(13);
-        handle.addToTmpReturnFields(10);
-        handle.addToTmpReturnFields(9);
-        handle.addToTmpReturnFields(11);
-        handle.addToTmpReturnFields(16);
-        handle.addToTmpReturnFields(14);
+        handle.addToTmpReturnFields(ForwardDto.ORDER_STATUS);
+        handle.addToTmpReturnFields(ForwardDto.FORWARD_TYPE);
+        handle.addToTmpReturnFields(ForwardDto.FORWARD_GROUP);
+        handle.addToTmpReturnFields(ForwardDto.LAST_ERR);
+        handle.addToTmpReturnFields(ForwardDto.RETRY);
+        handle.addToTmpReturnFields(ForwardDto.INST_CNT);
         FilterGroup fg = null;
         // Only non-empty config values (group, called, calling, dst) narrow the query. With none
         // set, every entry is read.
@@ -369,21 +369,21 @@ public class XmlReportFQCheck
     {
         if (cfg.getGr() != null && cfg.getGr().length() > 0)
         {
-            addFilterValue(cfg.getGr(), 9, fg, fm, "=", true);
+            addFilterValue(cfg.getGr(), ForwardDto.FORWARD_GROUP, fg, fm, "=", true);
         }
         if (cfg.getCalled() != null && cfg.getCalled().length() > 0)
         {
-            addFilterValue(cfg.getCalled(), 7, fg, fm, "=", true);
+            addFilterValue(cfg.getCalled(), ForwardDto.CALLED, fg, fm, "=", true);
         }
 
         if (cfg.getCalling() != null && cfg.getCalling().length() > 0)
         {
-            addFilterValue(cfg.getCalling(), 8, fg, fm, "=", true);
+            addFilterValue(cfg.getCalling(), ForwardDto.CALLING, fg, fm, "=", true);
         }
 
         if (cfg.getDst() != null && cfg.getDst().length() > 0)
         {
-            addFilterValue(cfg.getDst(), 4, fg, fm, "=", true);
+            addFilterValue(cfg.getDst(), ForwardDto.DESTINATION, fg, fm, "=", true);
         }
 
 

@@ -34,7 +34,7 @@ public class XmlReportLOGCheck {
 	
 	private ReportLogCheckCfg cfg = null;
 	private SystemReportManag systemReportManag =null;
-	private long sleepSec =0;
+	private long sleepMs =0;
 	private ArchiveLogMessage log =null;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
 	private int cnt=0;
@@ -42,11 +42,11 @@ public class XmlReportLOGCheck {
 	private CodeMap cmLevelRewrites =null;
 	
 	
-	public XmlReportLOGCheck(ReportLogCheckCfg cfg, SystemReportManag systemReportManag, long sleepSec,ArchiveLogMessage log, int cnt 	) throws Exception{
+	public XmlReportLOGCheck(ReportLogCheckCfg cfg, SystemReportManag systemReportManag, long sleepMs,ArchiveLogMessage log, int cnt 	) throws Exception{
 		this.cfg = cfg;
 		this.cnt=cnt;
 		this.systemReportManag=systemReportManag;
-		this.sleepSec=sleepSec;
+		this.sleepMs=sleepMs;
 		this.log=log;
 		// May be null; buildId then skips level rewriting.
 		cmLevelRewrites =ArchiveCodeMapper.getCodeMapper().getCodeMap("LogReportLevelRewrite");
@@ -68,11 +68,11 @@ public class XmlReportLOGCheck {
 		f.setStopJdbcRow(10000000);
 		FilterElement fm = f.createFetchResultAndRelation(handle);
 		fm.setAvoidAutoOrderBy(true);
-		handle.addToTmpReturnFields(3);
-		handle.addToTmpReturnFields(4);
-		handle.addToTmpReturnFields(1);
-		handle.addToTmpReturnFields(2);
-		handle.addToTmpReturnFields(14);
+		handle.addToTmpReturnFields(LogEventDto.ACTION);
+		handle.addToTmpReturnFields(LogEventDto.DEVICE);
+		handle.addToTmpReturnFields(LogEventDto.LEVEL);
+		handle.addToTmpReturnFields(LogEventDto.MESSAGE);
+		handle.addToTmpReturnFields(LogEventDto.ERR_MSG);
 		
 		FilterGroup fg=null;
 		if (systemReportManag.getLastSelectCalendar() == null)
@@ -80,12 +80,12 @@ public class XmlReportLOGCheck {
 			log.addInfo("XmlReportLOGCheck lastSelectCalendar == null ... initReport Time ..."+systemReportManag.hashCode());
 			systemReportManag.setLastSelectCalendar(Calendar.getInstance());
 			// First run only. With Calendar's lenient handling, the millisecond field is replaced
-			// by -(sleepSec + 1000), so with sleepSec 59000 the start lies 60000 ms before the
+			// by -(sleepMs + 1000), so with sleepMs 59000 the start lies 60000 ms before the
 			// start of the current second.
-			systemReportManag.getLastSelectCalendar().set(Calendar.MILLISECOND, -(int)(sleepSec +1000));
+			systemReportManag.getLastSelectCalendar().set(Calendar.MILLISECOND, -(int)(sleepMs +1000));
 		}	
 		log.addInfo("XmlReportLOGCheck start filter for logs ########### isLimitCheck :" +limitCheck + ", SelectTime: " +systemReportManag.getLastSelectCalendar().getTime());
-		fg = fm.createANDFilterGroup(new FilterValue(5, ">=", systemReportManag.getLastSelectCalendar().getTime()));
+		fg = fm.createANDFilterGroup(new FilterValue(LogEventDto.TIME, ">=", systemReportManag.getLastSelectCalendar().getTime()));
 			addFilter(fm, fg, limitCheck);
 		 // Must be formatted before the selection time is reset below, or timeFrom would show the
 		 // new time.
@@ -131,14 +131,14 @@ public class XmlReportLOGCheck {
 				
 				//create stats...
 				 id = dto.getDevice() +dto.getAction();
-				LOGInfo Info2 = (LOGInfo) mapStat.get(id);
-				if (Info2 == null)
+				LOGInfo statInfo = (LOGInfo) mapStat.get(id);
+				if (statInfo == null)
 				{
-					Info2 = new LOGInfo();
-					mapStat.put(id, Info2);
-					listStat.add(Info2);
+					statInfo = new LOGInfo();
+					mapStat.put(id, statInfo);
+					listStat.add(statInfo);
 				}
-				Info2.addDto(dto);
+				statInfo.addDto(dto);
 				if (cnt % 50000 == 0)
 					log.addInfo("XmlReportLOGCheck doReport fetcher next E-N-D in '"+ (System.currentTimeMillis() -all )+"' for count '" +cnt +"' - total read stream :" + (System.currentTimeMillis() -stop));
 			}
@@ -304,22 +304,22 @@ public class XmlReportLOGCheck {
 	{
 		
 		if (cfg.getDevice()!= null && cfg.getDevice().length() >0)
-			addAndFilterValue(cfg.getDevice(),  4 , fg, fm, "=");
+			addAndFilterValue(cfg.getDevice(),  LogEventDto.DEVICE , fg, fm, "=");
 		if (cfg.getLogAction()!= null && cfg.getLogAction().length() >0)
-			addAndFilterValue(cfg.getLogAction(),  3 , fg, fm, "=");
+			addAndFilterValue(cfg.getLogAction(),  LogEventDto.ACTION , fg, fm, "=");
 		// Under a limit check the configured level is ignored and only SEVERE events are selected.
 		if (!limit)
 		{
 			if (cfg.getLogLevel()!= null && cfg.getLogLevel().length() >0)
-				addAndFilterValue(cfg.getLogLevel(),  1 , fg, fm, "=");
+				addAndFilterValue(cfg.getLogLevel(),  LogEventDto.LEVEL , fg, fm, "=");
 		}
 		else
-			fm.createANDFilterGroup(new FilterValue(1, "=", "SEVERE"));
+			fm.createANDFilterGroup(new FilterValue(LogEventDto.LEVEL, "=", "SEVERE"));
 		// The subject is compared with like; the other configured values must be equal.
 		if (cfg.getLogSub()!= null && cfg.getLogSub().length() >0)
-			addAndFilterValue(cfg.getLogSub(),  2, fg, fm, "like");
+			addAndFilterValue(cfg.getLogSub(),  LogEventDto.MESSAGE, fg, fm, "like");
 		if (cfg.getHostname()!= null && cfg.getHostname().length() >0)
-			addAndFilterValue(cfg.getHostname(),  9 ,fg, fm , "=");
+			addAndFilterValue(cfg.getHostname(),  LogEventDto.HOST ,fg, fm , "=");
 	}
 	
 	private void addAndFilterValue(String val , int tag, FilterGroup fg, FilterElement fm, String OPERATOR   )
