@@ -32,7 +32,7 @@ public class SNettyClientHandler extends SimpleChannelUpstreamHandler {
     public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
         log.info("channelConnected .");
         // Get the SslHandler in the current pipeline, if any.
-        final SslHandler sslHandler = (SslHandler) ctx.getPipeline().get(SslHandler.class);
+        final SslHandler sslHandler = ctx.getPipeline().get(SslHandler.class);
         log.info("handshake start .");
         // An SslHandler is only present on SSL pipelines, so plain connections skip this;
         // handshake() starts the handshake without waiting for it to finish.

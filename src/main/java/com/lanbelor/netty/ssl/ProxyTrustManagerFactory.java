@@ -60,7 +60,7 @@ public class ProxyTrustManagerFactory extends TrustManagerFactorySpi
 				ArrayList<X509Certificate> issuers = new ArrayList<X509Certificate>();
 				while (en.hasMoreElements())
 				{
-					String alias = (String) en.nextElement();
+					String alias = en.nextElement();
 
 					log.debug("getAcceptedIssuers - add certificate for alias '" + alias + "'");
 

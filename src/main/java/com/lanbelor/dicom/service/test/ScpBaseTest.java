@@ -23,6 +23,8 @@ import java.io.IOException;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Status;
+import org.dcm4che.dict.Tags;
 import org.dcm4che.net.ActiveAssociation;
 import org.dcm4che.net.Association;
 import org.dcm4che.net.DcmServiceBase;
@@ -155,24 +157,24 @@ public class ScpBaseTest implements StoreScpListener, MppsScpListener, WrkListSc
 
         /**
          * Always returns null, so no match dataset is ever sent; only the final status differs.
-         * 2304 is 0x0900 and 65024 is 0xFE00.
+         * 65024 is 0xFE00.
          */
         public Dataset next(ActiveAssociation assoc, Dimse rq, Command rspCmd) throws DcmServiceException {
             if (canceled) {
                 // (0000,0900) Status = Cancel (FE00H)
-                rspCmd.putUS(2304, 65024);
+                rspCmd.putUS(Tags.Status, 65024);
 
                 return null;
             }
-            // putUS is the only call that can throw here. 272 is 0x0110.
+            // putUS is the only call that can throw here.
             try {
                 // (0000,0900) Status = Success
-                rspCmd.putUS(2304, 0);
+                rspCmd.putUS(Tags.Status, 0);
 
                 return null;
             } catch (Exception e) {
                 // Processing Failure (0110H)
-                throw new DcmServiceException(272, e);
+                throw new DcmServiceException(Status.ProcessingFailure, e);
             }
         }
 

@@ -19,6 +19,7 @@ import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmElement;
 import org.dcm4che.data.DcmEncodeParam;
 import org.dcm4che.data.DcmObjectFactory;
+import org.dcm4che.dict.Status;
 import org.dcm4che.net.DcmServiceException;
 
 /**
@@ -226,7 +227,7 @@ public class DcmUtilities {
                         }
                 return mapScmData;
             }catch (Exception e) {
-                throw new DcmServiceException(0x110,""+e.getMessage());
+                throw new DcmServiceException(Status.ProcessingFailure,""+e.getMessage());
             }
         }
         
@@ -262,8 +263,7 @@ public static byte[] datesetToByteA(Dataset ds,String transferSyntaxUID)
 
     public static Dataset byteAToDataset(byte[] b) throws Exception{
         DatasetReader dSReader = new DatasetReader();
-        Dataset cop = dSReader.readDataSet(new ByteArrayInputStream(b), -1);
-        return cop;
+        return dSReader.readDataSet(new ByteArrayInputStream(b), -1);
     }
 
     

@@ -11,6 +11,7 @@ import java.util.StringTokenizer;
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmDecodeParam;
 import org.dcm4che.data.FileMetaInfo;
+import org.dcm4che.dict.Tags;
 
 /**
  * GroupedTsxInfo contains a list of AbstractSyntax and TransferSyntax uids
@@ -76,8 +77,7 @@ public class GroupedTsxInfo  implements Serializable{
         public void addFile(DatasetReader dsReader,File f) throws Exception{
                 Dataset ds = dsReader.readDataSet(f, false);
                 FileMetaInfo fm = ds.getFileMetaInfo();
-                // 524310 is 0x00080016.
-                String sopClass = ds.getString(524310);// SOP Class UID (0008,0016)
+                String sopClass = ds.getString(Tags.SOPClassUID);// SOP Class UID (0008,0016)
                 if(sopClass!=null)
                         addClassTsx(sopClass,
                                 fm==null?null:fm.getTransferSyntaxUID(),
@@ -94,7 +94,7 @@ public class GroupedTsxInfo  implements Serializable{
         for(int i =0;i<listFile.size();i++){
         Dataset ds = dsReader.readDataSet( (File)listFile.get(i),false);
         FileMetaInfo fm = ds.getFileMetaInfo();
-        String sopClass = ds.getString(524310);// SOP Class UID (0008,0016)
+        String sopClass = ds.getString(Tags.SOPClassUID);// SOP Class UID (0008,0016)
         if(sopClass!=null)
                 addClassTsx(sopClass,
                                 fm==null?null:fm.getTransferSyntaxUID(),
@@ -112,7 +112,7 @@ public class GroupedTsxInfo  implements Serializable{
                 for(int i =0;i<listDs.size();i++){
                         Dataset ds = ( Dataset)listDs.get(i);
                         FileMetaInfo fm = ds.getFileMetaInfo();
-                        addClassTsx(ds.getString(524310),
+                        addClassTsx(ds.getString(Tags.SOPClassUID),
                         		fm==null?null:fm.getTransferSyntaxUID(), null); // SOP Class UID (0008,0016)
                   }
          }

@@ -103,9 +103,9 @@ public class SpiritLog implements Serializable {
 		this.subject = subject;
 		this.classN = classN;
 
-		// 0 is DB_LOGHANDLER. Only then is an audit logger made; with any other handler, logger
+		// Only with DB_LOGHANDLER is an audit logger made; with any other handler, logger
 		// stays null and the flush methods take the file path or write nothing.
-		if (usedDefCfg.getUsedLogHandler() == 0) {
+		if (usedDefCfg.getUsedLogHandler() == DB_LOGHANDLER) {
 			logger = LogFactory.getAuditLogger(deviceName);
 		}
 

@@ -66,7 +66,7 @@ public class SNettyBaseHandler extends SimpleChannelUpstreamHandler {
 		 * PREPARE STARTTLS
 		 */
 		if (gate.isUseStartTLS()) {
-			startSSlHandler = (SslHandler) ctx.getPipeline().remove(SslHandler.class);
+			startSSlHandler = ctx.getPipeline().remove(SslHandler.class);
 		}
 		super.channelOpen(ctx, e);
 	}
@@ -88,7 +88,7 @@ public class SNettyBaseHandler extends SimpleChannelUpstreamHandler {
 
 	public void removeTTLS(ChannelHandlerContext ctx) throws Exception {
 		l.info(hashAndprotocolTransactionStr + " received removeTTLS trigger - remove SSLHandler from Pipeline");
-		startSSlHandler = (SslHandler) ctx.getPipeline().remove(SslHandler.class);
+		startSSlHandler = ctx.getPipeline().remove(SslHandler.class);
 		this.hashAndprotocolTransactionStr = "<" + this.hashCode() + ":PLAIN>";
 	}
 
@@ -99,7 +99,7 @@ public class SNettyBaseHandler extends SimpleChannelUpstreamHandler {
 	}
 
 	private void performeSSLHandshake(ChannelHandlerContext ctx, final Channel c) {
-		final SslHandler sslHandler = (SslHandler) ctx.getPipeline().get(SslHandler.class);
+		final SslHandler sslHandler = ctx.getPipeline().get(SslHandler.class);
 		if (l.isDebugEnabled()) {
 			l.debug(hashAndprotocolTransactionStr + " performeSSLHandshake , SSL used :" + (sslHandler != null));
 		}

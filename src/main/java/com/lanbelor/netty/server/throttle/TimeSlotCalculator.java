@@ -138,12 +138,12 @@ public class TimeSlotCalculator {
     private boolean checkHourGroup(ArrayList<HourGroup> hgs, DateTime dt) {
         // An empty group list means no hour restriction and yields true.
         if (hgs.size()>0) {
-            boolean globalHoursActive=false;
+            boolean anyGroupActive=false;
             for (int i=0;i<hgs.size();i++) {
                 HourGroup hg=hgs.get(i);
-                if (hg.isActive(dt)) globalHoursActive=true;
+                if (hg.isActive(dt)) anyGroupActive=true;
             }
-            if (globalHoursActive==false) return false;
+            if (anyGroupActive==false) return false;
         }
         return true;
     }

@@ -19,6 +19,7 @@ import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 
 import org.dcm4che.data.Command;
+import org.dcm4che.dict.Tags;
 import org.dcm4che.net.AETFilter;
 import org.dcm4che.net.AcceptorPolicy;
 import org.dcm4che.net.ActiveAssociation;
@@ -349,7 +350,7 @@ public class SpiritScpBase extends DcmServiceBase implements AssociationListener
 
         log.log();
         // Status (0000,0900) = Success
-        rspCmd.putUS( 2304, 0 );
+        rspCmd.putUS( Tags.Status, 0 );
 
     }
 }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Status;
+import org.dcm4che.dict.Tags;
 import org.dcm4che.net.ActiveAssociation;
 import org.dcm4che.net.DcmServiceBase;
 import org.dcm4che.net.DcmServiceException;
@@ -66,18 +68,18 @@ public class MppsScp extends DcmServiceBase {
 				((MppsScpListener) listeners.get(i)).mppsDoNCreate(assoc, rq, rspCmd, mpps, iuid, log);
 
 			// status tag (0000,0900): success
-			rspCmd.putUS(2304, 0);
+			rspCmd.putUS(Tags.Status, 0);
 		} catch (DcmServiceException e) {
 			// The listener's status goes into the response before rethrowing, so the final log
 			// entry shows it.
 			log.addError("DcmServiceException in MppsScp.doNCreate", e);
-			rspCmd.putUS(2304, e.getStatus());
+			rspCmd.putUS(Tags.Status, e.getStatus());
 			throw e;
 		} catch (Exception e) {
 			log.addError("Exception in MppsScp.doNCreate", e);
 			// status tag (0000,0900): processing failure
-			rspCmd.putUS(2304, 272);
-			new DcmServiceException(272, e);
+			rspCmd.putUS(Tags.Status, Status.ProcessingFailure);
+			new DcmServiceException(Status.ProcessingFailure, e);
 		} finally {
 			log.addInfo(rspCmd + "");
 			log.log();
@@ -102,15 +104,15 @@ public class MppsScp extends DcmServiceBase {
 			for (int i = 0; i < listeners.size(); i++)
 				((MppsScpListener) listeners.get(i)).mppsDoNSet(assoc, rq, rspCmd, mpps, iuid, log);
 
-			rspCmd.putUS(2304, 0);
+			rspCmd.putUS(Tags.Status, 0);
 		} catch (DcmServiceException e) {
 			log.addError("DcmServiceException in MppsScp.doNSet", e);
-			rspCmd.putUS(2304, e.getStatus());
+			rspCmd.putUS(Tags.Status, e.getStatus());
 			throw e;
 		} catch (Exception e) {
 			log.addError("Exception in MppsScp.doNSet", e);
-			rspCmd.putUS(2304, 272);
-			new DcmServiceException(272, e);
+			rspCmd.putUS(Tags.Status, Status.ProcessingFailure);
+			new DcmServiceException(Status.ProcessingFailure, e);
 		} finally {
 			log.addInfo(rspCmd + "");
 			log.log();

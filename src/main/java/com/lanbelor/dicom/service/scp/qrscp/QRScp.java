@@ -7,6 +7,8 @@ import java.io.IOException;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Status;
+import org.dcm4che.dict.Tags;
 import org.dcm4che.net.ActiveAssociation;
 import org.dcm4che.net.DcmServiceBase;
 import org.dcm4che.net.DcmServiceException;
@@ -48,13 +50,13 @@ public class QRScp extends DcmServiceBase {
 			log.addError("DcmServiceException in QRScp.doCFind", e);
 			// Only the failure paths write the status field here. No success status is set in this
 			// method.
-			rspCmd.putUS(2304, e.getStatus());
+			rspCmd.putUS(Tags.Status, e.getStatus());
 			throw e;
 		} catch (Exception e) {
 			log.addError("Exception in QRScp.doCFind", e);
 			// status tag (0000,0900): processing failure
-			rspCmd.putUS(2304, 272);
-			new DcmServiceException(272, e);
+			rspCmd.putUS(Tags.Status, Status.ProcessingFailure);
+			new DcmServiceException(Status.ProcessingFailure, e);
 		} finally {
 			log.addInfo(rspCmd + "");
 			log.log();

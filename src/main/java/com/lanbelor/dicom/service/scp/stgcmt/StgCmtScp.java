@@ -7,6 +7,8 @@ import java.io.IOException;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Status;
+import org.dcm4che.dict.Tags;
 import org.dcm4che.net.ActiveAssociation;
 import org.dcm4che.net.DcmServiceBase;
 import org.dcm4che.net.DcmServiceException;
@@ -45,13 +47,13 @@ public class StgCmtScp extends DcmServiceBase {
 			log.addError("DcmServiceException in StgCmtScp.doNEventReport", e);
 			// The listener's status goes into the response before rethrowing, so the finally log
 			// shows it.
-			rspCmd.putUS(2304, e.getStatus());
+			rspCmd.putUS(Tags.Status, e.getStatus());
 			throw e;
 		} catch (Exception e) {
 			log.addError("Exception in StgCmtScp.doNEventReport", e);
 			// status tag (0000,0900): processing failure
-			rspCmd.putUS(2304, 272);
-			new DcmServiceException(272, e);
+			rspCmd.putUS(Tags.Status, Status.ProcessingFailure);
+			new DcmServiceException(Status.ProcessingFailure, e);
 		} finally {
 			log.addInfo(rspCmd + "");
 			log.log();
@@ -77,12 +79,12 @@ public class StgCmtScp extends DcmServiceBase {
 			}
 		} catch (DcmServiceException e) {
 			log.addError("DcmServiceException in StgCmtScp.doNAction", e);
-			rspCmd.putUS(2304, e.getStatus());
+			rspCmd.putUS(Tags.Status, e.getStatus());
 			throw e;
 		} catch (Exception e) {
 			log.addError("Exception in StgCmtScp.doNAction", e);
-			rspCmd.putUS(2304, 272);
-			new DcmServiceException(272, e);
+			rspCmd.putUS(Tags.Status, Status.ProcessingFailure);
+			new DcmServiceException(Status.ProcessingFailure, e);
 		} finally {
 			log.addInfo(rspCmd + "");
 			log.log();

@@ -7,6 +7,8 @@ import com.melvitro.log.base.Action;
 import java.io.IOException;
 
 import org.dcm4che.data.Command;
+import org.dcm4che.dict.Status;
+import org.dcm4che.dict.Tags;
 import org.dcm4che.net.ActiveAssociation;
 import org.dcm4che.net.Association;
 import org.dcm4che.net.DcmServiceBase;
@@ -55,16 +57,16 @@ public class StoreScp extends DcmServiceBase {
 				listener.doCStore(activeAssoc, rq, rspCmd, log);
 
 			// status tag (0000,0900): success
-			rspCmd.putUS(2304, 0);
+			rspCmd.putUS(Tags.Status, 0);
 		} catch (DcmServiceException e) {
 			log.addError("DcmServiceException in StoreScp.doCStore", e);
-			rspCmd.putUS(2304, e.getStatus());
+			rspCmd.putUS(Tags.Status, e.getStatus());
 			throw e;
 		} catch (Exception e) {
 			log.addError("Exception in StoreScp.doCStore", e);
 			// status tag (0000,0900): processing failure
-			rspCmd.putUS(2304, 272);
-			new DcmServiceException(272, e);
+			rspCmd.putUS(Tags.Status, Status.ProcessingFailure);
+			new DcmServiceException(Status.ProcessingFailure, e);
 		} finally {
 			// This method never calls log.log(). The entry stays with the association's shared
 			// log.

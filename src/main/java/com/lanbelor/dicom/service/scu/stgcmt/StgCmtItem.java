@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.Serializable;
 
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Tags;
 
 /**
  * Holds one instance's storage commitment result. The state stays unset until setFailed or
@@ -25,8 +26,8 @@ public class StgCmtItem implements Serializable {
 	 */
 	public StgCmtItem(Dataset ds)
 	{
-		sopuid = ds.getString(0x00080018); // SOP Instance UID
-		sopclass = ds.getString(0x00080016); // SOP Class UID
+		sopuid = ds.getString(Tags.SOPInstanceUID); // SOP Instance UID
+		sopclass = ds.getString(Tags.SOPClassUID); // SOP Class UID
 	}
 	
 	

@@ -5,6 +5,7 @@ import com.lanbelor.dicom.service.scu.base.BaseScu;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Tags;
 import org.dcm4che.net.AAssociateRQ;
 import org.dcm4che.net.Association;
 import org.dcm4che.net.DcmServiceException;
@@ -61,7 +62,7 @@ public class StgCmtScu extends BaseScu {
 		if (presCtx == null) {
 			presCtx = ass.getAcceptedPresContext("1.2.840.10008.1.20.1", "1.2.840.10008.1.2");
 			if (presCtx == null) {
-				throw new Exception("No Presentation Context for " + ds.getString(0x00080016) +" accepted ..");
+				throw new Exception("No Presentation Context for " + ds.getString(Tags.SOPClassUID) +" accepted ..");
 			}
 		}
 		

@@ -157,7 +157,7 @@ public class CStoreScu extends BaseScu implements StoreScuListener{
 		Iterator it = mapClassTsxUid.keySet().iterator();		
 		while(it.hasNext())
 		{
-			String cuid = (String) it.next().toString();
+			String cuid = it.next().toString();
 
 			//add Implicit VR Little Endian first
 			rq.addPresContext(af.newPresContext(rq.nextPCID(), cuid, new String[] {"1.2.840.10008.1.2"}));

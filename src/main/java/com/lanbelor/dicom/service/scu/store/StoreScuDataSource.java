@@ -18,6 +18,7 @@ import org.dcm4che.data.DcmObjectFactory;
 import org.dcm4che.data.DcmParser;
 import org.dcm4che.data.DcmParserFactory;
 import org.dcm4che.data.FileFormat;
+import org.dcm4che.dict.Tags;
 import org.dcm4che.net.DataSource;
 
 /**
@@ -78,8 +79,8 @@ public class StoreScuDataSource implements DataSource
 		ds = objFact.newDataset();
 		parser.setDcmHandler(ds.getDcmHandler());
 		// parse up to the Pixel Data (7FE0,0010) element
-		if (!detectFileFormat) parser.parseDcmFile(FileFormat.DICOM_FILE, 0x7FE00010);
-		else parser.parseDcmFile(parser.detectFileFormat(), 0x7FE00010);
+		if (!detectFileFormat) parser.parseDcmFile(FileFormat.DICOM_FILE, Tags.PixelData);
+		else parser.parseDcmFile(parser.detectFileFormat(), Tags.PixelData);
 	}
 	
     public Dataset getDs() {
@@ -87,11 +88,11 @@ public class StoreScuDataSource implements DataSource
     }
          
     public String getSopClassUId() {
-        return ds.getString(0x00080016); // SOP Class UID
+        return ds.getString(Tags.SOPClassUID); // SOP Class UID
     }
  
     public String getSopInstUId() {
-        return ds.getString(0x00080018); // SOP Instance UID
+        return ds.getString(Tags.SOPInstanceUID); // SOP Instance UID
     }
      
     public String getTsUId() {
@@ -109,7 +110,7 @@ public class StoreScuDataSource implements DataSource
 		try
 		{
 	        // No pixel data was reached, so the parsed dataset is written in one piece.
-	        if (parser.getReadTag() != 0x7FE00010)
+	        if (parser.getReadTag() != Tags.PixelData)
 	        {
 	        	ds.writeDataset(out, enc);
 	        	return;
@@ -124,7 +125,7 @@ public class StoreScuDataSource implements DataSource
 				ds.writeDataset(out, enc);
 				// The value length is padded to even. For example, 1001 decompressed bytes are
 				// declared as 1002, and the zero byte is written after decompression.
-				ds.writeHeader(out, enc, 0x7FE00010, 0x4F57 /* OW */, ((len + 1) & ~1));
+				ds.writeHeader(out, enc, Tags.PixelData, 0x4F57 /* OW */, ((len + 1) & ~1));
 				try 
 				{
 					long stopDec = System.currentTimeMillis();
@@ -143,7 +144,7 @@ public class StoreScuDataSource implements DataSource
 			} else
 			{
 				ds.writeDataset(out, enc);
-				ds.writeHeader(out, enc, 0x7FE00010, 0x4F42 /* OB */, len);
+				ds.writeHeader(out, enc, Tags.PixelData, 0x4F42 /* OB */, len);
 				if (len == -1)
 				{
 					// copy the encapsulated fragments item by item
@@ -164,7 +165,7 @@ public class StoreScuDataSource implements DataSource
 	        // earlier has already been sent.
 	        parser.parseDataset(parser.getDcmDecodeParam(), -1);
 
-	        ds.subSet(0x7FE00010, -1).writeDataset(out, enc);        
+	        ds.subSet(Tags.PixelData, -1).writeDataset(out, enc);        
 			
 		}catch (IOException ex) 
 		{

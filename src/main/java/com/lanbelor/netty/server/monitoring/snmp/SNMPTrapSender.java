@@ -17,6 +17,7 @@ import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.security.AuthMD5;
 import org.snmp4j.security.PrivDES;
+import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.security.SecurityModels;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
@@ -100,7 +101,7 @@ public class SNMPTrapSender {
 	      this.target = new UserTarget();
 
 	      // set the security level to authenticated & encrypted
-	      ((UserTarget) this.target).setSecurityLevel(3);
+	      ((UserTarget) this.target).setSecurityLevel(SecurityLevel.AUTH_PRIV);
 	      ((UserTarget) this.target).setSecurityName(new OctetString("MD5DES"));
 
 	    }
@@ -192,7 +193,7 @@ public class SNMPTrapSender {
    {
       // create v3 pdu
       ScopedPDU pdu = new ScopedPDU();
-      pdu.setType(-89);
+      pdu.setType(PDU.TRAP);
 
       // need to specify the system upTime
       pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress,
