@@ -79,7 +79,7 @@ public class SpiritSysXdsHelper implements HierarchicalUrlResolver
 
   private String getUrlForValue(String url, String value, int tag, String tagName) throws Exception
   {
-    long stop = System.currentTimeMillis();
+    long start = System.currentTimeMillis();
     int stepMode = MODE_DIRECT_UP_STEP_DOWN;
     sysLog.info("SpiritSysXdsHelper getUrlForValue '" + tagName + "', value '" + value + ", oldUrl:" + url + "");
     if (value == null || value.trim().length() == 0)////search value is null -----
@@ -118,7 +118,7 @@ public class SpiritSysXdsHelper implements HierarchicalUrlResolver
     //==== get startSys -------------------------------------
     SystemDto localSystem = SpiritSysManag.getInstance().getLocalSystemDto();
     String newURL = findUrlForValues(url, value, tag, tagName, localSystem, stepMode);
-    sysLog.info("SpiritSysXdsHelper getUrlForValue, return newURL '" + newURL + "' for oldURL '" + url + "' in :" + (System.currentTimeMillis() - stop));
+    sysLog.info("SpiritSysXdsHelper getUrlForValue, return newURL '" + newURL + "' for oldURL '" + url + "' in :" + (System.currentTimeMillis() - start));
     return newURL;
   }
 

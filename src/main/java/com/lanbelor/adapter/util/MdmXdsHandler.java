@@ -75,14 +75,14 @@ public class MdmXdsHandler {
          * matches the mapped document. send() deletes that file afterwards.
          */
         public  void mapAndSend( String parentDocUUid, String mdmMsgType) throws Exception {
-             long stop=System.currentTimeMillis();
+             long start=System.currentTimeMillis();
              mapper.mapObx();
              mapper.mapDocumentMetadata( parentDocUUid, mdmMsgType);
              mapper.mapSubmissionSetMetadata();
              mapper.checkCDAMetadata();
              usedF = mapper.getFTmp();
              send(parentDocUUid, fw.getAdapt().getXdsSourceCfg());
-             log.addInfo("MdmXdsHandler.mapAndSend handle all in  >"+(System.currentTimeMillis()-stop) );
+             log.addInfo("MdmXdsHandler.mapAndSend handle all in  >"+(System.currentTimeMillis()-start) );
         }
 
         
@@ -92,7 +92,7 @@ public class MdmXdsHandler {
          * UpdateDocumentSet. The given dm is only logged, and nothing is sent to a repository.
          */
         public  void mapAndSendStorno( String parentDocUUid, DocumentMetadata dm) throws Exception {
-            long stop=System.currentTimeMillis();
+            long start=System.currentTimeMillis();
             // incoming STORNO handling
 
             log.addInfo("MdmXdsHandler.mapAndSendStorno setUUID new UUID to DocItem  'myDocument' !!! oldUUID :"+dm.getUUID());
@@ -187,7 +187,7 @@ public class MdmXdsHandler {
             throw new Exception( "XDS UpdateDocumentSet failed!");
           }
           
-          log.addInfo("MdmXdsHandler.mapAndSendStorno handle all in  >"+(System.currentTimeMillis()-stop) );
+          log.addInfo("MdmXdsHandler.mapAndSendStorno handle all in  >"+(System.currentTimeMillis()-start) );
             
         }
         

@@ -89,7 +89,7 @@ public class XdsSrcSender implements SoapResponseListener {
 	 * @throws Exception
 	 */
 	public SOAPMessage send( final XdsAuditParameter audit_parameter, Document sor,  SourceDocumentItem items[] , BrineZaConnectionCfg xdsCfg)  throws Exception {
-		long stop=System.currentTimeMillis();
+		long start=System.currentTimeMillis();
 		SOAPMessage resp=null;
         final boolean isRep; 
         String xdsUrl=null;
@@ -141,7 +141,7 @@ public class XdsSrcSender implements SoapResponseListener {
         }
 	    
 	        
-	    log.addInfo("XSrcSnd, try to send to Xds '"+xdsUrl+"', useXdsB :"+useXdsB+", ' patId '"+audit_parameter.getPatientID()+", assertionNull :"+(assertion == null ?"true":"false" )+", dummyTokenCfgNull :"+(dummyTokenCfg == null ?"true":"false" )+", URL found in :"+(System.currentTimeMillis()-stop));
+	    log.addInfo("XSrcSnd, try to send to Xds '"+xdsUrl+"', useXdsB :"+useXdsB+", ' patId '"+audit_parameter.getPatientID()+", assertionNull :"+(assertion == null ?"true":"false" )+", dummyTokenCfgNull :"+(dummyTokenCfg == null ?"true":"false" )+", URL found in :"+(System.currentTimeMillis()-start));
 
 		XdsSourceRequest soap = new XdsSourceRequest(source);
 
@@ -173,7 +173,7 @@ public class XdsSrcSender implements SoapResponseListener {
         resp= soap.request( audit_parameter, sor,items, soapEndpoint );
 
 
-		log.addInfo("XSrcSnd,  request done in :"+(System.currentTimeMillis()-stop) + ", to :"+xdsUrl+"\n");		
+		log.addInfo("XSrcSnd,  request done in :"+(System.currentTimeMillis()-start) + ", to :"+xdsUrl+"\n");		
 		if( out != null) {
 			log.addFine("XSrcSnd,  RQ :"+ new String(out.toByteArray()) + "\n");
 		}
@@ -360,7 +360,7 @@ public class XdsSrcSender implements SoapResponseListener {
 	 * @throws SOAPException
 	 */
 	public static String formatSoapMsg(SOAPMessage responsemessage, ArchiveLogMessage log ) throws SOAPException {
-		long stop=System.currentTimeMillis();
+		long start=System.currentTimeMillis();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		XmlSerializer soapResponseSerializer = new XmlSerializer();
 		try { 		
@@ -369,7 +369,7 @@ public class XdsSrcSender implements SoapResponseListener {
 			e.printStackTrace();
 		}
 		String s=baos.toString();
-		log.addFine("XSrcSnd, formatSoapMsg in :"+ (System.currentTimeMillis()-stop) + ", len >"+s.length());
+		log.addFine("XSrcSnd, formatSoapMsg in :"+ (System.currentTimeMillis()-start) + ", len >"+s.length());
 		return (s);
 	}
 	

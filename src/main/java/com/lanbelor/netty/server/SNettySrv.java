@@ -289,7 +289,7 @@ public abstract class SNettySrv {
   protected void bindInetToServerBootstrap() throws Exception {
     try {
       // Start time of the bind, used for the elapsed milliseconds in the log.
-      long stop = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
       
       // A null bindAddress binds the port on all interfaces of the host.
       if (bindAddress == null) {
@@ -337,7 +337,7 @@ public abstract class SNettySrv {
       channelGroup.add(serverChannel);
   
       logger.info("******************************************************************************************************");
-      logger.info("bindInetToServerBootstrap '" + name + "' bound to '" + serverInet + "', done in :" + (System.currentTimeMillis() - stop) + ".ms");
+      logger.info("bindInetToServerBootstrap '" + name + "' bound to '" + serverInet + "', done in :" + (System.currentTimeMillis() - start) + ".ms");
       logger.info("******************************************************************************************************\n\n");
       BaseMonitorExecuters.startStopMonitor.serverBind(this);
     } catch (Exception e) {
@@ -366,7 +366,7 @@ public abstract class SNettySrv {
    */
   protected void unbindInetFromServerBootstrap() throws Exception {
     try {
-      long stop = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
       
       logger.debug("unbindInetFromServerBootstrap - server '" + getName() + "', host :" + localhost.getHostName() + ", bindAddress :" + bindAddress + ", port :" + port);
       
@@ -394,7 +394,7 @@ public abstract class SNettySrv {
       logger.trace("unbindInetFromServerBootstrap - server '" + getName() + "', ServerBootstrap releaseExternalResources");
       
       logger.info("******************************************************************************************************");
-      logger.info("unbindInetFromServerBootstrap '" + name + "' server stopped, done in :" + (System.currentTimeMillis() - stop) + ".ms");
+      logger.info("unbindInetFromServerBootstrap '" + name + "' server stopped, done in :" + (System.currentTimeMillis() - start) + ".ms");
       logger.info("******************************************************************************************************\n\n");
       
       // The unbind event is reported only when a channel was bound. serverChannel is then cleared,

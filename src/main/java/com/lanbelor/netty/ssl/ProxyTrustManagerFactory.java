@@ -46,9 +46,7 @@ public class ProxyTrustManagerFactory extends TrustManagerFactorySpi
 		// changes therefore apply from the next handshake on.
 		public X509Certificate[] getAcceptedIssuers()
 		{
-			// Despite the name, this holds the start time, used only for the elapsed milliseconds
-			// in the debug log.
-			long stop = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 
 			log.trace("getAcceptedIssuers - is called");
 
@@ -71,7 +69,7 @@ public class ProxyTrustManagerFactory extends TrustManagerFactorySpi
 
 				if (log.isDebugEnabled())
 				{
-					log.debug("getAcceptedIssuers - return '" + issuers.size() + "' X509Certificates - done in:" + (System.currentTimeMillis() - stop));
+					log.debug("getAcceptedIssuers - return '" + issuers.size() + "' X509Certificates - done in:" + (System.currentTimeMillis() - start));
 				}
 
 				return issuers.toArray(new X509Certificate[issuers.size()]);
@@ -94,7 +92,7 @@ public class ProxyTrustManagerFactory extends TrustManagerFactorySpi
 
 			try
 			{
-				long stop = System.currentTimeMillis();
+				long start = System.currentTimeMillis();
 
 				log.debug("checkClientTrusted - " + authType + ", X509Certificate[].size :" + certificates.length);
 				log.trace("checkClientTrusted - create a new CertificateValidator and flag configuration");
@@ -134,7 +132,7 @@ public class ProxyTrustManagerFactory extends TrustManagerFactorySpi
 
 				if (log.isDebugEnabled())
 				{
-					log.debug("checkClientTrusted - X509Certificate is valid - done in :" + (System.currentTimeMillis() - stop));
+					log.debug("checkClientTrusted - X509Certificate is valid - done in :" + (System.currentTimeMillis() - start));
 				}
 			}
 			catch (Exception e)
@@ -151,7 +149,7 @@ public class ProxyTrustManagerFactory extends TrustManagerFactorySpi
 				throw new java.security.cert.CertificateException("ProxyTrustManagerFactory received empty X509Certificate[] for checkServerTrusted");
 			}
 
-			long stop = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 
 			log.trace("checkServerTrusted - " + authType + ", X509Certificate[].size :" + certificates.length);
 
@@ -190,7 +188,7 @@ public class ProxyTrustManagerFactory extends TrustManagerFactorySpi
 
 				if (log.isDebugEnabled())
 				{
-					log.debug("checkServerTrusted - X509Certificate is valid - done in :" + (System.currentTimeMillis() - stop));
+					log.debug("checkServerTrusted - X509Certificate is valid - done in :" + (System.currentTimeMillis() - start));
 				}
 			}
 			catch (Exception e)

@@ -539,7 +539,7 @@ public class SpiritLog implements Serializable {
 		if (msgInfo == null || msgInfo.length() <= 0)
 			return;
 
-		long stop = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 
 		// After an overflow the subject carries the part number, e.g. "(2)subject". A buffer that
 		// never overflowed is sent under the plain subject.
@@ -554,7 +554,7 @@ public class SpiritLog implements Serializable {
 		msgInfo = new StringBuffer(0);
 
 		System.out.println("info / " + classN + " / " + action.toString()
-				+ " : ArchiveLogMessage send INFO in >" + (System.currentTimeMillis() - stop));
+				+ " : ArchiveLogMessage send INFO in >" + (System.currentTimeMillis() - start));
 
 	}
 
@@ -571,7 +571,7 @@ public class SpiritLog implements Serializable {
 		if (msgFine == null || msgFine.length() <= 0)
 			return;
 
-		long stop = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 
 		LogEvent le = new LogEvent(java.util.logging.Level.FINE, action,
 				(fineCnt > 0) ? "(" + fineCnt + ")" + subject : subject,
@@ -584,7 +584,7 @@ public class SpiritLog implements Serializable {
 		msgFine = new StringBuffer(0);
 
 		System.out.println("info / " + classN + " / " + action.toString()
-				+ " : ArchiveLogMessage send FINE in >" + (System.currentTimeMillis() - stop));
+				+ " : ArchiveLogMessage send FINE in >" + (System.currentTimeMillis() - start));
 
 	}
 
@@ -601,7 +601,7 @@ public class SpiritLog implements Serializable {
 		if (msgFinest == null || msgFinest.length() <= 0)
 			return;
 
-		long stop = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 
 		LogEvent le = new LogEvent(java.util.logging.Level.FINEST, action,
 				(finestCnt > 0) ? "(" + finestCnt + ")" + subject : subject,
@@ -614,7 +614,7 @@ public class SpiritLog implements Serializable {
 		msgFinest = new StringBuffer(0);
 
 		System.out.println("info / " + classN + " / " + action.toString()
-				+ " : ArchiveLogMessage send FINEST in >" + (System.currentTimeMillis() - stop));
+				+ " : ArchiveLogMessage send FINEST in >" + (System.currentTimeMillis() - start));
 
 	}
 
@@ -630,7 +630,7 @@ public class SpiritLog implements Serializable {
 		if (msgWarn == null || msgWarn.length() <= 0)
 			return;
 
-		long stop = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 
 		LogEvent le = new LogEvent(java.util.logging.Level.WARNING, action,
 				(warnCnt > 0) ? "(" + warnCnt + ")" + subject : subject,
@@ -643,7 +643,7 @@ public class SpiritLog implements Serializable {
 		msgWarn = new StringBuffer(0);
 
 		System.out.println("info / " + classN + " / " + action.toString()
-				+ " : ArchiveLogMessage send WARN in >" + (System.currentTimeMillis() - stop));
+				+ " : ArchiveLogMessage send WARN in >" + (System.currentTimeMillis() - start));
 
 	}
 
@@ -660,7 +660,7 @@ public class SpiritLog implements Serializable {
 		if (msgError == null || msgError.length() <= 0)
 			return;
 
-		long stop = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 
 		LogEvent le = new LogEvent(java.util.logging.Level.SEVERE, action,
 				(errorCnt > 0) ? "(" + errorCnt + ")" + subject : subject,
@@ -675,7 +675,7 @@ public class SpiritLog implements Serializable {
 		msgError = new StringBuffer(0);
 
 		System.out.println("info / " + classN + " / " + action.toString()
-				+ " : ArchiveLogMessage send ERR in >" + (System.currentTimeMillis() - stop));
+				+ " : ArchiveLogMessage send ERR in >" + (System.currentTimeMillis() - start));
 
 	}
 
@@ -686,7 +686,7 @@ public class SpiritLog implements Serializable {
 	 */
 	public synchronized void log() {
 
-		long stopAll = System.currentTimeMillis();
+		long startAll = System.currentTimeMillis();
 
 		if (infoCnt > 0)
 			infoCnt++;
@@ -709,7 +709,7 @@ public class SpiritLog implements Serializable {
 		logError();
 
 		System.out.println("info / " + classN + " / " + action.toString()
-				+ " : ArchiveLogMessage send ALL in >" + (System.currentTimeMillis() - stopAll));
+				+ " : ArchiveLogMessage send ALL in >" + (System.currentTimeMillis() - startAll));
 
 	}
 

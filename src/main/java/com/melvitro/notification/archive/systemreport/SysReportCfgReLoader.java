@@ -18,7 +18,7 @@ public class SysReportCfgReLoader implements CfgReloader
    public ReloadStatus cfgReload()
       {
       ArchiveLogMessage log = new ArchiveLogMessage(new Action("SysReportCfgReLoader-WEB"), "reload cfg for sysReports ", "SpiritSystemReport");
-      long stop = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
       try
          {
          log.addInfo("# SysReportCfgReLoader start reloadConfiguration ...");
@@ -26,7 +26,7 @@ public class SysReportCfgReLoader implements CfgReloader
          ArchiveCodeMapper.getCodeMapper();
 
          SystemReportDeviceCfg.getInstance().setSysReportReloadNodes(SystemReportDeviceCfg.getInstance().loadSysReportReloadNodesFromCfg());
-         log.addInfo("# SysReportCfgReLoader -> SystemReportDeviceCfg.getInstance().loadSysReportReloadNodesFromCfg in :" + (System.currentTimeMillis() - stop));
+         log.addInfo("# SysReportCfgReLoader -> SystemReportDeviceCfg.getInstance().loadSysReportReloadNodesFromCfg in :" + (System.currentTimeMillis() - start));
 
          String[] allReloadNodes = SystemReportDeviceCfg.getInstance().getSysReportReloadNodes();
          log.addInfo("# SysReportCfgReLoader allReloadNodes len :" + allReloadNodes.length);
@@ -50,7 +50,7 @@ public class SysReportCfgReLoader implements CfgReloader
          {
          // Runs on success and on failure, so the total time is always logged and the message is
          // written once.
-         log.addInfo("# SysReportCfgReLoader reloadConfiguration done in :" + (System.currentTimeMillis() - stop));
+         log.addInfo("# SysReportCfgReLoader reloadConfiguration done in :" + (System.currentTimeMillis() - start));
          log.log();
          }
       }

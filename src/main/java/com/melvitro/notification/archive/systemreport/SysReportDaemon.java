@@ -148,7 +148,7 @@ public class SysReportDaemon
    public synchronized String extRunNow(ArchiveLogMessage log)
       {
       // can take a lot of time ..
-      long stop = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
       log.addInfo("#SysReportDaemon# extRunNow nowRunning: " + nowRunning);
 
       String errors = "";
@@ -186,7 +186,7 @@ public class SysReportDaemon
       DtoConnect c = new DtoConnect();
       try
          {
-         long stop = System.currentTimeMillis();
+         long start = System.currentTimeMillis();
          // The day length is a long so the product cannot overflow int: 30 days is 2,592,000,000
          // ms, above Integer.MAX_VALUE (2,147,483,647).
          Date filterDate = new Date(Calendar.getInstance().getTime().getTime() - (cleanDayCnt * (24L * 60L * 60L * 1000L)));
@@ -232,7 +232,7 @@ public class SysReportDaemon
             c.deleteWithPk(dto, v);
             }
 
-         log.addInfo("checkCleanDays -> removed " + cnt + "' reports in :" + (System.currentTimeMillis() - stop));
+         log.addInfo("checkCleanDays -> removed " + cnt + "' reports in :" + (System.currentTimeMillis() - start));
          // Set only after the whole sweep succeeded, so a failed sweep is retried on the next pass
          // instead of a day later.
          lastCleanDayCheck = Calendar.getInstance().getTime();
@@ -271,7 +271,7 @@ public class SysReportDaemon
             try
                {
                sysLog.info("#SysReportDaemon# ************************ RUN **********************");
-               long stop = System.currentTimeMillis();
+               long start = System.currentTimeMillis();
 
                // Rebuilt from the database on every pass, so each child's start date is the newest
                // creation time already stored for it.
@@ -304,7 +304,7 @@ public class SysReportDaemon
                // inactive.
                if (oneDone)
                   {
-                  log.addInfo("#SysReportDaemon# all childs done in :" + (System.currentTimeMillis() - stop));
+                  log.addInfo("#SysReportDaemon# all childs done in :" + (System.currentTimeMillis() - start));
                   }
                }
             catch (Exception e)
@@ -342,7 +342,7 @@ public class SysReportDaemon
 
       String fullUrl = reportChild.getNodePort() + "/SpiritSystemReport/SysReportServlet?requestType=SYS_REPORT&contentType=sysReport/q" + cnf;
 
-      long stop = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
       HttpURLConnection urlConn;
       // Looked up by node port, while the map is filled from the load-node column. A child with no
       // stored reports is queried without startDate.
@@ -362,7 +362,7 @@ public class SysReportDaemon
       urlConn.setRequestProperty("Content-type", "multipart/form-data; boundary=-------------------123");
 
       urlConn.connect();
-      log.addInfo("get all SysReports connected in : " + (System.currentTimeMillis() - stop));
+      log.addInfo("get all SysReports connected in : " + (System.currentTimeMillis() - start));
 
       // how to read all reports ..
       // read 1. 15 bytes length tag -> end of stream means no more reports
@@ -469,7 +469,7 @@ public class SysReportDaemon
 
    private static void loadLastQueryTimes(ArchiveLogMessage log) throws Exception
       {
-      long stop = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
       Filter f = new Filter();
       SysReportDtoHandle handle = new SysReportDtoHandle();
       // Newest value of field 1 for each value of field 7. The fetch below reads them back as
@@ -505,7 +505,7 @@ public class SysReportDaemon
       finally
          {
          c.remove();
-         log.addInfo("#SysReportDaemon# loadLastQueryTimes in :" + (System.currentTimeMillis() - stop));
+         log.addInfo("#SysReportDaemon# loadLastQueryTimes in :" + (System.currentTimeMillis() - start));
          }
       }
 

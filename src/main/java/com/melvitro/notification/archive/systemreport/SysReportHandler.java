@@ -77,9 +77,8 @@ public class SysReportHandler {
      *             If the PDF generation fails
      */
     public static void writePdf( OutputStream pdfOut,Document doc, ArchiveLogMessage log, String root) throws Exception {
-        // Despite its name, this holds the start time. The log at the end reports the elapsed
-        // milliseconds.
-        long stop = System.currentTimeMillis();
+        // The log at the end reports the elapsed milliseconds.
+        long start = System.currentTimeMillis();
         // Serialising the whole document is costly, so it is done only when FINEST is enabled.
         if ( log.shouldLog( Level.FINEST ) ) {
             log.addFinest("XML :");
@@ -133,7 +132,7 @@ public class SysReportHandler {
         generator.generatePdf(new File("SysReport").getAbsolutePath(),rPath,subs,
             doc,pdfOut, params, false );
 
-        log.addInfo("SysReportHandler write PDF in :" + (System.currentTimeMillis()-stop));
+        log.addInfo("SysReportHandler write PDF in :" + (System.currentTimeMillis()-start));
 
     }
 
@@ -230,7 +229,7 @@ public class SysReportHandler {
      * @throws Exception
      */
     public static void sendMail( File f, String text, String sub, ArchiveLogMessage log,String[] tos) throws Exception {
-        long stop = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         CodeMap cm = GlobalCodeMapper.getCodeMapper().getCodeMap("SndMailCfg");
 
         try {
@@ -296,7 +295,7 @@ public class SysReportHandler {
         } catch (Exception e) {
             log.addError("Error sendMail", e);
         }
-        log.addInfo("SysReportHandler sendMail in :" + (System.currentTimeMillis()-stop));
+        log.addInfo("SysReportHandler sendMail in :" + (System.currentTimeMillis()-start));
 
     }
 
@@ -304,7 +303,7 @@ public class SysReportHandler {
     public static void sendWithFQOrDB(Document doc, ArchiveLogMessage log, ArrayList fqDsts) throws Exception {
         // The elapsed times logged per entry and at the end both count from the start of the
         // method, so they add up over the entries.
-        long stop = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         log.addInfo("SysReportHandler start sendWithFQ/DB FQDsts.leng :" + fqDsts.size());
         for ( int i = 0; i < fqDsts.size(); i ++ ) {
             String dst = fqDsts.get(i)+"";
@@ -384,15 +383,15 @@ public class SysReportHandler {
                         // when the insert throws.
                         SystemReportManag.notifyFQ(dto.getForwardGroup(),log);
                     }
-                    log.addInfo("SysReportHandler FQ entry added in :" + (System.currentTimeMillis()-stop));
+                    log.addInfo("SysReportHandler FQ entry added in :" + (System.currentTimeMillis()-start));
                 }
             }
         }
-        log.addInfo("SysReportHandler sendWithFQ/DB in :" + (System.currentTimeMillis()-stop));
+        log.addInfo("SysReportHandler sendWithFQ/DB in :" + (System.currentTimeMillis()-start));
     }
 
     public static void insertSysReportDto(Document doc, ArchiveLogMessage log, String loadNode,String loadNodeName, String serverGroup ) throws Exception {
-        long stop = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         log.addInfo("SysReportHandler start insertSysReportDto to DB ...");
         Element elemRoot = null;
         elemRoot = doc.getDocumentElement();
@@ -423,7 +422,7 @@ public class SysReportHandler {
         sysDto.setLimitReport(new Boolean( list.item(0).getAttributes().getNamedItem("limitCheck").getNodeValue()+""));
         sysDto.setReportName(list.item(0).getAttributes().getNamedItem("name").getNodeValue()+"");
         sysDto.setReport(Utilities.compressXmlToByte(log, doc));
-        sysDto.setInsertTime( new Long(stop) );
+        sysDto.setInsertTime( new Long(start) );
 
         list = elemRoot.getElementsByTagName( "CntReportInfo" );
         int lastLr = -1;
@@ -542,7 +541,7 @@ public class SysReportHandler {
                 connect.remove();
             }
         }
-        log.addInfo("SysReportHandler insertSysReportDto to DB in :" + (System.currentTimeMillis()-stop));
+        log.addInfo("SysReportHandler insertSysReportDto to DB in :" + (System.currentTimeMillis()-start));
 
 
 

@@ -527,7 +527,7 @@ public class SystemReportManag {
      */
     public Document doXmlReport(ArchiveLogMessage log, long sleep,
             boolean sendMail) throws Exception {
-        long stopAll = System.currentTimeMillis();
+        long startAll = System.currentTimeMillis();
         Document _xml = null;
 
         // init the xml report
@@ -576,7 +576,7 @@ public class SystemReportManag {
 
             // check the systemReport
             if (systemReportCfg.getCntReports() != null) {
-                long stop = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 Element elemCntReports = _xml.createElement("CntReports");
                 // check with the ReportCntChecks
                 for (int i = 0; i < systemReportCfg.getCntReports().length; i++) {
@@ -595,17 +595,17 @@ public class SystemReportManag {
                     elem.appendChild(elemCntReports);
                 }
                 log.info("SystemReportManager all count reports (" + systemReportCfg.getCntReports().length + ") done in :"
-                        + (System.currentTimeMillis() - stop) + " - doneCount :" + doneCnt);
+                        + (System.currentTimeMillis() - start) + " - doneCount :" + doneCnt);
             }
 
             // check SysMon
             if (systemReportCfg.isDoSysMonitorReport()) {
-                long stop = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 boolean done = SysMonitor.getInstance().writeToXml(_xml, elem, limitCheck, log);
                 if (done) {
                     doneCnt++;
                 }
-                log.info("SystemReportManager SysMonitor report done in :" + (System.currentTimeMillis() - stop) + " - done :" + done
+                log.info("SystemReportManager SysMonitor report done in :" + (System.currentTimeMillis() - start) + " - done :" + done
                         + " - doneCount :" + doneCnt);
             }
 
@@ -619,7 +619,7 @@ public class SystemReportManag {
                     // setting still runs.
                     try {
                         log.addInfo("start new XmlReportLogCheck ...." + settings[i].getLogReportName());
-                        long stop = System.currentTimeMillis();
+                        long start = System.currentTimeMillis();
 
                         // i is the index of the setting within this report.
                         XmlReportLOGCheck logCheck = new XmlReportLOGCheck(settings[i], this, sleep, log, i);
@@ -629,7 +629,7 @@ public class SystemReportManag {
                         }
 
                         log.addInfo("end XmlReportLogCheck :" + settings[i].getLogReportName() + ", isDone :" + done + ", in :"
-                                + (System.currentTimeMillis() - stop));
+                                + (System.currentTimeMillis() - start));
                     } catch (Exception e) {
                         log.addError("Error XmlReportLogCheck :", e);
                     }
@@ -646,7 +646,7 @@ public class SystemReportManag {
                     try {
 
                         log.addInfo("start new XmlReportFQCheck ...." + settings[i].getReportName());
-                        long stop = System.currentTimeMillis();
+                        long start = System.currentTimeMillis();
 
                         XmlReportFQCheck fqReport = new XmlReportFQCheck(settings[i], this, log, i);
                         boolean done = fqReport.doReport(_xml, elem, limitCheck);
@@ -655,7 +655,7 @@ public class SystemReportManag {
                         }
 
                         log.addInfo("end XmlReportFQCheck :" + settings[i].getReportName() + ", isDone :" + done + ", in :"
-                                + (System.currentTimeMillis() - stop));
+                                + (System.currentTimeMillis() - start));
                     } catch (Exception e) {
                         log.addError("Error XmlReportFQCheck :", e);
                     }
@@ -671,7 +671,7 @@ public class SystemReportManag {
                     try {
 
                         log.addInfo("start new XmlReportFSCheck ...." + settings[i].getUsedStoreContainer().getSeriesContainerName());
-                        long stop = System.currentTimeMillis();
+                        long start = System.currentTimeMillis();
 
                         XmlReportFSCheck fsCheck = new XmlReportFSCheck(
                                 settings[i], this, log, i);
@@ -682,7 +682,7 @@ public class SystemReportManag {
 
                         log.addInfo("end XmlReportFSCheck :" + settings[i].getUsedStoreContainer().getSeriesContainerName() + ", isDone :"
                                 + done + ", in :"
-                                + (System.currentTimeMillis() - stop));
+                                + (System.currentTimeMillis() - start));
                     } catch (Exception e) {
                         log.addError("Error XmlReportFSCheck :", e);
                     }
@@ -695,17 +695,17 @@ public class SystemReportManag {
 
             // send the email only if something was done !!!!
             if (sendMail && doneCnt > 0) {
-                log.info("SystemReportManag '" + doneCnt + "' types of reports done in: " + (System.currentTimeMillis() - stopAll)
+                log.info("SystemReportManag '" + doneCnt + "' types of reports done in: " + (System.currentTimeMillis() - startAll)
                         + " ... start send ...");
                 SysReportHandler.handleSend(log, systemReportCfg.getReportTxtEmails(), _xml,  null);
             } else {
                 log.info("SystemReportManag '" + doneCnt + "' types of reports done in: "
-                        + (System.currentTimeMillis() - stopAll) + " ... do not send ! sendMail: " + sendMail);
+                        + (System.currentTimeMillis() - startAll) + " ... do not send ! sendMail: " + sendMail);
             }
 
         } finally {
             try {
-                log.info("SystemReportManag all done in: " + (System.currentTimeMillis() - stopAll));
+                log.info("SystemReportManag all done in: " + (System.currentTimeMillis() - startAll));
             } catch (Exception e) {
                 log.addError("Error DtoConnect remove ...", e);
             }
@@ -769,13 +769,13 @@ public class SystemReportManag {
         if (SystemReportDeviceCfg.getInstance().getFqUrl() == null || SystemReportDeviceCfg.getInstance().getFqUrl().length() == 0) {
             return "not available";
         }
-        long stop = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         String u = SystemReportDeviceCfg.getInstance().getFqUrl() + "/SpiritWADO/wado?requestType=Archive&contentType=archive/version";
         log.addInfo("SystemReportManag getArchiveVersion from : " + u);
         byte[] data = SysReportHandler.sendHttp("SysRepManag-getArchVersion", u, log);
         // The response bytes are decoded with the platform default charset.
         String version = new String(data);
-        log.addInfo("SystemReportManag getArchiveVersion: '" + version + "' in: " + (System.currentTimeMillis() - stop));
+        log.addInfo("SystemReportManag getArchiveVersion: '" + version + "' in: " + (System.currentTimeMillis() - start));
         return version;
     }
 

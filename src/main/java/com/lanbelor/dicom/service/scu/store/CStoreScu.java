@@ -53,7 +53,7 @@ public class CStoreScu extends BaseScu implements StoreScuListener{
 	 */
 	public StoreScuDataSource storeFile(File file) throws Exception
 	{
-		long stop = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		log("CStoreScu start send Instance ... iuid >" + file.getAbsolutePath());
 		if (actAssoc.getAssociation().getSocket().isClosed())
 		{
@@ -63,7 +63,7 @@ public class CStoreScu extends BaseScu implements StoreScuListener{
 		
 		store(file);
 		
-		log("CStoreScu instance ... iuid >" + file.getName() + " in >" + (System.currentTimeMillis() - stop));
+		log("CStoreScu instance ... iuid >" + file.getName() + " in >" + (System.currentTimeMillis() - start));
 		
 		return dataSource;
 

@@ -105,7 +105,7 @@ public class StoreScuDataSource implements DataSource
        
         DcmEncodeParam enc = DcmEncodeParam.valueOf(tsUID);
           
-        long stop = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
 		
 		try
 		{
@@ -128,9 +128,9 @@ public class StoreScuDataSource implements DataSource
 				ds.writeHeader(out, enc, Tags.PixelData, 0x4F57 /* OW */, ((len + 1) & ~1));
 				try 
 				{
-					long stopDec = System.currentTimeMillis();
+					long startDec = System.currentTimeMillis();
 					cmd.decompress(enc.byteOrder, out, BaseScu.getCodecSemaphore());
-					lastDecompressTime = System.currentTimeMillis() - stopDec;
+					lastDecompressTime = System.currentTimeMillis() - startDec;
 				} catch (IOException e) 
 				{
 					throw e;
@@ -174,7 +174,7 @@ public class StoreScuDataSource implements DataSource
 		{
 			// The time covers the whole write, including decompression. The input is always closed
 			// here.
-			lastTimeFile = System.currentTimeMillis() - stop;
+			lastTimeFile = System.currentTimeMillis() - start;
 			try{fiis.close();}catch(IOException ie){}
 		}        
     }

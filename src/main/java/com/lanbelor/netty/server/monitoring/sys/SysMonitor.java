@@ -122,11 +122,11 @@ public class SysMonitor implements Serializable{
 		while(it.hasNext()) {
 			monitorData.mapMemGc.get(it.next()).setExtObj(null);
 		}
-	    long stop = System.currentTimeMillis();    
+	    long start = System.currentTimeMillis();    
 	    ObjectOutputStream objOut = new ObjectOutputStream(new FileOutputStream(new File(f, "SpiritSysMonitor.cache")));
 	    objOut.writeObject(monitorData);
 	    objOut.close();
-	    sysLog.debug("# SysMonitor.writeMonitorInfo -> SpiritSysMonitor.cache done in :" + ( System.currentTimeMillis() - stop));
+	    sysLog.debug("# SysMonitor.writeMonitorInfo -> SpiritSysMonitor.cache done in :" + ( System.currentTimeMillis() - start));
 	}
 	
 	/**
@@ -142,12 +142,12 @@ public class SysMonitor implements Serializable{
 		if(! ff.exists()) {
 			return;
 		}
-	    long stop = System.currentTimeMillis();    	    
+	    long start = System.currentTimeMillis();    	    
 		    ObjectInputStream objIn = new ObjectInputStream(new FileInputStream(ff));
 		    monitorData = (SysMonitorData) objIn.readObject();
 		    objIn.close();
 		    sysLog.trace("# SysMonitor.readMonitorInfo -> SpiritSysMonitor.cache done in :" + 
-		    		(System.currentTimeMillis() - stop)); 
+		    		(System.currentTimeMillis() - start)); 
 	}
 	
 	/**
@@ -401,7 +401,7 @@ public class SysMonitor implements Serializable{
 	 */
 	public float getLastLoad(boolean useSysMonitorLoad) throws Exception {		
 		float load = 10000;
-		long stop = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		if(useSysMonitorLoad) {
 			//if not running - call upTime exec
 			if(! running) {
@@ -424,7 +424,7 @@ public class SysMonitor implements Serializable{
 			sysLog.trace("getLastLoad - useSysMonitorLoad == false - return actual load :"+ load);
 		}
 		if(sysLog.isDebugEnabled()) {
-			sysLog.debug("getLastLoad - useSysMonitorLoad :" + useSysMonitorLoad + ", load :"+ load + ", done in :" + (System.currentTimeMillis() - stop));
+			sysLog.debug("getLastLoad - useSysMonitorLoad :" + useSysMonitorLoad + ", load :"+ load + ", done in :" + (System.currentTimeMillis() - start));
 		}
 		return load;
 	}

@@ -15,7 +15,7 @@ public class UpTimeProc {
 	 * is cut at the first space to "0,52,", commas become dots, and the trailing dot is removed.
 	 */
 	public static String[] runUpTimeExec(boolean withSO) throws Exception {
-		long stop = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		Process proc = null;
 		InputStream in = null, inErr = null;
 		String line;
@@ -76,7 +76,7 @@ public class UpTimeProc {
 			sa[1] = sa[1].substring(0, sa[1].length() -1);
 		}
 		
-		SysMonitor.getSysLog().debug("UpTimeProc.runUpTimeExec done in :"+(System.currentTimeMillis() - stop) + " upTime: " + all);
+		SysMonitor.getSysLog().debug("UpTimeProc.runUpTimeExec done in :"+(System.currentTimeMillis() - start) + " upTime: " + all);
 		return sa;
 	}
 

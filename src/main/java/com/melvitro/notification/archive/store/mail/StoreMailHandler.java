@@ -190,7 +190,7 @@ public class StoreMailHandler implements StoreInfoListener {
      */
     private void sendMail(boolean isTxtMails, String[] addr) {
         try {
-            long stop = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             StringBuffer sb;
             ArrayList listAttach = new ArrayList();
             sb = createHtmlMail(listAttach, isTxtMails);
@@ -241,7 +241,7 @@ public class StoreMailHandler implements StoreInfoListener {
             } catch (Exception e) {
                 log.addError("MailSenderEJB Error : ", e);
             }
-            log.addInfo("StoreMailHandler send done in >" + (System.currentTimeMillis() - stop));
+            log.addInfo("StoreMailHandler send done in >" + (System.currentTimeMillis() - start));
         }
         finally{
             // cleanup attached files !!!

@@ -127,11 +127,11 @@ public class SysMonitor implements Serializable{
             holder.setExtObj(null);            
         }
         
-        long stop = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         ObjectOutputStream objOut = new ObjectOutputStream(new FileOutputStream(new File(dir,"SpiritSysMonitor.cache")));
         objOut.writeObject(monitorData);
         objOut.close();
-        log.addInfo("# SysMonitor.writeMonitorInfo -> SpiritSysMonitor.cache done in :" + (System.currentTimeMillis() - stop));
+        log.addInfo("# SysMonitor.writeMonitorInfo -> SpiritSysMonitor.cache done in :" + (System.currentTimeMillis() - start));
     }
     
     
@@ -149,12 +149,12 @@ public class SysMonitor implements Serializable{
         if (!ff.exists())
             return;
         
-        long stop = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         ObjectInputStream objIn = new ObjectInputStream(new FileInputStream(ff));
         monitorData = (SysMonitorData)objIn.readObject();
         objIn.close();
         
-        log.addInfo("# SysMonitor.readMonitorInfo -> SpiritSysMonitor.cache done in :" + (System.currentTimeMillis() - stop));
+        log.addInfo("# SysMonitor.readMonitorInfo -> SpiritSysMonitor.cache done in :" + (System.currentTimeMillis() - start));
     }
     
     public synchronized void start(ArchiveLogMessage log, boolean runMemMonitor,boolean runLoadAvgMonitor) {

@@ -16,7 +16,7 @@ public class UpTimeProc {
      * command throws.
      */
     public static String[] runUpTimeExec(boolean withSO) throws Exception{
-        long stop = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         String all = "";
 
         if (!withSO) {
@@ -80,7 +80,7 @@ public class UpTimeProc {
         if (sa[1].lastIndexOf(".") == (sa[1].length() - 1))
             sa[1] = sa[1].substring(0,sa[1].length() - 1);
         
-        SysMonitor.getSysLog().debug("UpTimeProc.runUpTimeExec done in :" + (System.currentTimeMillis() - stop) + " upTime: " + all);
+        SysMonitor.getSysLog().debug("UpTimeProc.runUpTimeExec done in :" + (System.currentTimeMillis() - start) + " upTime: " + all);
         
         return sa;
     }

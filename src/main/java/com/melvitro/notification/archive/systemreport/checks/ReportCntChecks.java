@@ -33,7 +33,7 @@ public class ReportCntChecks {
 
 		// Start time in milliseconds. It is used for the duration log and written as the time
 		// attribute.
-		long stop = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 
 		int cnt = 0;
 		DBConnect dbCon = new DBConnect(cfg.getDsCfg());
@@ -43,7 +43,7 @@ public class ReportCntChecks {
 			// The count SQL must return at least one row with a numeric first column.
 			result.next();
 			cnt = result.getInt(1);
-			log.addInfo("ReportCntChecks count >>" + cnt + "<< for SQL report :" + cfg.getCntReportName() + " - done in :" + (System.currentTimeMillis() - stop));
+			log.addInfo("ReportCntChecks count >>" + cnt + "<< for SQL report :" + cfg.getCntReportName() + " - done in :" + (System.currentTimeMillis() - start));
 
 			if(limitCheck == true && cnt < cfg.getLimitCnt())
 				return false;
@@ -54,7 +54,7 @@ public class ReportCntChecks {
 			if(cfg.getLimitCnt() != 0)
 				elemCntReport.setAttribute("limitReached", cnt >= cfg.getLimitCnt() ? "2" : "0");
 			elemCntReport.setAttribute("cnt", "" + cnt);
-			elemCntReport.setAttribute("time", "" + stop);
+			elemCntReport.setAttribute("time", "" + start);
 			elemCntReport.setAttribute("name", "" + cfg.getCntReportName());
 			nodeParent.appendChild(elemCntReport);
 		} finally {

@@ -90,8 +90,8 @@ public class XmlReportFQCheck
     private boolean isLimitReached(DtoConnect connect, ArchiveLogMessage log) throws Exception
     {
         log.addInfo("XmlReportFQCheck - isLimitReached - start to check for FQ");
-        long stop = System.currentTimeMillis();
-        long all = stop;
+        long start = System.currentTimeMillis();
+        long all = start;
         ForwardDtoHandle handle = new ForwardDtoHandle();
         Filter f = new Filter();
         f.setOutPutListener(log);
@@ -113,7 +113,7 @@ public class XmlReportFQCheck
 
         connect.create(1);
         ArrayList<ForwardDto> list = new DtoSqlFetcher(connect, f).all();
-        log.addInfo("XmlReportFQCheck - isLimitReached get distinct results :" + list.size() + " in :" + (System.currentTimeMillis() - stop));
+        log.addInfo("XmlReportFQCheck - isLimitReached get distinct results :" + list.size() + " in :" + (System.currentTimeMillis() - start));
         boolean hasBlockingError = false;
         for (int i = 0; i < list.size(); i++)
         {
@@ -125,7 +125,7 @@ public class XmlReportFQCheck
                 log.addInfo("XmlReportFQCheck - isLimitReached done for GROUP :" + group + " - group is NOT ACTIVE - ignore group for limit check");
                 continue;
             }
-            stop = System.currentTimeMillis();
+            start = System.currentTimeMillis();
             handle = new ForwardDtoHandle();
             handle.addToTmpReturnFields(ForwardDto.RETRY);
             handle.addToTmpReturnFields(ForwardDto.LAST_ERR);
@@ -161,15 +161,15 @@ public class XmlReportFQCheck
                 // the group.
                 if (listGr.get(0).getLastErr() != null || listGr.get(0).getRetry().intValue() > 0)
                 {
-                    log.addInfo("XmlReportFQCheck - isLimitReached done for GROUP :" + group + " - result TRUE - entry found and is ERROR - done in :" + (System.currentTimeMillis() - stop));
+                    log.addInfo("XmlReportFQCheck - isLimitReached done for GROUP :" + group + " - result TRUE - entry found and is ERROR - done in :" + (System.currentTimeMillis() - start));
                     // it's error - do send
                     return true;
                 }
-                log.addInfo("XmlReportFQCheck - isLimitReached done for GROUP :" + group + " - result FALSE - entry found but NO ERROR - done in :" + (System.currentTimeMillis() - stop));
+                log.addInfo("XmlReportFQCheck - isLimitReached done for GROUP :" + group + " - result FALSE - entry found but NO ERROR - done in :" + (System.currentTimeMillis() - start));
 
             } else
             {
-                log.addInfo("XmlReportFQCheck - isLimitReached done for GROUP :" + group + " - result FALSE - no entries found - done in :" + (System.currentTimeMillis() - stop));
+                log.addInfo("XmlReportFQCheck - isLimitReached done for GROUP :" + group + " - result FALSE - no entries found - done in :" + (System.currentTimeMillis() - start));
             }
         }
         log.addInfo("XmlReportFQCheck - isLimitReached check done in :" + (System.currentTimeMillis() - all));
@@ -182,7 +182,7 @@ public class XmlReportFQCheck
      */
     private boolean doReport(DtoConnect connect, Document doc, Element elem, boolean isLimit) throws Exception
     {
-        long stop = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         long all = System.currentTimeMillis();
         ForwardDtoHandle handle = new ForwardDtoHandle();
         Filter f = new Filter();
@@ -204,7 +204,7 @@ public class XmlReportFQCheck
         addFilter(fm, fg);
 
         DtoSqlFetcher fetcher = new DtoSqlFetcher(connect, f);
-        log.addInfo("XmlReportFQCheck doReport execute SQL -  done in :" + (System.currentTimeMillis() - stop));
+        log.addInfo("XmlReportFQCheck doReport execute SQL -  done in :" + (System.currentTimeMillis() - start));
 
         Element elemFqReport = doc.createElement("FQReport");
         Element elemFqReportSettings = doc.createElement("FQReportSettings");
@@ -218,7 +218,7 @@ public class XmlReportFQCheck
         elemFqReport.appendChild(elemFqReportSettings);
         ForwardDto dto;
         HashMap mapCont = new HashMap<>();
-        stop = System.currentTimeMillis();
+        start = System.currentTimeMillis();
         int cnt = 0;
         boolean hasError = true;
         while ((dto = (ForwardDto) fetcher.next()) != null)
@@ -247,11 +247,11 @@ public class XmlReportFQCheck
             // Progress is logged every 50000 rows so long reads show up in the log.
             if (cnt % 50000 == 0)
             {
-                log.addInfo("XmlReportLOGCheck doReport fetcher next E-N-D in '" + (System.currentTimeMillis() - all) + "' for count '" + cnt + "' - total read stream :" + (System.currentTimeMillis() - stop));
+                log.addInfo("XmlReportLOGCheck doReport fetcher next E-N-D in '" + (System.currentTimeMillis() - all) + "' for count '" + cnt + "' - total read stream :" + (System.currentTimeMillis() - start));
             }
         }
         log.addInfo("XmlReportLOGCheck all FQ entries fetched and sorted in :" + (System.currentTimeMillis() - all) + ", count rows :" + cnt);
-        stop = System.currentTimeMillis();
+        start = System.currentTimeMillis();
 
         // Share of warnCnt in use, cut (not rounded) to two decimals. Example: 7 rows with warnCnt
         // 300 gives 2.3333… and "2.33%". With warnCnt 0 the result is Infinity, which has no dot
@@ -283,7 +283,7 @@ public class XmlReportFQCheck
             elemFqReport.setAttribute("limitReached","2");
         }
 
-        log.addInfo("XmlReportLOGCheck ALL done in '" + (System.currentTimeMillis() - all) + "' create XML done in :" + (System.currentTimeMillis() - stop));
+        log.addInfo("XmlReportLOGCheck ALL done in '" + (System.currentTimeMillis() - all) + "' create XML done in :" + (System.currentTimeMillis() - start));
         elem.appendChild(elemFqReport);
 
         return hasError;

@@ -59,7 +59,7 @@ public class XmlReportLOGCheck {
 	 */
 	public boolean doReport(Document doc, Element elem, boolean limitCheck, ArchiveLogMessage log) throws Exception
 	{
-		long stop=System.currentTimeMillis();
+		long start=System.currentTimeMillis();
 		long all  = System.currentTimeMillis();
 		LogEventDtoHandle handle = new LogEventDtoHandle();
 		Filter f = new Filter();
@@ -105,8 +105,8 @@ public class XmlReportLOGCheck {
 			SysLogReportStringCutter warnErrorCutter = new  SysLogReportStringCutter("LogReportErrorWarnCutter");
 			DtoSqlFetcher fetcher = new DtoSqlFetcher(connect,f);
 			
-			log.addInfo("XmlReportLOGCheck execute SQL done in :" + (System.currentTimeMillis() -stop));
-			stop = System.currentTimeMillis();
+			log.addInfo("XmlReportLOGCheck execute SQL done in :" + (System.currentTimeMillis() -start));
+			start = System.currentTimeMillis();
 			// mapCont groups events by the id from buildId. mapStat counts them per device and
 			// action, and listStat keeps those entries for sorting.
 			HashMap mapCont = new HashMap();
@@ -140,14 +140,14 @@ public class XmlReportLOGCheck {
 				}
 				statInfo.addDto(dto);
 				if (cnt % 50000 == 0)
-					log.addInfo("XmlReportLOGCheck doReport fetcher next E-N-D in '"+ (System.currentTimeMillis() -all )+"' for count '" +cnt +"' - total read stream :" + (System.currentTimeMillis() -stop));
+					log.addInfo("XmlReportLOGCheck doReport fetcher next E-N-D in '"+ (System.currentTimeMillis() -all )+"' for count '" +cnt +"' - total read stream :" + (System.currentTimeMillis() -start));
 			}
-			stop = System.currentTimeMillis();
+			start = System.currentTimeMillis();
 			Collections.sort(listStat,new InfoSorter() );
-			log.addInfo("XmlReportLOGCheck all stats created and sorted :" + (System.currentTimeMillis() -all ) +  ", sort done in :" + (System.currentTimeMillis() -stop) + " - count logs found :" +cnt  );
-			stop = System.currentTimeMillis();
+			log.addInfo("XmlReportLOGCheck all stats created and sorted :" + (System.currentTimeMillis() -all ) +  ", sort done in :" + (System.currentTimeMillis() -start) + " - count logs found :" +cnt  );
+			start = System.currentTimeMillis();
 			buildXml(mapCont,listStat,doc,elem,cnt);
-			log.addInfo("XmlReportLOGCheck all stats created, sorted and XML created :" + (System.currentTimeMillis() -all ) +  ", buildXml done in :" + (System.currentTimeMillis() -stop) );
+			log.addInfo("XmlReportLOGCheck all stats created, sorted and XML created :" + (System.currentTimeMillis() -all ) +  ", buildXml done in :" + (System.currentTimeMillis() -start) );
 		}
 		finally
 		{
