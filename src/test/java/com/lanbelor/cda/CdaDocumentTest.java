@@ -26,6 +26,7 @@ import com.lanbelor.cda.convert.OpenHRConverter;
 import com.lanbelor.cda.md.MedicalDocument;
 import com.lanbelor.cda.md.header.MDHeader;
 import com.lanbelor.cda.utilities.CdaUtilities;
+import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -105,8 +106,11 @@ public class CdaDocumentTest
 		List<MedicalPerson> objAuthors = new ArrayList<MedicalPerson>();
 		objAuthors.add(new MedicalPerson(null, author()));
 
+		SpiritOrganisationClientDto objCustodian = organisation();
+		objCustodian.setLocality(new String[] { "London" });
+		objCustodian.setState(new String[] { "Greater London" });
 		Document xmlCda = new MedicalDocument("GB", new Identifier("1.2.3.4.400", "DOC1"), "34133-9", "Episode summary", date(2026, 3, 1), "N", "en-GB",
-				patient(), null, null, objAuthors, null, organisation(), null, null, null, null, null, null, null, "level2_config-cda", objSections).getCda();
+				patient(), null, null, objAuthors, null, objCustodian, null, null, null, null, null, null, null, "level2_config-cda", objSections).getCda();
 
 		assertEquals("urn:hl7-org:v3", xmlCda.getDocumentElement().getNamespaceURI());
 		Document xmlRead = parse(xml(xmlCda));
@@ -125,6 +129,8 @@ public class CdaDocumentTest
 		assertEquals(0, count(xmlRead, "//asOrganizationPartOf"));
 		assertEquals("General practice", objAuthors.get(0).getOrganizationPart().getCode().getDisplay());
 		assertEquals("High Street Clinic", value(xmlRead, "//custodian//representedCustodianOrganization/name"));
+		assertEquals("London", value(xmlRead, "//representedCustodianOrganization/addr/city"));
+		assertEquals("Greater London", value(xmlRead, "//representedCustodianOrganization/addr/state"));
 		assertEquals("1.2.3.4.100", value(xmlRead, "//representedCustodianOrganization/id/@root"));
 
 		assertEquals(2, count(xmlRead, "//structuredBody/component/section"));
@@ -223,6 +229,10 @@ public class CdaDocumentTest
 		assertEquals("F", value(xmlRead, "//patient/administrativeGenderCode/@code"));
 		assertEquals("19700325", value(xmlRead, "//patient/birthTime/@value"));
 		assertEquals("Leeds", value(xmlRead, "//patientRole/addr/city"));
+		assertEquals("West Yorkshire", value(xmlRead, "//patientRole/addr/state"));
+		assertEquals("", value(xmlRead, "//patientRole/addr/country"));
+		assertEquals("Leeds", value(xmlRead, "//representedCustodianOrganization/addr/city"));
+		assertEquals("West Yorkshire", value(xmlRead, "//representedCustodianOrganization/addr/state"));
 		assertEquals("EMIS Web", value(xmlRead, "/ClinicalDocument/author/assignedAuthor/assignedAuthoringDevice/softwareName"));
 		assertEquals("Park Road Surgery", value(xmlRead, "//representedCustodianOrganization/name"));
 		assertEquals("RESP", value(xmlRead, "/ClinicalDocument/participant/@typeCode"));

@@ -2153,8 +2153,8 @@ protected Element createName(Element elemParent, IPerson objPerson)
     throws Exception
   {
     if (objAddr != null) {
-      String strState = (objAddr.getLocality() != null && objAddr.getLocality().length > 0) ? objAddr.getLocality()[0] : "";
-      String strCity = (objAddr.getState() != null && objAddr.getState().length > 0) ? objAddr.getState()[0] : "";
+      String strCity = (objAddr.getLocality() != null && objAddr.getLocality().length > 0) ? objAddr.getLocality()[0] : "";
+      String strState = (objAddr.getState() != null && objAddr.getState().length > 0) ? objAddr.getState()[0] : "";
       String strPostalCode = (objAddr.getPostalCode() != null && objAddr.getPostalCode().length > 0) ? objAddr.getPostalCode()[0] : "";
       String strStreetAddress = (objAddr.getStreet() != null && objAddr.getStreet().length > 0) ? objAddr.getStreet()[0] : "";
       String strCountry = (objAddr.getCountry() != null && objAddr.getCountry().length > 0) ? objAddr.getCountry()[0] : "";

@@ -718,8 +718,8 @@ public class OpenHRConverter
 			objPatient.setStreetAddress(strStreet);
 			String  strCity = XmlInspector.getContentByElementNameNS(elemAddr, "town", NS_Mig);
 			objPatient.setCity(strCity);
-			String  strCountry = XmlInspector.getContentByElementNameNS(elemAddr, "county", NS_Mig);
-			objPatient.setCountry(strCountry);
+			String  strCounty = XmlInspector.getContentByElementNameNS(elemAddr, "county", NS_Mig);
+			objPatient.setState(strCounty);
 		}
 	}
 	
@@ -880,7 +880,7 @@ public class OpenHRConverter
 	}
 
 	/**
-	 * For structured addresses, town is stored as state and county as locality.
+	 * For structured addresses, town is stored as locality and county as state.
 	 */
 	private void mapAddr(Element elemParent, IAddr objAddr) throws Exception
 	{
@@ -927,9 +927,9 @@ public class OpenHRConverter
 			}
 
 			String  strCity = XmlInspector.getContentByElementNameNS(elemAddr, "town", NS_EmisOpen);
-			objAddr.setState(new String[]{strCity});
+			objAddr.setLocality(new String[]{strCity});
 			String  strCounty = XmlInspector.getContentByElementNameNS(elemAddr, "county", NS_EmisOpen);
-			objAddr.setLocality(new String[]{strCounty});
+			objAddr.setState(new String[]{strCounty});
 		}
 	}	
 }
