@@ -82,6 +82,8 @@ public class MonitorTest {
 				}
 			}
 			assertNotNull(trap);
+			assertEquals(SnmpConstants.sysUpTime, trap.get(0).getOid());
+			assertEquals(SnmpConstants.snmpTrapOID, trap.get(1).getOid());
 			assertEquals(new OID("1.3.6.1.4.1.99999.7"), trap.getVariable(SnmpConstants.snmpTrapOID));
 			assertTrue(value(trap, "1.3.6.1.4.1.99999.7.1").startsWith("Trapped@"));
 		} finally {

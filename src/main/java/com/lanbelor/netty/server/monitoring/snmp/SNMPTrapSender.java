@@ -175,10 +175,10 @@ public class SNMPTrapSender {
       PDU pdu = new PDU();
 
       // need to specify the system upTime
-      pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress,
-                                  new IpAddress(SNettySrv.getLocalhost().getHostAddress())));
       pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(clock.upTime())));
       pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID( this.enterpriseOid + "."+ trapID)));
+      pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress,
+                                  new IpAddress(SNettySrv.getLocalhost().getHostAddress())));
       for(int i=0; i<messages.length; i++){
     	  pdu.add(new VariableBinding(new OID( this.enterpriseOid + "."+ trapID+"."+i),
                                   new OctetString(messages[i])));
@@ -196,10 +196,10 @@ public class SNMPTrapSender {
       pdu.setType(PDU.TRAP);
 
       // need to specify the system upTime
-      pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress,
-                                  new IpAddress(SNettySrv.getLocalhost().getHostAddress())));
       pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(clock.upTime())));
       pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID( this.enterpriseOid + "."+ trapID)));
+      pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress,
+                                  new IpAddress(SNettySrv.getLocalhost().getHostAddress())));
       for(int i=0; i<messages.length; i++){
     	  pdu.add(new VariableBinding(new OID( this.enterpriseOid + "."+ trapID+"."+i),
                                   new OctetString(messages[i])));
