@@ -273,11 +273,8 @@ public class DocumentMetadata extends Metadata {
 			this.creation_time_calendar = null;
 		} else {
 			this.creation_time = creation_time;
-			// The string is parsed only when no calendar is held yet. An existing calendar, such
-			// as one set through the Calendar overload, is kept as it is.
-			if (this.creation_time_calendar == null) {
-				this.creation_time_calendar = DateFormater.parseDate(creation_time);
-			}
+			// The calendar is parsed from the string, so both tell the same time.
+			this.creation_time_calendar = DateFormater.parseDate(creation_time);
 		}
 	}
 
@@ -517,11 +514,8 @@ public class DocumentMetadata extends Metadata {
 			this.service_start_time_calendar = null;
 		} else {
 			this.service_start_time = service_start_time;
-			// Same rule as setCreationTime(String): parsing happens only when no start calendar is
-			// held yet.
-			if (this.service_start_time_calendar == null) {
-				this.service_start_time_calendar = DateFormater.parseDate(service_start_time);
-			}
+			// Same rule as setCreationTime(String): the calendar is parsed from the string.
+			this.service_start_time_calendar = DateFormater.parseDate(service_start_time);
 		}
 	}
 
@@ -570,11 +564,8 @@ public class DocumentMetadata extends Metadata {
 			this.service_stop_time_calendar = null;
 		} else {
 			this.service_stop_time = service_stop_time;
-			// Same rule as setCreationTime(String): parsing happens only when no stop calendar is
-			// held yet.
-			if (this.service_stop_time_calendar == null) {
-				this.service_stop_time_calendar = DateFormater.parseDate(service_stop_time);
-			}
+			// Same rule as setCreationTime(String): the calendar is parsed from the string.
+			this.service_stop_time_calendar = DateFormater.parseDate(service_stop_time);
 		}
 	}
 
