@@ -57,7 +57,7 @@ public class MailClientPluginTest
 
 		MimeMessage msg = new MimeMessage((Session) null);
 		msg.setFrom(new InternetAddress("lab@mail.test"));
-		msg.setRecipient(MimeMessage.RecipientType.TO, new InternetAddress(EMAIL));
+		msg.setRecipient(MimeMessage.RecipientType.TO, new InternetAddress(EMAIL, "Dr. Jürgen Doc", "UTF-8"));
 		msg.setSubject("Findings");
 		MimeBodyPart text = new MimeBodyPart();
 		text.setText("see attachment");
@@ -91,6 +91,8 @@ public class MailClientPluginTest
 		MailHeader header = mail.getMailHeaders(new MailHeaderRequest(EMAIL)).getHeaders().get(0);
 		assertEquals("Findings", header.getSubject());
 		assertTrue(header.isAttachment());
+		// the message count has cached the header: the recipient read back from there is decoded
+		assertEquals("Dr. Jürgen Doc <doc@mail.test>", header.getRecipients().get(0));
 
 		MailContentResponse content = mail.getMailContent(new MailContentRequest(EMAIL, header.getMessageUID()));
 		assertEquals("see attachment", content.getContent());

@@ -553,7 +553,7 @@ public class MailDownloader {
 		if (message.getRecipients(Message.RecipientType.TO) != null){
 			Address[] recipients = message.getRecipients(Message.RecipientType.TO);
 			for(int i=0;i<recipients.length;i++){
-				to += message.getRecipients(Message.RecipientType.TO)[i].toString();
+				to += MimeUtility.decodeText(message.getRecipients(Message.RecipientType.TO)[i].toString());
 				if(i+1 < recipients.length) to += ";";
 				
 			}
@@ -565,7 +565,7 @@ public class MailDownloader {
 		if (message.getRecipients(Message.RecipientType.CC) != null){
 			Address[] ccopies = message.getRecipients(Message.RecipientType.CC);
 			for(int i=0;i<ccopies.length;i++){
-				cc += message.getRecipients(Message.RecipientType.CC)[i].toString();
+				cc += MimeUtility.decodeText(message.getRecipients(Message.RecipientType.CC)[i].toString());
 				if(i+1 < ccopies.length) cc += ";";
 			}
 		}
