@@ -19,6 +19,7 @@ public class XdsRegistry extends XdsLdapObject {
 
 	public XdsRegistry( String device_name ) {
 		super( device_name );
+		setString( "objectClass", "xdsRegistry" );
 	}
 
 	public void setXdsRegistryWsdlURL( String url ) {

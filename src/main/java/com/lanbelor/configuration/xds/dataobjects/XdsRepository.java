@@ -17,6 +17,7 @@ public class XdsRepository extends XdsLdapObject {
 
 	public XdsRepository( String device_name ) {
 		super( device_name );
+		setString( "objectClass", "xdsRepository" );
 	}
 
 	public void setXdsRepositoryWsdlURL( String url ) {

@@ -16,6 +16,7 @@ public class XdsSource extends XdsClientDevice {
 
 	public XdsSource( String device_name ) {
 		super( device_name );
+		setString( "objectClass", "xdsSource" );
 	}
 
 	/** The source OID of its submission sets (attribute xdsSourceId), placeholders replaced. */

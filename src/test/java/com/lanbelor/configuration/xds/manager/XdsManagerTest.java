@@ -11,6 +11,8 @@ import com.lanbelor.configuration.xca.actor.XcaRespondingGatewayCreator;
 import com.lanbelor.configuration.xca.manager.XcaRespondingGatewayManager;
 import com.lanbelor.configuration.xds.dataobjects.XdsDomain;
 import com.lanbelor.configuration.xds.dataobjects.XdsRegistry;
+import com.lanbelor.configuration.xds.dataobjects.XdsRepository;
+import com.lanbelor.configuration.xds.dataobjects.base.XdsLdapObject;
 import com.lanbelor.ehr.base.EhrBaseFixture;
 import com.lanbelor.ldap.connection.config.LdapConfiguration;
 import com.lanbelor.ldap.connection.module.LdapConnection;
@@ -81,6 +83,11 @@ public class XdsManagerTest
 			assertEquals(REGISTRY_DN, ((XdsRegistry) e.getLdapObject()).getDN());
 		}
 		assertEquals(1, new XcaRespondingGatewayManager().getDevicesList().length);
+
+		XdsRepositoryManager repositories = new XdsRepositoryManager();
+		XdsLdapObject repository = repositories.addDevice(new XdsRepository("NewRepository"), false);
+		assertEquals("NewRepository", repositories.getDeviceForDN(repository.getDN()).getXdsDeviceName());
+		assertTrue(repositories.removeDevice(repository));
 	}
 
 	@Test
