@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base;
 
 import com.lanbelor.ehr.base.loader.LoaderServlet;
+import com.lanbelor.ehr.base.plugin.xdm.servlet.XdmIndexRequestServiceImpl;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.ws.server.SpiritEhrWS;
 import com.melvitro.archive.log.transaction.Transaction;
@@ -22,7 +23,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 
 /**
  * The program's start: reads the settings, creates the application and serves the loader servlet
- * at /LoaderServlet and the EHR web service (SpiritEhrWS) at the path "ws.path" on port
+ * at /LoaderServlet, the XDM media's index servlet at /XdmIndexRequestService and the EHR web service (SpiritEhrWS) at the path "ws.path" on port
  * "http.port". Without an argument the settings shipped with the code (ehrbase/ehrbase.properties)
  * are read, else the file named.
  */
@@ -58,6 +59,7 @@ public class EhrBaseServer
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
 		context.addServlet(LoaderServlet.class, "/LoaderServlet");
+		context.addServlet(XdmIndexRequestServiceImpl.class, "/XdmIndexRequestService");
 		String wsPath = settings.getProperty("ws.path", WS_PATH);
 		ServletAdapterList ws = new ServletAdapterList(context.getServletContext());
 		ws.createAdapter("SpiritEhrWS", wsPath, WSEndpoint.create(SpiritEhrWS.class, false,

@@ -31,6 +31,9 @@ import com.melvitro.log.base.Action;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -119,6 +122,11 @@ public class XdmImportPluginTest
 				assertEquals(chosen.getUUID(), doc.getUUID());
 				assertEquals("IHE_XDM/SUBSET01/DOC0001.TXT", doc.getUri());
 				assertTrue(doc.isViewable());
+				// the medium's file is served with the type its metadata gives, not the one the link names
+				HttpURLConnection con = (HttpURLConnection) new URL(EhrBaseFixture.url("").replace("LoaderServlet",
+						"XdmIndexRequestService?action=" + URLEncoder.encode("content;" + dir + ";IHE_XDM/SUBSET01;DOC0001.TXT;text/html", "UTF-8"))).openConnection();
+				assertEquals("text/plain", con.getContentType());
+				assertArrayEquals("consult note".getBytes(), con.getInputStream().readAllBytes());
 
 				EhrPatientClientDto onSystem = new EhrPatientClientDto();
 				EhrPIDClientDto pid = new EhrPIDClientDto();

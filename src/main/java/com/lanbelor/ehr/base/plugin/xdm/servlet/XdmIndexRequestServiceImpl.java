@@ -163,6 +163,8 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
     } else if (action.equals("content")) {
 
       FileInputStream in = openXdmFile(xdm_dir + File.separator + subdir + File.separator + doc);
+      // the type is the one the medium's metadata gives the document, not the one the request names
+      mime = storedMimeType(openXdmFile(xdm_dir + File.separator + subdir + File.separator + "METADATA.XML"), doc);
       if (mime != null) {
         res.setContentType(mime);
       } else {
@@ -184,6 +186,20 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
       throw new FileNotFoundException(path);
     }
     return new FileInputStream(file);
+  }
+  
+  private String storedMimeType(FileInputStream in, String doc) throws IOException {
+    String[] documents = new String(getBytes(in)).split("mimeType=\"");
+    for(int i=1;i<documents.length;i++) {
+      String[] uris = documents[i].split("name=\"URI\">");
+      for(int j=1;j<uris.length;j++) {
+        String s = uris[j].substring(uris[j].indexOf("Value>")+6,uris[j].length());
+        if (s.substring(0,s.indexOf("<")).equals(doc)) {
+          return documents[i].substring(0,documents[i].indexOf("\""));
+        }
+      }
+    }
+    return null;
   }
   
   private void copyToOutput(InputStream in, ServletOutputStream out)throws IOException {
