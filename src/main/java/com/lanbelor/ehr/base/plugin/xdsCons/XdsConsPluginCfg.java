@@ -41,6 +41,8 @@ public class XdsConsPluginCfg
   
   public static final CfgKeyDefine BOOL_useWadoPrivOpts           = new CfgKeyDefine( "XDS-CONSUMER", "Imaging",                "useWadoPrivOpts"            );
   
+  public static final CfgKeyDefine STR_dicomViewerUrl             = new CfgKeyDefine( "XDS-CONSUMER", "Imaging",                "dicomViewerUrl"             );
+  
   public static final CfgKeyDefine BOOL_IMAGE_RETRIVE_XDSI        = new CfgKeyDefine( "XDS-CONSUMER", "Imaging",                "XDSI retrieve"              );
   public static final CfgKeyDefine STR_XDSI_TS                    = new CfgKeyDefine( "XDS-CONSUMER", "Imaging",                "Transfer Syntax"            );
   

@@ -19,6 +19,7 @@ import com.lanbelor.ehr.base.plugin.xdm.request.XdmPatientOnMediaRequest;
 import com.lanbelor.ehr.base.plugin.xdm.request.XdmRequest;
 import com.lanbelor.ehr.base.plugin.xdm.request.XdmUploadRequest;
 import com.lanbelor.ehr.base.plugin.xdm.response.XdmExportContentResponse;
+import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrTrigger3DReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIDecryptedRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsIRetrRsp;
@@ -56,6 +57,7 @@ import com.melvitro.cldtoehr.xds.IHEClassificationClientDto;
 import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 import com.melvitro.cldtoehr.xdsi.XdsIFrameClientDto;
 import com.melvitro.log.base.Action;
+import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
@@ -65,6 +67,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -581,6 +584,43 @@ public class XdsConsPluginTest
 		}
 		finally
 		{
+			EhrBaseFixture.settings.setProperty(key, old);
+		}
+	}
+
+	@Test
+	public void trigger3DPostsTheStudyOnlyToTheConfiguredRenderer() throws Exception
+	{
+		List<String> posted = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer renderer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		renderer.createContext("/", x -> {
+			posted.add(x.getRequestURI() + " " + new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			x.sendResponseHeaders(204, -1);
+			x.close();
+		});
+		renderer.start();
+		String url = "http://localhost:" + renderer.getAddress().getPort() + "/render";
+		String key = "XdsConsPlugin/XDS-CONSUMER/Imaging/dicomViewerUrl";
+		String old = EhrBaseFixture.settings.getProperty(key);
+		EhrBaseFixture.settings.setProperty(key, url);
+		try
+		{
+			XdsConsPluginAccess p = (XdsConsPluginAccess) new EhrSessionBase(new StandInUser(EhrBaseFixture.settings)).getPluginAccess("XdsConsPlugin");
+			p.trigger3DRenderer(new EhrTrigger3DReq(null, "4711", "1.2.3.9", "{\"study\":\"1.2.3.9\"}", null, null, url));
+			try
+			{
+				p.trigger3DRenderer(new EhrTrigger3DReq(null, "4711", "1.2.3.9", "{}", null, null, url.replace("/render", "/admin")));
+				fail();
+			}
+			catch (EhrException e)
+			{
+				assertTrue(e.getMessage(), e.getMessage().contains("TRIGGER_3D_VIEWER_NOT_ALLOWED"));
+			}
+			assertEquals(Collections.singletonList("/render {\"study\":\"1.2.3.9\"}"), posted);
+		}
+		finally
+		{
+			renderer.stop(0);
 			EhrBaseFixture.settings.setProperty(key, old);
 		}
 	}

@@ -396,12 +396,19 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsPluginCfg>
 	}
 
 	/**
-	 * Hands the study (the request's JSON) to the 3D renderer at the request's viewer URL.
+	 * Hands the study (the request's JSON) to the 3D renderer at the request's viewer URL, which
+	 * must be the configured one (Imaging/dicomViewerUrl).
 	 */
 	private EhrTrigger3DRsp _trigger3D(EhrTrigger3DReq rq, Transaction t) throws Exception
 	{
 		t.addInfo("XdsQueryHandler._trigger3D: " + rq.getDicomViewerUrl());
-		HttpURLConnection con = (HttpURLConnection) new URL(rq.getDicomViewerUrl()).openConnection();
+		XdsConsPluginCfg cfg = getCfg();
+		String viewerUrl = cfg.getStringValueFor(XdsConsPluginCfg.STR_dicomViewerUrl);
+		if (viewerUrl == null || viewerUrl.length() == 0 || !viewerUrl.equals(rq.getDicomViewerUrl()))
+			throw new EhrException(EhrExceptionCode.XDSCONS, "TRIGGER_3D_VIEWER_NOT_ALLOWED");
+		HttpURLConnection con = (HttpURLConnection) new URL(viewerUrl).openConnection();
+		con.setConnectTimeout(cfg.getIntValueFor(XdsConsPluginCfg.INT_wadoUrlConnTimout));
+		con.setReadTimeout(cfg.getIntValueFor(XdsConsPluginCfg.INT_wadoUrlConnTimout));
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
 		con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
