@@ -115,7 +115,12 @@ public class EchoStoreTest extends DicomTestSupport {
 	@Test(timeout = 20000)
 	public void twoFilesReachTheStoreListener() throws Exception {
 		int port = freePort();
-		startScp(port, new DcmConnectSettings(), SCP_AET, "C-Store", storeScp());
+		SpiritScpBase scp = startScp(port, new DcmConnectSettings(), SCP_AET, "C-Store", storeScp());
+		// another called AE title with a store service of its own leaves this one's in place
+		Map<String, Dataset> other = new ConcurrentHashMap<String, Dataset>();
+		StoreScp otherStore = new StoreScp("testDevice");
+		otherStore.setListener((assoc, rq, rsp, log) -> other.put(rq.getCommand().getAffectedSOPInstanceUID(), rq.getDataset()));
+		scp.bindServiceForAet("OTHER_SCP", new DcmScpServiceCfg("C-Store", null), otherStore, log());
 		byte[] pix1 = new byte[4 * 5 * 2];
 		for (int i = 0; i < pix1.length; i++)
 			pix1[i] = (byte) i;
@@ -125,6 +130,7 @@ public class EchoStoreTest extends DicomTestSupport {
 		scu.closeAssoc();
 
 		assertEquals(2, received.size());
+		assertTrue(other.isEmpty());
 		Dataset ds = received.get("1.2.3.1");
 		assertEquals("Doe^Jane", ds.getString(0x00100010));
 		assertEquals(CT, ds.getString(0x00080016));

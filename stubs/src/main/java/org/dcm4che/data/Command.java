@@ -24,6 +24,14 @@ public class Command extends DcmObject {
 	/** (0000,0800) value meaning "no data set follows". */
 	public static final int NO_DATASET = 0x0101;
 
+	public String getAffectedSOPClassUID() {
+		return getString(AffectedSOPClassUID);
+	}
+
+	public String getRequestedSOPClassUID() {
+		return getString(RequestedSOPClassUID);
+	}
+
 	public String getAffectedSOPInstanceUID() {
 		return getString(AffectedSOPInstanceUID);
 	}

@@ -4,7 +4,8 @@
  * (message id, SOP class and instance, status 0000, or FF00 for C-FIND), calls the protected
  * hook of its command, turns a DcmServiceException into its status and an error comment of at
  * most 64 characters, and writes the response with the data set the hook returned. C-FIND sends
- * one pending response per data set of the MultiDimseRsp, then the final one.
+ * one pending response per data set of the MultiDimseRsp, then the final one. Each command comes
+ * in through its public entry (c_store, c_find, n_create, ...).
  */
 package org.dcm4che.net;
 
@@ -89,7 +90,65 @@ public class DcmServiceBase {
 			rsp.putXX(Command.ErrorComment, msg.length() > 64 ? msg.substring(0, 64) : msg);
 	}
 
+	// The entry of each command, as the toolkit's DcmService has it; a subclass may hand a request
+	// on to another service.
+	public void c_echo(ActiveAssociation assoc, Dimse rq) throws IOException {
+		serve(assoc, rq);
+	}
+
+	public void c_store(ActiveAssociation assoc, Dimse rq) throws IOException {
+		serve(assoc, rq);
+	}
+
+	public void c_find(ActiveAssociation assoc, Dimse rq) throws IOException {
+		serve(assoc, rq);
+	}
+
+	public void n_create(ActiveAssociation assoc, Dimse rq) throws IOException {
+		serve(assoc, rq);
+	}
+
+	public void n_set(ActiveAssociation assoc, Dimse rq) throws IOException {
+		serve(assoc, rq);
+	}
+
+	public void n_action(ActiveAssociation assoc, Dimse rq) throws IOException {
+		serve(assoc, rq);
+	}
+
+	public void n_event_report(ActiveAssociation assoc, Dimse rq) throws IOException {
+		serve(assoc, rq);
+	}
+
 	void process(ActiveAssociation assoc, Dimse rq) throws IOException {
+		switch (rq.getCommand().getCommandField()) {
+		case Command.C_ECHO_RQ:
+			c_echo(assoc, rq);
+			break;
+		case Command.C_STORE_RQ:
+			c_store(assoc, rq);
+			break;
+		case Command.C_FIND_RQ:
+			c_find(assoc, rq);
+			break;
+		case Command.N_CREATE_RQ:
+			n_create(assoc, rq);
+			break;
+		case Command.N_SET_RQ:
+			n_set(assoc, rq);
+			break;
+		case Command.N_ACTION_RQ:
+			n_action(assoc, rq);
+			break;
+		case Command.N_EVENT_REPORT_RQ:
+			n_event_report(assoc, rq);
+			break;
+		default:
+			serve(assoc, rq);
+		}
+	}
+
+	private void serve(ActiveAssociation assoc, Dimse rq) throws IOException {
 		Command cmd = rq.getCommand();
 		int field = cmd.getCommandField();
 		Command rsp = newResponse(cmd, field == Command.C_FIND_RQ ? PENDING : 0);

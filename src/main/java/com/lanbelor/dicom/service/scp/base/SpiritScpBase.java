@@ -69,6 +69,9 @@ public class SpiritScpBase extends DcmServiceBase implements AssociationListener
 
     private HashMap serviceControlMap = new HashMap();
 
+    /** The handle bound for a called AET and a SOP class, under calledAet + "/" + SOP class UID. */
+    private HashMap serviceForAetSopClassMap = new HashMap();
+
     public SpiritScpBase( String deviceName, ScpBaseSettings scpSettings,
             DcmSSLSettings sslSettings, DcmConnectSettings connectSettings ) throws Exception
     {
@@ -189,9 +192,10 @@ public class SpiritScpBase extends DcmServiceBase implements AssociationListener
 
             // The presentation context goes on the sub-policy for this called AET only.
             ap.putPresContext( sopC, ( (DicomTransferCapabilities) listTC.get( i ) ).getDicomTransferSyntax() );
-            // The service registry is shared by all called AETs. The SOP class is bound to this
-            // handle no matter which calledAet is being configured.
-            serviceRegistry.bind( sopC, serviceHandle );
+            // The service registry is shared by all called AETs, so the SOP class is bound to this
+            // instance, which hands each request on to the handle bound for its called AET.
+            serviceForAetSopClassMap.put( calledAet + "/" + sopC, serviceHandle );
+            serviceRegistry.bind( sopC, this );
 
         }
 
@@ -332,6 +336,59 @@ public class SpiritScpBase extends DcmServiceBase implements AssociationListener
     public void newActiveAssociation( Association arg0, PDU arg1 )
     {
 
+    }
+
+    /**
+     * The handle bound for the called AET of the association and the SOP class of the request, or
+     * null when that AET has none for it.
+     */
+    private DcmServiceBase handleFor( ActiveAssociation assoc, Dimse rq )
+    {
+        Command cmd = rq.getCommand();
+        String cuid = cmd.getAffectedSOPClassUID() != null ? cmd.getAffectedSOPClassUID() : cmd.getRequestedSOPClassUID();
+        return (DcmServiceBase) serviceForAetSopClassMap.get( assoc.getAssociation().getCalledAET() + "/" + cuid );
+    }
+
+    public void c_echo( ActiveAssociation assoc, Dimse rq ) throws IOException
+    {
+        if ( handleFor( assoc, rq ) == null ) super.c_echo( assoc, rq );
+        else handleFor( assoc, rq ).c_echo( assoc, rq );
+    }
+
+    public void c_store( ActiveAssociation assoc, Dimse rq ) throws IOException
+    {
+        if ( handleFor( assoc, rq ) == null ) super.c_store( assoc, rq );
+        else handleFor( assoc, rq ).c_store( assoc, rq );
+    }
+
+    public void c_find( ActiveAssociation assoc, Dimse rq ) throws IOException
+    {
+        if ( handleFor( assoc, rq ) == null ) super.c_find( assoc, rq );
+        else handleFor( assoc, rq ).c_find( assoc, rq );
+    }
+
+    public void n_create( ActiveAssociation assoc, Dimse rq ) throws IOException
+    {
+        if ( handleFor( assoc, rq ) == null ) super.n_create( assoc, rq );
+        else handleFor( assoc, rq ).n_create( assoc, rq );
+    }
+
+    public void n_set( ActiveAssociation assoc, Dimse rq ) throws IOException
+    {
+        if ( handleFor( assoc, rq ) == null ) super.n_set( assoc, rq );
+        else handleFor( assoc, rq ).n_set( assoc, rq );
+    }
+
+    public void n_action( ActiveAssociation assoc, Dimse rq ) throws IOException
+    {
+        if ( handleFor( assoc, rq ) == null ) super.n_action( assoc, rq );
+        else handleFor( assoc, rq ).n_action( assoc, rq );
+    }
+
+    public void n_event_report( ActiveAssociation assoc, Dimse rq ) throws IOException
+    {
+        if ( handleFor( assoc, rq ) == null ) super.n_event_report( assoc, rq );
+        else handleFor( assoc, rq ).n_event_report( assoc, rq );
     }
 
     protected void doCEcho( ActiveAssociation activeAssoc, Dimse rq, Command rspCmd ) throws IOException,
