@@ -643,7 +643,7 @@ public class MailDownloader {
 			// The date is parsed with the same pattern it was written with, and day and month
 			// names follow the default locale. Cache files written under another pattern or
 			// default locale may not parse.
-			Date date = sdf.parse(headerProperties.getProperty("date"));
+			Date date = headerProperties.getProperty("date").length() == 0 ? null : sdf.parse(headerProperties.getProperty("date"));
 			int size = (new Integer(headerProperties.getProperty("size"))).intValue();
 			boolean isAttachment = (new Boolean(headerProperties.getProperty("isAttachment"))).booleanValue();
 			boolean isSeen = (new Boolean(headerProperties.getProperty("isSeen"))).booleanValue();
@@ -700,11 +700,11 @@ public class MailDownloader {
 				int parts = mm.getCount();
 				
 				for(int i=0; i<parts; i++){				
-					// Each String part replaces the text chosen so far, so the last text part of
-					// the top level is returned. Other parts are listed as attachments only when
-					// they carry a file name.
+					// Each String part without a file name replaces the text chosen so far, so the
+					// last such part of the top level is returned. Other parts are listed as
+					// attachments only when they carry a file name.
 					BodyPart bp = mm.getBodyPart(i);
-					if(bp.getContent() instanceof String){
+					if(bp.getContent() instanceof String && bp.getFileName() == null){
 						content = (String) bp.getContent();
 						contentMimeType = bp.getContentType();
 					}
@@ -908,7 +908,7 @@ public class MailDownloader {
 
 			Address[] to = inm.getAllRecipients();
 			
-			if(to.length!=0){
+			if(to != null && to.length!=0){
 				contentBuffer.append("\nTo: ");
 				
 				for(int j=0; j<to.length; j++){		
@@ -948,7 +948,7 @@ public class MailDownloader {
 
 			Address[] to = inm.getAllRecipients();
 			
-			if(to.length!=0){
+			if(to != null && to.length!=0){
 				contentBuffer.append("\nTo: ");
 				
 				for(int j=0; j<to.length; j++){		
