@@ -68,6 +68,7 @@ public class MonitorTest {
 		NettyTestSupport.useMaps(echoServer("Trapped", port),
 				map("Snmp_StartStopMonitor", "implClass", "com.lanbelor.netty.server.monitoring.snmp.SNMPMonitor", "TrapID_serverBind", 7, "snmpCfg", "Manager"),
 				map("Manager", "enterpriseOid", "1.3.6.1.4.1.99999", "protUrlPort", "udp:127.0.0.1/" + transport.getListenAddress().getPort(), "version", 2));
+		long started = System.currentTimeMillis();
 		TestNettyServer srv = NettyTestSupport.start();
 		try {
 			PDU trap = null;
@@ -83,6 +84,8 @@ public class MonitorTest {
 			}
 			assertNotNull(trap);
 			assertEquals(SnmpConstants.sysUpTime, trap.get(0).getOid());
+			// in hundredths of a second
+			assertTrue(trap.get(0).getVariable().toLong() * 10 <= System.currentTimeMillis() - started);
 			assertEquals(SnmpConstants.snmpTrapOID, trap.get(1).getOid());
 			assertEquals(new OID("1.3.6.1.4.1.99999.7"), trap.getVariable(SnmpConstants.snmpTrapOID));
 			assertTrue(value(trap, "1.3.6.1.4.1.99999.7.1").startsWith("Trapped@"));

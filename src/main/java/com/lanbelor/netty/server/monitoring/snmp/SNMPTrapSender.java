@@ -138,6 +138,13 @@ public class SNMPTrapSender {
 	
 	
 	/**
+	 * The uptime in hundredths of a second, as TimeTicks count it (modulo 2^32).
+	 */
+	private long upTimeTicks() {
+		return (clock.upTime() / 10) & 0xFFFFFFFFL;
+	}
+
+	/**
 	 * In v1 the trap number goes into specific-trap with generic-trap ENTERPRISE_SPECIFIC, and the
 	 * uptime is the PDU timestamp rather than a binding.
 	 */
@@ -146,7 +153,7 @@ public class SNMPTrapSender {
       pdu.setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
       pdu.setSpecificTrap(trapID);
       pdu.setEnterprise(new OID(enterpriseOid));
-      pdu.setTimestamp(clock.upTime());
+      pdu.setTimestamp(upTimeTicks());
 
       // specify the interface on which the trap was generated
       pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress,
@@ -175,7 +182,7 @@ public class SNMPTrapSender {
       PDU pdu = new PDU();
 
       // need to specify the system upTime
-      pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(clock.upTime())));
+      pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(upTimeTicks())));
       pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID( this.enterpriseOid + "."+ trapID)));
       pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress,
                                   new IpAddress(SNettySrv.getLocalhost().getHostAddress())));
@@ -196,7 +203,7 @@ public class SNMPTrapSender {
       pdu.setType(PDU.TRAP);
 
       // need to specify the system upTime
-      pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(clock.upTime())));
+      pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(upTimeTicks())));
       pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID( this.enterpriseOid + "."+ trapID)));
       pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress,
                                   new IpAddress(SNettySrv.getLocalhost().getHostAddress())));
