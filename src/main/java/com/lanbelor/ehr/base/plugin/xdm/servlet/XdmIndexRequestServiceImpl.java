@@ -162,9 +162,9 @@ public class XdmIndexRequestServiceImpl extends HttpServlet {
       
     } else if (action.equals("content")) {
 
-      FileInputStream in = openXdmFile(xdm_dir + File.separator + subdir + File.separator + doc);
       // the type is the one the medium's metadata gives the document, not the one the request names
       mime = storedMimeType(openXdmFile(xdm_dir + File.separator + subdir + File.separator + "METADATA.XML"), doc);
+      FileInputStream in = openXdmFile(xdm_dir + File.separator + subdir + File.separator + doc);
       if (mime != null) {
         res.setContentType(mime);
       } else {
